@@ -1,0 +1,60 @@
+package net.syredor.adapters;
+
+public class SwitchSettings
+{
+	public Integer switchNumber;
+	public Boolean enabled;
+	public Integer retryCount;
+	public Boolean vibrate;
+	public String label;
+	public Boolean silent;
+	public Boolean repeat;
+	public Boolean notify;
+	public Integer durationSeconds;
+	public Long startTime;
+	public Boolean snoozed;
+	public Boolean locked;
+	public String ringtoneUri;
+
+	public SwitchSettings( Integer switchNumber )
+	{
+		this.switchNumber = switchNumber;
+		this.enabled = false;
+		this.retryCount = 3;
+		this.vibrate = false;
+		this.label = "Switch " + this.switchNumber.toString();
+		this.silent = false;
+		this.repeat = false;
+		this.notify = true;
+		this.durationSeconds = 30;
+		this.startTime = 0L;
+		this.snoozed = false;
+		this.locked = false;
+		this.ringtoneUri = "DEFAULT_RINGTONE_URI";
+	}
+
+	public SwitchSettings( Integer switchNumber,
+		Boolean enabled,
+		Boolean vibrate,
+		String label,
+		Boolean silent,
+		Boolean notify,
+		Integer durationSeconds,
+		Boolean locked,
+		String ringtoneUri)
+	{
+		this.switchNumber = switchNumber;
+		this.enabled = enabled;
+		this.vibrate = vibrate;
+		this.retryCount = 3;
+		this.label = label;
+		this.silent = silent;
+		this.notify = notify;
+		this.repeat = false;
+		this.durationSeconds = durationSeconds;
+		this.startTime = 0L;
+		this.snoozed = false;
+		this.locked = locked;
+		this.ringtoneUri = ringtoneUri;
+	}
+}
