@@ -164,7 +164,7 @@ public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 			if (expandList &&
 					!Settings2.alarmActive &&
 					ChartManager.isNetworkAvailable(activity.getApplicationContext())) {
-				logEvent("ChartExpandableList.expandAndSelectChartItem - purged downloads: " + Settings2.dataStore.countDownloads());
+				logEvent("ChartExpandableList.expandAndSelectChartItem - purged downloads: " + Settings2.dataStore.purgeIndexDownload());
 				ChartManager.downloadChartInfoFile("http://www.charts.example/chartInfoFile.xml",
 						activity.getResources().getString(R.string.index_download_manager_description),
 						activity.getResources().getString(R.string.download_manager_title) + "chartInfoFile.xml",
@@ -260,9 +260,9 @@ public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 		logEvent("ChartExpandableList.getChildView - getCheckedChartGroupLicense called");
 		// The status icon is only looked up for a licensed group or under a premium licence.
 		// Otherwise the row shows the red circle.
-		if ((Settings2.dataStore.findChartGroupLicense(chartGroupLicense.getChartGroupUID()) != null) ||
-				(Settings2.dataStore.hasPremiumLicense())) {
-			int chartItemStatus = Settings2.dataStore.getChartItemStatus(chartItemLicense.getChartUID(),chartItemLicense.getChartVersion(),SigLicenseData.maxLongString);
+		if ((Settings2.dataStore.getCheckedChartGroupLicense(chartGroupLicense.getChartGroupUID()) != null) ||
+				(Settings2.dataStore.premiumLicenseExists())) {
+			int chartItemStatus = Settings2.dataStore.getChartItemLicenseStatus(chartItemLicense.getChartUID(),chartItemLicense.getChartVersion(),SigLicenseData.maxLongString);
 			switch (chartItemStatus) {
 				case 0:
 					drawableStar = convertView.getResources().getDrawable(R.drawable.bluedownload);
@@ -303,7 +303,7 @@ public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 						onChildClicked(v,childPosition,chartItemRow);
 					}
 					chartGroup = Settings2.dataStore.findChartGroup(groups.get(groupPosition).groupId);
-				SigLicenseData chartGroupLicense = new SigLicenseData(chartGroup.licenseHash);
+				SigLicenseData chartGroupLicense = new SigLicenseData(chartGroup.signature);
 				String chartGroupHash = chartGroupLicense.getChartGroupUID();
 					chartItem = Settings2.dataStore.findChartItem(chartItemRow.itemId);
 				SigLicenseData chartItemLicense = new SigLicenseData(chartItem.hash);
@@ -394,8 +394,8 @@ public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 		String chartGroupHash = group.licenseKey;
 		SigLicenseData chartGroupLicense = new SigLicenseData(chartGroupHash);
 		logEvent("ChartExpandableList.getGroupView - getCheckedChartGroupLicense called - " + group.title);
-		if ((Settings2.dataStore.findChartGroupLicense(chartGroupLicense.getChartGroupUID()) != null) ||
-				(Settings2.dataStore.hasPremiumLicense())) {
+		if ((Settings2.dataStore.getCheckedChartGroupLicense(chartGroupLicense.getChartGroupUID()) != null) ||
+				(Settings2.dataStore.premiumLicenseExists())) {
 			checkedTextView.setCompoundDrawablesWithIntrinsicBounds(
 					scaleDrawable(convertView.getResources().getDrawable(R.drawable.greencircle), 25),null,null,null);
 		}else{

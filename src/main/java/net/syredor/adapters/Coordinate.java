@@ -17,10 +17,10 @@ public class Coordinate {
 		longitude = lon.floatValue();
 	}
 	
-	public Double getLatitude() {
+	public Double getLat() {
 		return latitude.doubleValue();
 	}
-	public Double getLongitude() {
+	public Double getLon() {
 		return longitude.doubleValue();
 	}
 }

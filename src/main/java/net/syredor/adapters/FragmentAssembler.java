@@ -45,7 +45,7 @@ public class FragmentAssembler {
 		messageId = -1;
 	}
 	
-	public int addFragment(byte[] data) {
+	public int addFrame(byte[] data) {
 		/**
 		 * @abstract			method that collects incoming fragment data for
 		 * 						a message fragment assembly sequence
@@ -91,7 +91,7 @@ public class FragmentAssembler {
 					complete = false;
 				}
 			}
-			// Stored so that assemble() returns null until the whole set is in.
+			// Stored so that getPayload() returns null until the whole set is in.
 			this.complete = complete;
 			
 			// if complete, store the message ID
@@ -123,7 +123,7 @@ public class FragmentAssembler {
 		return result.intValue();
 	}
 	
-	public byte[] assemble() {
+	public byte[] getPayload() {
 		int parseMode = mode;
 		byte[] assembly;
 		

@@ -20,10 +20,10 @@ public class IndexedCoordinate {
 		this.index = index;
 	}
 	
-	public Double getLatitude() {
+	public Double getLat() {
 		return latitude.doubleValue();
 	}
-	public Double getLongitude() {
+	public Double getLon() {
 		return longitude.doubleValue();
 	}
 	public Integer getIndex() {

@@ -96,14 +96,14 @@ public class NmeaParser {
         			if (fields.indexOf(",T") > -1){
         				String course=fields.substring(0,fields.indexOf(","));
         				
-        				geo.course=Float.parseFloat(course);
+        				geo.heading=Float.parseFloat(course);
         				
         				String speed=course;
         				if((sentence.indexOf(",M,") > -1) && (sentence.indexOf(",N,") > -1) && (sentence.indexOf(",N,") > sentence.indexOf(",M,")))
         					speed=sentence.substring(sentence.indexOf(",M,")+",M,".length(),sentence.indexOf(",N,"));
         				geo.speed=Float.parseFloat(speed);
-        				geo.hasSpeed=true; // Speed      	       	
-                    	geo.valid=true; // Valid sentence
+        				geo.alertVibrate=true; // Speed      	       	
+                    	geo.alertPopup=true; // Valid sentence
         			}
         	}
         	
@@ -175,7 +175,7 @@ public class NmeaParser {
     		}
         	     
 			result=new Measurement(y,s);
-			result.valid=true;
+			result.flag=true;
 		}
 		catch(Exception e ) {
 			return result;
@@ -212,11 +212,11 @@ public class NmeaParser {
               cal.set(Calendar.HOUR_OF_DAY,hrs); 
               
                 // In millis
- 				geo.time=cal.getTimeInMillis();                 				
-           	    geo.hasTime=true;
+ 				geo.timestamp=cal.getTimeInMillis();                 				
+           	    geo.alertLight=true;
            }
            catch(Exception e) {
-           		geo.hasTime=false;
+           		geo.alertLight=false;
            }
     	   
     	   int latStart=timeEnd+1;
@@ -238,25 +238,25 @@ public class NmeaParser {
                    geo.longitude = geo.longitude * -1.0;
                }               
               
-               geo.hasPosition=true; // Position
+               geo.alertSound=true; // Position
                
                
            }
            catch(Exception e) {
-        	   geo.hasPosition=false;       	   
+        	   geo.alertSound=false;       	   
            }
            try {
                k=lonEnd+1; // Fix quality follows the E/W field
                if (Integer.parseInt(nmeaString.substring(nmeaString.indexOf(",",k)+1,nmeaString.indexOf(",",k)+2)) == 0) {
-            	   geo.hasPosition=false;
+            	   geo.alertSound=false;
                }
        	       
 
            }
            catch(Exception e) {
            }
-           if ((geo.hasSpeed) || (geo.hasPosition) || (geo.hasTime))
-               geo.valid=true;  // valid sentence
+           if ((geo.alertVibrate) || (geo.alertSound) || (geo.alertLight))
+               geo.alertPopup=true;  // valid sentence
            
            
        }
@@ -317,10 +317,10 @@ public class NmeaParser {
 	                cal.set(Calendar.HOUR_OF_DAY,hrs); 
 		              
 	                // In millis
-	 				pos.time=cal.getTimeInMillis();    
-					pos.hasPosition=true; // Position
-					pos.hasTime=true; // Time
-					pos.valid=true; // Valid Sentence						
+	 				pos.timestamp=cal.getTimeInMillis();    
+					pos.alertSound=true; // Position
+					pos.alertLight=true; // Time
+					pos.alertPopup=true; // Valid Sentence						
 	                	
 				}
 		 		
@@ -418,7 +418,7 @@ public class NmeaParser {
     		}        
             
 			y=new Measurement(x,s);
-			y.valid=true;
+			y.flag=true;
 		}
 		catch(Exception e ) {
 			return y;
@@ -444,7 +444,7 @@ public class NmeaParser {
     		}        
             
 			y=new Measurement(x,s);
-			y.valid=true;
+			y.flag=true;
 		}
 		catch(Exception e ) {
 			return y;
@@ -495,11 +495,11 @@ public class NmeaParser {
 	              cal.set(Calendar.HOUR_OF_DAY,hrs); 
 	              
 	                // In millis
-				pos.time=cal.getTimeInMillis();                 				
-	            pos.hasTime=true;
+				pos.timestamp=cal.getTimeInMillis();                 				
+	            pos.alertLight=true;
 	      	}
 	      	catch(Exception e ) {
-	       		pos.hasTime=false;
+	       		pos.alertLight=false;
 	      	}
 	    	k=nmeaString.indexOf("A,",0)+2; // Latitude
 	    	int latEnd=nmeaString.indexOf(",",k);
@@ -522,10 +522,10 @@ public class NmeaParser {
 	            if (nmeaString.substring(lonEnd+1,lonEnd+2).equals("W")) {
 	            	pos.longitude = pos.longitude * -1.0;
 	            }
-	            pos.hasPosition=true;
+	            pos.alertSound=true;
 	        }
 	        catch(Exception e) {
-	        	pos.hasPosition=false;
+	        	pos.alertSound=false;
 	        }
 	       	       
 	        k=lonEnd+3; // Speed
@@ -534,13 +534,13 @@ public class NmeaParser {
 	        int courseEnd=nmeaString.indexOf(",",courseStart);
 	        try {
 	            pos.speed=Float.parseFloat(nmeaString.substring(k,speedEnd));
-	            pos.course=Float.parseFloat(nmeaString.substring(courseStart,courseEnd));  
-	            pos.hasSpeed=true; 
+	            pos.heading=Float.parseFloat(nmeaString.substring(courseStart,courseEnd));  
+	            pos.alertVibrate=true; 
 	        }
 	        catch(Exception e) {
-	        	pos.hasSpeed=false;
+	        	pos.alertVibrate=false;
 	        }
-	        if (pos.hasTime) {
+	        if (pos.alertLight) {
 		        try {
 		        	k=courseEnd+1; // Date ddmmyy
 		        	int daa=Integer.parseInt(nmeaString.substring(k,nmeaString.indexOf(",",k)));
@@ -554,15 +554,15 @@ public class NmeaParser {
 		 			cal.set(Calendar.YEAR, y+2000);
 	                cal.set(Calendar.MONTH, m-1);
 	                cal.set(Calendar.DAY_OF_MONTH,d);
-					pos.time=cal.getTimeInMillis();                 				
+					pos.timestamp=cal.getTimeInMillis();                 				
 		      	}
 		      	catch(Exception e) {
-		       		pos.hasTime=false;
+		       		pos.alertLight=false;
 		      	}
 
 	        }
-	        if ((pos.hasSpeed) || (pos.hasPosition) || (pos.hasTime))
-	            pos.valid=true;  // valid sentence
+	        if ((pos.alertVibrate) || (pos.alertSound) || (pos.alertLight))
+	            pos.alertPopup=true;  // valid sentence
 	    }
         return pos;
     }
@@ -573,17 +573,17 @@ public class NmeaParser {
 	        	
         	if (sentence.indexOf(",N,") > -1){
         		if (((sentence.indexOf(",N"))-(sentence.indexOf("VPW,")+4)) >1 ){          		
-        			speed.waterSpeedKnots=Float.parseFloat(sentence.substring( sentence.indexOf("VPW,")+4,sentence.indexOf(",N")));
-        			speed.hasWaterSpeedKnots=true; // Knots
+        			speed.threshold=Float.parseFloat(sentence.substring( sentence.indexOf("VPW,")+4,sentence.indexOf(",N")));
+        			speed.enabled=true; // Knots
         		}
         	}		                
             
 			if ((sentence.indexOf(",N,") > -1) && (sentence.indexOf(",M*") > -1) &&
 	        	((sentence.indexOf(",M*")-(sentence.indexOf(",N,")+2)) > 1 ) ){               
-				speed.waterSpeedMs=Float.parseFloat(sentence.substring( sentence.indexOf(",N,")+",N,".length(),sentence.indexOf(",M*")));
-                	speed.hasWaterSpeedMs=true;// Meters per Second
+				speed.limit=Float.parseFloat(sentence.substring( sentence.indexOf(",N,")+",N,".length(),sentence.indexOf(",M*")));
+                	speed.active=true;// Meters per Second
 			}
-        	speed.valid=true; // Valid sentence
+        	speed.flag=true; // Valid sentence
         	      
         } catch(Exception e) {}
         return speed;
@@ -614,10 +614,10 @@ public class NmeaParser {
         	    i=sentence.indexOf("*",k);
         	    tmp=sentence.substring(k,i);
         	    packet=new Packet(tmp.length());
-        	    packet.size=tmp.length()/2;
-        	    packet.header=header;
-        	    packet.data=tmp; // Accept the packet and parse
-        	    packet.valid=true;		    	
+        	    packet.frameIndex=tmp.length()/2;
+        	    packet.hexHeader=header;
+        	    packet.hexPayload=tmp; // Accept the packet and parse
+        	    packet.ready=true;		    	
  		    }
 		    catch(Exception e) {
 		    	packet=new Packet();
@@ -652,13 +652,13 @@ public class NmeaParser {
         	    tmp2=sentence.substring(k,i);
         	    		
         	    fragmentCount=Character.digit(tmp.charAt(1), 10);
-        	    packet.header=header;
-        	    packet.data=tmp2; // Accept the packet and parse
-        	    packet.valid=true;
+        	    packet.hexHeader=header;
+        	    packet.hexPayload=tmp2; // Accept the packet and parse
+        	    packet.ready=true;
 	  
 	            // Check if the packet is complete
 	            if (fragmentCount == (tmp2.length()/2)) {
-	      	        packet.size=fragmentCount;  
+	      	        packet.frameIndex=fragmentCount;  
 	            }
  		    }
 		    catch(Exception e) { }              
@@ -708,9 +708,9 @@ public class NmeaParser {
 	            cal1.set(Calendar.HOUR_OF_DAY,hrs);   
 	              
 	            // In millis
-				date.time=cal1.getTimeInMillis();
-                date.hasTime=true;  // time
-                date.valid=true;  // valid sentence
+				date.timestamp=cal1.getTimeInMillis();
+                date.alertLight=true;  // time
+                date.alertPopup=true;  // valid sentence
 	        }
             
         }

@@ -62,7 +62,7 @@ public class Notifications {
 	
 	public static void updateForegroundNotification(Context context, Boolean showIntent) {
         // intent to be used if the user selects the notification in the notification bar
-        Intent notificationIntent = new Intent(context, Settings2.launchActivityClass);
+        Intent notificationIntent = new Intent(context, Settings2.currentActivityClass);
 
     	NotificationManager mn = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     	// Below API 11, the method returns before posting anything, including the module
@@ -74,7 +74,7 @@ public class Notifications {
     	// When showIntent is false, intent stays null, and null is what the builders receive.
     	if(showIntent) {
     		android.support.v4.a.r stackBuilder = android.support.v4.a.r.a(context);
-    		stackBuilder.a(Settings2.launchActivityClass);
+    		stackBuilder.a(Settings2.currentActivityClass);
     		stackBuilder.a(notificationIntent);
     		intent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
     	}
@@ -95,7 +95,7 @@ public class Notifications {
        	}
         
         // MODULE SPECIFIC NOTIFICATIONS
-        if(Settings2.smsEnabled != null && Settings2.smsEnabled == true) {
+        if(Settings2.messagesOk != null && Settings2.messagesOk == true) {
         	android.support.v4.a.e.d smsBuilder = new android.support.v4.a.e.d(context)
         		.a(true)
         		.b(32)
@@ -115,7 +115,7 @@ public class Notifications {
            	}
         }
         
-        if(Settings2.forwardingEnabled != null && Settings2.forwardingEnabled == true) {
+        if(Settings2.autoRotate != null && Settings2.autoRotate == true) {
            	android.support.v4.a.e.d forwardingBuilder = new android.support.v4.a.e.d(context)
         		.a(true)
         		.b(32)
@@ -157,6 +157,10 @@ public class Notifications {
        	catch(Exception e) {
        		;
        	}
+	}
+	
+	public static void cancelSmsNotification(Context context) {
+		cancelNotification(context, 900);
 	}
 	
 	public static void cancelForwardingNotification(Context context) {

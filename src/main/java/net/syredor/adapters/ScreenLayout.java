@@ -168,7 +168,7 @@ public class ScreenLayout {
 								NavigationLog.showInitialDialog(a);
 							}
 						} else {
-							Settings2.showPremiumFeatureDialog(a, null);  
+							Settings2.requestFeatureActivation(a, null);  
 						}
 						return true;
 					case MotionEvent.ACTION_UP: 
@@ -204,7 +204,7 @@ public class ScreenLayout {
 								}
 							}
 						} else {
-							Settings2.showPremiumFeatureDialog(a, null);  
+							Settings2.requestFeatureActivation(a, null);  
 						}
 						return true;
 					case MotionEvent.ACTION_UP: 
@@ -231,7 +231,7 @@ public class ScreenLayout {
 								NavigationData.showAnchorAlarmDialog(a);
 							}
 						} else {
-							Settings2.showPremiumFeatureDialog(a, null);  
+							Settings2.requestFeatureActivation(a, null);  
 						}
 						return true;
 					case MotionEvent.ACTION_UP: 
@@ -257,7 +257,7 @@ public class ScreenLayout {
 								AisData.showDangerousDialog(a);
 							}
 						} else {
-							Settings2.showPremiumFeatureDialog(a, null);  
+							Settings2.requestFeatureActivation(a, null);  
 						}
 						return true;
 					case MotionEvent.ACTION_UP: 
@@ -749,7 +749,7 @@ public class ScreenLayout {
 	 * strip uses its own two sizes. Label titles are refilled from resources only on the activity
 	 * path.
 	 */
-	public static void setMainTextSizes(Object o, float labelsize, float valuesize, float unitssize, float statisticslabelsize, float statisticsvaluesize, Boolean isDialog) {
+	public static void applyMainTextSizes(Object o, float labelsize, float valuesize, float unitssize, float statisticslabelsize, float statisticsvaluesize, Boolean isDialog) {
 		TextView gmtdatetimelabel;
 		TextView gmttime;
 		TextView gmtdate;

@@ -97,7 +97,7 @@ public class SwitchListAdapter extends BaseAdapter {
 
 			// The alarm icon is on when state and alive disagree: off and alive, or on and dead.
 			// Any state other than 0 or 1 falls to the grey no-data look.
-			switch (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).state) {
+			switch (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).retryCount) {
 
 
 				case 0:	//off
@@ -105,7 +105,7 @@ public class SwitchListAdapter extends BaseAdapter {
 					// switch image
 					lineSwitchImage.setImageBitmap(Settings2.switchOffBitmap);
 
-					if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).alive) {	// alive
+					if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).vibrate) {	// alive
 						// text colour red
 						colour = SwitchBank.COLOR_RED_ALERT;
 
@@ -116,7 +116,7 @@ public class SwitchListAdapter extends BaseAdapter {
 						lineAlarmImage.setImageBitmap(Settings2.switchAlarmOnBitmap);
 						// The filter flag only changes the alarm icon colour and text colour. With
 						// the filter off, the switch icon stays red but the text drops to yellow.
-						if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).filterActive) { // filter active
+						if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).silent) { // filter active
 							// red
 							lineAlarmImage.setColorFilter(SwitchBank.COLOR_RED_ALARM);
 
@@ -142,7 +142,7 @@ public class SwitchListAdapter extends BaseAdapter {
 						lineAlarmImage.setImageBitmap(Settings2.switchAlarmOffBitmap);
 						// The text stays yellow in both filter branches here; only the alarm icon
 						// colour differs.
-						if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).filterActive) { // filter active
+						if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).silent) { // filter active
 							// green
 							lineAlarmImage.setColorFilter(SwitchBank.COLOR_GREEN);
 						}
@@ -161,7 +161,7 @@ public class SwitchListAdapter extends BaseAdapter {
 					// switch image
 					lineSwitchImage.setImageBitmap(Settings2.switchOnBitmap);
 
-					if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).alive) {	// alive
+					if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).vibrate) {	// alive
 						// text colour yellow
 						colour = SwitchBank.COLOR_YELLOW;
 
@@ -170,7 +170,7 @@ public class SwitchListAdapter extends BaseAdapter {
 
 						// alarm - off, filter (on/off state)
 						lineAlarmImage.setImageBitmap(Settings2.switchAlarmOffBitmap);
-						if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).filterActive) { // filter active
+						if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).silent) { // filter active
 							// green
 							lineAlarmImage.setColorFilter(SwitchBank.COLOR_GREEN);
 						}
@@ -191,7 +191,7 @@ public class SwitchListAdapter extends BaseAdapter {
 
 						// alarm - on, filter (on/off state)
 						lineAlarmImage.setImageBitmap(Settings2.switchAlarmOnBitmap);
-						if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).filterActive) { // filter active
+						if (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).silent) { // filter active
 							// red
 							lineAlarmImage.setColorFilter(SwitchBank.COLOR_RED_ALARM);
 
@@ -232,7 +232,7 @@ public class SwitchListAdapter extends BaseAdapter {
 		}
 
 		TextView line = (TextView) convertView.findViewById(R.id.SwitchTextViewName);
-		line.setText(SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).name.trim());
+		line.setText(SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).label.trim());
 		line.setTextColor(colour);
 
 		//long click

@@ -133,7 +133,7 @@ public class TrackListAdapter extends BaseAdapter {
 				// The item is read again at click time, so it reflects the array when the row is
 				// tapped.
 				Long testId = items.get(position).trackId;
-				Reminder requestedTrack = Settings2.dataStore.findTrack(testId);
+				Reminder requestedTrack = Settings2.dataStore.getTrack(testId);
 
 				if (requestedTrack != null) { // exists
 

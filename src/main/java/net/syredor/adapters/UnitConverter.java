@@ -330,7 +330,7 @@ public class UnitConverter {
 	 * Turns a value in the selected unit back to Celsius. It converts only for code 2 and returns
 	 * other codes unchanged.
 	 */
-	public static Float convertFahrenheitToCelsius(Float fValue) {
+	public static Float temperatureFromDisplay(Float fValue) {
 		
 		switch (Settings2.temperatureUnits) {
 		
@@ -404,7 +404,7 @@ public class UnitConverter {
 	}	
 
 	// Converts a wind speed in the selected unit back to knots
-	public static Double convertWindSpeedToKnots(Double windValue) {
+	public static Double windSpeedFromDisplay(Double windValue) {
 
 		switch (Settings2.windSpeedUnits) {
 		case 1:
@@ -436,7 +436,7 @@ public class UnitConverter {
 	/**
 	 * Maps a value in the selected depth unit back to metres, the inverse of convertDepth.
 	 */
-	public static Double convertDepthToMetric(Double feetValue) {
+	public static Double depthFromDisplay(Double feetValue) {
 
 		switch (Settings2.depthUnits) {
 		case 1:
@@ -467,7 +467,7 @@ public class UnitConverter {
 	 * Inverse of convertRange: turns a value in the selected distance unit back into metres, so
 	 * applying convertRange and then this returns the input up to rounding.
 	 */
-	public static Double convertRangeToDisplay(Double rangeValue) {
+	public static Double distanceFromDisplay(Double rangeValue) {
 
 		switch (Settings2.distanceUnits) {
 		case 1:
@@ -497,7 +497,7 @@ public class UnitConverter {
 	/**
 	 * Maps a value in the selected pressure unit back to psi, the inverse of convertPressure.
 	 */
-	public static Float convertPressureToDisplay(Float displayValue) {
+	public static Float pressureFromDisplay(Float displayValue) {
 
 		switch (Settings2.pressureUnits) {
 		case 1:
@@ -515,7 +515,7 @@ public class UnitConverter {
 	 * code. Every key looked up here must exist in the activity's preferences, because
 	 * findPreference returns null for a missing key and each result is used without a check.
 	 */
-	public static void applyDialogMessages(PreferenceActivity activity) {
+	public static void loadUnits(PreferenceActivity activity) {
 				
 		EditTextPreference shallowDepthAlarmDistance = (EditTextPreference)activity.
 				findPreference("shallow_depth_alarm_distance");	
@@ -1058,7 +1058,7 @@ public class UnitConverter {
 	 * Unlike getWindSpeedValue, the value stored under this key must be a Double in knots, or the
 	 * cast throws ClassCastException.
 	 */
-	public static Double getWindSpeedByKey(int key) {
+	public static Double getSpeedValue(int key) {
 		
 		switch (Settings2.windSpeedUnits) {
 		

@@ -1082,7 +1082,7 @@ public class AisData {
 	/*
 	 * Check ship data to send alarm
 	 */
-	public static Integer[] checkAlarms(Integer[] polyType, Boolean[] newWarning) {
+	public static Integer[] getDangerousTargets(Integer[] polyType, Boolean[] newWarning) {
 
 		// Fills alarmMmsis and polyType in parallel. Element 0 holds the count, and 1..count hold
 		// the MMSI and the kind: 0 for distance, 1 for CPA. Both arrays are the shared static one
@@ -1551,7 +1551,7 @@ public class AisData {
 	 * 
 	 * @return
 	 */
-	public static Integer[] collectOldTargets() {
+	public static Integer[] getLostTargets() {
 
 		int removeIndex = 0;
 
@@ -1845,7 +1845,7 @@ public class AisData {
 	 * 
 	 * @return 0 when read, -1 when the file was not found, -2 when the list is full
 	 */
-	public static Integer readBuddyList() throws IOException, XmlPullParserException {
+	public static Integer loadBuddyList() throws IOException, XmlPullParserException {
 
 		// Clears the in-memory list only after the file opened, so a missing file keeps the
 		// current list. Each addBuddy also rewrites the file.
@@ -2521,7 +2521,7 @@ public class AisData {
 					switch (Settings2.distanceUnits) {
 
 					case 1:
-						distance = targets[i].distance / Settings2.metersPerNauticalMile;
+						distance = targets[i].distance / Settings2.nauticalMileMeters;
 						distanceLabel = "nm";
 						break;
 					case 2:

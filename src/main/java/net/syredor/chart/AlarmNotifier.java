@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import net.syredor.activities.R;
 import net.syredor.adapters.Notifications;
+import net.syredor.adapters.SwitchSettings;
 
 /**
  * Alarm state lives in static fields, so every instance shares one service and one log writer. A
@@ -36,7 +37,7 @@ public class AlarmNotifier {
      */
     public static FileWriter openAlarmLog() {
         try {
-            logWriter = new FileWriter(Settings.cacheDir + Settings.alarmLogFileName, true);
+            logWriter = new FileWriter(Settings2.cacheDir + Settings2.alarmLogFileName, true);
             return logWriter;
 
         } catch (Exception ex) {
@@ -60,61 +61,61 @@ public class AlarmNotifier {
         Long now = calendar.getTimeInMillis();
 
          // Shrinking stops once the radius is down at the minimum.
-         if (Settings.anchorAlarmDistanceM > Settings.anchorAlarmDistanceConverted) {
+         if (Settings2.anchorAlarmDistanceM > Settings2.anchorAlarmDistanceConverted) {
             // Any reading at or beyond lastAnchorAlarmDistanceM clears the timer, so the interval
             // only counts while every reading stays inside.
-            if (distance < Settings.lastAnchorAlarmDistanceM) {
+            if (distance < Settings2.lastAnchorAlarmDistanceM) {
                 // distance is less than the MostRecentAnchorAlarmDistance so see if there is a timer running
-                if (Settings.anchorAlarmTimerRunning) {
-                    Long timeInterval = now - Settings.anchorAlarmTimeMs;
+                if (Settings2.anchorAlarmTimerRunning) {
+                    Long timeInterval = now - Settings2.anchorAlarmTimeMs;
                     // The wait is refreshIntervalMs times 1000 milliseconds.
-                    if (timeInterval >= Settings.refreshIntervalMs * 1000L) {
+                    if (timeInterval >= Settings2.refreshIntervalMs * 1000L) {
                         // timer has expired so move the alarm distance down to the LastAnchorAlarmDistance and
                         // reduce the LastAnchorAlarmDistance by a factor 1.5
                         Long currentTime = Calendar.getInstance().getTimeInMillis();
-                        Settings.anchorAlarmDistanceM = Settings.lastAnchorAlarmDistanceM;
-                        Settings.lastAnchorAlarmDistanceM = Settings.anchorAlarmDistanceM/1.5f;
+                        Settings2.anchorAlarmDistanceM = Settings2.lastAnchorAlarmDistanceM;
+                        Settings2.lastAnchorAlarmDistanceM = Settings2.anchorAlarmDistanceM/1.5f;
                         // check that we haven't reduced the alarm distance below the minimum
-                        if (Settings.lastAnchorAlarmDistanceM < Settings.anchorAlarmDistanceConverted)
-                            Settings.lastAnchorAlarmDistanceM = Settings.anchorAlarmDistanceConverted;
-                        if (Settings.anchorAlarmDistanceM < Settings.anchorAlarmDistanceConverted)
-                            Settings.anchorAlarmDistanceM = Settings.anchorAlarmDistanceConverted;
+                        if (Settings2.lastAnchorAlarmDistanceM < Settings2.anchorAlarmDistanceConverted)
+                            Settings2.lastAnchorAlarmDistanceM = Settings2.anchorAlarmDistanceConverted;
+                        if (Settings2.anchorAlarmDistanceM < Settings2.anchorAlarmDistanceConverted)
+                            Settings2.anchorAlarmDistanceM = Settings2.anchorAlarmDistanceConverted;
                         // make sure that the anchor timer is no longer running
-                        Settings.anchorAlarmTimerRunning = false;
-                        logDebug("AlarmData.AnchorAlarmTrigger - (Down) NewAnchorAlarmDistanceM: " + Settings.anchorAlarmDistanceM);
-                        logDebug("AlarmData.AnchorAlarmTrigger - (Down) LastAnchorAlarmDistanceM: " + Settings.lastAnchorAlarmDistanceM);
+                        Settings2.anchorAlarmTimerRunning = false;
+                        logDebug("AlarmData.AnchorAlarmTrigger - (Down) NewAnchorAlarmDistanceM: " + Settings2.anchorAlarmDistanceM);
+                        logDebug("AlarmData.AnchorAlarmTrigger - (Down) LastAnchorAlarmDistanceM: " + Settings2.lastAnchorAlarmDistanceM);
                     }
                 } else {
                     // haven't started the timer yet, so start it up now
-                    Settings.anchorAlarmTimerRunning = true;
+                    Settings2.anchorAlarmTimerRunning = true;
                     // The timer is also cleared after each step down, so this starts the wait for
                     // the next step.
-                    Settings.anchorAlarmTimeMs = Calendar.getInstance().getTimeInMillis();
+                    Settings2.anchorAlarmTimeMs = Calendar.getInstance().getTimeInMillis();
                 }
             } else {
                 // make sure the timer is not running
-                Settings.anchorAlarmTimerRunning = false;
+                Settings2.anchorAlarmTimerRunning = false;
             }
         }
 
         // If the distance is greater than the range, we trigger the alarm again, keep the current distance as
         // the last one and add 50% to the alarm distance
-        if (distance > Settings.anchorAlarmDistanceM) {
+        if (distance > Settings2.anchorAlarmDistanceM) {
             // stop any active AnchorAlarmTimer
-            Settings.anchorAlarmTimerRunning = false;
+            Settings2.anchorAlarmTimerRunning = false;
             // recalculate NewAnchorAlarmDistanceM and LastAnchorAlarmDistanceM
-            Float newAnchorAlarmRadiusM = Settings.anchorAlarmDistanceM *1.5f;
+            Float newAnchorAlarmRadiusM = Settings2.anchorAlarmDistanceM *1.5f;
             // The old radius becomes the threshold for shrinking, so falling back inside it starts
             // the way down.
-            Settings.lastAnchorAlarmDistanceM = Settings.anchorAlarmDistanceM;
-            Settings.anchorAlarmDistanceM = newAnchorAlarmRadiusM;
+            Settings2.lastAnchorAlarmDistanceM = Settings2.anchorAlarmDistanceM;
+            Settings2.anchorAlarmDistanceM = newAnchorAlarmRadiusM;
 
             // This runs after the shrink step on the same call. Every call beyond the current
             // radius returns true, and since each trigger widens the radius, steady drift must
             // cover more distance to trigger again.
             alarmTriggered = true;
-            logDebug("AlarmData.AnchorAlarmTrigger - Alarm triggered (UP) NewAnchorAlarmDistanceM: " + Settings.anchorAlarmDistanceM);
-            logDebug("AlarmData.AnchorAlarmTrigger - Alarm triggered (UP) LastAnchorAlarmDistanceM: " + Settings.lastAnchorAlarmDistanceM);
+            logDebug("AlarmData.AnchorAlarmTrigger - Alarm triggered (UP) NewAnchorAlarmDistanceM: " + Settings2.anchorAlarmDistanceM);
+            logDebug("AlarmData.AnchorAlarmTrigger - Alarm triggered (UP) LastAnchorAlarmDistanceM: " + Settings2.lastAnchorAlarmDistanceM);
         }
         return alarmTriggered;
     }
@@ -127,11 +128,11 @@ public class AlarmNotifier {
 
     public static void notifyAlarm(Integer alarmType, String alarmText) {
         // Passes null bank and channel, so use it only for types that need neither.
-        notifyAlarmWithSwitch(alarmType, alarmText, null, null);
+        notifyAlarm(alarmType, alarmText, null, null);
     }
 
     // Shows the notification for an alarm; tank and switch alarms also take the bank and channel
-    public static void notifyAlarmWithSwitch(Integer alarmType, String alarmText, Integer switchBankId, Integer switchChannelId) {
+    public static void notifyAlarm(Integer alarmType, String alarmText, Integer switchBankId, Integer switchChannelId) {
         // The base id is the alarm type. Tank and switch types add offsets so each bank and
         // channel gets its own notification instead of replacing another. Example: switch on for
         // bank 2, channel 3 gives 400 + 4*2 + 3 = 411, and an empty tank on bank 2 gives 102.
@@ -163,79 +164,79 @@ public class AlarmNotifier {
         // lost-data ones.
         switch (alarmType) {
             case 5: // lost data
-                alarmSound = Uri.parse(Settings.lostDataAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.lostDataAlarmRingtone);
                 message = service.getResources().getString(R.string.lost_data_alarm_notification_message);
                 iconId = R.drawable.datalostalarm;
                 break;
 
             case 6: // lost data
-                alarmSound = Uri.parse(Settings.lostDataAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.lostDataAlarmRingtone);
                 message = service.getResources().getString(R.string.lost_data_alarm_notification_message);
                 iconId = R.drawable.datalostalarm;
                 break;
 
             case 7: // lost data
-                alarmSound = Uri.parse(Settings.lostDataAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.lostDataAlarmRingtone);
                 message = service.getResources().getString(R.string.lost_data_alarm_notification_message);
                 iconId = R.drawable.datalostalarm;
                 break;
 
             case 8: // lost data
-                alarmSound = Uri.parse(Settings.lostDataAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.lostDataAlarmRingtone);
                 message = service.getResources().getString(R.string.lost_data_alarm_notification_message);
                 iconId = R.drawable.datalostalarm;
                 break;
 
             case 1: // lost AIS target
-                alarmSound = Uri.parse(Settings.lostTargetAisAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.lostTargetAisAlarmRingtone);
                 message = service.getResources().getString(R.string.lost_target_alarm_notification_message);
                 iconId = R.drawable.lostaisalarm;
                 break;
 
             case 2: // dangerous AIS target
-                alarmSound = Uri.parse(Settings.dangerousTargetAisAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.dangerousTargetAisAlarmRingtone);
                 message = service.getResources().getString(R.string.dangerous_target_alarm_notification_message);
                 iconId = R.drawable.dangerousaisalarm;
                 break;
 
             case 3: // dangerous AIS target CPA
-                alarmSound = Uri.parse(Settings.dangerousTargetAisCpaAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.dangerousTargetAisCpaAlarmRingtone);
                 message = service.getResources().getString(R.string.dangerous_target_cpa_alarm_notification_message);
                 iconId = R.drawable.dangerousaisalarm;
                 break;
 
             case 13: // anchor
-                alarmSound = Uri.parse(Settings.anchorAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.anchorAlarmRingtone);
                 message = service.getResources().getString(R.string.anchor_alarm_notification_message);
                 iconId = R.drawable.anchoralarm;
                 break;
 
             case 9: // shallow water
-                alarmSound = Uri.parse(Settings.shallowDepthAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.shallowDepthAlarmRingtone);
                 message = service.getResources().getString(R.string.shallow_water_alarm_notification_message);
                 iconId = R.drawable.shallowwateralarm;
                 break;
 
             case 10: // deep water
-                alarmSound = Uri.parse(Settings.deepDepthAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.deepDepthAlarmRingtone);
                 message = service.getResources().getString(R.string.deep_water_alarm_notification_message);
                 iconId = R.drawable.deepwateralarm;
                 break;
 
             case 11: // max wind speed
-                alarmSound = Uri.parse(Settings.maxWindAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.maxWindAlarmRingtone);
                 message = service.getResources().getString(R.string.max_wind_speed_alarm_notification_message);
                 iconId = R.drawable.maxwindspeedalarm;
                 break;
 
             case 12: // min wind speed
-                alarmSound = Uri.parse(Settings.minWindAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.minWindAlarmRingtone);
                 message = service.getResources().getString(R.string.min_wind_speed_alarm_notification_message);
                 iconId = R.drawable.minwindspeedalarm;
                 break;
 
             case 4: // SAR message from AIS
-                alarmSound = Uri.parse(Settings.sarMsgAisAlarmRingtone);
+                alarmSound = Uri.parse(Settings2.sarMsgAisAlarmRingtone);
                 message = service.getResources().getString(R.string.sar_msg_ais_alarm_notification_message);
                 iconId = R.drawable.sarmsgalarm;
                 break;
@@ -270,7 +271,7 @@ public class AlarmNotifier {
 
             case 600: // switch off
                 switchBank = SwitchBank.banks[switchBankId];
-                Switch sw = switchBank.getChannel(switchChannelId);
+                SwitchSettings sw = switchBank.getChannel(switchChannelId);
                 alarmSound = Uri.parse(sw.ringtoneUri);
                 message = service.getResources().getString(R.string.switch_off_alarm_notification_info);
                 iconId = R.drawable.switchoffalarm;
@@ -318,7 +319,7 @@ public class AlarmNotifier {
                 df2.format(nHour) + ":" + df2.format(nMinute) + ":" + df2.format(nSecond) + "." + df3.format(nMilli);
 
         // Nothing is written when alarmLog is off, though the timestamp is still built first.
-        if (!Settings.alarmLog)
+        if (!Settings2.alarmLog)
             return;
         strLogTime += " - " + alarmText + "\n";
         try {

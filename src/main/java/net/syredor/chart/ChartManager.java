@@ -228,7 +228,7 @@ public class ChartManager {
         }
         String licenseFileName = SigLicenseData.buildFileName(productKey);
 
-        if (Settings2.connectionHandler.checkLicenseFile(licenseFileName)) {
+        if (Settings2.connectionHandler.purchaseChartGroupLicense(licenseFileName)) {
             return true;
         } else {
             return false;
@@ -247,7 +247,7 @@ public class ChartManager {
             return false;
         }
         for (ChartGroup chartGroup : allChartGroupDataStore) {
-            ChartGroup2 expListItemChartGroup = new ChartGroup2(chartGroup.groupId, chartGroup.title, chartGroup.signature);
+            ChartGroup2 expListItemChartGroup = new ChartGroup2(chartGroup.groupId, chartGroup.name, chartGroup.signature);
             List<ChartItem> itemList = databaseHandler.getAllChartItemsFromGroup(chartGroup.groupId);
             Boolean verified = SigLicenseData.verifyChartGroup(chartGroup);
             if (verified) {
@@ -287,15 +287,15 @@ public class ChartManager {
      * the negated download id if the download is in another state,
      * 0 if no download request exists for the chart
      */
-    public static long chartItemIsBeingDownloaded(String chartUID) {
+    public static long findDownloadIdForChart(String chartUID) {
         for (DownloadRequest request : Settings2.dataStore.getAllDownloadRequests()) {
-            if (request.hash != null && chartUID.compareTo(new SigLicenseData(request.hash).getChartUID()) == 0) {
+            if (request.signature != null && chartUID.compareTo(new SigLicenseData(request.signature).getChartUID()) == 0) {
                 logDebug("ChartManagerData.chartItemIsBeingDownloaded - requestIdStatus");
-                int status = getDownloadStatus(request.downloadId.longValue());
+                int status = getDownloadStatus(request.id.longValue());
                 if (status != DownloadManager.STATUS_PAUSED && status != DownloadManager.STATUS_PENDING && status != DownloadManager.STATUS_RUNNING) {
-                    return -request.downloadId;
+                    return -request.id;
                 }
-                return request.downloadId;
+                return request.id;
             }
         }
         return 0L;
@@ -313,8 +313,8 @@ public class ChartManager {
         activity = act;
         chartListView = chartManagerList;
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        Settings2.dataStore.purgeDatabase();
-        String logInfo = "ChartManagerData.CreateChartManagerList - Database entries purged: " + Settings2.dataStore.getPurgedCount();
+        int purgedCount = Settings2.dataStore.purgeDatabase();
+        String logInfo = "ChartManagerData.CreateChartManagerList - Database entries purged: " + purgedCount;
         logInfo(logInfo);
 
         if (Settings2.alarmActive) {
@@ -463,7 +463,7 @@ public class ChartManager {
 
     private static void onIndexFileReceived(DownloadRequest request) {
         String notificationString;
-        int downloadStatus = getDownloadStatus(request.downloadId);
+        int downloadStatus = getDownloadStatus(request.id);
         switch (downloadStatus) {
             case DownloadManager.STATUS_SUCCESSFUL:
 
@@ -492,21 +492,21 @@ public class ChartManager {
 
                         chartAdapter.notifyDataSetChanged();
 
-                        notificationString = "ChartManagerData.onIndexFileReceive - index download successful: " + request.fileName;
+                        notificationString = "ChartManagerData.onIndexFileReceive - index download successful: " + request.filename;
                         logDebug(notificationString);
 
                         if (xmlFile.delete()) {
                             logDebug("ChartManagerData.onIndexFileReceive - file deleted");
                         }
-                        int delResult = Settings2.dataStore.deleteDownloadRequest(request.downloadId);
-                        notificationString = "ChartManagerData.CreateChartManagerList.onReceive - Index receiver - SUCCESFUL foundId: " + request.downloadId + " - Deleted rows: " + delResult;
+                        int delResult = Settings2.dataStore.deleteDownloadRequest(request.id);
+                        notificationString = "ChartManagerData.CreateChartManagerList.onReceive - Index receiver - SUCCESFUL foundId: " + request.id + " - Deleted rows: " + delResult;
                         logInfo(notificationString);
-                        Settings2.connectionHandler.onChartIndexLoaded();
+                        Settings2.connectionHandler.queryInventoryLicenses();
                         Settings2.notified = true;
                         dismissProgressDialog();
                     }
                 } else {
-                    notificationString = "ChartManagerData.onIndexFileReceive - false STATUS_SUCCESSFUL for index file: " + request.fileName;
+                    notificationString = "ChartManagerData.onIndexFileReceive - false STATUS_SUCCESSFUL for index file: " + request.filename;
                     logDebug(notificationString);
                 }
                 break;
@@ -515,10 +515,10 @@ public class ChartManager {
             case DownloadManager.STATUS_RUNNING:
                 break;
             case DownloadManager.STATUS_FAILED: {
-                int delResult = Settings2.dataStore.deleteDownloadRequest(request.downloadId);
-                notificationString = "ChartManagerData.onIndexFileReceive - Index receiver - FAILED foundId: " + request.downloadId + " - Deleted rows: " + delResult;
+                int delResult = Settings2.dataStore.deleteDownloadRequest(request.id);
+                notificationString = "ChartManagerData.onIndexFileReceive - Index receiver - FAILED foundId: " + request.id + " - Deleted rows: " + delResult;
                 logInfo(notificationString);
-                notificationString = "ChartManagerData.onIndexFileReceive - index download failed: " + request.fileName;
+                notificationString = "ChartManagerData.onIndexFileReceive - index download failed: " + request.filename;
                 logDebug(notificationString);
                 dismissProgressDialog();
                 if (!alertDialog.isShowing()) {
@@ -548,11 +548,11 @@ public class ChartManager {
 
         String notificationString;
 
-        int foundStatus = getDownloadStatus(request.downloadId);
+        int foundStatus = getDownloadStatus(request.id);
         switch (foundStatus) {
             case DownloadManager.STATUS_FAILED:
-                deleteResult = Settings2.dataStore.deleteDownloadRequest(request.downloadId);
-                notificationString = "ChartManagerData.CreateChartManagerList.onReceive - Chart receiver - FAILED foundId: " + request.downloadId + " - Deleted rows: " + deleteResult;
+                deleteResult = Settings2.dataStore.deleteDownloadRequest(request.id);
+                notificationString = "ChartManagerData.CreateChartManagerList.onReceive - Chart receiver - FAILED foundId: " + request.id + " - Deleted rows: " + deleteResult;
                 logInfo(notificationString);
                 refreshChartList();
                 break;
@@ -823,7 +823,7 @@ public class ChartManager {
      * <p/>
      * The coordinates are given in micro degrees.
      */
-    public static void updateChartOverlay(MapView mapView, int position, boolean highlighted, int topLat, int bottomLat, int leftLon, int rightLon) {
+    public static void addChartOverlay(MapView mapView, int position, boolean highlighted, int topLat, int bottomLat, int leftLon, int rightLon) {
         Double upLat = topLat / 1E06;
         Double downLat = bottomLat / 1E06;
         Double upLong = leftLon / 1E06;
@@ -866,14 +866,14 @@ public class ChartManager {
         String message;
         ChartOsmData.incrementChartCount();
 
-        List<ChartDownloadInfo> dataList = Settings2.dataStore.getAllChartDownloadInfo();
+        List<ChartDownloadInfo> dataList = Settings2.dataStore.getAllChartItemLicenses();
         for (ChartDownloadInfo entry : dataList) {
             if (entry.getFile().isValid()) {
 
                 Boolean found = false;
                 logDebug("ChartManagerData.loadChartsFromDatabase - getCheckedChartGroupLicense called");
                 if (Settings2.dataStore.getCheckedChartGroupLicense(entry.getFile().getChartGroupUID()) == null) {
-                    if (Settings2.dataStore.hasPremiumLicense()) {
+                    if (Settings2.dataStore.premiumLicenseExists()) {
                         found = true;
                     }
                 } else {
@@ -1048,7 +1048,7 @@ public class ChartManager {
                             }
                         } else if (name.compareTo("groupname") == 0) {
                             parser.next();
-                            chartGroup.title = parser.getText();
+                            chartGroup.name = parser.getText();
                         } else if (name.compareTo("groupsummary") == 0) {
                             parser.next();
                             chartGroup.summary = parser.getText();

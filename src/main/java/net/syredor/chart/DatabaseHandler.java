@@ -270,7 +270,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     //////////////// PATH TABLE QUERIES ////////////////
-    public long addPath(Reminder path) {
+    public long insertTrack(Reminder path) {
         try {
             dbLock.acquire();
         } catch (InterruptedException e) {
@@ -281,15 +281,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        // The getter-to-column mapping mirrors the Reminder constructor used in getPath (id, name,
-        // time, interval, pointcount). updatePath uses the same mapping, so keep all three in
+        // The getter-to-column mapping mirrors the Reminder constructor used in getTrack (id, name,
+        // time, interval, pointcount). updateTrack uses the same mapping, so keep all three in
         // step.
         values.put("name", path.getLabel());
         values.put("time", path.getInterval());
         values.put("interval", path.getPriority());
         values.put("pointcount", path.getRetries());
 
-        // Returns the new row id, or -1 when the insert fails. deleteWholePath and the point
+        // Returns the new row id, or -1 when the insert fails. deleteTrack and the point
         // queries select by this id.
         long timestamp = db.insert("paths", null, values);
 
@@ -299,7 +299,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return timestamp;
     }
 
-    public long addPathPoint(TimedFrame track) {
+    public long insertTrackPoint(TimedFrame track) {
         try {
             dbLock.acquire();
         } catch (InterruptedException e) {
@@ -310,7 +310,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        // Values go into the same columns the TimedFrame constructor in getAllPathPoints reads
+        // Values go into the same columns the TimedFrame constructor in getTrackPoints reads
         // back, 1 to 5.
         values.put("pathid", track.getTimeMillis());
         values.put("pointorder", track.getSequence());
@@ -326,7 +326,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return point_id;
     }
 
-    public Reminder getPath(Long timestamp) {
+    public Reminder getTrack(Long timestamp) {
         try {
             dbLock.acquire();
         } catch (InterruptedException e) {
@@ -347,7 +347,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return path;
     }
 
-    public int updatePath(Reminder path) {
+    public int updateTrack(Reminder path) {
         try {
             dbLock.acquire();
         } catch (InterruptedException e) {
@@ -370,7 +370,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return rc;
     }
 
-    public void deleteWholePath(Long pathId) {
+    public void deleteTrack(Long pathId) {
         try {
             dbLock.acquire();
         } catch (InterruptedException e) {
@@ -388,7 +388,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         dbLock.release();
     }
 
-    public List<Reminder> getAllPaths() {
+    public List<Reminder> getAllTracks() {
         List<Reminder> pathList = new ArrayList<>();
 
         try {
@@ -422,7 +422,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return pathList;
     }
 
-    public List<TimedFrame> getAllPathPoints(long pathId) {
+    public List<TimedFrame> getTrackPoints(long pathId) {
         List<TimedFrame> trackList = new ArrayList<>();
 
         try {
@@ -459,7 +459,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return trackList;
     }
 
-    public List<Coordinate> getPathPointsInRange(long pathId, long minimumSequence) {
+    public List<Coordinate> getTrackCoordinatesFrom(long pathId, long minimumSequence) {
         List<Coordinate> trackList = new ArrayList<>();
 
         try {
@@ -491,7 +491,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return trackList;
     }
 
-    public List<Coordinate> getPathPointLatLngs(long pathId) {
+    public List<Coordinate> getTrackCoordinates(long pathId) {
         List<Coordinate> coordinateList = new ArrayList<>();
 
         try {
@@ -521,7 +521,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return coordinateList;
     }
 
-    public Coordinate getPathPoint(long pathId, int minimumSequence) {
+    public Coordinate getTrackPoint(long pathId, int minimumSequence) {
 
         try {
             dbLock.acquire();
@@ -577,7 +577,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         dbLock.release();
     }
 
-    public Waypoint getWaypoint(int number) {
+    public Waypoint findWaypoint(int number) {
         try {
             dbLock.acquire();
         } catch (InterruptedException e) {
@@ -625,7 +625,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 // Positional reads follow the waypoints column order: id, name, lat, lon, depth,
                 // summary, imagefilename, type.
-                waypoint.setNumber(cursor.getInt(0));
+                waypoint.setId(cursor.getInt(0));
                 waypoint.setName(cursor.getString(1));
                 waypoint.setLatitude(cursor.getDouble(2));
                 waypoint.setLongitude(cursor.getDouble(3));
@@ -701,11 +701,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         // The id comes from the caller and is the primary key. Inserting an existing id fails and
         // returns -1 instead of replacing the row.
-        values.put("id", chartGroup.id); // group id
+        values.put("id", chartGroup.groupId); // group id
         values.put("name", chartGroup.name); // group name
         values.put("summary", chartGroup.summary); // group summary
         values.put("euros", chartGroup.euros); // group euros
-        values.put("usdollars", chartGroup.usdollars); // group usdollars
+        values.put("usdollars", chartGroup.usDollars); // group usdollars
         values.put("totalcharts", chartGroup.totalCharts); // group totalcharts
         values.put("totalsize", chartGroup.totalSize); // group totalsize
         values.put("signature", chartGroup.signature); // group signature
@@ -719,7 +719,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return index;
     }
 
-    public ChartGroup getChartGroup(int id) {
+    public ChartGroup findChartGroup(int id) {
         try {
             dbLock.acquire();
         } catch (InterruptedException e) {
@@ -959,7 +959,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (Long.parseLong(databaseChartVersion.trim()) >= Long.parseLong(version.trim())) {
             if (Long.parseLong(databaseChartGroupValidity) >= Long.parseLong(expiry)) {
-                if (chartGroupLicense.getFile().verifyChartGroupUniqueKey()) {
+                if (chartGroupLicense.getFile().isChartGroupValid()) {
                     logInfo("net.syredor.data.DatabaseHandler.getChartGroupLicenseStatus - Database license is updated - result: 2");
                     return 2;
                 }
@@ -969,7 +969,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             }
             else {
-                if (chartGroupLicense.getFile().verifyChartGroupUniqueKey()) {
+                if (chartGroupLicense.getFile().isChartGroupValid()) {
                     logInfo("net.syredor.data.DatabaseHandler.getChartGroupLicenseStatus -  Database license with a shorter validity - result: 1");
                     return 1;
                 }
@@ -980,7 +980,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         }
         else {
-            if (chartGroupLicense.getFile().verifyChartGroupUniqueKey()) {
+            if (chartGroupLicense.getFile().isChartGroupValid()) {
                 logInfo("net.syredor.data.DatabaseHandler.getChartGroupLicenseStatus -  Older database license version - result: 1");
                 return 1;
             }
@@ -1155,7 +1155,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // expiry 50 against a request for version 2 and expiry 90 gives 4 if the key verifies.
         if (Long.parseLong(databaseChartVersion) >= Long.parseLong(version)) {
             if (Long.parseLong(databaseChartValidity) >= Long.parseLong(expiry)) {
-                if (chartItemLicense.getFile().verifyChartItemUniqueKey()) {
+                if (chartItemLicense.getFile().isChartItemValid()) {
                     logInfo("net.syredor.data.DatabaseHandler.getChartItemLicenseStatus - Database license is updated - result: 2");
                     return 2;
                 }
@@ -1166,7 +1166,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             }
             else {
-                if (chartItemLicense.getFile().verifyChartItemUniqueKey()) {
+                if (chartItemLicense.getFile().isChartItemValid()) {
                     logInfo("net.syredor.data.DatabaseHandler.getChartItemLicenseStatus -  Database license with a shorter validity - result: 1");
                     return 4;
                 }
@@ -1178,7 +1178,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         }
         else {
-            if (chartItemLicense.getFile().verifyChartItemUniqueKey()) {
+            if (chartItemLicense.getFile().isChartItemValid()) {
                 logInfo("net.syredor.data.DatabaseHandler.getChartItemLicenseStatus -  Older database license version - result: 1");
                 return 1;
             }
@@ -1227,7 +1227,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return index;
     }
 
-    public ChartItem getChartItem(Integer itemId) {
+    public ChartItem findChartItem(Integer itemId) {
         try {
             dbLock.acquire();
         } catch (InterruptedException e) {
@@ -1326,7 +1326,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return chartItemList;
     }
 
-    public ChartItem getChartItemAtPoint(Double latitude, Double longitude) {
+    public ChartItem findChartItemAt(Double latitude, Double longitude) {
         List<ChartItem> itemList = getAllChartItems();
         // Coordinates are stored in millionths of a degree
         int lat = latitude.valueOf(latitude * 1E06).intValue();
@@ -1420,7 +1420,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         for (DownloadRequest downloadRequest: downloadList) {
             if (downloadRequest.type == 0) {
-                resultDownload = ChartManager.removeDownload(downloadRequest.id);
+                resultDownload = ChartManager.cancelFileDownload(downloadRequest.id);
 
                 logInfo("net.syredor.data.DatabaseHandler.purgeIndexDownload - resultDownload: " + resultDownload);
             }
@@ -1466,7 +1466,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // matches but its unique key fails to verify.
         for (ChartDownloadInfo item: itemLicenseList) {
             if (item.getFile().matchesChart(item.getFile().getChartUID())) {
-                if (item.getFile().verifyChartItemUniqueKey())
+                if (item.getFile().isChartItemValid())
                     continue;
 
                 logInfo("net.syredor.data.DatabaseHandler.purgeDatabase - verifyChartItemUniqueKKey false");
@@ -1601,9 +1601,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String chartItemUid = signature.getChartUID();
         String chartItemVersion = signature.getChartVersion();
 
-        ChartGroup chartGroup = Settings.dataStore.getChartGroupByChartGroupUidVersion(chartGroupUid);
+        ChartGroup chartGroup = Settings2.dataStore.getChartGroupByChartGroupUidVersion(chartGroupUid);
 
-        ChartItem chartItem = Settings.dataStore.getChartItemByChartItemUid(chartItemUid);
+        ChartItem chartItem = Settings2.dataStore.getChartItemByChartItemUid(chartItemUid);
 
         // Whatever the outcome below, the download request row is deleted at the end. A failed
         // install is therefore not picked up again by rescuePendingChartItemLicenses.
@@ -1617,12 +1617,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (downloadRequest.type == 2)
                     isNewChart = true;
 
-                if (Settings.dataStore.verifyAndInstallChartItemLicense(chartItem, downloadRequestChartItemLicense,
+                if (Settings2.dataStore.verifyAndInstallChartItemLicense(chartItem, downloadRequestChartItemLicense,
                         chartItemUid, chartItemVersion, chartGroupUid, chartGroupVersion, chartItemValidity, isNewChart)) {
                     // Report a chart item download completed
                     logInfo("net.syredor.data.DatabaseHandler.doInstallProcessChartItemLicense - chart item license installed");
 
-                    Settings.notified = true;
+                    Settings2.notified = true;
                 }
                 else
                     logInfo("net.syredor.data.DatabaseHandler.doInstallProcessChartItemLicense - chart item license not installed");
@@ -1659,13 +1659,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                                     String chartItemValidity, Boolean isNewChart) {
 
         // Chart item file name: for a new chart, NEW is prepended to the name
-        String fileName = Settings.chartsDir + SigLicenseData.buildChartFileName(chartItemUid);
+        String fileName = Settings2.chartsDir + SigLicenseData.buildChartFileName(chartItemUid);
         String pathName = fileName;
 
         // Example: if the built file name for the UID is N, a new chart is looked for at chartsDir
         // + "NEW" + N, while fileName stays chartsDir + N.
         if (isNewChart) {
-            pathName = Settings.chartsDir + "NEW" + SigLicenseData.buildChartFileName(chartItemUid);
+            pathName = Settings2.chartsDir + "NEW" + SigLicenseData.buildChartFileName(chartItemUid);
         }
 
         // Chart item license
@@ -1711,7 +1711,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // chart group license is present.
         if (getCheckedChartGroupLicense(chartGroupUid) == null) {
             // Check for premium chart existence
-            if (!(Settings.dataStore.premiumLicenseExists())) {
+            if (!(Settings2.dataStore.premiumLicenseExists())) {
                 // The chart group  license is not installed
                 logError("net.syredor.data.DatabaseHandler.verifyAndInstallChartItemLicense - Not installed: chart group license for chart item not found");
                 return false;
@@ -1735,7 +1735,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // priority list, then the old file is deleted, and only then is the downloaded file
             // renamed onto the freed name.
             case 1: // Database license older version - delete old file and rename the downloaded one
-                if (Settings.dataStore.deleteChartItemLicenseByUid(chartItemUid) <= 0)
+                if (Settings2.dataStore.deleteChartItemLicenseByUid(chartItemUid) <= 0)
                     logInfo("net.syredor.data.DatabaseHandler.verifyAndInstallChartItemLicense - Old chart item license not found - chartItemUID: " + chartItemUid );
 
                 /// Remove existing chart from the chart priority list before renaming files
@@ -1744,7 +1744,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 // This is the plain chart file name without the NEW prefix. For a download without
                 // the prefix, the rename source and target below are the same path.
-                String oldFile = Settings.chartsDir + SigLicenseData.buildChartFileName(chartItemUid);
+                String oldFile = Settings2.chartsDir + SigLicenseData.buildChartFileName(chartItemUid);
 
                 if (!((new File(oldFile)).delete()))
                     logInfo("net.syredor.data.DatabaseHandler.verifyAndInstallChartItemLicense - Old chart item file not found for deleting - oldFile: " + oldFile);
@@ -1839,7 +1839,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return downloadRequestList;
     }
 
-    public DownloadRequest getDownloadRequestByUid(String chartItemUid) {
+    public DownloadRequest getDownloadRequest(String chartItemUid) {
         List<DownloadRequest> downloadRequestList = getAllDownloadRequests();
 
         for (DownloadRequest downloadRequest : downloadRequestList) {
@@ -1917,7 +1917,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Create and install the world chart group and chart item licenses.
      *
      */
-    public void createWorldChartLicenses(String pathName) {
+    public void registerFile(String pathName) {
 
         String chartName = "World chart";
         String chartUid = "000000000000000";

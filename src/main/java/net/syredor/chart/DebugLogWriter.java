@@ -20,10 +20,10 @@ public class DebugLogWriter {
      */
     public static FileWriter openDebugLog() {
 
-        if (!Settings.autoConnect)
+        if (!Settings2.autoConnect)
             return null;
         try {
-            logWriter = new FileWriter(Settings.exportDir + Settings.errorLogFileName, true);
+            logWriter = new FileWriter(Settings2.exportDir + Settings2.errorLogFileName, true);
             return logWriter;
 
         } catch (Exception ex) {
@@ -52,7 +52,7 @@ public class DebugLogWriter {
         String strLogTime = df4.format(nYear) + df2.format(nMonth) + df2.format(nDay) + "-" +
                 df2.format(nHour) + ":" + df2.format(nMinute) + ":" + df2.format(nSecond) + "." + df3.format(nMilli);
 
-        if (!Settings.autoConnect)
+        if (!Settings2.autoConnect)
             return;
         strLogTime += " - " + alarmText + "\n";
         try {

@@ -16,6 +16,8 @@ public class Engine
     public static Boolean enabled;
     public static Boolean enabledDefault = true;
     public static Integer defaultCount = 2;
+    public static Integer elapsedTimeBetweenEngines;
+    public static Float watertempGaugeMinDisplay, watertempGaugeMaxDisplay, oilPressureGaugeMinDisplay, oilPressureGaugeMaxDisplay;
 
     public static Integer rpmMin, rpmMax;
     public static Float alternatorMin, alternatorMax;
@@ -49,11 +51,11 @@ public class Engine
     private static Semaphore staticLock;
 
     /**
-     * The stale delay and the read timeout come from Settings2.minPortRange and
-     * Settings2.maxPortRange as they stand.
+     * The stale delay and the read timeout come from Settings2.staleTimeout and
+     * Settings2.lostTimeout as they stand.
      */
-    private static Integer staleTimeoutMs = Settings2.minPortRange;
-    private static Integer readTimeoutMs = Settings2.maxPortRange;
+    private static Integer staleTimeoutMs = Settings2.staleTimeout;
+    private static Integer readTimeoutMs = Settings2.lostTimeout;
 
     private static Float totalFuelValue, totalFuelGaugeValue;
 
@@ -385,7 +387,7 @@ public class Engine
         {
             totalFuelView = totalFuelText;
             totalFuelGauge = totalFuelDial;
-            // The fuel gauge range is fixed at 0–100 and is not tied to any setting. refreshGauges
+            // The fuel gauge range is fixed at 0–100 and is not tied to any setting. updateGauges
             // reapplies only its bands.
             totalFuelGauge.a(0.0f, 100.0f);
             totalFuelGauge.setNicks(10);
@@ -447,7 +449,7 @@ public class Engine
      * Reapplies ranges and bands after settings change, for whichever gauges bindViews found. Tick
      * counts are set only in bindViews.
      */
-    public static void refreshGauges()
+    public static void updateGauges()
     {
         if (rpmGauge != null)
         {
@@ -494,7 +496,7 @@ public class Engine
      * Returns the field for an index from 0 to 19, using the same numbering as setField. Any other
      * index returns null.
      */
-    public Object getField(int fieldIndex)
+    public Object getValue(int fieldIndex)
     {
         switch (fieldIndex)
         {
@@ -562,7 +564,7 @@ public class Engine
     }
 
     /**
-     * The index matches getField, and val must be of the field's boxed type: Integer for 0, 2, 3,
+     * The index matches getValue, and val must be of the field's boxed type: Integer for 0, 2, 3,
      * 5, 7, 9, 11, 13, 15, 17 and 19, String for 1, Double for 4, 6, 8 and 10, and Float for 12,
      * 14, 16 and 18. An unknown index changes nothing.
      */

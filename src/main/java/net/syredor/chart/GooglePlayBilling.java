@@ -128,7 +128,7 @@ public class GooglePlayBilling
                 // Se comprueba si se ha comprado alguna licencia de grupo de cartas
                 for (ChartGroup chartGroup : Settings2.dataStore.getAllChartGroups())
                 {
-                    signatureLicenseData = new SigLicenseData(chartGroup.licenseString);
+                    signatureLicenseData = new SigLicenseData(chartGroup.signature);
                     
                     Purchase purchase = inventory.getPurchase(SigLicenseData.buildFileName(signatureLicenseData.getChartGroupUID()));
                     Boolean purchased = (purchase != null && verifyDeveloperPayload(purchase));
@@ -139,7 +139,7 @@ public class GooglePlayBilling
                         
                         log("GooglePlayData$IabHelper.QueryInventoryFinishedListener.onQueryInventoryFinished - Chart group license already purchased (" + chartGroup.name + ")");
                         // Se instala el licencia del grupo
-            			Boolean result2 = Settings2.dataStore.verifyAndInstallChartGroupLicense(chartGroup.name, chartGroup.version,
+            			Boolean result2 = Settings2.dataStore.verifyAndInstallChartGroupLicense(chartGroup.name, chartGroup.summary,
                                 signatureLicenseData.getChartGroupUID(), signatureLicenseData.getChartGroupVersion(), SigLicenseData.maxLongString);
 
                     	if (result2)
@@ -240,13 +240,13 @@ public class GooglePlayBilling
             {
                 // Comprado licencia de un grupo de cartas
                 for (ChartGroup chartGroup : Settings2.dataStore.getAllChartGroups()) {
-                    signatureLicenseData = new SigLicenseData(chartGroup.licenseString);
+                    signatureLicenseData = new SigLicenseData(chartGroup.signature);
                     if (purchase.getSku().compareTo(SigLicenseData.buildFileName(signatureLicenseData.getChartGroupUID())) == 0) {
                         log("GooglePlayData$IabHelper.OnIabPurchaseFinishedListener.onIabPurchaseFinished - Group license purchased (" + chartGroup.name + ")");
                         Settings2.alarmsMuted = true;
             			// Se instala el licencia del grupo
             			Boolean result2 = Settings2.dataStore.verifyAndInstallChartGroupLicense(chartGroup.name,
-            					chartGroup.version, signatureLicenseData.getChartGroupUID(), signatureLicenseData.getChartGroupVersion(), SigLicenseData.maxLongString);
+            					chartGroup.summary, signatureLicenseData.getChartGroupUID(), signatureLicenseData.getChartGroupVersion(), SigLicenseData.maxLongString);
             			if (result2)
             			{
                             ChartManager.setChartGroupLicensePurchase(signatureLicenseData.getChartGroupUID(), true, 0);

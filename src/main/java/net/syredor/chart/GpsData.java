@@ -185,8 +185,8 @@ public class GpsData {
 		gmtLocked = false;
 
 		headingValid = true;
-		freshnessLimit = Settings2.minPortRange;
-		displayTimeout = Settings2.maxPortRange;
+		freshnessLimit = Settings2.staleTimeout;
+		displayTimeout = Settings2.lostTimeout;
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.SECOND, 0);
@@ -254,15 +254,15 @@ public class GpsData {
 			GeoPoint g = iterator.next();
 			// Kept when the sample time plus the window is not before now. With a 10000 ms window,
 			// a sample 9000 ms old is averaged and one 11000 ms old is counted for removal.
-			if (g.time + milliseconds >= now) {
+			if (g.timestamp + milliseconds >= now) {
 				// yes - fresh enough to include in calc
-				if (g.heading >= 0f && g.heading >= 0f) {
-					result[0] += g.heading;
+				if (g.latitude >= 0f && g.latitude >= 0f) {
+					result[0] += g.latitude;
 					sampleLatCount += 1;
 				}
-				if (g.speed >= 0f) {
+				if (g.longitude >= 0f) {
 					// filter out negative values
-					result[1] += g.speed;
+					result[1] += g.longitude;
 					sampleLonCount += 1;
 				}
 			} else
@@ -311,9 +311,9 @@ public class GpsData {
 	/**
 	 * Drops each lock flag once its last update is older than freshnessLimit, compared in
 	 * milliseconds. For example, a limit of 5000 with an update at t releases the lock from t +
-	 * 5001. The displayed text is left for updateColors to age out.
+	 * 5001. The displayed text is left for applyColors to age out.
 	 */
-	public void expireStaleValues() {
+	public void updateDataAge() {
 		// make stale values unavailable
 		Calendar c = Calendar.getInstance();
 
@@ -334,7 +334,7 @@ public class GpsData {
 	 * *Visible and hasAnchorIcon fields are Boolean objects that are null until bindViews /
 	 * setAnchorIcon run. Calling this earlier fails on unboxing with a NullPointerException.
 	 */
-	public void updateColors(int key) {
+	public void applyColors(int key) {
 		// update view colours to reflect current state of associated data
 		Calendar c = Calendar.getInstance();
 		switch (key) {
@@ -1087,7 +1087,7 @@ public class GpsData {
 	}
 
 	/**
-	 * The values are read through NavData.gpsData, not through this instance. The raw branch
+	 * The values are read through NavigationData.navSource, not through this instance. The raw branch
 	 * passes heading and speed through untouched. The averaged branch can return the 500 / -1
 	 * markers.
 	 */
@@ -1098,13 +1098,13 @@ public class GpsData {
 		Float[] result = new Float[2];
 
 		if (!Settings2.useMeanCogSog) {
-			result[0] = (Float) NavData.gpsData.getValue(KEY_HEADING);
-			result[1] = (Float) NavData.gpsData.getValue(KEY_SPEED);
+			result[0] = (Float) NavigationData.navSource.getValue(KEY_HEADING);
+			result[1] = (Float) NavigationData.navSource.getValue(KEY_SPEED);
 			return result;
 		}
 
 		// Calc values based on average over distributed samples:
-		return NavData.gpsData.averageConfiguredSamples();
+		return NavigationData.navSource.averageConfiguredSamples();
 	}
 
 	/**
@@ -1121,19 +1121,19 @@ public class GpsData {
 			animationSet.setFillAfter(true);
 			animationSet.setFillBefore(true);
 			// The rotation starts from the value stored by the previous call.
-			float oldHeading = (Float) NavData.getValue(9);
+			float oldHeading = (Float) NavigationData.getValue(9);
 			Float newHeading;
-			if ((Boolean) NavData.getValue(-17)) {
+			if ((Boolean) NavigationData.getValue(-17)) {
 				logDebug("GPSData.anchorAnimation - Heading available");
-				newHeading = (Float) NavData.getValue(1);
+				newHeading = (Float) NavigationData.getValue(1);
 			} else {
 				logDebug("GPSData.anchorAnimation - Heading not available");
-				newHeading = (Float) NavData.gpsData.getValue(KEY_HEADING);
+				newHeading = (Float) NavigationData.navSource.getValue(KEY_HEADING);
 			}
 
 			// remember previous and new rotation
-			NavData.setValue(8, oldHeading);
-			NavData.setValue(9, newHeading.floatValue());
+			NavigationData.setValue(8, oldHeading);
+			NavigationData.setValue(9, newHeading.floatValue());
 
 			RotateAnimation rotAnim = new RotateAnimation(oldHeading, newHeading,
 					anchorIcon.getWidth() / 2, anchorIcon.getHeight() / 2);

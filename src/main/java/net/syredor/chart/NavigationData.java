@@ -700,7 +700,7 @@ public class NavigationData {
                             // connection and silence the alarm, in that order.
                             Settings2.nightMode = Boolean.valueOf(!Settings2.nightMode.booleanValue());
                             Settings2.saveSimulationConnection(context);
-                            Settings2.loadConnection(context);
+                            Settings2.reloadConnectionPreferences(context);
                             Settings2.alarmSilenced = true;
                         }
                     })
@@ -722,7 +722,7 @@ public class NavigationData {
                         public void onClick(DialogInterface dialog, int id) {
                             Settings2.nightMode = Boolean.valueOf(!Settings2.nightMode.booleanValue());
                             Settings2.saveSimulationConnection(context);
-                            Settings2.loadConnection(context);
+                            Settings2.reloadConnectionPreferences(context);
                             Settings2.alarmSilenced = true;
                         }
                     })

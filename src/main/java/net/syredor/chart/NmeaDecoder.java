@@ -274,7 +274,7 @@ public class NmeaDecoder
                 LockedValueStore.setValue(2, (Long)(Long.valueOf( ((Long)LockedValueStore.getValue(2)).longValue() + 1)));
                 return;
             }
-            // HDG, HDM, VHW speed, PGN 127250 and own-AIS heading all write NavigationData slot 1;
+            // HDG, HDM, VHW heading, PGN 127250 and own-AIS heading all write NavigationData slot 1;
             // the last to arrive wins.
             tempVal = NmeaParser.parseHeading(nmeaText);
             if (tempVal == -1000.0f)
@@ -489,12 +489,11 @@ public class NmeaDecoder
                 Calendar cal = Calendar.getInstance();
                 if (position.alertVibrate)
                 {
-                    NavigationData.navSource.setValue(2, Float.valueOf(position.speed));
-                    NavigationData.navSource.setValue(3, Float.valueOf(position.heading));
+                    NavigationData.navSource.setValue(2, Float.valueOf(position.heading));
+                    NavigationData.navSource.setValue(3, Float.valueOf(position.speed));
                     NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
                     NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
-                    // addSample takes position.speed first and position.heading second, as in VTG.
-                    NavigationData.navSource.addSample(Float.valueOf(position.speed), Float.valueOf(position.heading));
+                    NavigationData.navSource.addSample(Float.valueOf(position.heading), Float.valueOf(position.speed));
                 }
 
                 NavigationData.navSource.setValue(-10, Long.valueOf(cal.getTimeInMillis()));
@@ -600,21 +599,21 @@ public class NmeaDecoder
                 LockedValueStore.setValue(2, (Long)(Long.valueOf( ((Long)LockedValueStore.getValue(2)).longValue() + 1)));
                 return;
             }
-            // valid false ends the branch uncounted. headingValid and speedValid are independent,
+            // valid false ends the branch uncounted. hasSpeedKnots and hasMagneticHeading are independent,
             // so one may be stored without the other.
             wsh = NmeaParser.parseWaterSpeedHeading(nmeaText);
             if (!wsh.valid)
                 return;
 
-            if (wsh.headingValid)
+            if (wsh.hasSpeedKnots)
             {
-                NavigationData.setValue(3, Float.valueOf(wsh.heading));
+                NavigationData.setValue(3, Float.valueOf(wsh.speedKnots));
                 NavigationData.setValue(-12, Long.valueOf(Calendar.getInstance().getTimeInMillis()));
                 NavigationData.setValue(-19, Boolean.valueOf(true));
             }
-            if (wsh.speedValid)
+            if (wsh.hasMagneticHeading)
             {
-                NavigationData.setValue(1, Float.valueOf(wsh.speed));
+                NavigationData.setValue(1, Float.valueOf(wsh.magneticHeading));
                 NavigationData.setValue(-11, Long.valueOf(Calendar.getInstance().getTimeInMillis()));
                 NavigationData.setValue(-17, Boolean.valueOf(true));
                 NavigationData.setValue(-22, Boolean.valueOf(false));
@@ -666,13 +665,13 @@ public class NmeaDecoder
 
             if (position.alertVibrate)
             {
-                NavigationData.navSource.setValue(2, Float.valueOf(position.speed));
-                NavigationData.navSource.setValue(3, Float.valueOf(position.heading));
+                NavigationData.navSource.setValue(2, Float.valueOf(position.heading));
+                NavigationData.navSource.setValue(3, Float.valueOf(position.speed));
 
                 Calendar cal = Calendar.getInstance();
                 NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
                 NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
-                NavigationData.navSource.addSample(Float.valueOf(position.speed), Float.valueOf(position.heading));
+                NavigationData.navSource.addSample(Float.valueOf(position.heading), Float.valueOf(position.speed));
             }
         }
         // VWR - Relative Wind Speed and Angle
@@ -987,7 +986,7 @@ public class NmeaDecoder
 	            {
 	            // Comparing the Integer cast with an int unboxes it, so this is a numeric test,
 	            // not an identity test.
-	            if ((Integer) Engine.engines[sideChecker].getField(3) == rudderData[0].intValue())
+	            if ((Integer) Engine.engines[sideChecker].getValue(3) == rudderData[0].intValue())
 	            {
 	            Engine.engines[sideChecker].setField(2, Integer.valueOf(rudderData[1].intValue()));
 	            now = Calendar.getInstance();
@@ -1034,7 +1033,7 @@ public class NmeaDecoder
 	            // written to the field one below it.
 	            for (sideChecker = 0; sideChecker < 2; sideChecker++)
 	            {
-	            if ( (Integer) Engine.engines[sideChecker].getField(5) == environmentData[0].intValue())
+	            if ( (Integer) Engine.engines[sideChecker].getValue(5) == environmentData[0].intValue())
 				{
 				// A value equal to 65535 is skipped and leaves the old reading and its time as
 				// they were.
@@ -1045,7 +1044,7 @@ public class NmeaDecoder
 				Engine.engines[sideChecker].oilPressureFresh = true;
 				}
 				}
-	            if ( (Integer) Engine.engines[sideChecker].getField(7) == environmentData[0].intValue())
+	            if ( (Integer) Engine.engines[sideChecker].getValue(7) == environmentData[0].intValue())
 				{
 				if (!( environmentData[3] == Integer.valueOf(65535).doubleValue() ))
 				{
@@ -1054,7 +1053,7 @@ public class NmeaDecoder
 				Engine.engines[sideChecker].watertempFresh = true;
 				}
 				}
-	            if ( (Integer) Engine.engines[sideChecker].getField(9) == environmentData[0].intValue())
+	            if ( (Integer) Engine.engines[sideChecker].getValue(9) == environmentData[0].intValue())
 	            {
 	            // These two readings also skip 32767.
 	            if ( !(environmentData[4] == Integer.valueOf(32767).doubleValue()) && !( environmentData[4] == Integer.valueOf(65535).doubleValue() ))
@@ -1064,7 +1063,7 @@ public class NmeaDecoder
 				Engine.engines[sideChecker].alternatorFresh = true;
 				}
 	            }
-	            if ( (Integer) Engine.engines[sideChecker].getField(11) == environmentData[0].intValue())
+	            if ( (Integer) Engine.engines[sideChecker].getValue(11) == environmentData[0].intValue())
 	            {
 	            if (!(environmentData[5] == Integer.valueOf(32767).doubleValue()) && !( environmentData[5] == Integer.valueOf(65535).doubleValue() ))
 	            {
@@ -1113,7 +1112,7 @@ public class NmeaDecoder
 	            {
 	            // Same pattern as 127489: instance fields 13, 15, 17 and 19 select targets 12, 14,
 	            // 16 and 18, and 65535 is skipped.
-	            if ( (Integer) Engine.engines[sideChecker].getField(13) == windData[0].intValue())
+	            if ( (Integer) Engine.engines[sideChecker].getValue(13) == windData[0].intValue())
 	            {
 	            if ( !(windData[1] == Integer.valueOf(65535).doubleValue() ))
 	            {
@@ -1122,7 +1121,7 @@ public class NmeaDecoder
 	            Engine.engines[sideChecker].auxFresh1 = true;
 	            }
 	            }
-	            if ( (Integer) Engine.engines[sideChecker].getField(15) == windData[0].intValue())
+	            if ( (Integer) Engine.engines[sideChecker].getValue(15) == windData[0].intValue())
 	            {
 	            if ( !(windData[2] == Integer.valueOf(65535).doubleValue() ))
 	            {
@@ -1131,7 +1130,7 @@ public class NmeaDecoder
 	            Engine.engines[sideChecker].auxFresh2 = true;
 	            }
 	            }
-	            if ( (Integer) Engine.engines[sideChecker].getField(17) == windData[0].intValue())
+	            if ( (Integer) Engine.engines[sideChecker].getValue(17) == windData[0].intValue())
 	            {
 	            if ( !(windData[3] == Integer.valueOf(65535).doubleValue() ))
 	            {
@@ -1140,7 +1139,7 @@ public class NmeaDecoder
 	            Engine.engines[sideChecker].auxFresh3 = true;
 	            }
 	            }
-	            if ( (Integer) Engine.engines[sideChecker].getField(19) == windData[0].intValue())
+	            if ( (Integer) Engine.engines[sideChecker].getValue(19) == windData[0].intValue())
 	            {
 	            if ( !(windData[4] == Integer.valueOf(65535).doubleValue() ))
 	            {

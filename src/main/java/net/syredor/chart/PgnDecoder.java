@@ -1202,7 +1202,7 @@ public class PgnDecoder {
 
 
     /**
-     * Returns 0 only when pgn is listed below, Store.pgnFilter equals 1 and the low nibble of
+     * Returns 0 only when pgn is listed below, Settings2.pgnFilter equals 1 and the low nibble of
      * pictureMetadata[5] is nonzero; every other case returns 1. pictureMetadata is read only on
      * that last path and then needs at least 6 bytes.
      */
@@ -1291,7 +1291,7 @@ public class PgnDecoder {
             default:
                 return 1;
         }
-        if (Store.pgnFilter != 1) {
+        if (Settings2.pgnFilter != 1) {
             return 1;
         }
         if (decodeNibblePair(pictureMetadata)[1] == 0) {

@@ -317,8 +317,8 @@ public class RulerOverlay {
 	}
 
 	public static void updateDistanceAndBearing() {
-		distance = NavigationData.GeoCalc.calculateDistance(firstLat, firstLon, secondLat, secondLon);
-		bearing = NavigationData.GeoCalc.calculateBearing(firstLat, firstLon, secondLat, secondLon);
+		distance = NavigationData.navSource.calculateDistance(firstLat, firstLon, secondLat, secondLon);
+		bearing = NavigationData.navSource.calculateBearing(firstLat, firstLon, secondLat, secondLon);
 	}
 
 }

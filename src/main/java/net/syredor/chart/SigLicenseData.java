@@ -243,7 +243,7 @@ public class SigLicenseData {
 
 	public static boolean verifyChartGroup(ChartGroup chartGroup) {
 		// Get all charts in a chart group
-		List<ChartItem> chartItems = Settings2.dataStore.getChartItems(chartGroup.id);
+		List<ChartItem> chartItems = Settings2.dataStore.getAllChartItemsFromGroup(chartGroup.groupId);
 
 		Long totalChartSize = 0l;
 		String errorMessage;
@@ -281,7 +281,7 @@ public class SigLicenseData {
 		}
 
 		// Get chart group signature
-		SigLicenseData sigGroup = new SigLicenseData(chartGroup.hash);
+		SigLicenseData sigGroup = new SigLicenseData(chartGroup.signature);
 
 		// Make sure we have a valid chart group signature object
 		String groupKeyString = sigGroup.getKeyString();
@@ -304,7 +304,7 @@ public class SigLicenseData {
 		String newUniqueKey = computeGroupKey(CipherUtil.buildSalt(), totalChartSize);
 
 		if (uniqueKey.compareTo(newUniqueKey)!=0) {
-			errorMessage = "SigLicenseData.verifyChartGroup - group unique key not valid (" + chartGroup.name + " - " + totalChartSize + "): " + chartGroup.hash + ":" + groupKeyString + " - " + uniqueKey + " != " + newUniqueKey;
+			errorMessage = "SigLicenseData.verifyChartGroup - group unique key not valid (" + chartGroup.name + " - " + totalChartSize + "): " + chartGroup.signature + ":" + groupKeyString + " - " + uniqueKey + " != " + newUniqueKey;
 			log(errorMessage);
 			return false;
 		}
@@ -489,7 +489,7 @@ public class SigLicenseData {
 	private static void logError(String message) {
 	}
 
-	public Boolean matchesGroup(String groupId) {
+	public Boolean matchesChartGroup(String groupId) {
 		if (chartGroupUID.compareTo(groupId)==0 && isChartGroupExpired()) {
 			return true;
 		} else {
@@ -619,7 +619,7 @@ public class SigLicenseData {
 		return true;
 	}
 
-	public Boolean isChartItemExpired() {
+	public Boolean isValid() {
 		if (Long.parseLong(expiry)>=System.currentTimeMillis() && isChartItemValid()) {
 			return true;
 		} else {

@@ -205,7 +205,7 @@ public class SmsData
 			NotAvn = NotAvn + WtDp;
 		}
 		// Switches
-		if(Settings.switchPeriodicMessages == true)
+		if(Settings2.switchPeriodicMessages == true)
 		{
 			SwitchM = SwitchM + ":\n";
 			boolean x = false;
@@ -222,29 +222,29 @@ public class SmsData
 						{
 							x = true;
 							String alarmInfo = "";
-							if(SwitchBank.banks[b].getChannel(ch).alarmActive == true) 
+							if(SwitchBank.banks[b].getChannel(ch).repeat == true) 
 							{
 								alarmInfo = " (*)";
 							}
 							String triggerState = s.getResources()
 									.getString(R.string.switchoff_alarm_notification_info);
-							if(SwitchBank.banks[b].getChannel(ch).triggerOn == true) 
+							if(SwitchBank.banks[b].getChannel(ch).vibrate == false) 
 							{
 								triggerState = s.getResources()
 											.getString(R.string.switchon_alarm_notification_info);
 							}
-							switch(SwitchBank.banks[b].getChannel(ch).state)
+							switch(SwitchBank.banks[b].getChannel(ch).retryCount)
 							{
 								case 0:
 									SwitchM = SwitchM
-											+ SwitchBank.banks[b].getChannel(ch).name.trim()
+											+ SwitchBank.banks[b].getChannel(ch).label.trim()
 											+ " (" + triggerState + "): "
 											+ s.getResources().getString(R.string.switchoff_alarm_notification_info)
 											+ alarmInfo;
 									break;
 								case 1:
 									SwitchM = SwitchM 
-											+ SwitchBank.banks[b].getChannel(ch).name.trim() 
+											+ SwitchBank.banks[b].getChannel(ch).label.trim() 
 											+ " (" + triggerState + "): " 
 											+ s.getResources().getString(R.string.switchon_alarm_notification_info) 
 											+ alarmInfo; 
@@ -253,7 +253,7 @@ public class SmsData
 								// alarm marker.
 								default:
 									SwitchM = SwitchM 
-											+ SwitchBank.banks[b].getChannel(ch).name.trim() 
+											+ SwitchBank.banks[b].getChannel(ch).label.trim() 
 											+ " (" + triggerState + "): " 
 											+ s.getResources().getString(R.string.switchnodata_alarm_notification_info); 
 									break;
@@ -278,7 +278,7 @@ public class SmsData
 		// Tanks
 		boolean y = false;
 		DecimalFormat df1 = new DecimalFormat("0.0");
-		if(Settings.tankPeriodicMessages == true)
+		if(Settings2.tankPeriodicMessages == true)
 		{
 			TankM = TankM + ":\n";
 			for(int t = 0;t < 8;t++)
@@ -353,7 +353,7 @@ public class SmsData
 		AlertDialog.Builder builder;
 		// Without alarms enabled, the dialog only explains that messages are unavailable and
 		// offers no way to send.
-		if (Settings.alarmsEnabled) 
+		if (Settings2.alarmsEnabled) 
 		{
 			builder = new AlertDialog.Builder(context);
 			builder.setMessage(context.getResources()
@@ -399,7 +399,7 @@ public class SmsData
 		{
 			// An interrupted wait is ignored, and the code goes on to the dialog and the release
 			// below.
-			Settings.writePermit.acquire();		
+			Settings2.writePermit.acquire();		
 		}
 		catch(InterruptedException e)
 		{
@@ -419,7 +419,7 @@ public class SmsData
 				logError("SmsData.showSendTestSMSDialog - Exception: " + e);
 			}
 		}
-		Settings.writePermit.release();			
+		Settings2.writePermit.release();			
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class SmsData
 		
 		// The test message, type 15, is sent even when messagesOk is false. Every other type needs
 		// messages enabled.
-		if (Settings.messagesOk || alarmType == 15)	
+		if (Settings2.messagesOk || alarmType == 15)	
 		{
 			// Declaration and initialization of the SMS intent receiver
 			String SENT = "SMS_SENT";
@@ -632,14 +632,14 @@ public class SmsData
 			// a single toast. Nothing is written to the SMS log in that case.
 			try 
      		{
-     			if(Settings.messagesNumber.trim().length() > 0)
+     			if(Settings2.messagesNumber.trim().length() > 0)
 				{
      				// With a message limit set, selectedIndex counts the messages sent so far.
      				// Once it reaches maxMessageNumber, nothing is sent and only the limit notice
      				// is shown and logged.
-     				if (Settings.messageNumberSet == true
-     						&& (!(Settings.selectedIndex.intValue()
-     								< Settings.maxMessageNumber.intValue()))) 
+     				if (Settings2.messageNumberSet == true
+     						&& (!(Settings2.selectedIndex.intValue()
+     								< Settings2.maxMessageNumber.intValue()))) 
      				{
      					message =
      							s.getResources().getString(R.string.max_message_number_reached_message);
@@ -650,7 +650,7 @@ public class SmsData
      				} 
      				else {
      					// Send the SMS if it is not enabled the data communication
-     					if(Settings.tcpEnabled == false)
+     					if(Settings2.tcpEnabled == false)
      					{
 							// Divide the message text into parts
 							ArrayList<String> parts = smsManager.divideMessage(message);
@@ -669,17 +669,17 @@ public class SmsData
 							// Send the messages
 							Toast toast1 = Toast
 									.makeText(s.getApplicationContext(),
-											"SMS (" + Settings.messagesNumber + "): "
+											"SMS (" + Settings2.messagesNumber + "): "
 													+ "\n\n" + message, Toast.LENGTH_LONG);
 							toast1.show();
 							smsManager.sendMultipartTextMessage(
-									Settings.messagesNumber, null, parts,
+									Settings2.messagesNumber, null, parts,
 									sentPendingIntents, deliveryPendingIntents);
 							// The counter advances only after sendMultipartTextMessage returns. If
 							// the send throws, the catch below runs and the message is not
 							// counted.
-							if (Settings.messageNumberSet == true) {
-								Settings.selectedIndex = Settings.selectedIndex + 1;
+							if (Settings2.messageNumberSet == true) {
+								Settings2.selectedIndex = Settings2.selectedIndex + 1;
 							}
 					    } 
      					else 
@@ -700,12 +700,12 @@ public class SmsData
 							}
 							Toast toast1 = Toast
 									.makeText(s.getApplicationContext(),
-											"SMS (" + Settings.messagesNumber + "): "
+											"SMS (" + Settings2.messagesNumber + "): "
 													+ "\n\n" + dataMessage, Toast.LENGTH_LONG);
 							toast1.show();
 							// Send report to remote receiver
 							smsManager.sendMultipartTextMessage(
-									Settings.messagesNumber, null, parts,
+									Settings2.messagesNumber, null, parts,
 									sentPendingIntents, deliveryPendingIntents);
 							// Write report info to log file
 							writeSmsLog(message);
@@ -714,8 +714,8 @@ public class SmsData
 							// entry. For example, a report split into 2 parts is logged as " -
 							// <report>-2".
 							message = " - " + dataMessage + "-" + n;
-							if (Settings.messageNumberSet == true) {
-								Settings.selectedIndex = Settings.selectedIndex + 1;
+							if (Settings2.messageNumberSet == true) {
+								Settings2.selectedIndex = Settings2.selectedIndex + 1;
 							}
      					}
 					} 
@@ -735,7 +735,7 @@ public class SmsData
 						.makeText(s.getApplicationContext(), "SMS Exception: sending a message",
 								Toast.LENGTH_LONG);
 				toast.show();
-				logError("SMSData.generateSMS - Exception - phoneNumber: " + Settings.messagesNumber);
+				logError("SMSData.generateSMS - Exception - phoneNumber: " + Settings2.messagesNumber);
 			}
 		}
 	}
@@ -830,7 +830,7 @@ public class SmsData
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// The message text depends on messagesOk and alarmsEnabled, but the buttons below depend
 		// only on alarmsEnabled.
-		if (Settings.messagesOk) 
+		if (Settings2.messagesOk) 
 		{
 			// Dialog to disable messages
 			builder.setMessage(context.getResources().getString(
@@ -839,7 +839,7 @@ public class SmsData
 		else 
 		{
 			// Dialog to enable messages
-			if (Settings.alarmsEnabled) 
+			if (Settings2.alarmsEnabled) 
 			{
 				// Dialog to enable messages normally
 				builder.setMessage(context.getResources().getString(
@@ -852,7 +852,7 @@ public class SmsData
 						R.string.smsnosms_alert_dialog_on_message));
 			}
 		}
-		if (Settings.alarmsEnabled) 
+		if (Settings2.alarmsEnabled) 
 		{
 			builder.setCancelable(false)
 					.setPositiveButton(
@@ -863,22 +863,22 @@ public class SmsData
 										DialogInterface dialog, int id) {
 									// Yes toggles messagesOk and its notification. The state is
 									// saved and then reloaded, so Settings holds what was stored.
-									if (Settings.messagesOk)
+									if (Settings2.messagesOk)
 									{
-										Settings.messagesOk = false;
-										Settings.boolFlagU = false;
+										Settings2.messagesOk = false;
+										Settings2.smsDialogPending = false;
 										// Remove the messages notification
 										Notifications.cancelSmsNotification(s);
 									}
 									else 
 									{ // The flag isOn was false
-										Settings.messagesOk = true;
+										Settings2.messagesOk = true;
 										// Launch the notification of messages activation
 										Notifications.showSmsNotification(s);
 									}
 									// Save the selected enable/disable state
-									Settings.saveMessagesOk(context);
-									Settings.loadMessages(context);
+									Settings2.saveMessagesOk(context);
+									Settings2.reloadMessagePreferences(context);
 								}
 							})
 					.setNegativeButton(
@@ -890,14 +890,14 @@ public class SmsData
 									// No leaves messagesOk unchanged. When messages are off, a
 									// given preference is unchecked to match. With no preference
 									// and messages on, the notification is shown again.
-									Settings.boolFlagU = false;
+									Settings2.smsDialogPending = false;
 									if (preference != null
-											&& Settings.messagesOk == false)
+											&& Settings2.messagesOk == false)
 									{
 										preference.setChecked(false);
 									}
 									else if (preference == null
-											&& Settings.messagesOk == true) 
+											&& Settings2.messagesOk == true) 
 									{
 										// Launch notification
 										Notifications.showSmsNotification(s);
@@ -918,16 +918,16 @@ public class SmsData
 										DialogInterface dialog, int id) {
 									// When alarms are disabled, confirming always turns messages
 									// off, saves that state and unchecks the preference.
-									if (Settings.messagesOk == true) 
+									if (Settings2.messagesOk == true) 
 									{
-										Settings.boolFlagU = false;
+										Settings2.smsDialogPending = false;
 										// Remove the messages notification
 										Notifications.cancelSmsNotification(s);
 									}
-									Settings.messagesOk = false;
+									Settings2.messagesOk = false;
 									// Save the selected enable/disable state
-									Settings.saveMessagesOk(context);
-									Settings.loadMessages(context);
+									Settings2.saveMessagesOk(context);
+									Settings2.reloadMessagePreferences(context);
 									if (preference != null)
 									{
 										preference.setChecked(false);
@@ -939,7 +939,7 @@ public class SmsData
 		// Write permit (threads synchronization)
 		try
 		{
-			Settings.writePermit.acquire();		
+			Settings2.writePermit.acquire();		
 		}
 		catch(InterruptedException e)
 		{
@@ -958,7 +958,7 @@ public class SmsData
 						+ e);
 			}
 		}
-		Settings.writePermit.release();		
+		Settings2.writePermit.release();		
 	}
 
 	/**
@@ -970,7 +970,7 @@ public class SmsData
 		{
 			// The second argument opens the file for appending. If the constructor throws,
 			// logWriter keeps its previous value, which is null when no file was opened yet.
-			logWriter = new FileWriter(Settings.backupDir + Settings.smsLogFileName, true);
+			logWriter = new FileWriter(Settings2.backupDir + Settings2.smsLogFileName, true);
 		}
 		catch(Exception e)
 		{
@@ -995,7 +995,7 @@ public class SmsData
 		Integer minu = now.get(Calendar.MINUTE);
 		Integer sec = now.get(Calendar.SECOND);
 		Integer msec = now.get(Calendar.MILLISECOND);
-		if(Settings.messageLog == true)
+		if(Settings2.messageLog == true)
 		{
 			// The timestamp is the four-digit year, two-digit month and day, a dash, then the
 			// zero-padded time with three-digit milliseconds. Calendar.MONTH counts from zero,

@@ -31,7 +31,7 @@ public class SwitchBank {
     private static SwitchEntry[] switchRefs;                                // Entries for enabled channels of active banks
     private static SparseArray<SwitchEntry> switchRefMap;       // Entries keyed by list position
     private static Integer TIMEOUT_MS = 60 * 1000;                          // Time in ms after which an unheard bank is marked unreported
-    private static Integer DEFAULT_DELAY_MS = Settings2.maxPortRange;
+    private static Integer DEFAULT_DELAY_MS = Settings2.lostTimeout;
     public static SwitchBank[] banks;                                // List of switch banks
     public static SwitchListAdapter adapter;                          // Adapter for switch data list view
 

@@ -36,7 +36,7 @@ public class TankBank {
     private static Integer[] activeIndices;                            // Indices of active tanks
     private static SparseArray<Integer> activeIndexMap;                // Active tank indices keyed by list position
     private static Integer TIMEOUT_MS = 60 * 1000;                     // Time in ms after which an unheard tank times out
-    private static Integer DEFAULT_DELAY_MS = Settings2.maxPortRange;
+    private static Integer DEFAULT_DELAY_MS = Settings2.lostTimeout;
     public static TankBank[] tanks;                                    // List of TankBank banks
     public static TankListAdapter adapter;                             // Adapter for TankBank data list view
 

@@ -28,11 +28,11 @@ public class TrackLogWriter {
         Integer nHour = aCalendar.get(Calendar.HOUR_OF_DAY);
         Integer nMinute = aCalendar.get(Calendar.MINUTE);
         Integer nSecond = aCalendar.get(Calendar.SECOND);
-        if (! Settings.tcpEnabled)
+        if (! Settings2.tcpEnabled)
             return null;
 
         try {
-            logWriter = new FileWriter(Settings.importDir + Settings.logFileName);
+            logWriter = new FileWriter(Settings2.importDir + Settings2.logFileName);
             return logWriter;
         } catch (Exception ex) {
         }

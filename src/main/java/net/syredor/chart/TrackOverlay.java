@@ -132,7 +132,7 @@ public class TrackOverlay {
     	firstLon = 500.0;
     	// The track row is inserted at once, so even an empty recording has a stored track and an
     	// id for its points.
-    	track.setId(Settings2.dataStore.insertTrack(track));
+    	track.setTimestamp(Settings2.dataStore.insertTrack(track));
     	points = new ArrayList<Coordinate>();
         lastPixel = new Integer[2];
         // -1 means no point has been dropped yet.
@@ -162,15 +162,15 @@ public class TrackOverlay {
     	// Work on a copy of the stored track
     	track = new Reminder();
     	if (stored != null) {
-	    	track.setId(stored.getId());
-	    	track.setName(stored.getName());
-	    	track.setTime(stored.getTime());
-	    	track.setStatus(stored.getStatus());
-	    	track.setPointCount(stored.getPointCount());
+	    	track.setTimestamp(stored.getTimestamp());
+	    	track.setLabel(stored.getLabel());
+	    	track.setInterval(stored.getInterval());
+	    	track.setPriority(stored.getPriority());
+	    	track.setRetries(stored.getRetries());
     	} else {
     		// -1 marks an id not found in the store. Points are still loaded with the requested
     		// id.
-    		track.setId(-1L);
+    		track.setTimestamp(-1L);
     	}
     	points = new ArrayList<Coordinate>();
         lastPixel = new Integer[2];
@@ -209,13 +209,13 @@ public class TrackOverlay {
     	// Work on a copy of the stored track
     	track = new Reminder();
     	if (stored != null) {
-	    	track.setId(stored.getId());
-	    	track.setName(stored.getName());
-	    	track.setTime(stored.getTime());
-	    	track.setStatus(stored.getStatus());
-	    	track.setPointCount(stored.getPointCount());
+	    	track.setTimestamp(stored.getTimestamp());
+	    	track.setLabel(stored.getLabel());
+	    	track.setInterval(stored.getInterval());
+	    	track.setPriority(stored.getPriority());
+	    	track.setRetries(stored.getRetries());
     	} else {
-    		track.setId(-1L);
+    		track.setTimestamp(-1L);
     	}
     	lastLat = 500.0;
     	lastLon = 500.0;
@@ -232,7 +232,7 @@ public class TrackOverlay {
         firstLat = points.get(0).getLat();
         firstLon = points.get(0).getLon();
         droppedCount = -1L;
-        if (stored.getPointCount().intValue() > Settings2.pollIntervalMs) {
+        if (stored.getRetries().intValue() > Settings2.pollIntervalMs) {
         	// Only the newest pollIntervalMs points are kept, loaded from offset pointCount minus
         	// pollIntervalMs. The same offset is stored in droppedCount.
         	loadPoints(trackId, Integer.valueOf(pointCount-Settings2.pollIntervalMs).longValue());
@@ -260,7 +260,7 @@ public class TrackOverlay {
 	public Boolean advanceCursor(int viewPorts) {
 		if (viewPorts > 8) {
 			phase++;
-			Float lastMark = (track.getPointCount().floatValue()/Settings2.pollIntervalMs) - 0.5F;
+			Float lastMark = (track.getRetries().floatValue()/Settings2.pollIntervalMs) - 0.5F;
 			if (phase > Math.round(lastMark.floatValue())) {
 				phase = 0;
 			}
@@ -294,7 +294,7 @@ public class TrackOverlay {
 	        }
 	        // The order is the count before this point, so the first recorded point has order 0.
 	        // The sample below uses the same index.
-	        TimedFrame newPoint = new TimedFrame(track.getId(), track.getPointCount(), timeStamp, lat, lon);
+	        TimedFrame newPoint = new TimedFrame(track.getTimestamp(), track.getRetries(), timeStamp, lat, lon);
 	        points.add(new Coordinate(lat, lon));
 	        // On a closed track, the first new point marks where recording resumed, and drawTrack
 	        // shows it with an orange marker.
@@ -302,10 +302,10 @@ public class TrackOverlay {
 	        	markStartLat = lat;
 	        	markStartLon = lon;
 	        }
-	        if (track.getPointCount()%sampleStep == 0) {
-	        	samples.add(new IndexedCoordinate(lat, lon, track.getPointCount()));
+	        if (track.getRetries()%sampleStep == 0) {
+	        	samples.add(new IndexedCoordinate(lat, lon, track.getRetries()));
 	        }
-	        track.setPointCount(track.getPointCount()+1);
+	        track.setRetries(track.getRetries()+1);
 	        // Keep at most pollIntervalMs points in memory
 	        if (points.size() > Settings2.pollIntervalMs) {
 	        	int diff = points.size()-Settings2.pollIntervalMs;
@@ -323,7 +323,7 @@ public class TrackOverlay {
 	        	// <= droppedCount.
 	        	droppedCount += diff;
 	        }
-	        updatePixel(newPoint.getLat(), newPoint.getLon());
+	        updatePixel(newPoint.getOffsetX(), newPoint.getOffsetY());
 	        lastLat = lat;
 	        lastLon = lon;
 	        Settings2.dataStore.insertTrackPoint(newPoint);
@@ -356,7 +356,7 @@ public class TrackOverlay {
 					if (Settings2.anchorAvailable) {
 						paintText.setColor(Color.BLACK);
 						paintText.setTextSize(Settings2.updateIntervalSec);
-						canvas.drawText(track.getName(), startPixel[0]+Settings2.trackStartPx/2, startPixel[1]+Settings2.trackStartPx/2, paintText);
+						canvas.drawText(track.getLabel(), startPixel[0]+Settings2.trackStartPx/2, startPixel[1]+Settings2.trackStartPx/2, paintText);
 					}
 				}
 			}
@@ -457,7 +457,7 @@ public class TrackOverlay {
 					if (Settings2.anchorAvailable) {
 						paintText.setColor(Color.BLACK);
 						paintText.setTextSize(Settings2.updateIntervalSec);
-						canvas.drawText(track.getName(), startPixel[0]+Settings2.trackStartPx/2, startPixel[1]+Settings2.trackStartPx/2, paintText);
+						canvas.drawText(track.getLabel(), startPixel[0]+Settings2.trackStartPx/2, startPixel[1]+Settings2.trackStartPx/2, paintText);
 					}
 				}
 	    	}
@@ -468,7 +468,7 @@ public class TrackOverlay {
 					if (Settings2.anchorAvailable) {
 						paintText.setColor(Color.BLACK);
 						paintText.setTextSize(Settings2.updateIntervalSec);
-						canvas.drawText(track.getName(), endPixel[0]+Settings2.trackStartPx/2, endPixel[1]+Settings2.trackStartPx/2, paintText);
+						canvas.drawText(track.getLabel(), endPixel[0]+Settings2.trackStartPx/2, endPixel[1]+Settings2.trackStartPx/2, paintText);
 					}
 				}
 	    	}
@@ -530,7 +530,7 @@ public class TrackOverlay {
 	    }
 	    // After the window, samples from end onward continue dashed from the window's last pixel.
 	    // This is not done on the last phase.
-	    Float lastMark = (track.getPointCount().floatValue()/Settings2.pollIntervalMs) - 0.5F;
+	    Float lastMark = (track.getRetries().floatValue()/Settings2.pollIntervalMs) - 0.5F;
 	    if (phase < Math.round(lastMark.floatValue())) {
 	    	for (IndexedCoordinate point : samples) {
 				if (point.getIndex() < end) {
@@ -644,7 +644,7 @@ public class TrackOverlay {
 		            	}
 		            	// Create track
 	            		track = new Reminder(trackName, timeStamp, 0, 0);
-	            		track.setId(Settings2.dataStore.insertTrack(track));
+	            		track.setTimestamp(Settings2.dataStore.insertTrack(track));
 					}
 	            } else if (name.compareTo("points") == 0){
 	            	eventType = parser.next();
@@ -670,10 +670,10 @@ public class TrackOverlay {
 						// Stored order is renumbered from 1 in each track. The file's order
 						// attribute is only validated.
 						counter++;
-						TimedFrame newPoint = new TimedFrame(track.getId(), counter, newTime,
+						TimedFrame newPoint = new TimedFrame(track.getTimestamp(), counter, newTime,
     							newLat, newLon);
     					if (Settings2.dataStore.insertTrackPoint(newPoint) > 0) {
-    						track.setPointCount(track.getPointCount()+1);
+    						track.setRetries(track.getRetries()+1);
     					}
 	            	}
 	            	eventType = parser.next();
@@ -707,7 +707,7 @@ public class TrackOverlay {
 		if (track == null) {
 			return;
 		}
-    	calendar.setTimeInMillis(track.getTime());
+    	calendar.setTimeInMillis(track.getInterval());
     	// Setting the zone before reading fields makes all of them GMT.
     	calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
     	Integer year = calendar.get(Calendar.YEAR);
@@ -728,18 +728,18 @@ public class TrackOverlay {
 			owstr = new OutputStreamWriter(fostr, "UTF-8");
 			owstr.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n");
 			owstr.write("<tracks>" + "\n");
-			owstr.write("\t<newtrack pointcount=\"" + track.getPointCount().toString() + 
-					"\" time=\"" + track.getTime().toString() + "\">" + "\n");
+			owstr.write("\t<newtrack pointcount=\"" + track.getRetries().toString() + 
+					"\" time=\"" + track.getInterval().toString() + "\">" + "\n");
 			owstr.write("\t\t<trackname>" + "\n");
-			owstr.write("\t\t\t" + track.getName().trim() + "\n");
+			owstr.write("\t\t\t" + track.getLabel().trim() + "\n");
 			owstr.write("\t\t</trackname>" + "\n");
 			owstr.write("\t\t<points>" + "\n");
 			List<TimedFrame> points = Settings2.dataStore.getTrackPoints(trackId);
 			for (TimedFrame entry : points) {
-				owstr.write("\t\t\t" + "<newtrackpoint order=\"" + entry.getOrder().toString() +
-						"\" lat=\"" + entry.getLat().toString() +
-						"\" lon=\"" + entry.getLon().toString() +
-						"\" time=\"" + entry.getTime().toString() +
+				owstr.write("\t\t\t" + "<newtrackpoint order=\"" + entry.getSequence().toString() +
+						"\" lat=\"" + entry.getOffsetX().toString() +
+						"\" lon=\"" + entry.getOffsetY().toString() +
+						"\" time=\"" + entry.getDuration().toString() +
 						"\"/>" + "\n");
 			}
 			owstr.write("\t\t</points>" + "\n");
@@ -1033,7 +1033,7 @@ public class TrackOverlay {
         trackItems = new TrackEntry[trackList.size()];
         int counter = 0;
         for (Reminder entry : trackList) {
-        		trackItems[counter] = new TrackEntry(entry.getId(), entry.getName(), entry.getPointCount());
+        		trackItems[counter] = new TrackEntry(entry.getTimestamp(), entry.getLabel(), entry.getRetries());
                 counter++;
         }
         // Keys are list positions 0 to n-1, each holding a copy of the entry.

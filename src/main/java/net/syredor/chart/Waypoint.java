@@ -54,8 +54,8 @@ public class Waypoint {
 	public static AlertDialog infoDialog;
 	private static boolean enabled = true;
 	public static final int orangeColor = Color.rgb(255, 153, 0);
-	public static final int defaultColorId = Settings.colorNavyBg;
-	public static final int defaultColorIdAlt = Settings.colorPaleRed;
+	public static final int defaultColorId = Settings2.colorNavyBg;
+	public static final int defaultColorIdAlt = Settings2.colorPaleRed;
 	public static final int yellowColor = Color.rgb(233, 246, 64);
 	
 	// data start
@@ -231,36 +231,36 @@ public class Waypoint {
 		if (file != null && file.exists()) {
 			switch (number) {
 			case 1 :
-				return Settings.cameraWaypointIcon1;
+				return Settings2.cameraWaypointIcon1;
 			case 2:
-				return Settings.cameraWaypointIcon2;
+				return Settings2.cameraWaypointIcon2;
 			case 3: 
-				return Settings.cameraWaypointIcon3;
+				return Settings2.cameraWaypointIcon3;
 			case 4: 
-				return Settings.cameraWaypointIcon4;
+				return Settings2.cameraWaypointIcon4;
 			case 5: 
-				return Settings.cameraWaypointIcon5;
+				return Settings2.cameraWaypointIcon5;
 			case 6: 
-				return Settings.cameraWaypointIcon6;
+				return Settings2.cameraWaypointIcon6;
 			default:
-				return Settings.cameraWaypointIcon1;
+				return Settings2.cameraWaypointIcon1;
 			}
 		}
 		switch (number) {
 		case 1 :
-			return Settings.waypointIcon1;
+			return Settings2.waypointIcon1;
 		case 2:
-			return Settings.waypointIcon2;
+			return Settings2.waypointIcon2;
 		case 3: 
-			return Settings.waypointIcon3;
+			return Settings2.waypointIcon3;
 		case 4: 
-			return Settings.waypointIcon4;
+			return Settings2.waypointIcon4;
 		case 5: 
-			return Settings.waypointIcon5;
+			return Settings2.waypointIcon5;
 		case 6: 
-			return Settings.waypointIcon6;
+			return Settings2.waypointIcon6;
 		default:
-			return Settings.waypointIcon1;
+			return Settings2.waypointIcon1;
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class Waypoint {
 	 * 20 px. Waypoints outside the current map are skipped.
 	 */
 	public static Waypoint findWaypointNear(Integer x, Integer y, Integer rangeMs) {
-		for(Waypoint waypoint: Settings.dataStore.getAllWaypoints()) {
+		for(Waypoint waypoint: Settings2.dataStore.getAllWaypoints()) {
 			if (!ChartOsmData.isInMap(waypoint.getLatitude(), waypoint.getLongitude()))
 				continue;
 			float range = rangeMs / 1.5f;
@@ -286,8 +286,8 @@ public class Waypoint {
 	}
 
 	public static void loadWaypointList(Activity callerActivity) {
-		// Does nothing unless Settings.flagDv is set and waypoints are enabled.
-		if (!Settings.flagDv || !isEnabled()) return;
+		// Does nothing unless Settings2.flagDv is set and waypoints are enabled.
+		if (!Settings2.flagDv || !isEnabled()) return;
 		// The Handler is created on the calling thread when this Runnable is built, so the caller
 		// needs a Looper. The adapter is attached through that Handler, not on the worker thread.
 		Thread loadAdapterThread = new Thread(new Runnable() {
@@ -441,18 +441,18 @@ public class Waypoint {
             public void onClick(DialogInterface dialog, int id) {
             	AisMessage target = AisData.copyTarget(sarMmsi);
             	try {
-        			// Settings.writePermit is held while the copy's position and summary are read,
+        			// Settings2.writePermit is held while the copy's position and summary are read,
         			// and released before the position check.
-        			Settings.writePermit.acquire();
+        			Settings2.writePermit.acquire();
             	} catch(InterruptedException e){}
         		Double latitude = target.rangeMin;
             	Double longitude = target.rangeMax;
-            	String summary = AisData.buildMessageSummary(sarMmsi);
-            	Settings.writePermit.release();
+            	String summary = AisData.buildSarLogMessage(sarMmsi);
+            	Settings2.writePermit.release();
             	if (Math.abs(latitude) <= 90.0 && Math.abs(longitude) <= 180.0) {
             		String name = caller.getResources().getString(R.string.aissarmsg_waypoint_name);
                 	Waypoint newWaypoint = new Waypoint(name, latitude, longitude, -1.0f, summary.trim(), null, 6);
-                	Settings.dataStore.addWaypoint(newWaypoint);
+                	Settings2.dataStore.addWaypoint(newWaypoint);
                 	dialog.cancel();
             	} else {
             		showNoPositionDialog(caller);
@@ -465,9 +465,9 @@ public class Waypoint {
             }
         });
         // Only one info dialog exists at a time: if one is already showing, this request is
-        // dropped. The check and the create both happen under Settings.writePermit.
+        // dropped. The check and the create both happen under Settings2.writePermit.
         try {
-			Settings.writePermit.acquire();
+			Settings2.writePermit.acquire();
 		} catch (InterruptedException e) { }
         if (infoDialog == null || !infoDialog.isShowing()) {
         	infoDialog = builder.create();
@@ -475,7 +475,7 @@ public class Waypoint {
     			infoDialog.show();
     		} catch (Exception e) { }
         }
-        Settings.writePermit.release();
+        Settings2.writePermit.release();
 	}
 
 
@@ -514,7 +514,7 @@ public class Waypoint {
 	        		}
 	        		String name = caller.getResources().getString(R.string.mobname);
 	        		Waypoint newWaypoint = new Waypoint(name, latitude, longitude, -1.0f, summary.trim(), null, 6);
-	        		Settings.dataStore.addWaypoint(newWaypoint);
+	        		Settings2.dataStore.addWaypoint(newWaypoint);
             	} else {
             		showNoPositionDialog(caller);
             	}
@@ -528,7 +528,7 @@ public class Waypoint {
         });
         // Only one info dialog exists at a time: a request made while one is showing is dropped.
         try {
-			Settings.writePermit.acquire();
+			Settings2.writePermit.acquire();
 		} catch (InterruptedException e) { }
         if (infoDialog == null || !infoDialog.isShowing()) {
         	infoDialog = builder.create();
@@ -536,11 +536,11 @@ public class Waypoint {
     			infoDialog.show();
     		} catch (Exception e) { }
         }
-        Settings.writePermit.release();
+        Settings2.writePermit.release();
 	}
 
 	/**
-	 * Reads the format writeWaypoint produces from Settings.waypointsDir. Returns -1 if the file
+	 * Reads the format writeWaypoint produces from Settings2.waypointsDir. Returns -1 if the file
 	 * is missing, otherwise the number of waypoints added. Parser and I/O errors propagate, and
 	 * waypoints already added stay in the store.
 	 */
@@ -559,7 +559,7 @@ public class Waypoint {
 		Boolean hasWaypointType = false;
 		XmlPullParser uParser;
 		try {
-            FileInputStream fIn = new FileInputStream(Settings.waypointsDir + fileName);
+            FileInputStream fIn = new FileInputStream(Settings2.waypointsDir + fileName);
             uParser = Xml.newPullParser();
             uParser.setInput(fIn, "UTF-8");
 		} catch(FileNotFoundException fnfe) {
@@ -647,7 +647,7 @@ public class Waypoint {
 		        			typ = 1;
 		        		}
 		        		currentWaypoint = new Waypoint(nm, ltd, lgd, dpt, sum, null, typ);
-		        		Settings.dataStore.addWaypoint(currentWaypoint);
+		        		Settings2.dataStore.addWaypoint(currentWaypoint);
 		        		counted++;
 		        		inWaypoint = false;
 		        		hasWaypointPosition = false;
@@ -704,10 +704,10 @@ public class Waypoint {
 	    Integer minute = calendar.get(Calendar.MINUTE);
 	    Integer second = calendar.get(Calendar.SECOND);
 	    String fileName = "Waypoints - " + nf4.format(year) + nf2.format(month) + nf2.format(day) + "-" + nf2.format(hour) + nf2.format(minute) + nf2.format(second);
-		List<Waypoint> waypoints = Settings.dataStore.getAllWaypoints();
+		List<Waypoint> waypoints = Settings2.dataStore.getAllWaypoints();
 		Waypoint currentWaypoint;
 		try {
-			OutputStreamWriter osWriter = new OutputStreamWriter(new FileOutputStream(Settings.waypointsDir + fileName + ".xml"), "UTF-8");
+			OutputStreamWriter osWriter = new OutputStreamWriter(new FileOutputStream(Settings2.waypointsDir + fileName + ".xml"), "UTF-8");
 			osWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			osWriter.write("<waypoints>\n");
 			for (Iterator<Waypoint> iter = waypoints.iterator(); iter.hasNext();) {
@@ -729,7 +729,7 @@ public class Waypoint {
 	 * 999999. Bearing 500 passes through unchanged for items without a bearing.
 	 */
 	private static void refreshWaypointList() {
-		List<Waypoint> waypoints = Settings.dataStore.getAllWaypoints();
+		List<Waypoint> waypoints = Settings2.dataStore.getAllWaypoints();
 		Iterator<Waypoint> iter = waypoints.iterator();
 		Waypoint currentWaypoint;
 		distances = new Double[waypoints.size()];
@@ -745,11 +745,11 @@ public class Waypoint {
 			duistance = "";
 			distanceBearingResult = computeDistanceBearing(currentWaypoint);
 			if (distanceBearingResult[0] > -1.0) {
-				switch (Settings.distanceUnits) {
+				switch (Settings2.distanceUnits) {
 				case 1: 
 					// nautical miles
 					dunits = "nm";
-					dles = distanceBearingResult[0] / Settings.nauticalMileMeters;
+					dles = distanceBearingResult[0] / Settings2.nauticalMileMeters;
 					break;
 				case 2: 
 					// km

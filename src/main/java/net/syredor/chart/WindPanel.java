@@ -167,8 +167,8 @@ public class WindPanel {
     private String starboardLabel;
 
     private Boolean windDataDirty = false;
-    private Integer expireTimeoutMs = Settings2.minPortRange;
-    private Integer colorTimeoutMs  = Settings2.maxPortRange; // time to turn the fields from active to stale format
+    private Integer expireTimeoutMs = Settings2.staleTimeout;
+    private Integer colorTimeoutMs  = Settings2.lostTimeout; // time to turn the fields from active to stale format
     /**
      * A single permit, so writes made through setValue from different threads never interleave.
      * getValue and the direct writes in collectUpdateMask and resetAnchorInitialView do not take
@@ -387,7 +387,7 @@ public class WindPanel {
      * also clears windDataDirty. A cleared flag moves its fields from activeColor to the
      * timeout-based colouring in applyColors.
      */
-    public void clearExpiredFlags () {
+    public void expireStaleValues () {
         Calendar now = Calendar.getInstance();
         if (now.getTimeInMillis() > awTimestamp+expireTimeoutMs) {
             awStale = false;

@@ -189,15 +189,15 @@ public class ChartItemDialog extends Dialog {
 								// The license record is deleted first, then the chart is dropped
 								// from the list and its file removed, and only then is the list
 								// refreshed.
-								Settings2.dataStore.deleteChartItemLicense(chartItemLicense.getChartItemId());
+								Settings2.dataStore.deleteChartItemLicenseByUid(chartItemLicense.getChartUID());
 								// Remove from ChartOsmData.chartList
-								if (ChartOsmData.prioritizeChart(chartItemLicense.getChartItemId())) {
+								if (ChartOsmData.prioritizeChart(chartItemLicense.getChartUID())) {
 									logInfo("ChartItemDialog.verifyChartItemRemove - Chart removed from list: " +
-											chartItemLicense.getFilePath());
+											chartItemLicense.getFileName());
 								}
 								// delete file from file system
 								String pathName = Settings2.chartsDir +
-										new File(chartItemLicense.getFilePath()).getName();
+										new File(chartItemLicense.getFileName()).getName();
 								File file = new File(pathName);
 								if (file.delete()) {
 									logInfo("ChartItemDialog.verifyChartItemRemove - " +
@@ -303,7 +303,7 @@ public class ChartItemDialog extends Dialog {
 											"ACTION_CANCELDOWNLOADCHARTITEM: Semaphore exception");
 								}
 								if (downloadRequest != null) {
-									ChartManager.cancelFileDownload(downloadRequest.downloadId.longValue());
+									ChartManager.cancelFileDownload(downloadRequest.id.longValue());
 									downloadRequest = null;
 								}
 								progressLock.release();
@@ -446,13 +446,13 @@ public class ChartItemDialog extends Dialog {
 							public void onClick(DialogInterface dialog, int id) {
 								threadRunning = true;
 								purchaseThread = new PurchaseThread(purchaseHandler,
-										chartGroupLicense.getProductId(), currentDialog);
+										chartGroupLicense.getChartGroupUID(), currentDialog);
 								purchaseThread.setName("ChartItemDialog Purchase Thread");
 								purchaseThread.setMode(progressThread.activeMode);
 								purchaseThread.start();
 								if (!ChartManager.validateLicense(chartGroup.name,
-										chartGroup.licenseDescription,
-										chartGroupLicense.getProductId(), chartGroupLicense.getDeveloperId(),
+										chartGroup.summary,
+										chartGroupLicense.getChartGroupUID(), chartGroupLicense.getChartGroupVersion(),
 										SigLicenseData.maxLongString)) {
 									purchaseThread.setMode(purchaseThread.idleMode);
 									threadRunning = false;
@@ -485,7 +485,7 @@ public class ChartItemDialog extends Dialog {
 		super.onCreate(savedState);
 		savedState = bundle;
 		// layout depends on the premium license
-		if (Settings2.dataStore.isPremium()) {
+		if (Settings2.dataStore.premiumLicenseExists()) {
 			logMessage("ChartItemDialog.onCreate - chart_item_main dialog");
 			setContentView(R.layout.chart_item_main);
 		} else {
@@ -533,9 +533,9 @@ public class ChartItemDialog extends Dialog {
 
 		// Group license data comes from the group license key and item license data from the item
 		// hash. The displayed file name is derived from the chart item id.
-		chartGroupLicense = new SigLicenseData(chartGroup.licenseKey);
+		chartGroupLicense = new SigLicenseData(chartGroup.signature);
 		chartItemLicense = new SigLicenseData(chartItem.hash);
-		fileName = SigLicenseData.buildChartFileName(chartItemLicense.getChartItemId());
+		fileName = SigLicenseData.buildChartFileName(chartItemLicense.getChartUID());
 
 		topLatText.setText(topLeft.formatLatitude());
 		bottomLatText.setText(bottomRight.formatLatitude());
@@ -543,14 +543,14 @@ public class ChartItemDialog extends Dialog {
 		rightLonText.setText(bottomRight.formatLongitude());
 		fileNameText.setText(fileName);
 		fileSizeText.setText(df.format(itemSizeMb).toString());       // value is in mb
-		chartNumberText.setText(chartGroup.chartNumber.toString());
+		chartNumberText.setText(chartGroup.totalCharts.toString());
 		totalGroupFileSizeText.setText(df.format(groupSizeMb).toString());   // value is in mb
 
 		logInfo("ChartItemDialog.getCheckedChartGroupLicense - " +
 				"getCheckedChartGroupLicense called");
 		// Without a license for the chart group, only the premium license allows downloads
-		if ((Settings2.dataStore.findChartGroupLicense(chartGroupLicense.getProductId()) == null) &&
-				Settings2.dataStore.isPremium() == false) {
+		if ((Settings2.dataStore.getCheckedChartGroupLicense(chartGroupLicense.getChartGroupUID()) == null) &&
+				Settings2.dataStore.premiumLicenseExists() == false) {
 			// No license available for this group
 			statusText.setText(context.getResources().getString(R.string.chartitemstatus_notavailable));
 			statusText.setTextColor(ChartManager.COLOR_ORANGE);
@@ -561,7 +561,7 @@ public class ChartItemDialog extends Dialog {
 			// License available.
 			// Check now if there is a license available for this chart item
 			int returnValue = Settings2.dataStore.getChartItemLicenseStatus(
-					chartItemLicense.getChartItemId(), chartItemLicense.getUniqueKey(),
+					chartItemLicense.getChartUID(), chartItemLicense.getChartVersion(),
 					SigLicenseData.maxLongString);
 			// Status -1 deletes the stored item license, 0 offers download, 1 offers update or
 			// delete, 2 and 4 offer delete, and 3 resumes a running download. Case -1 and unknown
@@ -569,8 +569,8 @@ public class ChartItemDialog extends Dialog {
 			switch (returnValue) {
 				case -1:
 					// delete the stored chart item license
-					long rowid = Settings2.dataStore.getChartItemLicenseRowId(chartItemLicense.getChartItemId());
-					int deletedRows = Settings2.dataStore.deleteLicensesByRowId(rowid);
+					long rowid = Settings2.dataStore.getChartItemLicenseIdByUid(chartItemLicense.getChartUID());
+					int deletedRows = Settings2.dataStore.deleteChartItemLicense(rowid);
 					logInfo("ChartItemDialog.onCreate - refreshListAndLayers called");
 					ChartManager.refreshChartList();
 					logMessage("ChartItemDialog.onCreate - Chart item license rowid: "
@@ -620,7 +620,7 @@ public class ChartItemDialog extends Dialog {
 					}
 					// Loaded under progressLock because ProgressThread reads the same field.
 					downloadRequest = Settings2.dataStore.getDownloadRequest(
-							chartItemLicense.getChartItemId());
+							chartItemLicense.getChartUID());
 					progressLock.release();
 					break;
 				default:
@@ -704,10 +704,10 @@ public class ChartItemDialog extends Dialog {
 			});
 		}
 		// Adjust text size
-		Settings2.applyCompactTextSizes(Settings2.bigAisItemLabelTextSizeAlt.floatValue(),
-				Settings2.bigAisItemDataTextSizeAlt.floatValue(),
-				Settings2.declinationValue.floatValue(),
-				Settings2.driftValue.floatValue(),
+		Settings2.applyCompactTextSizes(Settings2.bigAisItemLabelTextSize.floatValue(),
+				Settings2.bigAisItemDataTextSize.floatValue(),
+				Settings2.smallAisItemLabelTextSize.floatValue(),
+				Settings2.smallAisItemDataTextSize.floatValue(),
 				chartItemNameText,
 				latitudeLabel,
 				topLatText,
@@ -914,17 +914,17 @@ public class ChartItemDialog extends Dialog {
 					// unique key. Only a matching file makes the item available; otherwise it
 					// returns to download-ready with the error text.
 					String pathName = Settings2.chartsDir + new File(
-							chartItemLicense.getFilePath()).getName();
+							chartItemLicense.getFileName()).getName();
 					logInfo("ChartItemDialog$Handler.handleMessage - pathName: " +
 							pathName);
-					SigLicenseData item = new SigLicenseData(chartItemLicense.getLicenseId(),
-							chartItemLicense.getChartItemId(),
+					SigLicenseData item = new SigLicenseData(chartItemLicense.getChartFileName(),
+							chartItemLicense.getChartUID(),
 							chartItemLicense.getUniqueKey(),
-							chartItemLicense.getProductId(),
-							chartItemLicense.getIssueDate(),
-							chartItemLicense.getSignature(),
+							chartItemLicense.getChartGroupUID(),
+							chartItemLicense.getChartGroupVersion(),
+							chartItemLicense.getExpiry(),
 							new File(pathName));
-					if (item.verifyChartItemUniqueKey() == true) {
+					if (item.isChartItemValid() == true) {
 						statusText.setText(ChartItemDialog.context.getResources().
 								getString(R.string.chartitemstatus_available));
 						statusText.setTextColor(Color.GREEN);
@@ -970,7 +970,7 @@ public class ChartItemDialog extends Dialog {
 								chartItem.url, chartItem.filePath,
 						context.getResources().getString(
 								R.string.download_manager_title)
-								+ SigLicenseData.buildChartFileName(chartItemLicense.getChartItemId()),
+								+ SigLicenseData.buildChartFileName(chartItemLicense.getChartUID()),
 						fileName,
 						chartItem,
 						updateAvailable);
@@ -991,7 +991,7 @@ public class ChartItemDialog extends Dialog {
 					logError("ChartItemDialog$º.run - ACTION_DOWNLOADCHARTITEM: " +
 							"Semaphore exception");
 				}
-				downloadRequest = Settings2.dataStore.getDownloadRequest(chartItemLicense.getChartItemId());
+				downloadRequest = Settings2.dataStore.getDownloadRequest(chartItemLicense.getChartUID());
 				progressLock.release();
 				progressThread = new ProgressThread(progressHandler);
 				progressThread.setName("ChartItemDialog Progress Thread");
@@ -1155,18 +1155,18 @@ public class ChartItemDialog extends Dialog {
 				}
 				if (downloadRequest != null) {
 					logInfo("ChartItemDialog$ProgressThread.run - requestIdStatus");
-					int status = ChartManager.getDownloadStatus(downloadRequest.downloadId.longValue());
+					int status = ChartManager.getDownloadStatus(downloadRequest.id.longValue());
 					if ((status == DownloadManager.STATUS_PENDING) ||
 							(status == DownloadManager.STATUS_RUNNING) ||
 							(status == DownloadManager.STATUS_PAUSED)) {
 						int bytes_downloaded = ChartManager.
-								getBytesDownloaded(downloadRequest.downloadId);
+								getBytesDownloaded(downloadRequest.id);
 						if (bytes_downloaded < 0) {
 							logError("ChartItemDialog$ProgressThread.run - " +
 									"bytes_downloaded == -1");
 						} else {
 							if (totalBytes < 0) {
-								totalBytes = ChartManager.getDownloadingFileSize(downloadRequest.downloadId);
+								totalBytes = ChartManager.getDownloadingFileSize(downloadRequest.id);
 							}
 							message = handler.obtainMessage();
 							// Percent of the file received, e.g. 1572864 of 6291456 bytes gives

@@ -48,7 +48,7 @@ public class CustomProgressDialog extends Dialog {
                 public void onClick(View view) {
                     // The pending data store operation is cancelled before the dialog closes, so
                     // the work stops along with the dialog.
-                    Settings2.dataStore.cancel();
+                    Settings2.dataStore.purgeIndexDownload();
                     dismiss();
                 }
             });

@@ -252,7 +252,7 @@ public class StatisticsDialog extends Dialog {
     						// While alarmsMuted is false, every alarm icon shows the premium
     						// dialog instead of its own function.
     						if (!Settings2.alarmsMuted) {
-    							Settings2.showPremiumFeatureDialog(context, null);
+    							Settings2.requestFeatureActivation(context, null);
     						} else {
     							NavigationLog.showInitialDialog(context);
     						}
@@ -274,7 +274,7 @@ public class StatisticsDialog extends Dialog {
             		switch (event.getAction() & MotionEvent.ACTION_MASK) {
             			case MotionEvent.ACTION_DOWN:{
     						if (!Settings2.alarmsMuted) {
-    							Settings2.showPremiumFeatureDialog(context, null);
+    							Settings2.requestFeatureActivation(context, null);
     						} else {
 	    						// The null check precedes trim(), so a null number never reaches
 	    						// it. When messagesOk is true the SMS dialog opens even with no
@@ -303,7 +303,7 @@ public class StatisticsDialog extends Dialog {
             		switch (event.getAction() & MotionEvent.ACTION_MASK) {
             			case MotionEvent.ACTION_DOWN:{
     						if (!Settings2.alarmsMuted) {
-    							Settings2.showPremiumFeatureDialog(context, null);
+    							Settings2.requestFeatureActivation(context, null);
     						} else {
     							NavigationData.showAnchorAlarmDialog(context);
     						}
@@ -325,7 +325,7 @@ public class StatisticsDialog extends Dialog {
         			switch (event.getAction() & MotionEvent.ACTION_MASK) {
         				case MotionEvent.ACTION_DOWN: {
     						if (!Settings2.alarmsMuted) {
-    							Settings2.showPremiumFeatureDialog(context, null);
+    							Settings2.requestFeatureActivation(context, null);
     						} else {
     							AisData.showDangerousDialog(context);
     						}
@@ -351,7 +351,7 @@ public class StatisticsDialog extends Dialog {
 		/*
 		 * Initialize the layout arrangements
 		 */
-		ScreenLayout.layoutStatisticsScreen(this,
+		ScreenLayout.setStatisticsLayout(this,
 				true);
 		
 		/*

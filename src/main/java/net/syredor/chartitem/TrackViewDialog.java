@@ -75,7 +75,7 @@ public class TrackViewDialog extends Dialog {
 		pathPoints = new PathPointItem[orderedSequence.size()];
 		int pathPointCount = 0;
 		for(TimedFrame frame : orderedSequence) {
-			pathPoints[pathPointCount] = new PathPointItem(frame.getPointId(), frame.getTrackId(), frame.getPointLatitude(), frame.getPointLongitude(), frame.getPointTime());
+			pathPoints[pathPointCount] = new PathPointItem(frame.getSequence(), frame.getTimeMillis(), frame.getOffsetX(), frame.getOffsetY(), frame.getDuration());
 			++pathPointCount;
 		}
 		pathPointMap = new SparseArray<PathPointItem>();
@@ -326,7 +326,7 @@ public class TrackViewDialog extends Dialog {
     				// point leaves the map where it is.
     				Coordinate c = Settings2.dataStore.getTrackPoint(track.getTimestamp().longValue(), track.getRetries().intValue() - 1);
     				if (c != null) {
-    					ChartOsmData.setCenterPosition(c.getLatitude(), c.getLongitude(), false);
+    					ChartOsmData.setCenterPosition(c.getLat(), c.getLon(), false);
     				}
     				cancel();
 	        		return;
@@ -414,13 +414,13 @@ public class TrackViewDialog extends Dialog {
 		/*
 		 * Set the text sizes
 		 */
-		Settings2.applyButtonTextSizes(
-				Settings2.bigButtonLabelTextSize, 
-				Settings2.bigButtonDataTextSize, 
-				Settings2.bigButtonUnitTextSize, 
-				Settings2.smallButtonLabelTextSize, 
-				Settings2.smallButtonDataTextSize, 
-				Settings2.smallButtonUnitTextSize, 
+		Settings2.applyCompactTextSizes(
+				Settings2.bigAisItemLabelTextSize, 
+				Settings2.bigAisItemDataTextSize, 
+				Settings2.bigAisItemUnitTextSize, 
+				Settings2.smallAisItemLabelTextSize, 
+				Settings2.smallAisItemDataTextSize, 
+				Settings2.smallAisItemUnitTextSize, 
 				trackNameLabel,
 				findTrackButton, 
 				continueButton,

@@ -25,7 +25,7 @@ import java.util.concurrent.Semaphore;
 import net.syredor.activities.R;
 import net.syredor.adapters.GeoPosition;
 import net.syredor.chart.NavigationData;
-import net.syredor.chart.Settings;
+import net.syredor.chart.Settings2;
 import net.syredor.chart.Waypoint;
 
 /**
@@ -256,7 +256,7 @@ public class WaypointEditDialog extends Dialog
                iconView.setImageDrawable(context.getResources().getDrawable(Waypoint.getImageResource(typeIndex, imagePath)));
             }
             photoView.setImageDrawable(context.getResources().getDrawable(R.drawable.camera));
-            Settings.notified = true;
+            Settings2.notified = true;
             dialog.cancel();
          }
       }).setNegativeButton(context.getResources().getString(R.string.alert_dialog_no), new DialogInterface.OnClickListener()
@@ -467,7 +467,7 @@ protected void onCreate(Bundle savedInstanceState)
 
       if (onShipButton != null)
       {
-         onShipButton.setBackgroundColor(Settings.colorDeepGreen);
+         onShipButton.setBackgroundColor(Settings2.colorDeepGreen);
          onShipButton.setOnClickListener(new View.OnClickListener()
                {
             @Override
@@ -499,7 +499,7 @@ protected void onCreate(Bundle savedInstanceState)
             createButton.setText(context.getResources().getString(R.string.waypointupdate));
          else
             createButton.setText(context.getResources().getString(R.string.waypointcreate));
-         createButton.setBackgroundColor(Settings.colorDeepGreen);
+         createButton.setBackgroundColor(Settings2.colorDeepGreen);
          createButton.setOnClickListener(new View.OnClickListener()
                {
             @Override
@@ -521,7 +521,7 @@ protected void onCreate(Bundle savedInstanceState)
                   // name.
                   Waypoint wp = new Waypoint(waypoint.getNumber(), nameEdit.getText().toString().trim(), latValue, lonValue, -1f, summaryEdit.getText()
                         .toString().trim(), imagePath, typeIndex);
-                  Settings.dataStore.updateWaypoint(wp);
+                  Settings2.dataStore.updateWaypoint(wp);
 
                }
                else
@@ -535,10 +535,10 @@ protected void onCreate(Bundle savedInstanceState)
 
                   Waypoint wp = new Waypoint(wpName, latValue, lonValue, -1f, summaryEdit.getText().toString().trim(), imagePath, typeIndex);
 
-                  Settings.dataStore.addWaypoint(wp);
+                  Settings2.dataStore.addWaypoint(wp);
                }
 
-               Settings.notified = true;
+               Settings2.notified = true;
                // The dialog closes only after a successful save. An out-of-range position returns
                // earlier and keeps it open.
                cancel();
@@ -548,7 +548,7 @@ protected void onCreate(Bundle savedInstanceState)
 
       if (cancelButton != null)
       {
-         cancelButton.setBackgroundColor(Settings.colorDeepGreen);
+         cancelButton.setBackgroundColor(Settings2.colorDeepGreen);
          cancelButton.setOnClickListener(new View.OnClickListener()
                {
             @Override
@@ -561,7 +561,7 @@ protected void onCreate(Bundle savedInstanceState)
 
       if (typeButton != null)
       {
-         typeButton.setBackgroundColor(Settings.colorDeepGreen);
+         typeButton.setBackgroundColor(Settings2.colorDeepGreen);
          typeButton.setOnClickListener(new View.OnClickListener()
                {
             @Override
@@ -574,7 +574,7 @@ protected void onCreate(Bundle savedInstanceState)
 
       if (imageButton != null)
       {
-         imageButton.setBackgroundColor(Settings.colorDeepGreen);
+         imageButton.setBackgroundColor(Settings2.colorDeepGreen);
          imageButton.setOnClickListener(new View.OnClickListener()
                {
             @Override
@@ -656,7 +656,7 @@ protected void onCreate(Bundle savedInstanceState)
 
       }
 
-      Settings.setFontSize(Settings.bigAisItemLabelTextSize, Settings.bigAisItemDataTextSize, Settings.bigAisItemUnitTextSize, Settings.smallAisItemLabelTextSize, Settings.smallAisItemDataTextSize, Settings.smallAisItemUnitTextSize, createLabel, nameLabel, nameEdit, latDegSymbol,
+      Settings2.applyCompactTextSizes(Settings2.bigAisItemLabelTextSize, Settings2.bigAisItemDataTextSize, Settings2.bigAisItemUnitTextSize, Settings2.smallAisItemLabelTextSize, Settings2.smallAisItemDataTextSize, Settings2.smallAisItemUnitTextSize, createLabel, nameLabel, nameEdit, latDegSymbol,
             latMinSymbol, latLabel, latSignEdit, latDegEdit, latMinEdit, lonDegSymbol, lonMinSymbol, lonLabel, lonSignEdit, lonDegEdit, lonMinEdit, typeLabel, summaryLabel, summaryEdit, imageLabel, onShipButton, typeButton, imageButton, createButton, cancelButton);
 
       // Background thread that ticks the handler once a second to refresh the on-ship button
@@ -682,9 +682,9 @@ protected void onCreate(Bundle savedInstanceState)
       {
          boolean fix = (Boolean) NavigationData.navSource.getValue(-14);
          if (!fix)
-            onShipButton.setBackgroundColor(Settings.colorOrangeRed);
+            onShipButton.setBackgroundColor(Settings2.colorOrangeRed);
          else
-            onShipButton.setBackgroundColor(Settings.colorDeepGreen);
+            onShipButton.setBackgroundColor(Settings2.colorDeepGreen);
       }
    };
 

@@ -251,7 +251,7 @@ public class WaypointViewDialog extends Dialog {
 			});
 		}
 
-		Settings2.applySectionTextSizes(
+		Settings2.applyCompactTextSizes(
 				Settings2.bigAisItemLabelTextSize, Settings2.bigAisItemDataTextSize, Settings2.bigAisItemUnitTextSize, Settings2.smallAisItemLabelTextSize, Settings2.smallAisItemDataTextSize, Settings2.smallAisItemUnitTextSize,
 				nameView, latLabel, latView, lonLabel, lonView, summaryLabel, summaryView, distanceLabel, distanceView, distanceUnitsView, bearingLabel, bearingView, bearingSideView,
 				findButton, editButton, deleteButton, cancelButton
@@ -327,7 +327,7 @@ public class WaypointViewDialog extends Dialog {
 					bearingView.setText(((Integer) bearing.intValue()).toString() + '\u00b0');
 					bearingSideView.setText(starboardText);
 				} else {
-					bearingView.setText(((Integer) -bearing.intValue()).toString() + '\u00b0');
+					bearingView.setText(((Integer) (-bearing.intValue())).toString() + '\u00b0');
 					bearingSideView.setText(portText);
 				}
 			} else {

@@ -475,24 +475,24 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 						
 				// Write GPS data directly from the location fix
 
-				NavigationData.gpsData.setValue(0, location.getLatitude());
-				NavigationData.gpsData.setValue(1, location.getLongitude());
-				NavigationData.gpsData.setValue(4, location.getTime());
-				NavigationData.gpsData.setValue(2, (Object) location.getBearing());
+				NavigationData.navSource.setValue(0, location.getLatitude());
+				NavigationData.navSource.setValue(1, location.getLongitude());
+				NavigationData.navSource.setValue(4, location.getTime());
+				NavigationData.navSource.setValue(2, (Object) location.getBearing());
 				// Location reports speed in metres per second; it is converted before storing.
-				NavigationData.gpsData.setValue(3, (Object) UnitConverter.toPerHour(location.getSpeed()).floatValue());
+				NavigationData.navSource.setValue(3, (Object) UnitConverter.toPerHour(location.getSpeed()).floatValue());
 				
-				NavigationData.gpsData.setValue(-10, localTime.getTimeInMillis());
-				NavigationData.gpsData.setValue(-13, localTime.getTimeInMillis());
-				NavigationData.gpsData.setValue(-11, localTime.getTimeInMillis());
-				NavigationData.gpsData.setValue(-14, true);
-				NavigationData.gpsData.setValue(-16, true);
-				NavigationData.gpsData.setValue(5, true);
-				NavigationData.gpsData.setValue(-15, true);
+				NavigationData.navSource.setValue(-10, localTime.getTimeInMillis());
+				NavigationData.navSource.setValue(-13, localTime.getTimeInMillis());
+				NavigationData.navSource.setValue(-11, localTime.getTimeInMillis());
+				NavigationData.navSource.setValue(-14, true);
+				NavigationData.navSource.setValue(-16, true);
+				NavigationData.navSource.setValue(5, true);
+				NavigationData.navSource.setValue(-15, true);
 				
-				NavigationData.gpsData.setValue(-20, false);
+				NavigationData.navSource.setValue(-20, false);
 				
-				NavigationData.gpsData.addSample(location.getBearing(), UnitConverter.toPerHour(location.getSpeed()).floatValue());
+				NavigationData.navSource.addSample(location.getBearing(), UnitConverter.toPerHour(location.getSpeed()).floatValue());
 										
 				logInfo("net.syredor.services.IpNmeaReader.onLocationChanged" +
 						" - Lat: " + location.getLatitude() +

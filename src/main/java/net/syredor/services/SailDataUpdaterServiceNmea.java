@@ -152,9 +152,9 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
         // Set alarmsMuted when there are no chart entries or when a valid chart group
         // with a code of 70000 or above exists
-        boolean muteAlarms = Settings2.dataStore.isEmpty();
+        boolean muteAlarms = Settings2.dataStore.getAllChartGroupLicenses().isEmpty();
         if (!muteAlarms) {
-            for (ChartDownloadEntry entry : Settings2.dataStore.getEntries()) {
+            for (ChartDownloadEntry entry : Settings2.dataStore.getAllChartGroupLicenses()) {
                 // The built file name must start with five digits, or the parse throws and
                 // onCreate aborts. Example: a name starting with 70012 counts when its group is
                 // valid; one starting with 69999 does not.
@@ -227,8 +227,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
         // The world map is copied from resources and registered again when its entry, its info or
         // its file is missing, or when either validity check fails. Only when all three are
         // present and valid is the copy skipped.
-        ChartDownloadEntry defaultChartEntry = Settings2.dataStore.findEntry(defaultChartUid);
-        ChartDownloadInfo defaultChartInfo = Settings2.dataStore.findInfo(defaultChartUid);
+        ChartDownloadEntry defaultChartEntry = Settings2.dataStore.getChartGroupLicenseByChartGroupUid(defaultChartUid);
+        ChartDownloadInfo defaultChartInfo = Settings2.dataStore.getChartItemLicenseByChartItemUid(defaultChartUid);
         String worldMapPath = Settings2.chartsDir + SigLicenseData.buildChartFileName(defaultChartUid);
         File mapFile = new File(worldMapPath);
         if (defaultChartEntry != null && defaultChartInfo != null && mapFile.exists()){
@@ -374,10 +374,10 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 		//timer for periodic messages
 		alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
 		
-        Settings2.lastLatRef = Settings2.anchorAlarmDistanceConverted;
-        Settings2.lastLonRef = Settings2.anchorAlarmDistanceConverted;
-        Settings2.lastUpdateStamp = Calendar.getInstance().getTimeInMillis();
-        Settings2.updateFlag = false;
+        Settings2.anchorAlarmDistanceM = Settings2.anchorAlarmDistanceConverted;
+        Settings2.lastAnchorAlarmDistanceM = Settings2.anchorAlarmDistanceConverted;
+        Settings2.anchorAlarmTimeMs = Calendar.getInstance().getTimeInMillis();
+        Settings2.anchorAlarmTimerRunning = false;
 
         // targetAlarmStates[0] is the enter alarm and [1] the CPA alarm; getDangerousTargets fills
         // both on each pass. targetAlarmTypes is read at the same indexes as dangerousTargetIds,
@@ -580,7 +580,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             for (int ii = 0; ii < 8; ii++) {
                 if (TankBank.updateTank(ii, getApplicationContext())) {
                     Message tankMsg;
-                    switch (TankBank.tanks[ii].getAlarmState()) {
+                    switch (TankBank.tanks[ii].getType()) {
                         case 0:
                         case 1:
                         case 3:
@@ -1000,11 +1000,11 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 String targetText = "";
                 for (Integer trgt : aisTargetIds) {
                     targetText += "\n" + trgt.toString();
-                    // Only targets that findTargetIndex still finds are acknowledged. A negative
+                    // Only targets that findIndex still finds are acknowledged. A negative
                     // index is skipped.
-                    Integer ttid = AisData.findTargetIndex(trgt);
+                    Integer ttid = AisData.findIndex(trgt);
                     if (ttid >= 0) {
-                        AisData.acknowledgeMessage(AisData.getTarget(ttid));
+                        AisData.writeSarLog(AisData.buildSarLogMessage(ttid));
                     }
                 }
                 notificationMsg = getResources().getString(R.string.sar_msg_ais_alarm_notification_message) + targetText;
@@ -1015,9 +1015,9 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 String targetText = "";
                 for (Integer trgt : aisTargetIds) {
                     targetText += "\n" + trgt.toString();
-                    Integer ttid = AisData.findTargetIndex(trgt);
+                    Integer ttid = AisData.findIndex(trgt);
                     if (ttid >= 0) {
-                        AisData.acknowledgeMessage(AisData.getTarget(ttid));
+                        AisData.writeSarLog(AisData.buildSarLogMessage(ttid));
                     }
                 }
             }
@@ -1068,7 +1068,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 // bank's own alarm flag.
                 if (Settings2.lostDataAlarmMessages) {
                     if (Settings2.switchAlarmMessages) {
-                        if (SwitchBank.banks[msg.arg1].isAlarmEnabled() && !Settings2.messagingSuspended) {
+                        if (SwitchBank.banks[msg.arg1].getLatched() && !Settings2.messagingSuspended) {
                             SmsData.sendSms(800, notificationMsg);
                             alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
                         }

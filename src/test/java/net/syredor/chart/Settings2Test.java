@@ -1,0 +1,59 @@
+package net.syredor.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.preference.PreferenceManager;
+
+import net.syredor.services.SailDataUpdaterServiceNmea;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class Settings2Test {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void serviceStartLoadsSavedPreferences() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("simulation_connection", true)
+				.putString("ip_port", "2000").putString("depth_units", "2").putString("track_max_point_viewed", "9000").commit();
+
+		ServiceController<SailDataUpdaterServiceNmea> service = Robolectric.buildService(SailDataUpdaterServiceNmea.class).create();
+
+		assertEquals(Boolean.TRUE, Settings2.nightMode);
+		assertEquals(4, Settings2.connectionType);
+		assertEquals(Integer.valueOf(2000), Settings2.defaultPort);
+		assertEquals(Integer.valueOf(2), Settings2.depthUnits);
+		assertEquals(5000, Settings2.pollIntervalMs);
+		assertEquals(2, Engine.engines.length);
+		assertEquals(4, SwitchBank.banks.length);
+		assertEquals(8, TankBank.tanks.length);
+		service.destroy();
+	}
+
+	@Test
+	public void premiumSwitchesStayOffWithoutTheLicence() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("anchor_alarm", true)
+				.putBoolean("messages_ok", true).commit();
+		new LockedValueStore();
+
+		Settings2.alarmsMuted = false;
+		Settings2.loadSettings(app);
+		assertFalse(Settings2.anchorAlarm);
+		assertFalse(Settings2.messagesOk);
+
+		Settings2.alarmsMuted = true;
+		Settings2.loadSettings(app);
+		assertTrue(Settings2.anchorAlarm);
+		assertTrue(Settings2.messagesOk);
+		Settings2.alarmsMuted = false;
+	}
+}
