@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import net.syredor.chart.TankBank;
 import net.syredor.chart.TrackOverlay;
 import net.syredor.chart.Waypoint;
 import net.syredor.chartitem.AisItemDialog;
+import net.syredor.chartitem.WaypointEditDialog;
 import net.syredor.chartitem.WaypointViewDialog;
 
 import org.mapsforge.android.maps.MapView;
@@ -255,6 +257,8 @@ public class AisNmeaActivity extends Activity
 		billing = new GooglePlayBilling(this);
 		// The chart manager buys licences and restores purchases through it.
 		Settings2.connectionHandler = billing;
+		// A purchase's payload is made from the saved Google account.
+		billing.getValidAccountName();
 		// The map, then the overlay that the shared classes draw on, then the AIS sprites, all
 		// with the map's pixel origin.
 		FrameLayout chartFrame = (FrameLayout) findViewById(R.id.chartframe);
@@ -324,7 +328,16 @@ public class AisNmeaActivity extends Activity
 				case MotionEvent.ACTION_UP:
 					if(rulerHandle == 0 && Math.abs(point.x - downPoint.x) + Math.abs(point.y - downPoint.y) < Settings2.wpIconPx / 2)
 					{
-						onChartTap(point.x, point.y);
+						// A long press creates a waypoint at the pressed position.
+						if(event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout())
+						{
+							org.mapsforge.a.a.c position = ChartOsmData.mapView.getProjection().a(point.x, point.y);
+							new WaypointEditDialog(AisNmeaActivity.this, R.style.aisitemdialogtheme, position.a, position.b_3).show();
+						}
+						else
+						{
+							onChartTap(point.x, point.y);
+						}
 					}
 					break;
 				}

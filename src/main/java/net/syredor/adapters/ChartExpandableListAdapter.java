@@ -165,7 +165,7 @@ public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 					!Settings2.alarmActive &&
 					ChartManager.isNetworkAvailable(activity.getApplicationContext())) {
 				logEvent("ChartExpandableList.expandAndSelectChartItem - purged downloads: " + Settings2.dataStore.purgeIndexDownload());
-				ChartManager.downloadChartInfoFile("http://www.charts.example/chartInfoFile.xml",
+				ChartManager.downloadChartInfoFile(Settings2.chartServerUrl + "chartInfoFile.xml",
 						activity.getResources().getString(R.string.index_download_manager_description),
 						activity.getResources().getString(R.string.download_manager_title) + "chartInfoFile.xml",
 						"chartInfoFile.xml");

@@ -72,8 +72,8 @@ public class ChartManager {
      * Method that informs whether a certain Chart Group license is present
      * or not in the system. The return values have the following meaning:
      * <p/>
-     * 1 - LICENSE EXISTS AND IS VALID FOR USE
-     * 0 - LICENSE EXISTS BUT NOT YET VALIDATED AFTER PURCHASE
+     * 0 - LICENSE PURCHASED AND INSTALLED
+     * 1 - LICENSE PURCHASED BUT NOT INSTALLED
      * -1 - NO LICENSE EXISTS
      * -2 - NO CHART GROUP LIST LOADED
      * -3 - CHART GROUP NOT PRESENT
@@ -113,8 +113,8 @@ public class ChartManager {
      * Method that informs whether the Premium license is present
      * or not in the system. The return values have the following meaning:
      * <p/>
-     * 1 - LICENSE EXISTS AND IS VALID FOR USE
-     * 0 - LICENSE EXISTS BUT NOT YET VALIDATED AFTER PURCHASE
+     * 0 - LICENSE PURCHASED AND INSTALLED
+     * 1 - LICENSE PURCHASED BUT NOT INSTALLED
      * -1 - NO LICENSE EXISTS
      * -100 - UNKNOWN STATUS
      *
@@ -356,7 +356,7 @@ public class ChartManager {
         activity.registerReceiver(receiver, intentFilter);
 
         if (!Settings2.alarmActive) {
-            downloadChartInfoFile("http://www.chartserver.example/chartInfoFile.xml",
+            downloadChartInfoFile(Settings2.chartServerUrl + "chartInfoFile.xml",
                     activity.getResources().getString(R.string.index_download_manager_description),
                     activity.getResources().getString(R.string.download_manager_title) + "chartInfoFile.xml",
                     "chartInfoFile.xml");
@@ -641,7 +641,7 @@ public class ChartManager {
                     }
 
                     message = messageHandler.obtainMessage();
-                    if (isURLReachable(activity.getApplicationContext(), "http://www.chartserver.example/") < 0) {
+                    if (isURLReachable(activity.getApplicationContext(), Settings2.chartServerUrl) < 0) {
                         message.what = -1;
                         messageHandler.sendMessage(message);
                         return;
@@ -675,7 +675,7 @@ public class ChartManager {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         }
 
-        if (isURLReachable(activity.getApplicationContext(), "http://www.chartserver.example/") < 0) {
+        if (isURLReachable(activity.getApplicationContext(), Settings2.chartServerUrl) < 0) {
             return -1L;
         }
         File outputFile1;
@@ -939,7 +939,7 @@ public class ChartManager {
                     @Override
                     public void onClick(final DialogInterface dialog, int id) {
                         Settings2.alarmActive = false;
-                        downloadChartInfoFile("http://www.chartserver.example/chartInfoFile.xml",
+                        downloadChartInfoFile(Settings2.chartServerUrl + "chartInfoFile.xml",
                                 activity.getResources().getString(R.string.index_download_manager_description),
                                 activity.getResources().getString(R.string.download_manager_title) + "chartInfoFile.xml",
                                 "chartInfoFile.xml");

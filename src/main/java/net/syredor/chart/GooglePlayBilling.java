@@ -233,7 +233,7 @@ public class GooglePlayBilling
                     ChartManager.setPremiumLicensePurchase(true, 0);
 	            } else {
                     log("GooglePlayData$IabHelper.OnIabPurchaseFinishedListener.onIabPurchaseFinished - Premium license not installed");
-                    ChartManager.setPremiumLicensePurchase(true, -1);
+                    ChartManager.setPremiumLicensePurchase(true, 1);
 	            }
             } 
             else 
@@ -253,7 +253,7 @@ public class GooglePlayBilling
                             log("GooglePlayData$IabHelper.OnIabPurchaseFinishedListener.onIabPurchaseFinished - Chart group license installed (" + chartGroup.name + ")");
             			}
                         else {
-                            ChartManager.setChartGroupLicensePurchase(signatureLicenseData.getChartGroupUID(), true, -1);
+                            ChartManager.setChartGroupLicensePurchase(signatureLicenseData.getChartGroupUID(), true, 1);
 	                        log("GooglePlayData$IabHelper.OnIabPurchaseFinishedListener.onIabPurchaseFinished - Chart group license not installed (" + chartGroup.name + ")");
 	            		}
             		}

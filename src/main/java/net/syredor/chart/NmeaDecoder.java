@@ -211,7 +211,7 @@ public class NmeaDecoder
             }
             // alertPopup false ends the branch uncounted. alertSound false counts the sentence but
             // stores nothing. alertLight gates only the time and flag 5.
-            position = NmeaParser.parseLatLonTime(nmeaText);
+            position = NmeaParser.parseGll(nmeaText);
             if (!position.alertPopup)
                 return;
 
@@ -247,7 +247,7 @@ public class NmeaDecoder
             }
             // Unlike GGA, GLL always writes the time and sets flag 5 false along with the
             // position.
-            position = NmeaParser.parseGll(nmeaText);
+            position = NmeaParser.parseLatLonTime(nmeaText);
             if (!position.alertPopup)
                 return;
 

@@ -62,7 +62,7 @@ public class RulerOverlay {
 
 		bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.rulericon);
 		handleBitmap = Bitmap.createScaledBitmap(bmp, iconSize, iconSize, true);
-		if (bmp != null) {
+		if (bmp != null && bmp != handleBitmap) {
 			bmp.recycle();
 		}
 	}

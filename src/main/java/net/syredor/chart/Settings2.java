@@ -52,6 +52,8 @@ public class Settings2 {
     public static boolean noAutoPremiumDebug = false, debugMode = false, tcpEnabled = false, autoConnect = false, connected = false;
     public static boolean alarmsEnabled = true;
     public static String databaseName = "", appKey = "map", serverPassword = "index", currentProfile;
+    // Base address of the chart server (index file and charts), preference "chart_server_url"
+    public static String chartServerUrl = "http://www.chartserver.example/";
 
     // Directories and files (directories end with "/")
     public static String appFolderName = "syredor", chartFolderName = "/charts";
@@ -526,8 +528,9 @@ public class Settings2 {
         lostDataAlarmMessages = p.getBoolean("lost_data_alarm_messages", true);
     }
 
-    /** The chart limit keys are read where charts are loaded; nothing is held here. */
+    /** The chart server address; the chart limit keys are read where charts are loaded. */
     public static void reloadChartPreferences(Context context) {
+        chartServerUrl = prefs(context).getString("chart_server_url", chartServerUrl);
     }
 
     /** NMEA device, filters, checksum check and internal GPS source. */

@@ -407,7 +407,7 @@ public class ChartItemDialog extends Dialog {
 								// purchase flag is cleared.
 								if (!ChartManager.validateLicense("Premium group",
 										"Premium group license",
-										"PREMIUM_PRODUCT_ID",
+										"999998517306492",
 										"000000000000001",
 										SigLicenseData.maxLongString)) {
 									purchaseThread.setMode(purchaseThread.idleMode);
@@ -966,7 +966,7 @@ public class ChartItemDialog extends Dialog {
 			chartItemLicense = new SigLicenseData(chartItem.hash);
 			dataConnection = (ChartManager.isNetworkAvailable(context)) ? 1 : -1;
 			if (dataConnection > 0) {
-				downloadId = ChartManager.downloadChartFile("http://www.chartserver.example/" +
+				downloadId = ChartManager.downloadChartFile(Settings2.chartServerUrl +
 								chartItem.url, chartItem.filePath,
 						context.getResources().getString(
 								R.string.download_manager_title)

@@ -143,10 +143,10 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 	            InetAddress serverAddr;
 				try {
 					serverAddr = InetAddress.getByName(Settings2.gatewayAddress);
-					tcpSocket.setSoTimeout(1000);
 					// Any failure here, including an unresolvable gateway name, leaves success
 					// false, and the loop then ends this attempt at once.
 					tcpSocket = new Socket(serverAddr, Settings2.defaultPort);
+					tcpSocket.setSoTimeout(1000);
 					dataIStream = new DataInputStream(tcpSocket.getInputStream());	
 					success = true;
 					
@@ -249,7 +249,7 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 							NavigationData.setValue(4, false);
 				            Settings2.alarmSilenced = true;
 						}								
-					} else {
+					} else if (str.length() > 0) {
 												
 			    		hexMessage = str.getBytes();	// Entire file is in text format !
 		    		     				    		
