@@ -46,8 +46,14 @@ public class ChartServer implements HttpHandler {
 		groups.add(new String[] { name, uid, version });
 	}
 
-	/** Adds a chart file to a group, served at its name. */
+	/** Adds a chart file to a group, served at its name; a chart of the same name is replaced. */
 	public void addChart(int groupId, String name, String uid, String version, File file) {
+		for (int c = 0; c < charts.size(); c++) {
+			if (charts.get(c)[1].equals(name)) {
+				charts.set(c, new Object[] { groupId, name, uid, version, file });
+				return;
+			}
+		}
 		charts.add(new Object[] { groupId, name, uid, version, file });
 	}
 

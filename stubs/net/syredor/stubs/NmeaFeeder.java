@@ -6,6 +6,7 @@
  */
 package net.syredor.stubs;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -44,7 +45,7 @@ public class NmeaFeeder {
 						out.flush();
 						Thread.sleep(intervalMs);
 					}
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 				}
 			}
 		}

@@ -227,8 +227,8 @@ public class Notifications {
  				   		           .a(context.getResources().getString(R.string.foreground_notification_title)) 
  				   		           .c(context.getResources().getString(R.string.foreground_notification_ticker)) 
  				   		           .b(context.getResources().getString(R.string.foreground_notification_contenttext));
-		// specify a response intent; in this case the calling context's class
- 		PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, context.getClass()), 0);
+		// specify a response intent: the screen last shown (the caller is a service)
+ 		PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, Settings2.currentActivityClass), 0);
  		thisBuilder.a(intent);
  		return thisBuilder.a();
 	}

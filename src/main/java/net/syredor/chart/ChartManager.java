@@ -695,10 +695,10 @@ public class ChartManager {
         }
 
         if (isNew) {
-            request.setDestinationInExternalPublicDir("/" + Settings2.appFolderName + Settings2.chartFolderName, "NEW" + new File(chartFileName).getName());
+            request.setDestinationUri(Uri.fromFile(outputFile1));
             logDebug("ChartManagerData.chartFileDownloader - new version file name: NEW" + new File(chartFileName).getName());
         } else {
-            request.setDestinationInExternalPublicDir("/" + Settings2.appFolderName + Settings2.chartFolderName, new File(chartFileName).getName());
+            request.setDestinationUri(Uri.fromFile(outputFile1));
         }
 
         long downloadId = downloadManager.enqueue(request);

@@ -242,7 +242,7 @@ public class NavigationLog
     }
 
 
-    private static FileWriter createLogFile()
+    public static FileWriter createLogFile()
     {
         // Crea el fichero de log
         DecimalFormat df0 = new DecimalFormat("00"); // Para poner cadenas de dos dígitos

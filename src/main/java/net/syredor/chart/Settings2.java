@@ -422,7 +422,7 @@ public class Settings2 {
         return p.contains(key) ? UnitConverter.pressureFromDisplay(getFloat(p, key, def)) : def;
     }
 
-    /** The four switch banks: a bank is in use once its data instance is set. */
+    /** The four switch banks: a bank is in use, with its lost-data and channel alarms, once its data instance is set. */
     public static void reloadSwitchBankPreferences(Context context) {
         SharedPreferences p = prefs(context);
         String[] prefixes = {"firstswitchbank_", "secondswitchbank_", "thirdswitchbank_", "fourthswitchbank_"};
@@ -430,19 +430,19 @@ public class Settings2 {
             SwitchBank bank = SwitchBank.banks[i];
             boolean active = p.getString(prefixes[i] + "instance", "").trim().length() > 0;
             bank.copyFrom(new SwitchBank(active, p.getString(prefixes[i] + "name", bank.getName()), getInt(p, prefixes[i] + "instance", bank.getStatus()),
-                    bank.getPending(), bank.getAuto(), getInt(p, prefixes[i] + "lostdata_interval", bank.getDelay()), bank.getLatched(),
+                    active, bank.getAuto(), getInt(p, prefixes[i] + "lostdata_interval", bank.getDelay()), bank.getLatched(),
                     p.getString(prefixes[i] + "lostdata_alarm_ringtone", bank.getRingtoneUri())));
             for (int j = 0; j < 8; j++) {
                 SwitchSettings channel = bank.getChannel(j);
                 String key = prefixes[i] + j + "_switch_";
-                bank.copyChannel(j, new SwitchSettings(j, active, channel.vibrate, p.getString(key + "name", channel.label), channel.silent,
+                bank.copyChannel(j, new SwitchSettings(j, active, channel.vibrate, p.getString(key + "name", channel.label), active,
                         channel.notify, getInt(p, key + "interval", channel.durationSeconds), channel.locked,
                         p.getString(key + "alarm_ringtone", channel.ringtoneUri)));
             }
         }
     }
 
-    /** The eight tanks; tankN_type is one of fuel, water, greywater, livewell, oil, blackwater. */
+    /** The eight tanks; tankN_type is one of fuel, water, greywater, livewell, oil, blackwater. A tank's level is watched once its data instance is set. */
     public static void reloadTankPreferences(Context context) {
         SharedPreferences p = prefs(context);
         java.util.List<String> types = java.util.Arrays.asList("fuel", "water", "greywater", "livewell", "oil", "blackwater");
@@ -450,7 +450,7 @@ public class Settings2 {
             TankBank tank = TankBank.tanks[i];
             String key = "tank" + i + "_";
             tank.update(tank.getActive(), p.getString(key + "name", tank.getName()), getInt(p, key + "instance", tank.getCategory()),
-                    p.contains(key + "type") ? types.indexOf(p.getString(key + "type", "fuel")) : tank.getType(), tank.getHasLevel(), tank.getPrimed(), getInt(p, key + "interval", tank.getLowThreshold()),
+                    p.contains(key + "type") ? types.indexOf(p.getString(key + "type", "fuel")) : tank.getType(), p.getString(key + "instance", "").trim().length() > 0, tank.getPrimed(), getInt(p, key + "interval", tank.getLowThreshold()),
                     getInt(p, key + "threshold", tank.getHighThreshold()), p.getString(key + "alarm_ringtone", tank.getRingtoneUri()));
         }
     }

@@ -667,10 +667,9 @@ public class TrackOverlay {
 						if ((newOrder < 0) || !(newLat < 500.0) || !(newLon < 500.0) || (newTime < 0))  {
 							return -1;
 						}
-						// Stored order is renumbered from 1 in each track. The file's order
-						// attribute is only validated.
-						counter++;
-						TimedFrame newPoint = new TimedFrame(track.getTimestamp(), counter, newTime,
+						// Stored order is renumbered from 0 in each track, as addPoint numbers it.
+						// The file's order attribute is only validated.
+						TimedFrame newPoint = new TimedFrame(track.getTimestamp(), counter++, newTime,
     							newLat, newLon);
     					if (Settings2.dataStore.insertTrackPoint(newPoint) > 0) {
     						track.setRetries(track.getRetries()+1);
@@ -784,10 +783,10 @@ public class TrackOverlay {
                     try {
                         trackListView = ((ListView) activity.findViewById(R.id.tracks_list_view));
                         loadTrackList();
+                        trackAdapter = new TrackListAdapter(activity, trackItemMap);
                         Message msg = trackListHandler.obtainMessage();
                         msg.what = 0;
                         trackListHandler.sendMessage(msg);
-                        trackAdapter = new TrackListAdapter(activity, trackItemMap);
                     } catch (Exception e) {}
                 }
             });

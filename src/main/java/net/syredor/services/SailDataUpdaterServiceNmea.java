@@ -150,8 +150,9 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             logInfo("net.syredor.services.SailDataUpdaterServiceNmea.onCreate - Screen type: UNKNOWN");
         }
 
-        // Set alarmsMuted when a valid chart group with a code of 70000 or above exists
-        boolean muteAlarms = false;
+        // Set alarmsMuted when there are no chart entries or when a valid chart group
+        // with a code of 70000 or above exists
+        boolean muteAlarms = Settings2.dataStore.getAllChartGroupLicenses().isEmpty();
         if (!muteAlarms) {
             for (ChartDownloadEntry entry : Settings2.dataStore.getAllChartGroupLicenses()) {
                 // The built file name must start with five digits, or the parse throws and
@@ -164,8 +165,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 }
             }
         }
-        // This only ever sets the flag. One qualifying group is enough, and nothing here clears
-        // it.
+        // This only ever sets the flag. An empty store or one qualifying group is enough, and
+        // nothing here clears it.
         if (muteAlarms) {
             Settings2.alarmsMuted = true;
         }
@@ -212,6 +213,10 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
         newdir = new File(Settings2.waypointsDir);
         if (!newdir.exists() || !newdir.isDirectory()) {
             newdir.mkdirs();
+        }
+        // An NMEA log left on at the last run records into a new file
+        if (Settings2.navigationLogConnection) {
+            NavigationLog.createLogFile();
         }
 
         // Copy the buddies file to the memory card if it is missing

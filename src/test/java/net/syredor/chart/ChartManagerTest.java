@@ -27,6 +27,8 @@ import java.time.Duration;
 import net.syredor.activities.AisNmeaActivity;
 import net.syredor.activities.R;
 import net.syredor.adapters.ChartItem;
+import net.syredor.adapters.DownloadRequest;
+import net.syredor.chartitem.CustomProgressDialog;
 import net.syredor.services.SailDataUpdaterServiceNmea;
 import net.syredor.stubs.ChartServer;
 
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +57,7 @@ public class ChartManagerTest {
 
 	private ChartServer server;
 	private ServiceController<SailDataUpdaterServiceNmea> service;
+	private ActivityController<AisNmeaActivity> screen;
 	private AisNmeaActivity activity;
 	private ExpandableListAdapter list;
 	private int downloads;
@@ -69,7 +73,8 @@ public class ChartManagerTest {
 		server.addGroup("Locked charts", LOCKED_GROUP, VERSION);
 		server.addChart(1, "free.map", FREE_CHART, VERSION, chart);
 		server.addChart(2, "locked.map", "333330000000000", VERSION, chart);
-		activity = Robolectric.buildActivity(AisNmeaActivity.class).setup().get();
+		screen = Robolectric.buildActivity(AisNmeaActivity.class).setup();
+		activity = screen.get();
 		shadowOf(activity).clickMenuItem(9);
 		completeDownload();
 		list = ChartManager.chartListView.getExpandableListAdapter();
@@ -80,6 +85,7 @@ public class ChartManagerTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			dialog.dismiss();
 		}
+		screen.pause().stop().destroy();
 		server.stop();
 		service.destroy();
 		Settings2.alarmActive = false;
@@ -89,8 +95,9 @@ public class ChartManagerTest {
 	/** Does the system's part of the next download that the app enqueues. */
 	private void completeDownload() throws Exception {
 		ShadowDownloadManager manager = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-		long id = ++downloads;
-		for (int i = 0; i < 100 && manager.getRequest(id) == null; i++) {
+		long id = downloads++;
+		// The app records the request after enqueueing it; the download completes after that.
+		for (int i = 0; i < 100 && !recorded(id); i++) {
 			idle(50);
 		}
 		ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(id));
@@ -100,6 +107,15 @@ public class ChartManagerTest {
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		idle(0);
+	}
+
+	private boolean recorded(long id) {
+		for (DownloadRequest request : Settings2.dataStore.getAllDownloadRequests()) {
+			if (request.id == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void idle(long millis) throws InterruptedException {
@@ -117,13 +133,16 @@ public class ChartManagerTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private void confirm(Dialog dialog, int button) {
+	private void confirm(Dialog dialog, int button) throws InterruptedException {
 		dialog.findViewById(button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
 	}
 
 	@Test
 	public void servedIndexFillsTheChartListAndNoPurchaseIsRestored() {
+		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof CustomProgressDialog);
+		assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
 		assertEquals(2, list.getGroupCount());
 		assertEquals("World charts", text(list.getGroupView(0, false, null, ChartManager.chartListView)));
 		assertEquals("Locked charts", text(list.getGroupView(1, false, null, ChartManager.chartListView)));
@@ -153,7 +172,43 @@ public class ChartManagerTest {
 	}
 
 	@Test
-	public void lockedChartAndItsPurchasesAreRefused() {
+	public void chartDownloadIsCancelled() throws Exception {
+		Dialog dialog = openChart(0);
+		confirm(dialog, R.id.chartitemactionbutton);
+		for (int i = 0; i < 50 && !text(dialog.findViewById(R.id.chartitemactionbutton)).equals("Cancel download"); i++) {
+			idle(100);
+		}
+		confirm(dialog, R.id.chartitemactionbutton);
+		assertEquals("Ready to download", text(dialog.findViewById(R.id.chartitemstatus)));
+		assertNull(Settings2.dataStore.getDownloadRequest(FREE_CHART));
+		assertNull(shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(1));
+	}
+
+	@Test
+	public void newerChartVersionInTheIndexIsUpdated() throws Exception {
+		String fileName = SigLicenseData.buildChartFileName(FREE_CHART);
+		ChartManager.downloadChartFile(Settings2.chartServerUrl + "free.map", "", "", fileName, Settings2.dataStore.findChartItem(1), false);
+		completeDownload();
+		server.addChart(1, "free.map", FREE_CHART, "000000000000002", new File(Settings2.chartsDir + fileName));
+		Settings2.alarmActive = false;
+		ChartManager.initChartManager(activity, ChartManager.chartListView);
+		completeDownload();
+		list = ChartManager.chartListView.getExpandableListAdapter();
+
+		Dialog dialog = openChart(0);
+		assertEquals("New version available", text(dialog.findViewById(R.id.chartitemstatus)));
+		dialog.findViewById(R.id.chartitemactionbutton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		completeDownload();
+		assertEquals(2, Settings2.dataStore.getChartItemLicenseStatus(FREE_CHART, "000000000000002", SigLicenseData.maxLongString));
+		assertFalse(new File(Settings2.chartsDir + "NEW" + fileName).exists());
+	}
+
+	@Test
+	public void lockedChartAndItsPurchasesAreRefused() throws Exception {
 		Dialog dialog = openChart(1);
 		TextView status = (TextView) dialog.findViewById(R.id.chartitemstatus);
 		assertEquals("Not available (no licence)", text(status));

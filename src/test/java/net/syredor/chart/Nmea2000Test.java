@@ -1,20 +1,30 @@
 package net.syredor.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+
 import net.syredor.activities.AisNmeaActivity;
+import net.syredor.activities.PreferencesActivity;
 import net.syredor.activities.R;
 import net.syredor.services.SailDataUpdaterServiceNmea;
+import net.syredor.views.SeaWiGauge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * NMEA 2000 frames in the default device's format (DMK blocks, as the reader hands them to
- * NmeaDecoder.decodeFrame) reach the engine panel, the tank list and the switch list of the chart
- * screen.
+ * NMEA 2000 frames, as the reader hands them to NmeaDecoder.decodeFrame in the format the NMEA
+ * device preference selects, reach the engine panel, the tank list and the switch list of the
+ * chart screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Nmea2000Test {
@@ -38,7 +48,7 @@ public class Nmea2000Test {
 	private ServiceController<SailDataUpdaterServiceNmea> service;
 	private ActivityController<AisNmeaActivity> chart;
 
-	/** A DMK row: the PGN packed as decodeHeaderWord reads it, then one CAN frame from byte 5. */
+	/** A row of a DMK block: the PGN packed as decodeHeaderWord reads it, then one CAN frame from byte 5. */
 	private static byte[] row(int pgn, int... can) {
 		byte[] row = new byte[13];
 		row[0] = (byte) (pgn >> 13);
@@ -50,7 +60,7 @@ public class Nmea2000Test {
 		return row;
 	}
 
-	/** Feeds one DMK block: '~' and six rows. */
+	/** Feeds one DMK block, the default device's format: '~' and six rows, repeating the given ones. */
 	private static void feed(byte[]... rows) {
 		byte[] block = new byte[79];
 		block[0] = '~';
@@ -61,81 +71,215 @@ public class Nmea2000Test {
 	}
 
 	private static final byte[] RPM_1500 = row(127488, 0, 0x70, 0x17, 0xFF, 0xFF, 0x7F, 0xFF, 0xFF);
+	/** Instance 2, type 0 (fuel), level 12500 * 0.004 = 50 %, capacity 2000 * 0.1 = 200 l. */
 	private static final byte[] FUEL_50_OF_200 = row(127505, 0x02, 0xD4, 0x30, 0xD0, 0x07, 0, 0, 0xFF);
+	/** Instance 5: channel 0 on, channel 1 off, the others unavailable. */
 	private static final byte[] BANK5_ON_OFF = row(127501, 5, 0xF1, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF);
 
 	@Before
-	public void startChartScreen() {
+	public void startService() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("tank0_instance", "2").putString("tank0_type", "fuel")
 				.putString("tank0_name", "Main fuel").putString("tank0_threshold", "60").putBoolean("tank_alarms", true)
 				.putString("firstswitchbank_instance", "5").putString("firstswitchbank_0_switch_name", "Bilge pump")
 				.putBoolean("switch_alarms", true).commit();
+		// Tank and switch alarms are premium features.
 		Settings2.alarmsMuted = true;
 		service = Robolectric.buildService(SailDataUpdaterServiceNmea.class).create();
-		chart = Robolectric.buildActivity(AisNmeaActivity.class).setup();
 	}
 
 	@After
 	public void stop() {
-		chart.pause().stop().destroy();
+		if (chart != null) {
+			chart.pause().stop().destroy();
+		}
 		service.destroy();
 		Settings2.alarmsMuted = false;
+		Settings2.nmea2000DeviceIndex = 1;
+		Settings2.alarmEnabled[6] = false;
 	}
 
-	/** Shows panel or list number item of the chart menu, as the user does, and lets the screen refresh. */
-	private void show(int item) throws InterruptedException {
+	/** Opens the chart screen and shows its panel or list number item from the menu, as the user does. */
+	private View show(int item, int id) {
+		chart = Robolectric.buildActivity(AisNmeaActivity.class).setup();
 		shadowOf(chart.get()).clickMenuItem(item);
-		Thread.sleep(600);
+		return chart.get().findViewById(id);
+	}
+
+	/** The screen's ticker runs every 200 ms, and the lists are built on their own threads. */
+	private static void settle() throws InterruptedException {
+		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String text(View parent, int id) {
+	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private View listRow(int listId, int position) {
-		ListView list = (ListView) chart.get().findViewById(listId);
-		return list.getAdapter().getView(position, null, list);
+	private static Bitmap image(View parent, int id) {
+		return ((BitmapDrawable) ((ImageView) parent.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	private static View listRow(View list, int position) {
+		return ((ListView) list).getAdapter().getView(position, null, (ListView) list);
+	}
+
+	private static float gauge(View panel, int id) throws Exception {
+		Field value = SeaWiGauge.class.getDeclaredField("value");
+		value.setAccessible(true);
+		return value.getFloat(panel.findViewById(id));
 	}
 
 	@Test
 	public void engineFramesShowOnTheEnginePanel() throws Exception {
-		// Engine dynamics is a fast packet of 26 bytes in four frames of sequence 1.
-		int[] dynamics = {0, 0x78, 0x0D, 0xFF, 0xFF, 0xF3, 0x89, 0x64, 0x05, 0x7D, 0, 0, 0, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0, 0, 0xFF};
+		// Engine dynamics of instance 0 is a fast packet of 26 bytes in four frames of sequence 1,
+		// the first starting with the length: oil 3448 hPa (50 psi), coolant 353.15 K, 13.8 V, 12.5 l/h.
+		int[] dynamics = {0, 0x78, 0x0D, 0xFF, 0xFF, 0xF3, 0x89, 0x64, 0x05, 0x7D, 0, 0, 0, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0, 0};
 		byte[][] frames = new byte[4][];
 		for (int f = 0; f < 4; f++) {
 			int[] can = new int[8];
 			can[0] = 0x10 | f;
 			for (int i = 1; i < 8; i++) {
-				int k = (f == 0) ? i - 2 : 6 + 7 * (f - 1) + i - 1;
-				can[i] = (f == 0 && i == 1) ? 26 : (k < 26 ? dynamics[k] : 0xFF);
+				int k = (f == 0) ? i - 2 : 7 * f + i - 2;
+				can[i] = (k < 0) ? dynamics.length : (k < dynamics.length ? dynamics[k] : 0xFF);
 			}
 			frames[f] = row(127489, can);
 		}
+		View panel = show(3, R.id.enginepanel);
 		feed(RPM_1500, FUEL_50_OF_200, frames[0], frames[1], frames[2], RPM_1500);
 		feed(frames[3]);
-		show(3);
-
-		View panel = chart.get().findViewById(R.id.enginepanel);
-		System.out.println("RPM " + text(panel, R.id.rpmvalue) + " T " + text(panel, R.id.watertempvalue) + " O " + text(panel, R.id.oilpressurevalue)
-			+ " F " + text(panel, R.id.totalfuelvalue) + " A " + text(panel, R.id.alternatorvalue) + " R " + text(panel, R.id.fuelrate) + text(panel, R.id.fuelrateunits));
+		settle();
+		assertEquals("1,500", text(panel, R.id.rpmvalue));
+		assertEquals(1500f, gauge(panel, R.id.rpm), 0f);
+		assertEquals("80.0 °C", text(panel, R.id.watertempvalue));
+		assertEquals("50 psi", text(panel, R.id.oilpressurevalue));
+		assertEquals("13.8 V", text(panel, R.id.alternatorvalue));
+		assertEquals("12.5", text(panel, R.id.fuelrate));
+		// The fuel tanks hold 100 l in all, half their capacity.
+		assertEquals("100.0 l", text(panel, R.id.totalfuelvalue));
+		assertEquals(50f, gauge(panel, R.id.totalfuel), 0.01f);
 	}
 
 	@Test
 	public void fluidLevelShowsInTheTankList() throws Exception {
+		View list = show(8, R.id.tanks_list_view);
 		feed(FUEL_50_OF_200);
-		show(8);
-		View row = listRow(R.id.tanks_list_view, 0);
-		System.out.println("TANK " + text(row, R.id.TankTextViewPercent) + "|" + text(row, R.id.TankTextViewContents1) + "|" + text(row, R.id.TankTextViewContents2) + "|" + text(row, R.id.TankTextViewName));
+		settle();
+		View row = listRow(list, 0);
+		assertEquals("Main fuel", text(row, R.id.TankTextViewName));
+		assertEquals("50.0 %", text(row, R.id.TankTextViewPercent));
+		assertEquals("100", text(row, R.id.TankTextViewContents1));
+		assertEquals(" / 200", text(row, R.id.TankTextViewContents2));
+		assertSame(Settings2.tankLevel3Bitmap, image(row, R.id.TankImage));
 	}
 
 	@Test
 	public void switchBankStatusShowsInTheSwitchList() throws Exception {
+		View list = show(7, R.id.switches_list_view);
 		feed(BANK5_ON_OFF);
-		show(7);
-		View on = listRow(R.id.switches_list_view, 0);
-		View off = listRow(R.id.switches_list_view, 1);
-		System.out.println("SW " + text(on, R.id.SwitchTextViewName) + " " + (((BitmapDrawable) ((ImageView) on.findViewById(R.id.SwitchImage)).getDrawable()).getBitmap() == Settings2.switchOnBitmap)
-			+ " " + text(off, R.id.SwitchTextViewName) + " " + (((BitmapDrawable) ((ImageView) off.findViewById(R.id.SwitchImage)).getDrawable()).getBitmap() == Settings2.switchOffBitmap));
+		settle();
+		// The bank's eight channels are listed once its instance is set.
+		assertEquals(8, ((ListView) list).getAdapter().getCount());
+		View on = listRow(list, 0);
+		View off = listRow(list, 1);
+		assertEquals("Bilge pump", text(on, R.id.SwitchTextViewName));
+		assertSame(Settings2.switchOnBitmap, image(on, R.id.SwitchImage));
+		assertEquals("Switch 1", text(off, R.id.SwitchTextViewName));
+		assertSame(Settings2.switchOffBitmap, image(off, R.id.SwitchImage));
+	}
+
+	@Test
+	public void switchBankPreferencesShowTheirNamesAndSettings() {
+		PreferenceActivity prefs = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		// A changed preference goes into the bank at once, and its summary follows.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("firstswitchbank_name", "House")
+				.putString("firstswitchbank_lostdata_interval", "10").commit();
+		assertEquals("House", SwitchBank.banks[0].getName());
+		assertEquals("House", prefs.findPreference("firstswitchbank_name").getSummary().toString());
+		assertEquals("5", prefs.findPreference("firstswitchbank_instance").getSummary().toString());
+		assertEquals("10 min", prefs.findPreference("firstswitchbank_lostdata_interval").getSummary().toString());
+		assertEquals("Bilge pump", prefs.findPreference("firstswitchbank_0_switch_name").getSummary().toString());
+		assertEquals("30 min", prefs.findPreference("firstswitchbank_0_switch_interval").getSummary().toString());
+	}
+
+	@Test
+	public void lowTankSwitchedOnChannelAndSilentBankRaiseTheirAlarmState() throws Exception {
+		// A second bank is set up in the preferences, but never heard.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("secondswitchbank_instance", "6").commit();
+		Settings2.reloadSwitchBankPreferences(app);
+		feed(FUEL_50_OF_200, BANK5_ON_OFF);
+		// The service's alarm pass starts 5 s after the service and then runs every 250 ms.
+		for (int i = 0; i < 80 && !(TankBank.tanks[0].getSensorOk() && SwitchBank.banks[0].getChannel(0).snoozed && SwitchBank.banks[1].override); i++) {
+			Thread.sleep(100);
+		}
+		// 50 % is below the fuel tank's threshold of 60 %; a channel alarms when it is on.
+		assertTrue(TankBank.tanks[0].getSensorOk());
+		assertTrue(SwitchBank.banks[0].getChannel(0).snoozed);
+		assertFalse(SwitchBank.banks[0].getChannel(1).snoozed);
+		assertTrue(SwitchBank.banks[1].override);
+		assertFalse(SwitchBank.banks[0].override);
+		View list = show(8, R.id.tanks_list_view);
+		settle();
+		assertSame(Settings2.tankAlarmOnBitmap, image(listRow(list, 0), R.id.TankAlarmImage));
+	}
+
+	@Test
+	public void unknownOrFilteredPgnIsCountedNotDecoded() {
+		long received = (Long) LockedValueStore.getValue(0);
+		long decoded = (Long) LockedValueStore.getValue(1);
+		feed(row(130312, 0, 1, 2, 0xC4, 0x72, 0xFF, 0xFF, 0xFF));
+		// The NMEA preferences can filter out the fluid level PGN.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("nmea2000_pgn_filter_6", true).commit();
+		Settings2.reloadNmeaPreferences(app);
+		feed(FUEL_50_OF_200);
+		assertEquals(received + 12, (long) (Long) LockedValueStore.getValue(0));
+		assertEquals(decoded, (long) (Long) LockedValueStore.getValue(1));
+		assertEquals(-1f, TankBank.tanks[0].getLevel(), 0f);
+	}
+
+	/** An Actisense message framed by DLE STX and DLE ETX, with DLE doubled and the checksum last. */
+	private static byte[] actisense(int pgn, int... can) {
+		int[] msg = new int[14 + can.length];
+		msg[0] = 0x93;
+		msg[1] = 11 + can.length;
+		msg[2] = 6;
+		msg[3] = pgn & 0xFF;
+		msg[4] = (pgn >> 8) & 0xFF;
+		msg[5] = pgn >> 16;
+		msg[6] = 0xFF;
+		msg[12] = can.length;
+		System.arraycopy(can, 0, msg, 13, can.length);
+		int sum = 0;
+		for (int i = 0; i < msg.length - 1; i++) {
+			sum += msg[i];
+		}
+		msg[msg.length - 1] = (256 - sum % 256) % 256;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0x10);
+		out.write(0x02);
+		for (int b : msg) {
+			out.write(b);
+			if (b == 0x10) {
+				out.write(b);
+			}
+		}
+		out.write(0x10);
+		out.write(0x03);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void actisenseDeviceReadsFramedMessagesAndCountsBadChecksums() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("nmea0183_2000_device", "actisense").commit();
+		Settings2.reloadNmeaPreferences(app);
+		// Instance 2, fuel, 25 %, 200 l.
+		byte[] frame = actisense(127505, 0x02, 0x6A, 0x18, 0xD0, 0x07, 0, 0, 0xFF);
+		NmeaDecoder.decodeFrame(frame, frame.length);
+		assertEquals(25f, TankBank.tanks[0].getLevel(), 0.01f);
+		assertEquals(200f, TankBank.tanks[0].getVolume(), 0.01f);
+
+		long crcErrors = (Long) LockedValueStore.getValue(2);
+		frame[frame.length - 3]++;
+		NmeaDecoder.decodeFrame(frame, frame.length);
+		assertEquals(crcErrors + 1, (long) (Long) LockedValueStore.getValue(2));
 	}
 }

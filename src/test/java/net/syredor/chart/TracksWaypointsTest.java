@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -64,12 +64,13 @@ public class TracksWaypointsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<SailDataUpdaterServiceNmea> service;
 	private ActivityController<AisNmeaActivity> chart;
+	/** The own position, 48°07.038'N 11°31.000'E with course 90°, sent again while waiting as a receiver would. */
+	private String fix = "$GPRMC,120000,A,4807.038,N,01131.000,E,5.0,90.0,160326,,*20";
 
 	@Before
 	public void startChartScreen() {
 		service = Robolectric.buildService(SailDataUpdaterServiceNmea.class).create().startCommand(0, 1);
-		// 48°07.038'N 11°31.000'E, course 90°.
-		NmeaDecoder.decodeNmea("$GPRMC,120000,A,4807.038,N,01131.000,E,5.0,90.0,160326,,*20");
+		feed();
 		chart = Robolectric.buildActivity(AisNmeaActivity.class).setup();
 	}
 
@@ -84,13 +85,20 @@ public class TracksWaypointsTest {
 		Settings2.lastUpdateTime = -1;
 	}
 
+	/** The position and, for the relative bearing whichever source gives it, a heading of 90°. */
+	private void feed() {
+		NmeaDecoder.decodeNmea(fix);
+		NmeaDecoder.decodeNmea("$HCHDG,90.0,,,,*7B");
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
+			feed();
 			idle();
 		}
 		assertTrue(condition.getAsBoolean());
@@ -114,9 +122,11 @@ public class TracksWaypointsTest {
 
 	/** Shows a panel of the chart screen's menu and waits until its list holds count rows. */
 	private ListView showList(int menuItem, int listId, int count) throws InterruptedException {
-		chart.get().onOptionsItemSelected(new RoboMenuItem(menuItem));
+		feed();
 		ListView list = chart.get().findViewById(listId);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		Object shown = list.getAdapter();
+		chart.get().onOptionsItemSelected(new RoboMenuItem(menuItem));
+		waitFor(() -> list.getAdapter() != shown && list.getAdapter().getCount() == count);
 		shadowOf(list).populateItems();
 		return list;
 	}
@@ -144,12 +154,13 @@ public class TracksWaypointsTest {
 		assertEquals(48.2, stored.getLatitude(), 1e-4);
 		assertEquals(11.6, stored.getLongitude(), 1e-4);
 
-		// 5.98 nm away, bearing 34° true: 56° to port of the course 90°.
+		// 5.98 nm away, bearing 34° true: 56° to port of the heading 90°.
 		Settings2.notified = true;
 		ListView list = showList(5, R.id.waypoints_list_view, 1);
 		assertTrue(text(list.getChildAt(0), R.id.WaypointTextViewDistance).startsWith("5.98"));
 		assertEquals("56\u00b0 " + app.getString(R.string.port), text(list.getChildAt(0), R.id.WaypointTextViewBearing));
 		Dialog view = openRow(list);
+		waitFor(() -> text(view, R.id.waypointviewdistance).length() > 3);
 		assertEquals("5.983", text(view, R.id.waypointviewdistance));
 		assertEquals("56\u00b0", text(view, R.id.waypointviewbearing));
 		assertEquals(app.getString(R.string.port), text(view, R.id.waypointviewbearingside));
@@ -158,11 +169,11 @@ public class TracksWaypointsTest {
 		assertEquals(48.2, ChartOsmData.mapView.getMapCenter().a, 1e-4);
 		assertFalse(view.isShowing());
 
-		// Edit: name, note, icon (diving, type 3) and a photo picked from external storage.
+		// Edit: name, note, icon (diving, type 3), a photo picked from external storage, and the
+		// position, where a latitude beyond 90° is refused and "on ship" gives the own position.
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
 				new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "reef.png")));
-		view = openRow(list);
-		click(view, R.id.waypointviewedit);
+		click(openRow(list), R.id.waypointviewedit);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.waypointnameedit)).setText("Reef");
 		((EditText) edit.findViewById(R.id.waypointsummaryedit)).setText("Anchor in sand");
@@ -171,9 +182,16 @@ public class TracksWaypointsTest {
 		confirm();
 		click(edit, R.id.waypointimagebutton);
 		ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		picker.clickOnItem(java.util.Arrays.asList(picker.getItems()).indexOf("reef.png"));
+		picker.clickOnItem(Arrays.asList(picker.getItems()).indexOf("reef.png"));
+		((EditText) edit.findViewById(R.id.waypointlatdegedit)).setText("95");
+		click(edit, R.id.waypointcreate);
+		assertEquals(app.getString(R.string.incorrect_lat_waypoint_alert_dialog_message),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(app.getString(R.string.waypointcreatelabel), Settings2.dataStore.findWaypoint(stored.getNumber()).getName());
+		click(edit, R.id.waypointonship);
 		click(edit, R.id.waypointcreate);
 		stored = Settings2.dataStore.findWaypoint(stored.getNumber());
+		assertEquals(48.1173, stored.getLatitude(), 1e-4);
 		assertEquals("Reef", stored.getName());
 		assertEquals("Anchor in sand", stored.getSummary());
 		assertEquals(Integer.valueOf(3), stored.getType());
@@ -182,13 +200,13 @@ public class TracksWaypointsTest {
 		// The view shows the photo, and a tap hands it to a viewer.
 		list = showList(5, R.id.waypoints_list_view, 1);
 		assertEquals("Reef", text(list.getChildAt(0), R.id.WaypointTextViewName));
-		view = openRow(list);
-		click(view, R.id.waypointimage);
+		Dialog photo = openRow(list);
+		click(photo, R.id.waypointimage);
 		Intent shown = shadowOf(chart.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, shown.getAction());
 		assertEquals("image/png", shown.getType());
 
-		click(view, R.id.waypointviewdelete);
+		click(photo, R.id.waypointviewdelete);
 		confirm();
 		assertTrue(Settings2.dataStore.getAllWaypoints().isEmpty());
 		showList(5, R.id.waypoints_list_view, 0);
@@ -237,7 +255,6 @@ public class TracksWaypointsTest {
 		press(prefs, key);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, file).commit();
 		confirm();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, " ").commit();
 	}
 
 	@Test
@@ -252,10 +269,11 @@ public class TracksWaypointsTest {
 		// The service starts the track at the first fix; the default interval is 0.01 nm
 		// (18.5 m), so a move of 9 m adds nothing and one of 300 m adds a point.
 		waitFor(() -> Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getRetries() == 1);
-		NmeaDecoder.decodeNmea(rmc("4807.043"));
+		fix = rmc("4807.043");
+		feed();
 		Thread.sleep(1000);
 		assertEquals(Integer.valueOf(1), Settings2.activeRoute.getTrack().getRetries());
-		NmeaDecoder.decodeNmea(rmc("4807.200"));
+		fix = rmc("4807.200");
 		waitFor(() -> Settings2.activeRoute.getTrack().getRetries() == 2);
 
 		// The chart overlay draws the recorded line.
@@ -278,6 +296,73 @@ public class TracksWaypointsTest {
 		List<TimedFrame> points = Settings2.dataStore.getTrackPoints(track.getTimestamp());
 		assertEquals(48.1173, points.get(0).getOffsetX(), 1e-4);
 		assertEquals(48.12, points.get(1).getOffsetX(), 1e-4);
+	}
+
+	@Test
+	public void trackFileIsLoadedListedViewedFoundSavedContinuedAndDeleted() throws Exception {
+		// Loading and deleting all tracks are premium functions.
+		Settings2.alarmsMuted = true;
+		Files.write(new File(Settings2.tracksDir, "trip.xml").toPath(), ("<tracks>\n"
+				+ "<newtrack pointcount=\"2\" time=\"1773662400000\">\n<trackname>Trip</trackname>\n<points>\n"
+				+ "<newtrackpoint order=\"0\" lat=\"48.1\" lon=\"11.5\" time=\"1773662400000\"/>\n"
+				+ "<newtrackpoint order=\"1\" lat=\"48.11\" lon=\"11.52\" time=\"1773662460000\"/>\n"
+				+ "</points>\n</newtrack>\n</tracks>\n").getBytes(StandardCharsets.UTF_8));
+		PreferencesActivity prefs = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		load(prefs, "track_load", "trip.xml");
+		assertEquals(app.getString(R.string.trackloadedmessage), ShadowToast.getTextOfLatestToast());
+
+		ListView list = showList(6, R.id.tracks_list_view, 1);
+		assertEquals("Trip", text(list.getChildAt(0), R.id.TrackTextViewName));
+		assertEquals("2", text(list.getChildAt(0), R.id.TrackTextViewPointCount));
+		// A long press shows the statistics, with the sentences fed so far.
+		list.getChildAt(0).performLongClick();
+		Dialog statistics = ShadowDialog.getLatestDialog();
+		waitFor(() -> text(statistics, R.id.decodedsentences).length() > 0);
+		assertTrue(Long.parseLong(text(statistics, R.id.decodedsentences).replace(",", "")) > 0);
+		statistics.dismiss();
+
+		// The view lists the points; find shows the track and centres the chart on its last point.
+		Dialog view = openRow(list);
+		assertEquals("Trip  (2)", text(view, R.id.tracknamelabel));
+		ListView points = view.findViewById(R.id.trackview_pathpointlist);
+		shadowOf(points).populateItems();
+		assertEquals("1", text(points.getChildAt(0), R.id.TrackPointTextViewOrder));
+		assertEquals("2", text(points.getChildAt(1), R.id.TrackPointTextViewOrder));
+		click(view, R.id.trackviewfindtrack);
+		long id = Settings2.dataStore.getAllTracks().get(0).getTimestamp();
+		assertEquals(id, TrackOverlay.getActiveTrackId().longValue());
+		assertEquals(48.11, ChartOsmData.mapView.getMapCenter().a, 1e-4);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		((FrameLayout) chart.get().findViewById(R.id.chartframe)).getChildAt(1).draw(canvas);
+		assertEquals(TrackOverlay.startColor, shadowOf(canvas).getDrawnLine(0).paint.getColor());
+
+		// Saved under its start time in GMT, in the format that it was loaded from; the view stays.
+		view = openRow(list);
+		click(view, R.id.trackviewsavetrack);
+		confirm();
+		assertEquals(app.getString(R.string.tracksavemessage), ShadowToast.getTextOfLatestToast());
+		String saved = new String(Files.readAllBytes(new File(Settings2.tracksDir, "20260316-120000.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(saved.contains("<newtrackpoint order=\"1\" lat=\"48.11\" lon=\"11.52\" time=\"1773662460000\"/>"));
+
+		// Continue: recording goes on in this track from the own position.
+		click(view, R.id.trackviewcontinue);
+		confirm();
+		assertTrue(TrackOverlay.isRecording());
+		assertNull(Settings2.displayConfig);
+		waitFor(() -> Settings2.dataStore.getTrack(id).getRetries() == 3);
+		assertEquals(48.1173, Settings2.dataStore.getTrackPoint(id, 2).getLat(), 1e-4);
+
+		click(openRow(showList(6, R.id.tracks_list_view, 1)), R.id.trackviewdelete);
+		confirm();
+		assertFalse(TrackOverlay.isRecording());
+		assertTrue(Settings2.dataStore.getAllTracks().isEmpty());
+		assertTrue(Settings2.dataStore.getTrackPoints(id).isEmpty());
+
+		load(prefs, "track_load", "20260316-120000.xml");
+		assertEquals(Integer.valueOf(2), Settings2.dataStore.getAllTracks().get(0).getRetries());
+		press(prefs, "track_delete_all");
+		confirm();
+		assertTrue(Settings2.dataStore.getAllTracks().isEmpty());
 	}
 
 	private static String rmc(String latitude) {

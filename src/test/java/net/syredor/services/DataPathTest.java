@@ -17,10 +17,10 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import net.syredor.activities.NmeaMonitorActivity;
@@ -42,28 +42,33 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class DataPathTest {
 
-	// A blank line, and a last sentence whose checksum is wrong.
+	// A blank line, and a last sentence (depth 99 m) garbled in transit: its checksum no longer fits.
 	private static final String FEED = "$GPRMC,120000,A,4123.000,N,00212.000,E,5.2,45.0,161226,1.0,E*47\n\n$SDDBT,39.4,f,12.0,M,6.6,F*0B\n"
-			+ "$YXMTW,18.5,C*1E\n$VWVHW,47.0,T,46.0,M,5.0,N,9.3,K*5A\n$WIMWV,35.0,R,12.5,N,A*23\n$SDDBT,39.4,f,12.0,M,6.6,F*0C\n";
+			+ "$YXMTW,18.5,C*1E\n$VWVHW,47.0,T,46.0,M,5.0,N,9.3,K*5A\n$WIMWV,35.0,R,12.5,N,A*23\n$SDDBT,39.4,f,99.0,M,6.6,F*0B\n";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ActivityController<NmeaMonitorActivity> activity;
 	private ServiceController<SailDataUpdaterServiceNmea> service;
 	private ServiceController<IpNmeaReader> reader;
 	private Thread feeder;
+	private ServerSocket gateway;
 
 	@After
 	public void tearDown() throws Exception {
+		if (feeder != null) {
+			feeder.interrupt();
+			feeder.join();
+		}
 		reader.destroy();
 		service.destroy();
 		activity.pause().stop().destroy();
 		reader.get().thread.join(4000);
+		if (gateway != null) gateway.close();
 		assertFalse("the reader thread ends when its service stops", reader.get().thread.isAlive());
-		if (feeder != null) feeder.interrupt();
 		Settings2.alarmsMuted = false;
 	}
 
-	/** Starts the main screen, then the data service and the reader it asks for, as the host does, and runs them for 3 s. */
+	/** Starts the main screen, then the data service and the reader it asks for, as the host does, and runs them for 4 s. */
 	private Activity run(String... prefs) throws Exception {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
 		for (int i = 0; i < prefs.length; i += 2) {
@@ -78,7 +83,7 @@ public class DataPathTest {
 		activity = Robolectric.buildActivity(NmeaMonitorActivity.class).setup();
 		service = Robolectric.buildService(SailDataUpdaterServiceNmea.class, host.getNextStartedService()).create().startCommand(0, 1);
 		reader = Robolectric.buildService(IpNmeaReader.class, host.getNextStartedService()).create().startCommand(0, 1);
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 20; i++) {
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		}
@@ -87,11 +92,7 @@ public class DataPathTest {
 
 	private static File feedFile(File dir) throws Exception {
 		dir.mkdirs();
-		File file = new File(dir, "feed.nmea");
-		FileWriter writer = new FileWriter(file);
-		writer.write(FEED);
-		writer.close();
-		return file;
+		return Files.write(new File(dir, "feed.nmea").toPath(), FEED.getBytes()).toFile();
 	}
 
 	/** Runs the boat's network stand-in on 127.0.0.1 in this process. */
@@ -130,7 +131,7 @@ public class DataPathTest {
 		assertEquals("45°", text(screen, R.id.cog));
 		assertEquals("5.2", text(screen, R.id.sog));
 		assertEquals("12:00:00 PM", text(screen, R.id.gmttime));
-		assertEquals("12.0", text(screen, R.id.depth));
+		assertEquals("the garbled depth is refused", "12.0", text(screen, R.id.depth));
 		assertEquals("18.5", text(screen, R.id.temperature));
 		assertEquals("46°", text(screen, R.id.heading));
 		assertEquals("5.0", text(screen, R.id.speed));
@@ -164,9 +165,8 @@ public class DataPathTest {
 
 	@Test
 	public void silentTcpGatewayDoesNotHoldTheReader() throws Exception {
-		try (ServerSocket gateway = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			run("unicast_connection", "false", "tcp_connection", "true", "tcp_server_address", "127.0.0.1", "ip_port", "" + gateway.getLocalPort());
-			// tearDown stops the reader while the gateway keeps the connection open and sends nothing
-		}
+		// The gateway takes the connection and sends nothing; tearDown stops the reader while it is open.
+		gateway = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		run("unicast_connection", "false", "tcp_connection", "true", "tcp_server_address", "127.0.0.1", "ip_port", "" + gateway.getLocalPort());
 	}
 }
