@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -23,12 +25,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.syredor.activities.NmeaMonitorActivity;
+import net.syredor.adapters.DownloadRequest;
+import net.syredor.chart.Settings2;
+import net.syredor.stubs.ChartServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,13 +62,16 @@ import org.robolectric.shadows.ShadowToast;
  *
  * System properties: app.seconds (run time before the actions, default 10), app.prefs (preferences
  * set before the start: key=value,... where true/false are booleans), app.actions (comma list of
- * menu:ID, tap:ID, longpress:ID, back, ok, cancel, wait:SECONDS), app.screenshot (PNG path).
+ * menu:ID (a resource id name, or the number of an item built in code), tap:ID, longpress:ID, back, ok, cancel, wait:SECONDS), app.screenshot (PNG path),
+ * app.charts (chart files that the stub chart server serves as one chart group; the runner then also
+ * does the download manager's part).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
 
 	private final List<Activity> activities = new ArrayList<>();
+	private long downloads;
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(AppRunner.class);
@@ -81,6 +95,17 @@ public class AppRunner {
 			} else if (keyValue.length == 2) {
 				editor.putString(keyValue[0], keyValue[1]);
 			}
+		}
+		String charts = System.getProperty("app.charts", "");
+		if (!charts.isEmpty()) {
+			ChartServer server = new ChartServer(0);
+			server.addGroup("Charts", "000000000000000", "000000000000001");
+			for (String chart : charts.split(",")) {
+				server.addChart(1, new File(chart).getName(), String.format("%05d0000000000", ++downloads), "000000000000001",
+						new File(chart));
+			}
+			downloads = 0;
+			editor.putString("chart_server_url", server.getUrl());
 		}
 		editor.commit();
 		activities.add(Robolectric.buildActivity(NmeaMonitorActivity.class).setup().get());
@@ -113,10 +138,25 @@ public class AppRunner {
 		} while (System.currentTimeMillis() < end);
 	}
 
-	/** The host's part: services and activities that the app asked to start are started. */
+	/**
+	 * The host's part: services and activities that the app asked to start are started, and each
+	 * download that the app enqueued and recorded is fetched, marked done and announced.
+	 */
 	@SuppressWarnings("unchecked")
 	private void startRequested() {
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowDownloadManager manager = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+		if (manager.getRequest(downloads) != null && recorded(downloads)) {
+			ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(downloads));
+			try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+				Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			} catch (Exception e) {
+				System.out.println("Download failed: " + request.getUri() + " " + e);
+				request.setStatus(DownloadManager.STATUS_FAILED);
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloads++));
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			try {
@@ -151,6 +191,15 @@ public class AppRunner {
 			shadowOf(parent).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
 					shadowOf(top).getResultIntent());
 		}
+	}
+
+	private static boolean recorded(long id) {
+		for (DownloadRequest request : Settings2.dataStore.getAllDownloadRequests()) {
+			if (request.id == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void act(String action) {
@@ -196,7 +245,7 @@ public class AppRunner {
 	}
 
 	private static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+		return name.matches("[0-9]+") ? Integer.parseInt(name) : activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	/** Prints the texts that the top screen and any open dialog show, and draws the screen to a PNG. */
