@@ -16,7 +16,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 
 import net.syredor.chart.Settings2;
 import net.syredor.services.SailDataUpdaterServiceNmea;
@@ -42,7 +41,7 @@ public class PreferencesTest {
 	private ShadowActivity.IntentForResult started;
 
 	/** Starts the app as a phone does, then opens the preferences from the main screen's menu. */
-	private PreferencesActivity open() {
+	private PreferencesActivity open() throws InterruptedException {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS, Manifest.permission.SEND_SMS);
 		shadowOf(AccountManager.get(app)).addAccount(new Account("skipper@example.org", "com.google"));
@@ -51,6 +50,8 @@ public class PreferencesTest {
 		service = Robolectric.buildService(SailDataUpdaterServiceNmea.class, serviceIntent).create().startCommand(0, 1);
 		// The service's first start, with no licence in the store yet, sets the premium flag.
 		Settings2.alarmsMuted = false;
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(main.get()).clickMenuItem(R.id.preferences);
 		started = shadowOf(main.get()).getNextStartedActivityForResult();
 		assertEquals(1111, started.requestCode);
@@ -68,17 +69,21 @@ public class PreferencesTest {
 
 	@After
 	public void stop() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
 		if (service != null) {
 			service.destroy();
 		}
 		Settings2.alarmsMuted = false;
-		Settings2.anchorAlarm = false;
+		Settings2.anchorAlarm = Settings2.alarmSilenced = false;
+		Settings2.defaultPort = 10110;
 		Settings2.depthUnits = 1;
-		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+		Settings2.anchorAlarmDistance = null;
 	}
 
 	@Test
-	public void aNewPortReachesTheSettingsAndTheMainScreenRestartsTheService() {
+	public void aNewPortReachesTheSettingsAndTheMainScreenRestartsTheService() throws Exception {
 		PreferencesActivity p = open();
 		EditTextPreference port = (EditTextPreference) p.findPreference("ip_port");
 		assertEquals(Settings2.defaultPort.toString(), port.getSummary().toString());
@@ -99,7 +104,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void depthInFeetConvertsTheAnchorRadiusAndReopensTheScreen() {
+	public void depthInFeetConvertsTheAnchorRadiusAndReopensTheScreen() throws Exception {
 		PreferencesActivity p = open();
 		ListPreference depth = (ListPreference) p.findPreference("depth_units");
 		assertEquals(app.getString(R.string.depth_units_meters), depth.getSummary().toString());
@@ -107,13 +112,14 @@ public class PreferencesTest {
 		depth.setValue("2");
 		assertEquals(2, Settings2.depthUnits.intValue());
 		assertEquals(app.getString(R.string.depth_units_feet), depth.getSummary().toString());
-		assertEquals(15 / 0.3048, Double.parseDouble(((EditTextPreference) p.findPreference("anchor_alarm_distance")).getText()), 0.1);
+		assertEquals(15 / 0.3048, Settings2.anchorAlarmDistance, 0.01);
+		assertEquals(15, Settings2.anchorAlarmDistanceConverted, 0.01);
 		assertTrue(p.isFinishing());
 		assertEquals(PreferencesActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void anchorAlarmStaysOffWithoutTheLicence() {
+	public void anchorAlarmStaysOffWithoutTheLicence() throws Exception {
 		PreferencesActivity p = open();
 		CheckBoxPreference anchor = (CheckBoxPreference) p.findPreference("anchor_alarm");
 		anchor.setChecked(true);
@@ -124,7 +130,7 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void anchorAlarmTurnsOnWithTheLicence() {
+	public void anchorAlarmTurnsOnWithTheLicence() throws Exception {
 		PreferencesActivity p = open();
 		Settings2.alarmsMuted = true;
 		CheckBoxPreference anchor = (CheckBoxPreference) p.findPreference("anchor_alarm");
