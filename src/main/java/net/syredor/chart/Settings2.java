@@ -97,7 +97,7 @@ public class Settings2 {
     public static Boolean messagesOk = false, autoRotate = false;
     public static boolean messageNumberSet, periodicMessages, verboseLog, messagingSuspended;
     public static boolean switchPeriodicMessages = true, tankPeriodicMessages = true;
-    public static boolean anchorAlarmMessages, depthAlarmMessages, dangerousAisAlarmMessages, switchAlarmMessages, lostDataAlarmMessages;
+    public static boolean anchorAlarmMessages = true, depthAlarmMessages = true, dangerousAisAlarmMessages = true, switchAlarmMessages = true, lostDataAlarmMessages = true;
     public static String messagesNumber = "";
     public static Integer maxMessageNumber = 10, periodicMessagesTime = 60, selectedIndex = 0;
     public static boolean alarmsEnabled2 = true, smsDialogPending = true, showDepth = true;
@@ -326,7 +326,6 @@ public class Settings2 {
         depthLostDataAlarm = headingLostDataAlarm = positionLostDataAlarm = awindLostDataAlarm = alarmsMuted && p.getBoolean("lost_data_alarm", false);
         switchAlarms = alarmsMuted && p.getBoolean("switch_alarms", false);
         tankAlarms = alarmsMuted && p.getBoolean("tank_alarms", false);
-        showSplash = p.getBoolean("repeat_alarms", true);
         shallowDepthAlarmDistanceConverted = UnitConverter.depthFromDisplay(getFloat(p, "shallow_depth_alarm_distance", 3f).doubleValue()).floatValue();
         deepDepthAlarmDistanceConverted = UnitConverter.depthFromDisplay(getFloat(p, "deep_depth_alarm_distance", 5f).doubleValue()).floatValue();
         anchorAlarmDistanceConverted = UnitConverter.depthFromDisplay(getFloat(p, "anchor_alarm_distance", 15f).doubleValue()).floatValue();
@@ -347,9 +346,8 @@ public class Settings2 {
         alertEnabledFlag = aisAlarm && p.getBoolean("dangerous_target_ais_alarm", true);
         dangerousTargetAisCpaAlarm = aisAlarm && p.getBoolean("dangerous_target_ais_cpa_alarm", true);
         dangerousTargetAisGeneralAlarm = aisAlarm && p.getBoolean("dangerous_target_ais_general_alarm", true);
-        lostTargetAisAlarm = aisAlarm && p.getBoolean("lost_target_ais_alarm", true);
-        sarMsgAisAlarm = aisAlarm && p.getBoolean("sar_msg_ais_alarm", true);
-        dangerousTargetAisCpaAlarmShowCpaVector = p.getBoolean("dangerous_target_ais_cpa_alarm_show_cpa_vector", true);
+        lostTargetAisAlarm = aisAlarm;
+        sarMsgAisAlarm = aisAlarm;
         dangerousTargetAisAlarmDistanceConverted = UnitConverter.distanceFromDisplay(getFloat(p, "dangerous_target_ais_alarm_distance", 5f).doubleValue()).floatValue();
         dangerousTargetAisCpaAlarmDistanceConverted = UnitConverter.distanceFromDisplay(getFloat(p, "dangerous_target_ais_cpa_alarm_distance", 5f).doubleValue()).floatValue();
         dangerousTargetAisCpaAlarmTime = getInt(p, "dangerous_target_ais_cpa_alarm_time", 30);
@@ -507,7 +505,6 @@ public class Settings2 {
         showSoundings = p.getBoolean("track_active", false);
         connectionState = getInt(p, "track_interval", 11);
         pollIntervalMs = Math.max(1, Math.min(5000, getInt(p, "track_max_point_viewed", 1000)));
-        anchorAvailable = p.getBoolean("track_show_names", true);
     }
 
     /** SMS messages (premium): switch, number, limits, periodic report and which alarms send one. */
@@ -519,13 +516,6 @@ public class Settings2 {
         messageNumberSet = p.getBoolean("message_number_set", false);
         periodicMessagesTime = getInt(p, "periodic_messages_time", 60);
         periodicMessages = p.getBoolean("periodic_messages", false);
-        switchPeriodicMessages = p.getBoolean("switch_periodic_messages", true);
-        tankPeriodicMessages = p.getBoolean("tank_periodic_messages", true);
-        anchorAlarmMessages = p.getBoolean("anchor_alarm_messages", true);
-        depthAlarmMessages = p.getBoolean("depth_alarm_messages", true);
-        dangerousAisAlarmMessages = p.getBoolean("dangerous_ais_alarm_messages", true);
-        switchAlarmMessages = p.getBoolean("switch_alarm_messages", true);
-        lostDataAlarmMessages = p.getBoolean("lost_data_alarm_messages", true);
     }
 
     /** The chart server address; the chart limit keys are read where charts are loaded. */
@@ -533,26 +523,14 @@ public class Settings2 {
         chartServerUrl = prefs(context).getString("chart_server_url", chartServerUrl);
     }
 
-    /** NMEA device, filters, checksum check and internal GPS source. */
+    /** NMEA device and internal GPS source. */
     public static void reloadNmeaPreferences(Context context) {
         SharedPreferences p = prefs(context);
         nmea2000DeviceIndex = java.util.Arrays.asList("none", "dmk", "actisense").indexOf(p.getString("nmea0183_2000_device", "dmk"));
-        crcErrorCheck = p.getBoolean("crc_error_check", true);
         externalGps = p.getBoolean("internalgps", false);
-        internalGpsNmea = p.getBoolean("internalgps_nmea", false);
-        calculateTrueWind = p.getBoolean("calculate_true_wind", true);
-        calculateVmg = p.getBoolean("calculate_vmg", true);
-        globalNmea0183Enabled = p.getBoolean("nmea0183_enabled", true);
-        globalNmea2000Enabled = p.getBoolean("nmea2000_filter", true);
-        nmea2000PositionFromOwnAis = p.getBoolean("nmea2000_position_from_own_ais", false);
-        nmea2000HeadingFromOwnAis = p.getBoolean("nmea2000_heading_from_own_ais", false);
-        nmea2000CogSogFromOwnAis = p.getBoolean("nmea2000_cogsog_from_own_ais", false);
-        for (int i = 0; i < nmea0183PrefixEnabled.length; i++) nmea0183PrefixEnabled[i] = p.getBoolean("nmea0183_prefix_filter_" + i, false);
-        for (int i = 0; i < nmea0183SentenceEnabled.length; i++) nmea0183SentenceEnabled[i] = p.getBoolean("nmea0183_sentence_filter_" + i, false);
-        for (int i = 0; i < alarmEnabled.length; i++) alarmEnabled[i] = p.getBoolean("nmea2000_pgn_filter_" + i, false);
     }
 
-    /** The five main-screen text sizes and the keep-screen-on switch. */
+    /** The five main-screen text sizes. */
     public static void loadTextSizes(Context context) {
         SharedPreferences p = prefs(context);
         sailLabelTextSize = getFloat(p, "sailview_labeltextsize", heading);
@@ -560,7 +538,6 @@ public class Settings2 {
         panSpeed = getFloat(p, "sailview_unittextsize", bodyTextSize);
         statisticsLabelTextSize = getFloat(p, "statistics_labeltextsize", depth);
         statisticsDataTextSize = getFloat(p, "statistics_datatextsize", statisticsDataTextSizeDefault);
-        screenOnEnabled = p.getBoolean("screen_on", false);
     }
 
     public static void saveTextSizes(Context context) {

@@ -223,17 +223,12 @@ public class Nmea2000Test {
 	}
 
 	@Test
-	public void unknownOrFilteredPgnIsCountedNotDecoded() {
+	public void unknownPgnIsCountedNotDecoded() {
 		long received = (Long) LockedValueStore.getValue(0);
 		long decoded = (Long) LockedValueStore.getValue(1);
 		feed(row(130312, 0, 1, 2, 0xC4, 0x72, 0xFF, 0xFF, 0xFF));
-		// The NMEA preferences can filter out the fluid level PGN.
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("nmea2000_pgn_filter_6", true).commit();
-		Settings2.reloadNmeaPreferences(app);
-		feed(FUEL_50_OF_200);
-		assertEquals(received + 12, (long) (Long) LockedValueStore.getValue(0));
+		assertEquals(received + 6, (long) (Long) LockedValueStore.getValue(0));
 		assertEquals(decoded, (long) (Long) LockedValueStore.getValue(1));
-		assertEquals(-1f, TankBank.tanks[0].getLevel(), 0f);
 	}
 
 	/** An Actisense message framed by DLE STX and DLE ETX, with DLE doubled and the checksum last. */
