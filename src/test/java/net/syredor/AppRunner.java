@@ -217,7 +217,7 @@ public class AppRunner {
 			long down = SystemClock.uptimeMillis();
 			view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
 			if (parts[0].equals("longpress")) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+				run(0.8);
 			}
 			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 			break;
