@@ -150,9 +150,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             logInfo("net.syredor.services.SailDataUpdaterServiceNmea.onCreate - Screen type: UNKNOWN");
         }
 
-        // Set alarmsMuted when there are no chart entries or when a valid chart group
-        // with a code of 70000 or above exists
-        boolean muteAlarms = Settings2.dataStore.getAllChartGroupLicenses().isEmpty();
+        // Set alarmsMuted when a valid chart group with a code of 70000 or above exists
+        boolean muteAlarms = false;
         if (!muteAlarms) {
             for (ChartDownloadEntry entry : Settings2.dataStore.getAllChartGroupLicenses()) {
                 // The built file name must start with five digits, or the parse throws and
@@ -165,8 +164,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 }
             }
         }
-        // This only ever sets the flag. An empty store or one qualifying group is enough, and
-        // nothing here clears it.
+        // This only ever sets the flag. One qualifying group is enough, and nothing here clears
+        // it.
         if (muteAlarms) {
             Settings2.alarmsMuted = true;
         }

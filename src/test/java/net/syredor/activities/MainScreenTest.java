@@ -217,8 +217,6 @@ public class MainScreenTest {
 	@Test
 	public void premiumIconsWithoutTheLicenceOnlyShowThePremiumMessage() throws Exception {
 		NmeaMonitorActivity a = start();
-		// The service's first start, with no licence in the store yet, sets the premium flag.
-		Settings2.alarmsMuted = false;
 		for (int icon : new int[] { R.id.recicon, R.id.smsicon, R.id.anchoralarmicon, R.id.dangerousaisalarmicon }) {
 			press(a.findViewById(icon));
 			assertEquals(app.getString(R.string.chartitempremiumbutton), message());

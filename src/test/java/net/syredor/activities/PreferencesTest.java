@@ -48,8 +48,6 @@ public class PreferencesTest {
 		main = Robolectric.buildActivity(NmeaMonitorActivity.class).setup();
 		serviceIntent = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(SailDataUpdaterServiceNmea.class, serviceIntent).create().startCommand(0, 1);
-		// The service's first start, with no licence in the store yet, sets the premium flag.
-		Settings2.alarmsMuted = false;
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(main.get()).clickMenuItem(R.id.preferences);

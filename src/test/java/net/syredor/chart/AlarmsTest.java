@@ -309,11 +309,6 @@ public class AlarmsTest {
 
 	@Test
 	public void withoutTheLicenceAlarmsMessagesLogAndForwardingStayOff() throws Exception {
-		// The first start, with no chart licence in the store yet, sets the premium flag; it also
-		// registers the world chart, so the next start finds no qualifying licence.
-		start();
-		service.destroy();
-		Settings2.alarmsMuted = false;
 		DatagramSocket receiver = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		receiver.setSoTimeout(300);
 		start("depth_alarm", true, "lost_data_alarm", true, "messages_ok", true, "messages_number", NUMBER, "navigation_log_connection", true,
