@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,7 +34,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.syredor.activities.NmeaMonitorActivity;
 import net.syredor.adapters.DownloadRequest;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -70,7 +74,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
 
-	private final List<Activity> activities = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private long downloads;
 
 	public static void main(String[] args) {
@@ -108,7 +113,7 @@ public class AppRunner {
 			editor.putString("chart_server_url", server.getUrl());
 		}
 		editor.commit();
-		activities.add(Robolectric.buildActivity(NmeaMonitorActivity.class).setup().get());
+		activities.add(Robolectric.buildActivity(NmeaMonitorActivity.class).setup());
 		run(Double.parseDouble(System.getProperty("app.seconds", "10")));
 		for (String action : System.getProperty("app.actions", "").split(",")) {
 			if (!action.isEmpty()) {
@@ -118,7 +123,7 @@ public class AppRunner {
 		}
 		report(System.getProperty("app.screenshot", "target/screen.png"));
 		while (!activities.isEmpty()) {
-			activities.remove(activities.size() - 1).finish();
+			activities.remove(activities.size() - 1).get().finish();
 		}
 		run(1);
 	}
@@ -139,8 +144,10 @@ public class AppRunner {
 	}
 
 	/**
-	 * The host's part: services and activities that the app asked to start are started, and each
-	 * download that the app enqueued and recorded is fetched, marked done and announced.
+	 * The host's part: services and activities that the app asked to start are started (the screen
+	 * below is paused and stopped), a finished screen is destroyed and the one below gets its result
+	 * and resumes, a stopped service is destroyed, and each download that the app enqueued and
+	 * recorded is fetched, marked done and announced.
 	 */
 	@SuppressWarnings("unchecked")
 	private void startRequested() {
@@ -158,11 +165,16 @@ public class AppRunner {
 			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloads++));
 		}
 		Intent intent;
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			stopService(intent.getComponent().getClassName());
+		}
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
 			try {
-				Class<? extends android.app.Service> service = (Class<? extends android.app.Service>) Class
-						.forName(intent.getComponent().getClassName());
-				Robolectric.buildService(service, intent).create().startCommand(0, 1);
+				if (!services.containsKey(name)) {
+					services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+				}
+				services.get(name).withIntent(intent).startCommand(0, 1);
 			} catch (ClassNotFoundException e) {
 				System.out.println("No such service: " + intent.getComponent());
 			}
@@ -170,14 +182,16 @@ public class AppRunner {
 		if (activities.isEmpty()) {
 			return;
 		}
-		Activity top = activities.get(activities.size() - 1);
+		ActivityController<? extends Activity> current = activities.get(activities.size() - 1);
+		Activity top = current.get();
 		intent = shadowOf(top).getNextStartedActivity();
 		if (intent != null) {
 			ComponentName component = intent.getComponent();
 			if (component != null && component.getPackageName().equals(app.getPackageName())) {
 				try {
 					Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(component.getClassName());
-					activities.add(Robolectric.buildActivity(activity, intent).setup().get());
+					current.pause().stop();
+					activities.add(Robolectric.buildActivity(activity, intent).setup());
 				} catch (ClassNotFoundException e) {
 					System.out.println("No such activity: " + component);
 				}
@@ -186,10 +200,19 @@ public class AppRunner {
 			}
 		}
 		if (activities.size() > 1 && top.isFinishing()) {
-			activities.remove(top);
-			Activity parent = activities.get(activities.size() - 1);
-			shadowOf(parent).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
+			activities.remove(current);
+			current.pause().stop().destroy();
+			ActivityController<? extends Activity> parent = activities.get(activities.size() - 1);
+			shadowOf(parent.get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(),
 					shadowOf(top).getResultIntent());
+			parent.restart().resume();
+		}
+	}
+
+	private void stopService(String name) {
+		ServiceController<? extends Service> service = services.remove(name);
+		if (service != null) {
+			service.destroy();
 		}
 	}
 
@@ -204,7 +227,7 @@ public class AppRunner {
 
 	private void act(String action) {
 		System.out.println("> " + action);
-		Activity top = activities.get(activities.size() - 1);
+		Activity top = activities.get(activities.size() - 1).get();
 		String[] parts = action.split(":", 2);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		switch (parts[0]) {
@@ -250,7 +273,7 @@ public class AppRunner {
 
 	/** Prints the texts that the top screen and any open dialog show, and draws the screen to a PNG. */
 	private void report(String screenshot) throws Exception {
-		Activity top = activities.get(activities.size() - 1);
+		Activity top = activities.get(activities.size() - 1).get();
 		System.out.println("== Screen: " + top.getClass().getSimpleName() + " - " + top.getTitle()
 				+ (top.getActionBar() != null ? " / " + top.getActionBar().getTitle() : ""));
 		printTexts(top.getWindow().getDecorView());
