@@ -10,6 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
@@ -74,7 +77,7 @@ public class PreferencesTest {
 			service.destroy();
 		}
 		Settings2.alarmsMuted = false;
-		Settings2.anchorAlarm = Settings2.alarmSilenced = false;
+		Settings2.anchorAlarm = Settings2.alarmSilenced = Settings2.externalGps = false;
 		Settings2.defaultPort = 10110;
 		Settings2.depthUnits = 1;
 		Settings2.anchorAlarmDistance = null;
@@ -99,6 +102,16 @@ public class PreferencesTest {
 		shadowOf(main.get()).receiveResult(started.intent, 2222, null);
 		assertEquals(serviceIntent, shadowOf(app).getNextStoppedService());
 		assertTrue(main.get().isFinishing());
+	}
+
+	@Test
+	public void theFirstOpeningOpensNoDialogAndLeavesTheInternalGpsOff() throws Exception {
+		PreferencesActivity p = open();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing() && ((ContextWrapper) shown.getContext()).getBaseContext() == p);
+		}
+		assertFalse(Settings2.externalGps);
 	}
 
 	@Test
