@@ -1,6 +1,7 @@
 /*
  * Stand-in for the boat's NMEA network (a device, not rebuilt): replays a file of NMEA sentences,
  * one line per interval and looping at its end, as a TCP server or a UDP sender on 127.0.0.1.
+ * Lines are sent byte for byte, so a gateway's binary frames (e.g. Actisense NMEA 2000) replay too.
  * Usage: NmeaFeeder tcp|udp <port> <file> [intervalMs]   (interval 100 ms by default)
  * The app reads it with the TCP connection (address 127.0.0.1) or the UDP connection, same port.
  */
@@ -13,6 +14,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -20,7 +22,7 @@ import java.util.List;
 public class NmeaFeeder {
 
 	public static void main(String[] args) throws Exception {
-		List<String> lines = Files.readAllLines(Paths.get(args[2]));
+		List<String> lines = Files.readAllLines(Paths.get(args[2]), StandardCharsets.ISO_8859_1);
 		lines.removeIf(String::isEmpty);
 		int port = Integer.parseInt(args[1]);
 		long intervalMs = args.length > 3 ? Long.parseLong(args[3]) : 100;
@@ -28,7 +30,7 @@ public class NmeaFeeder {
 		if (args[0].equals("udp")) {
 			try (DatagramSocket socket = new DatagramSocket()) {
 				for (int i = 0; ; i = (i + 1) % lines.size()) {
-					byte[] data = (lines.get(i) + "\r\n").getBytes();
+					byte[] data = (lines.get(i) + "\r\n").getBytes(StandardCharsets.ISO_8859_1);
 					socket.send(new DatagramPacket(data, data.length, host, port));
 					Thread.sleep(intervalMs);
 				}
@@ -41,7 +43,7 @@ public class NmeaFeeder {
 					client.setTcpNoDelay(true);
 					OutputStream out = client.getOutputStream();
 					for (int i = 0; ; i = (i + 1) % lines.size()) {
-						out.write((lines.get(i) + "\r\n").getBytes());
+						out.write((lines.get(i) + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
 						out.flush();
 						Thread.sleep(intervalMs);
 					}

@@ -357,7 +357,7 @@ public class AisNmeaActivity extends Activity
 		ScreenLayout.setAnchorTextSizes(this);
 		ScreenLayout.setEngineLayout(this);
 		Settings2.loadTextSizes(getApplicationContext());
-		ScreenLayout.setEngineTextSizes(this, Settings2.sailLabelTextSize, Settings2.sailDataTextSize, Settings2.panSpeed, Settings2.sailDataTextSize);
+		ScreenLayout.setEngineTextSizes(this, Settings2.aisLabelTextSize, Settings2.aisDataTextSize, Settings2.aisUnitTextSize, Settings2.aisGaugeDataTextSize);
 		Engine.bindViews(this);
 		anchorRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Settings2.anchorBottomWidth, getResources().getDisplayMetrics()) / 2f;
 		NavigationData.navSource.setAnchorIcon((ImageView) findViewById(R.id.anchoricon), anchorRadius,

@@ -126,14 +126,15 @@ public class Settings2 {
     public static Float updateIntervalSec = 12f, rowHeightDp = 40f, iconSizeDefault = 30f;
 
     // Text sizes: defaults (dp), then the values in use
-    public static Float heading = 14f, pitch = 40f, bodyTextSize = 14f, depth = 14f, statisticsDataTextSizeDefault = 18f;
+    public static Float heading = 11f, pitch = 13f, bodyTextSize = 11f, depth = 9f, statisticsDataTextSizeDefault = 12f;
     public static Float aisLabelTextSizeDefault = 12f, aisDataTextSizeDefault = 16f, aisUnitTextSizeDefault = 12f, aisGaugeDataTextSizeDefault = 14f;
-    public static Float bigAnchorLabelTextSizeDefault = 14f, bigAnchorDataTextSizeDefault = 40f, bigAnchorUnitTextSizeDefault = 14f;
+    public static Float bigAnchorLabelTextSizeDefault = 14f, bigAnchorDataTextSizeDefault = 28f, bigAnchorUnitTextSizeDefault = 14f;
     public static Float smallAnchorLabelTextSizeDefault = 12f, smallAnchorDataTextSizeDefault = 18f, smallAnchorUnitTextSizeDefault = 12f;
     public static Float bigAisItemLabelTextSizeDefault = 16f, bigAisItemDataTextSizeDefault = 20f, bigAisItemUnitTextSizeDefault = 14f;
-    public static Float airTemperature = 12f, barometricPressure = 14f, rudderAngle = 12f;
+    public static Float airTemperature = 9f, barometricPressure = 14f, rudderAngle = 12f;
     public static Float sailLabelTextSize = heading, sailDataTextSize = pitch, panSpeed = bodyTextSize;
     public static Float statisticsLabelTextSize = depth, statisticsDataTextSize = statisticsDataTextSizeDefault;
+    public static Float aisLabelTextSize = aisLabelTextSizeDefault, aisDataTextSize = aisDataTextSizeDefault, aisUnitTextSize = aisUnitTextSizeDefault, aisGaugeDataTextSize = aisGaugeDataTextSizeDefault;
     public static Float bigLabelTextSize = bigAnchorLabelTextSizeDefault, bigValueTextSize = bigAnchorDataTextSizeDefault, bigUnitsTextSize = bigAnchorUnitTextSizeDefault;
     public static Float labelTextSize = smallAnchorLabelTextSizeDefault, valueTextSize = smallAnchorDataTextSizeDefault, unitsTextSize = smallAnchorUnitTextSizeDefault;
     public static Float bigAisItemLabelTextSize = bigAisItemLabelTextSizeDefault, bigAisItemDataTextSize = bigAisItemDataTextSizeDefault, bigAisItemUnitTextSize = bigAisItemUnitTextSizeDefault;
@@ -538,6 +539,10 @@ public class Settings2 {
         panSpeed = getFloat(p, "sailview_unittextsize", bodyTextSize);
         statisticsLabelTextSize = getFloat(p, "statistics_labeltextsize", depth);
         statisticsDataTextSize = getFloat(p, "statistics_datatextsize", statisticsDataTextSizeDefault);
+        aisLabelTextSize = getFloat(p, "aisview_labeltextsize", aisLabelTextSizeDefault);
+        aisDataTextSize = getFloat(p, "aisview_datatextsize", aisDataTextSizeDefault);
+        aisUnitTextSize = getFloat(p, "aisview_unittextsize", aisUnitTextSizeDefault);
+        aisGaugeDataTextSize = getFloat(p, "aisview_gaugedatatextsize", aisGaugeDataTextSizeDefault);
     }
 
     public static void saveTextSizes(Context context) {
@@ -647,11 +652,11 @@ public class Settings2 {
         return false;
     }
 
-    /** {width, height} of the display in px. */
+    /** {width, height} in px of the display below the status and action bars that the main screen measured. */
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-        return new int[] { metrics.widthPixels, metrics.heightPixels };
+        return new int[] { metrics.widthPixels, metrics.heightPixels - statusBarHeightPx - statusBarHeight };
     }
 
     public static int pxToDp(Context context, int px) {

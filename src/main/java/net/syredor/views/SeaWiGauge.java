@@ -9,7 +9,8 @@ import android.view.View;
 
 /**
  * Engine panel gauge: a horizontal bar from the range minimum to the value, with up to four colour
- * bands under it (0 blue, 1 green, 2 yellow, 3 red) and tick marks splitting the range.
+ * bands under it (0 blue, 1 green, 2 yellow, 3 red) and tick marks splitting the range. It spans
+ * its cell's height but draws in the middle third, leaving the label above and the value below clear.
  */
 public class SeaWiGauge extends View {
 
@@ -73,11 +74,11 @@ public class SeaWiGauge extends View {
 	protected void onDraw(Canvas canvas) {
 		float left = getPaddingLeft();
 		float right = getWidth() - getPaddingRight();
-		float top = getPaddingTop();
 		float height = getHeight() - getPaddingTop() - getPaddingBottom();
-		float barBottom = top + height * 0.5f;
-		float bandTop = top + height * 0.6f;
-		float bottom = top + height;
+		float top = getPaddingTop() + height * 0.3f;
+		float barBottom = top + height * 0.18f;
+		float bandTop = top + height * 0.22f;
+		float bottom = top + height * 0.34f;
 
 		paint.setStyle(Paint.Style.FILL);
 		for (int i = 0; i < 4; ++i) {

@@ -25,12 +25,14 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.List;
 
 import net.syredor.chart.LockedValueStore;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,6 +132,35 @@ public class MainScreenTest {
 		Settings2.aisAlarm = Settings2.alertEnabledFlag = Settings2.dangerousTargetAisCpaAlarm = Settings2.dangerousTargetAisGeneralAlarm = false;
 		Settings2.messagesOk = false;
 		Settings2.alarmsEnabled = Settings2.alarmsEnabled2 = true;
+	}
+
+	/** Each word of a text fits its cell's width and the whole text its height, so nothing is cut off. */
+	private static void assertWhole(View v) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0) {
+			TextView t = (TextView) v;
+			String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : t.getText().toString();
+			for (String word : t.getText().toString().split(" ")) {
+				assertTrue(name + ": " + word, t.getPaint().measureText(word) <= t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight());
+			}
+			assertTrue(name, t.getLayout().getHeight() <= t.getHeight() - t.getTotalPaddingTop() - t.getTotalPaddingBottom());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			assertWhole(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void everyValueShowsWholeAtTheDefaultTextSizes() throws Exception {
+		start();
+		sendUdp("$GPRMC,120000,A,4822.500,N,12220.750,W,12.5,359.0,161226,1.0,E*57\r\n");
+		tick(1500);
+		assertEquals("W 122°20.750'", text(R.id.lon));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ViewGroup monitor = (ViewGroup) screen.get().findViewById(R.id.monitor);
+		assertWhole(monitor);
+		// The rows, the counts at the bottom among them, stay within the screen below the action bar.
+		assertTrue(monitor.getChildAt(monitor.getChildCount() - 1).getBottom() <= monitor.getHeight());
 	}
 
 	@Test
