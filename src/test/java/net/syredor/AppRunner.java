@@ -199,7 +199,12 @@ public class AppRunner {
 				System.out.println("Started outside the app: " + intent);
 			}
 		}
-		if (activities.size() > 1 && top.isFinishing()) {
+		if (activities.size() > 1 && top.isFinishing() && activities.get(activities.size() - 1) != current) {
+			// It finished as it started the screen now on top (e.g. a screen that reopens itself),
+			// so it was stopped already and the screen below it stays stopped.
+			activities.remove(current);
+			current.destroy();
+		} else if (activities.size() > 1 && top.isFinishing()) {
 			activities.remove(current);
 			current.pause().stop().destroy();
 			ActivityController<? extends Activity> parent = activities.get(activities.size() - 1);
