@@ -56,7 +56,7 @@ public class AisNmeaActivity extends Activity
 	private Point downPoint;
 	private Point lastPoint;
 	private int rulerHandle;
-	private int shownEngine;
+	private volatile int shownEngine;
 	/**
 	 * Same bits as NmeaMonitorActivity's handler, for the panels of this screen. Every message also
 	 * moves the own ship and the AIS targets and redraws the chart overlay.
@@ -164,7 +164,7 @@ public class AisNmeaActivity extends Activity
 	private class ProgressThread extends Thread
 	{
 		Handler uiHandler;
-		int state;
+		volatile int state;
 		final int stoppedState = 0;
 		final int runningState = 1;
 
