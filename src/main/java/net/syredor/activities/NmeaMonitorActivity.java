@@ -308,7 +308,7 @@ public class NmeaMonitorActivity extends Activity
 	private class ProgressThread extends Thread
 	{
 		Handler uiHandler;
-		int state;
+		volatile int state;
 		final int stoppedState = 0;
 		final int runningState = 1;
 
@@ -878,7 +878,7 @@ public class NmeaMonitorActivity extends Activity
 			String tmpLanguage = sharedPref.getString("language_selection", "def");
 			// A language changed in preferences recreates the activity so every view picks up the
 			// new locale.
-			if(!language.equals(tmpLanguage))
+			if(!tmpLanguage.equals(language))
 			{
 				Intent i = getIntent();
 				finish();
@@ -1148,6 +1148,7 @@ public class NmeaMonitorActivity extends Activity
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			showExitDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
