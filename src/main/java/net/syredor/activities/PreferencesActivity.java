@@ -2330,13 +2330,14 @@ public class PreferencesActivity extends PreferenceActivity {
                         
                        try {
                               // loadTrack reports success with a result of 0 or more, and failure
-                              // with a negative result. An exception skips both messages.
+                              // with a negative result or an exception.
                               if (TrackOverlay.loadTrack(loadedTrackName) >= 0) {
                                    Toast.makeText(getApplicationContext(),getApplicationContext().getString(R.string.trackloadedmessage), Toast.LENGTH_SHORT).show();
                               } else {
                                    Toast.makeText(getApplicationContext(),getApplicationContext().getString(R.string.tracknotloadedmessage), Toast.LENGTH_SHORT).show();
                               }
                        } catch (Exception ex) {
+                              Toast.makeText(getApplicationContext(),getApplicationContext().getString(R.string.tracknotloadedmessage), Toast.LENGTH_SHORT).show();
                        }
                    }
                 })
@@ -2413,6 +2414,7 @@ public class PreferencesActivity extends PreferenceActivity {
                                    Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.waypointnotloadedmessage), Toast.LENGTH_SHORT).show();
                               }
                        } catch (Exception ex) {
+                              Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.waypointnotloadedmessage), Toast.LENGTH_SHORT).show();
                        }
                    }
                 })
@@ -3064,8 +3066,8 @@ public class PreferencesActivity extends PreferenceActivity {
 			    || key.equals("altpotential_green_scale_low") || key.equals("altpotential_green_scale_high")
 			    || key.equals("altpotential_red1_scale_low") || key.equals("altpotential_red1_scale_high")
 			    || key.equals("altpotential_red2_scale_low") || key.equals("altpotential_red2_scale_high")) {
-		    		Engine.alternatorMin = UnitConverter.pressureFromDisplay(Float.parseFloat(settings.getString("altpotential_gauge_min_value", "9.5")));
-		    		Engine.alternatorMax = UnitConverter.pressureFromDisplay(Float.parseFloat(settings.getString("altpotential_gauge_max_value", "11.5")));
+		    		Engine.alternatorMin = Float.parseFloat(settings.getString("altpotential_gauge_min_value", "9.5"));
+		    		Engine.alternatorMax = Float.parseFloat(settings.getString("altpotential_gauge_max_value", "11.5"));
 		    		Engine.alternatorBand1Min = Float.parseFloat(settings.getString("altpotential_green_scale_low", "11.5"));
 		    		Engine.alternatorBand1Max = Float.parseFloat(settings.getString("altpotential_green_scale_high", "14.5"));
 		    		Engine.alternatorBand2Min = Float.parseFloat(settings.getString("altpotential_red1_scale_low", "9.5"));
@@ -3421,7 +3423,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		    SharedPreferences settings0 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             settings0.edit(); 
             SharedPreferences.Editor editor0 = settings0.edit();
-            // changeListener was registered in onCreate and is not removed in this class, so it
+            // changeListener is only unregistered at the end of onDestroy, so it
             // still sees this write. That is why the track_load and waypoint_load branches check
             // isFinishing before showing a dialog.
             editor0.putString("track_load", " ");
@@ -3434,6 +3436,7 @@ public class PreferencesActivity extends PreferenceActivity {
             editor5.commit();
 		    
 		    Settings2.notified = true;
+		    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(changeListener);
 		   
 		}
 	
