@@ -83,7 +83,7 @@ public class AisDecoder
 			aisMessage.draught = ((float)readUnsigned(bits.get(294, 302), 8))/10;
 			break;
 		case 14:
-			int length = bits.length();
+			int length = Math.max(0, bits.length() - 40);
 			messageBits = bits.get(40, length + 40);
 			aisMessage.text = decodeText(messageBits, length);
 			aisMessage.textTimestamp = calendar.getTimeInMillis();
