@@ -136,7 +136,7 @@ public class FragmentAssembler {
 			// The first 5 bytes of fragment 0 are copied, then bytes 6..12 of each fragment in
 			// index order. Byte 5 of every fragment is never copied. The stored arrays are the
 			// caller's own, so any later change to them shows up here.
-			assembly = new byte[13*fragmentCount - (fragmentCount-1)*5];
+			assembly = new byte[5 + 7*fragmentCount];
 			int i, j, k;
 			// header is in first fragment
 			for(k=0, i=0; i<5; i++, k++) {
@@ -154,7 +154,7 @@ public class FragmentAssembler {
 			return assembly;
 		}
 		else {
-			assembly = new byte[13*fragmentCount - (fragmentCount-1)*5];
+			assembly = new byte[5 + 7*fragmentCount];
 			int i, j, k;
 			// header is in first fragment
 			for(k=0, i=0; i<5; i++, k++) {
