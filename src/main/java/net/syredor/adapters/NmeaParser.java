@@ -298,7 +298,8 @@ public class NmeaParser {
 	                k=msg.indexOf(",",k+3);
 	                tmp = msg.substring(k+3,msg.indexOf("*"));
 	               
-	                tmp=tmp.substring(0, msg.indexOf(","));
+	                if (tmp.indexOf(",") > -1)
+	                	tmp=tmp.substring(0, tmp.indexOf(","));
 	                int ttt=(int)Double.parseDouble(tmp);
 	                
 		  	    	Integer mins;
