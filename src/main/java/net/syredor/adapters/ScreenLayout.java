@@ -873,8 +873,8 @@ public class ScreenLayout {
 			CRCerrors = (TextView) dialog.findViewById(R.id.CRCerrors);
 			persecondlabel = (TextView) dialog.findViewById(R.id.persecondlabel);
 			persecond = (TextView) dialog.findViewById(R.id.persecond);
-			// In dialog mode every label text is null, so the setText calls below clear the labels
-			// in the dialog instead of filling them from string resources.
+			// In dialog mode every label text is null, so the setText calls below are skipped and
+			// the labels in the dialog keep their own text.
 			gmtdatetimetext = null;
 			headingspeedtext = null;
 			awindtext = null;
@@ -959,39 +959,39 @@ public class ScreenLayout {
 		}
 		if (gmtdatetimelabel != null) {
 			gmtdatetimelabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			gmtdatetimelabel.setText(gmtdatetimetext);
+			if (gmtdatetimetext != null) gmtdatetimelabel.setText(gmtdatetimetext);
 			gmttime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			gmtdate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 		}
 		if (positionlabel != null) {
 			positionlabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			positionlabel.setText(positiontext);
+			if (positiontext != null) positionlabel.setText(positiontext);
 			lat.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			lon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 		}
 		if (localdatetimelabel != null) {
 			localdatetimelabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			localdatetimelabel.setText(localdatetimetext);
+			if (localdatetimetext != null) localdatetimelabel.setText(localdatetimetext);
 			localtime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			localdate.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 		}
 		if (cogsoglabel != null) {
 			cogsoglabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			cogsoglabel.setText(cogsogtext);
+			if (cogsogtext != null) cogsoglabel.setText(cogsogtext);
 			cog.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			sog.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			sogunits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, unitssize);
 		}
 		if (headingspeedlabel != null) {
 			headingspeedlabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			headingspeedlabel.setText(headingspeedtext);
+			if (headingspeedtext != null) headingspeedlabel.setText(headingspeedtext);
 			heading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			speed.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			speedunits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, unitssize);
 		}
 		if (awindlabel != null) {
 			awindlabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			awindlabel.setText(awindtext);
+			if (awindtext != null) awindlabel.setText(awindtext);
 			awspeed.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			awangle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			awunits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, unitssize);
@@ -999,7 +999,7 @@ public class ScreenLayout {
 		}
 		if (twindlabel != null) {
 			twindlabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			twindlabel.setText(twindtext);
+			if (twindtext != null) twindlabel.setText(twindtext);
 			twspeed.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			twangle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			twunits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, unitssize);
@@ -1007,37 +1007,37 @@ public class ScreenLayout {
 		}
 		if (gwindlabel != null) {
 			gwindlabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			gwindlabel.setText(gwindtext);
+			if (gwindtext != null) gwindlabel.setText(gwindtext);
 			gwspeed.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			gwangle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			gwunits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, unitssize);
 		}
 		if (depthlabel != null) {
 			depthlabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			depthlabel.setText(depthtext);
+			if (depthtext != null) depthlabel.setText(depthtext);
 			depth.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			depthunits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, unitssize);
 		}
 		if (temperaturelabel != null) {
 			temperaturelabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			temperaturelabel.setText(temperaturetext);
+			if (temperaturetext != null) temperaturelabel.setText(temperaturetext);
 			temperature.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			temperatureunits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, unitssize);
 		}
 		if (VMGLabel != null) {
 			VMGLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			VMGLabel.setText(VMGtext);
+			if (VMGtext != null) VMGLabel.setText(VMGtext);
 			VMG.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			VMGunits.setTextSize(TypedValue.COMPLEX_UNIT_DIP, unitssize);
 		}
 		if (BeaufortLabel != null) {
 			BeaufortLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			BeaufortLabel.setText(Beauforttext);
+			if (Beauforttext != null) BeaufortLabel.setText(Beauforttext);
 			Beaufort.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 		}
 		if (windtypelabel != null) {
 			windtypelabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, labelsize);
-			windtypelabel.setText(windtypetext);
+			if (windtypetext != null) windtypelabel.setText(windtypetext);
 			winddirection.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 			windname.setTextSize(TypedValue.COMPLEX_UNIT_DIP, valuesize);
 		}
