@@ -1,6 +1,7 @@
 package net.syredor.adapters;
 
 import android.app.Activity;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class SwitchListAdapter extends BaseAdapter {
 	public static int noSelection = -1;
 
 	// variables
-	private static Activity activity;
+	private Activity activity;
 	/**
 	 * getCount uses size() but getItem looks up the position as a key, so rows map correctly only
 	 * when the keys run 0..size-1.
@@ -42,6 +43,7 @@ public class SwitchListAdapter extends BaseAdapter {
 
 
 	private static void logError(String exceptionType) {
+		Log.e("SwitchListAdapter", exceptionType);
 	}
 
 	@Override
