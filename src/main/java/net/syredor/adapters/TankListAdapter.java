@@ -1,6 +1,7 @@
 package net.syredor.adapters;
 
 import android.app.Activity;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class TankListAdapter extends BaseAdapter {
 	public static int noSelection = -1;
 
 	// variables
-	private static Activity activity;
+	private Activity activity;
 	/**
 	 * Values are indexes into TankBank.tanks. As with getItem, the keys must run 0..size-1 for
 	 * rows to map correctly.
@@ -43,6 +44,7 @@ public class TankListAdapter extends BaseAdapter {
 	}
 
 	private static void logError(String exceptionType) {
+		Log.e("TankListAdapter", exceptionType);
 	}
 
 	@Override
