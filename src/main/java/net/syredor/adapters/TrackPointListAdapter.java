@@ -26,7 +26,7 @@ import net.syredor.chart.TrackOverlay;
 public class TrackPointListAdapter extends BaseAdapter {
 
 	// variables
-	private static Activity activity;
+	private Activity activity;
 	private final SparseArray<PathPointItem> items;
 	private LayoutInflater inflater;
 	/**
@@ -115,7 +115,7 @@ public class TrackPointListAdapter extends BaseAdapter {
 		Calendar cal = Calendar.getInstance();
 		// time is epoch milliseconds.
 		cal.setTimeInMillis(currentItem.time);
-		// The time part is formatted in GMT and the date part in the default time zone. They are
+		// The time part and the date part are both formatted in GMT. They are
 		// joined date first, with a hyphen.
 		Date time = cal.getTime();
 		// time
@@ -126,6 +126,7 @@ public class TrackPointListAdapter extends BaseAdapter {
 		String formattedTime = timeFormat.format(time);
 		// date
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// format
 		String formattedDate = dateFormat.format(time);
 		// date-time
