@@ -25,12 +25,13 @@ public class TrackVector {
 	
 	/**
 	 * speed is rescaled by distanceNm, and course is turned from a compass bearing into a math
-	 * angle by 90 - course. For example, bearing 90 (due east) becomes angle 0, so the whole speed
-	 * lands in eastComponent.
+	 * angle by 90 - course, with its east part scaled by 1 / cos(lat) like the speed. For example,
+	 * bearing 90 (due east) becomes angle 0, so the whole speed lands in eastComponent.
 	 */
 	public TrackVector(Double latitude, Double longitude, Float speed, Float course) {
 		this.speed = distanceNm(latitude, speed, course);
-		this.course = 90F - course;
+		this.course = (float)Math.toDegrees(Math.atan2(Math.sin(Math.toRadians(90F - course)),
+				Math.cos(Math.toRadians(90F - course)) / Math.cos(Math.toRadians(latitude))));
 		this.eastComponent = (double)this.speed * Math.cos(Math.toRadians(this.course));
 		this.northComponent= (double)this.speed * Math.sin(Math.toRadians(this.course));
 		this.longitude = longitude;
