@@ -116,6 +116,7 @@ public class AisData {
 	private static String[]						buddyNames;
 	private static Integer[]					buddyMmsis;
 	private static Integer						buddyCount;
+	private static boolean						loadingBuddies			= false;
 
 	/* Initialize the AIS data */
 	public AisData(Context sc) {
@@ -149,9 +150,9 @@ public class AisData {
 
 		}
 
-		targetLock = new Semaphore(1);
-		listLock = new Semaphore(1);
-		refreshLock = new Semaphore(1);
+		if (targetLock == null) targetLock = new Semaphore(1);
+		if (listLock == null) listLock = new Semaphore(1);
+		if (refreshLock == null) refreshLock = new Semaphore(1);
 
 		listSize = 0;
 
@@ -276,7 +277,7 @@ public class AisData {
 	 */
 	private static Integer addBuddy(Integer mmsi, String name) {
 
-		// Appends at buddyCount and saves the whole list on every add. There is no duplicate
+		// Appends at buddyCount and saves the whole list on every add outside a load. There is no duplicate
 		// check, so adding the same MMSI twice stores two entries. A null or blank name is stored
 		// as the MMSI text.
 		if (buddyCount < MAX_TARGETS) {
@@ -291,7 +292,8 @@ public class AisData {
 				buddyNames[buddyCount - 1] = mmsi.toString();
 			}
 			
-			saveBuddyList();
+			if (!loadingBuddies)
+				saveBuddyList();
 
 			return 0;
 		}
@@ -1285,7 +1287,10 @@ public class AisData {
 
 		try {			
 			// Opened in append mode, so entries from earlier runs are kept.
+			FileWriter previousWriter = logWriter;
 			logWriter = new FileWriter(Settings2.configDir+Settings2.sarLogFileName, true);
+			if (previousWriter != null)
+				previousWriter.close();
 			return logWriter;
 		} catch (Exception ex) {
 			logError("net.syredor.data.AISData.createSarLogFile Exception creating sar message log file: "+ex);
@@ -1640,12 +1645,13 @@ public class AisData {
 			calendar.setTimeInMillis(targets[index].messageTime);
 			Date d = calendar.getTime();
 
-			// The time is formatted in GMT, while the date uses the default time zone.
+			// The time and the date are formatted in GMT.
 			DateFormat dfTime = DateFormat.getTimeInstance(DateFormat.MEDIUM);
 			dfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String formattedTime = dfTime.format(d);
 
 			DateFormat dfDate = DateFormat.getDateInstance(DateFormat.MEDIUM);
+			dfDate.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String formattedDate = dfDate.format(d);
 
 			String timeString = formattedDate + " - " + formattedTime;
@@ -1750,7 +1756,9 @@ public class AisData {
 			dfTime.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String formattedTime = dfTime.format(d);
 
-			String timeString = DateFormat.getDateInstance(DateFormat.MEDIUM).format(d) + " - " + formattedTime;
+			DateFormat dfDate = DateFormat.getDateInstance(DateFormat.MEDIUM);
+			dfDate.setTimeZone(TimeZone.getTimeZone("GMT"));
+			String timeString = dfDate.format(d) + " - " + formattedTime;
 
 			// Build the time received string
 			String timeReceivedString = context.getResources().getString(
@@ -1834,7 +1842,7 @@ public class AisData {
 			// Moves the own icon to (-300, -300), the same off-screen point set in the
 			// constructor, while no chart or map is loaded.
 			ownPixel = animateTarget(v, ownPixel, pp, ((Float) NavigationData.getValue(9)).intValue(),
-					((Float) NavigationData.getValue(1)).intValue(), false);
+					((Float) NavigationData.getValue(1)).intValue(), true);
 		}
 
 		AisData.refreshLock.release();
@@ -1848,12 +1856,13 @@ public class AisData {
 	public static Integer loadBuddyList() throws IOException, XmlPullParserException {
 
 		// Clears the in-memory list only after the file opened, so a missing file keeps the
-		// current list. Each addBuddy also rewrites the file.
+		// current list. The file is not rewritten while it is read.
 		int result = -1;
 		XmlPullParser parser;
 
+		FileInputStream stream;
 		try {
-			FileInputStream stream = new FileInputStream(Settings2.buddiesXmlPath);
+			stream = new FileInputStream(Settings2.buddiesXmlPath);
 			parser = Xml.newPullParser();
 			parser.setInput(stream, "UTF-8");
 		} catch (FileNotFoundException e) {
@@ -1872,6 +1881,8 @@ public class AisData {
 		Boolean mmsiRead = false;
 		String name = null;
 
+		try {
+		loadingBuddies = true;
 		for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
 
 			if (eventType == XmlPullParser.START_TAG) {
@@ -1913,6 +1924,10 @@ public class AisData {
 				}
 				inTarget = false;
 			}
+		}
+		} finally {
+			loadingBuddies = false;
+			stream.close();
 		}
 
 		return 0;
