@@ -37,7 +37,10 @@ public class AlarmNotifier {
      */
     public static FileWriter openAlarmLog() {
         try {
+            FileWriter previousWriter = logWriter;
             logWriter = new FileWriter(Settings2.cacheDir + Settings2.alarmLogFileName, true);
+            if (previousWriter != null)
+                previousWriter.close();
             return logWriter;
 
         } catch (Exception ex) {
@@ -156,7 +159,7 @@ public class AlarmNotifier {
         }
 
         // Sound to be used as alarm notification can be changed in settings, get the user selected sound
-        Uri alarmSound = Uri.parse("DEFAULT_RINGTONE_URI");
+        Uri alarmSound = android.provider.Settings.System.DEFAULT_RINGTONE_URI;
         int iconId = 0;
         String message;
 
@@ -291,6 +294,9 @@ public class AlarmNotifier {
                 iconId = 0;
                 break;
         }
+        // A sound that was never chosen is stored as "DEFAULT_RINGTONE_URI".
+        if (alarmSound.toString().equals("DEFAULT_RINGTONE_URI"))
+            alarmSound = android.provider.Settings.System.DEFAULT_RINGTONE_URI;
         // Every type goes out in the same order: notification, toast, then log entry.
         Long when = System.currentTimeMillis();
         Notifications.showMessageNotification(service.getApplicationContext(), notificationId, iconId, when, alarmText, message, alarmSound);
