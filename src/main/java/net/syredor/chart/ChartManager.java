@@ -272,6 +272,7 @@ public class ChartManager {
             }
         } catch (XmlPullParserException e) {
             logError("ChartManagerData.insertData - XmlPullParserException");
+            return false;
         } catch (IOException e) {
             logError("ChartManagerData.insertData - IOException");
             return false;
@@ -455,6 +456,10 @@ public class ChartManager {
             } catch (Exception e) {
                 logError("ChartManagerData.requestIdStatus - unknown exception (cursor null)");
                 return -1;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
@@ -975,13 +980,14 @@ public class ChartManager {
 
     private static int isURLReachable(Context context, String urlString) {
         URL url;
+        HttpURLConnection urlc = null;
 
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         if (activeNetwork != null && activeNetwork.isConnected()) {
             try {
                 url = new URL(urlString);
-                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                urlc = (HttpURLConnection) url.openConnection();
                 urlc.setConnectTimeout(10000);
                 urlc.connect();
                 if (urlc.getResponseCode() == 200) {
@@ -1002,6 +1008,10 @@ public class ChartManager {
             } catch (Exception e) {
                 logError("ChartManagerData.isURLReachable - Unknown exception: " + e);
                 return -5;
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
         } else {
             logError("ChartManagerData.isURLReachable - No connection");
@@ -1014,7 +1024,7 @@ public class ChartManager {
     }
 
     private static Long parseChartListXml(DatabaseHandler databaseHandler, String inputFile) throws IOException, XmlPullParserException {
-        FileInputStream xmlFile;
+        FileInputStream xmlFile = null;
         ChartGroup chartGroup = null;
         ChartItem chartItem = null;
         long currentItemId = -1L;
@@ -1184,6 +1194,10 @@ public class ChartManager {
         } catch (FileNotFoundException e) {
             logError("ChartManagerData.XMLChartListReader - FileNotFoundException - ChartListFileName: " + inputFile);
             return -1L;
+        } finally {
+            if (xmlFile != null) {
+                xmlFile.close();
+            }
         }
         return currentItemId;
     }
