@@ -23,6 +23,11 @@ public class DebugLogWriter {
         if (!Settings2.autoConnect)
             return null;
         try {
+            if (logWriter != null)
+                logWriter.close();
+        } catch (Exception ex) {
+        }
+        try {
             logWriter = new FileWriter(Settings2.exportDir + Settings2.errorLogFileName, true);
             return logWriter;
 
