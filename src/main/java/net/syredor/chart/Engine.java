@@ -556,7 +556,7 @@ public class Engine
     {
         lastRpm = -1;
         lastWatertemp = 65535.0;
-        lastOilPressure = 32767.0d;
+        lastOilPressure = 65535.0d;
         lastAlternator = 32767.0d;
         lastFuelRate = 32767.0d;
         lastTotalFuelInt = 32767.0f;
@@ -1035,7 +1035,7 @@ public class Engine
                 m |= 0x1000;
             }
         }
-        if (watertemp.doubleValue() != lastWatertemp.intValue())
+        if (watertemp.doubleValue() != lastWatertemp.doubleValue())
         {
             lastWatertemp = watertemp;
             m |= 0x40000;
@@ -1045,7 +1045,7 @@ public class Engine
                 m |= 0x1000;
             }
         }
-        if (oilPressure.doubleValue() != lastOilPressure.intValue())
+        if (oilPressure.doubleValue() != lastOilPressure.doubleValue())
         {
             lastOilPressure = oilPressure;
             m |= 0x40000;
@@ -1065,7 +1065,7 @@ public class Engine
         }
         // lastTotalFuel is static too, so whichever engine checks first after a change takes the
         // 0x40000 bit. Later engines see no difference.
-        if (totalFuelValue.floatValue() != lastTotalFuel.intValue())
+        if (totalFuelValue.floatValue() != lastTotalFuel.floatValue())
         {
             lastTotalFuel = totalFuelValue;
             m |= 0x40000;
@@ -1076,7 +1076,7 @@ public class Engine
             }
         }
         staticLock.release();
-        if (alternatorVolts.doubleValue() != lastAlternator.intValue())
+        if (alternatorVolts.doubleValue() != lastAlternator.doubleValue())
         {
             lastAlternator = alternatorVolts;
             m |= 0x40000;
@@ -1086,7 +1086,7 @@ public class Engine
                 m |= 0x1000;
             }
         }
-        if (fuelRate.doubleValue() != lastFuelRate.intValue())
+        if (fuelRate.doubleValue() != lastFuelRate.doubleValue())
         {
             lastFuelRate = fuelRate;
             m |= 0x40000;
