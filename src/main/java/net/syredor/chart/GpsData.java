@@ -575,6 +575,7 @@ public class GpsData {
 
 					if ((Boolean) getValue(KEY_GMT_DATE)) {
 						DateFormat df2 = java.text.DateFormat.getDateInstance(DateFormat.MEDIUM);
+						df2.setTimeZone(timeZone);
 						gmtDateView.setText(df2.format(date));
 					}
 				}
@@ -590,6 +591,7 @@ public class GpsData {
 
 					if ((Boolean) getValue(KEY_GMT_DATE)) {
 						DateFormat df2 = java.text.DateFormat.getDateInstance(DateFormat.MEDIUM);
+						df2.setTimeZone(timeZone);
 						engineGmtDateView.setText(df2.format(date));
 					}
 				}
@@ -1104,7 +1106,7 @@ public class GpsData {
 		}
 
 		// Calc values based on average over distributed samples:
-		return NavigationData.navSource.averageConfiguredSamples();
+		return NavigationData.navSource.getAverageSamples();
 	}
 
 	/**
