@@ -19,13 +19,13 @@ public class LockedValueStore {
 	// Codes 0 to 2 are reset to zero once they reach Long.MAX_VALUE.
 	
 	public LockedValueStore() {
-		// Only codes 0 to 2 are cleared here; the others keep their values across instances. Each
-		// construction replaces the semaphore, and setValue needs an instance built first because
+		// Only codes 0 to 2 are cleared here; the others keep their values across instances. The
+		// first construction creates the semaphore, and setValue needs an instance built first because
 		// lock is created only here.
 		valueAt0 = 0L;
 		valueAt1 = 0L;
 		valueAt2 = 0L;
-		lock = new Semaphore(1);
+		if (lock == null) lock = new Semaphore(1);
 	}
 	/**
 	 * Returns the value boxed as a Long, or null for a code outside -2 to 4. Reads do not take the
@@ -66,8 +66,9 @@ public class LockedValueStore {
 	 */
 	public static void setValue(int sourceCode, Object value) {
 		try {
-			lock.acquire();
+			lock.acquireUninterruptibly();
 		} catch (Exception e) { }
+		try {
 		switch (sourceCode) {
 		case 0 :
 			valueAt0 = (Long) value;
@@ -88,6 +89,8 @@ public class LockedValueStore {
 		case -1: valueAtMinus1 = (Long) value;
 			break;
 		}
-		lock.release();
+		} finally {
+			lock.release();
+		}
 	}
 }
