@@ -127,13 +127,14 @@ public class NavigationData {
     private static AlertDialog anchorDialog;
 
     /**
-     * Each construction replaces the shared static gpsSensor, navSource and lock. A thread blocked
-     * on the old lock then releases into the new one.
+     * Each construction replaces the shared static gpsSensor and navSource. The lock is created
+     * by the first construction and kept afterwards.
      */
     public NavigationData() {
         gpsSensor = new WindPanel();
         navSource = new GpsData();
-        settingsLock = new Semaphore(1);
+        if (settingsLock == null)
+            settingsLock = new Semaphore(1);
     }
 
     private static void logMessage(String msg) {
@@ -216,9 +217,10 @@ public class NavigationData {
         // settingsLock exists only after the constructor has run. Calling setValue earlier fails
         // on a null lock. getValue reads without taking the lock.
         try {
-            settingsLock.acquire();
+            settingsLock.acquireUninterruptibly();
         } catch (Exception e) {
         }
+        try {
 
         // The value's runtime type must match the index table in the class comment, or the cast
         // throws. An unknown index is ignored.
@@ -255,8 +257,9 @@ public class NavigationData {
             case -25: dataStaleD = (Boolean) value; break;
             case -26: dataStaleE = (Boolean) value; break;
         }
-
-        settingsLock.release();
+        } finally {
+            settingsLock.release();
+        }
     }
 
     /**
