@@ -64,8 +64,8 @@ public class NavigationLog
                                     NavigationLog.closeLogFile();
                                 } else
                                 { // Abrir
-                                    NavigationLog.createLogFile();
-                                    Settings2.navigationLogConnection = true;
+                                    if (NavigationLog.createLogFile() != null)
+                                        Settings2.navigationLogConnection = true;
                                 }
                                 Settings2.saveNavigationLog(context);
                             }
@@ -109,7 +109,11 @@ public class NavigationLog
                                 CheckBoxPreference tmp = (CheckBoxPreference) preferenceActivity
                                         .findPreference("navigation_log_connection");
                                 tmp.setChecked(true);
-                                NavigationLog.createLogFile();
+                                if (NavigationLog.createLogFile() == null)
+                                {
+                                    Settings2.navigationLogConnection = false;
+                                    tmp.setChecked(false);
+                                }
                                 dialog.cancel();
                             }
                         })
