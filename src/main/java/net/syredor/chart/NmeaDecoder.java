@@ -65,9 +65,9 @@ public class NmeaDecoder
     /**
      * Returns the index of the last character of the sentence that begins at commaPosition. That
      * is either the first '\n' anywhere in text or the place just before the next '$' or '!' past
-     * commaPosition, whichever comes first. The marker offset is counted from commaPosition + 1,
-     * so it equals the absolute index of the character before the marker only when commaPosition
-     * is 0. Example: for "$A,1$B" with 0 the tail is "A,1$B", the marker sits at 3, and the caller
+     * commaPosition, whichever comes first. The marker offset is counted from commaPosition + 1
+     * and turned into an absolute index before it is compared with the newline. Example: for
+     * "$A,1$B" with 0 the tail is "A,1$B", the marker sits at 3, and the caller
      * cuts "$A,1". Returns -1 when neither is found.
      */
     private static int findSentenceEnd(String text, int commaPosition)
@@ -75,9 +75,9 @@ public class NmeaDecoder
         int firstEnd = text.indexOf('\n');
         // A commaPosition of -1 skips the marker search and leaves only the newline.
         int secondStartRelative = (commaPosition >= 0) ? findSentenceStart(text.substring(commaPosition + 1)) : -1;
-        // secondEnd is the marker offset plus one, so every branch that picks it subtracts the one
-        // again.
-        int secondEnd = (secondStartRelative >= 0) ? secondStartRelative + 1 : -1;
+        // secondEnd is the absolute index of the marker, so every branch that picks it subtracts
+        // one.
+        int secondEnd = (secondStartRelative >= 0) ? commaPosition + 1 + secondStartRelative : -1;
 
         if (firstEnd < 0 && secondEnd >= 0)
             return secondEnd - 1;
@@ -839,14 +839,18 @@ public class NmeaDecoder
         new Thread(new Runnable() {
         	@Override
         	public void run() {
+            DatagramSocket sock = null;
             try {
-                DatagramSocket sock = new DatagramSocket();
+                sock = new DatagramSocket();
                 DatagramPacket pkt  = new DatagramPacket(data, length,
                                           InetAddress.getByName(host), port);
                 sock.send(pkt);
-                sock.close();
             } catch (Exception ex) {
                 logError("net.syredor.data.DecodersData. - Exeception sending socket: " + ex);
+            } finally {
+                if (sock != null) {
+                    sock.close();
+                }
             }
         	}
     	     }).start();
@@ -1000,7 +1004,6 @@ public class NmeaDecoder
 	            }
 	            return;
 	        case 127489: /* Engine Dynamics */
-	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            // With device index 1 the frame goes to the assembler. Other indexes already hold
 	            // the whole payload.
 	            currentData = Settings2.nmea2000DeviceIndex;
@@ -1083,7 +1086,6 @@ public class NmeaDecoder
 	            Log.d("net.syredor.data.DecodersData.decodeN2KSentence", "PGN127496 (Trip Parameters, Vessel)");
 	            return;
 	        case 127497: /* Trip Parameters, Engine */
-	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
@@ -1704,7 +1706,6 @@ public class NmeaDecoder
 	            {
 	            return;
 	            }
-	            seriesData = PgnDecoder.decodeLongText(PgnDecoder.specNonet39.getPayload(), fragmentedQualifier);
 	            if (Settings2.nmea2000DeviceIndex == 1)
 	            {
 	            data = PgnDecoder.specNonet39.getPayload();
@@ -1729,7 +1730,7 @@ public class NmeaDecoder
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
-	            currentData = PgnDecoder.specNonet39.addFrame(data);
+	            currentData = PgnDecoder.specSeptet7.addFrame(data);
 	            }
 	            else
 	            {
