@@ -126,9 +126,9 @@ public class PgnDecoder {
 
         Integer pitch;
         // The high byte is not masked, so pitch is a signed 16-bit value. Only positive raws above
-        // 180 are replaced; negative ones are scaled.
+        // 180 degrees are replaced; negative ones are scaled.
         pitch = new Integer(data[offset + 3] & 0xFF | (data[offset + 4]) << 8);
-        if (pitch > 180) {
+        if (pitch * 0.005729578f > 180) {
             // out of range
             out[2] = (float) 0xFF00 + 0xFF;
         } else {
@@ -138,7 +138,7 @@ public class PgnDecoder {
         Integer roll;
         // Same signed reading as pitch.
         roll = new Integer(data[offset + 5] & 0xFF | ((data[offset + 6])) << 8);
-        if (roll > 180) {
+        if (roll * 0.005729578f > 180) {
             // out of range
             out[3] = (float) 0xFF00 + 0xFF;
         } else {
@@ -940,7 +940,7 @@ public class PgnDecoder {
     public static SeriesBuffer decodeLongText(byte[] data, int offset) {
         // Needs data up to offset+265. Byte 10 is skipped, and the label takes all 255 bytes from
         // offset+11.
-        SeriesBuffer out = new SeriesBuffer(4, 1);
+        SeriesBuffer out = new SeriesBuffer(5, 1);
 
         Integer o3;
         o3 = data[offset] & 0xFF & (int)0x3F;
@@ -1169,7 +1169,7 @@ public class PgnDecoder {
         Integer dist = Integer.valueOf(data[offset + 4] & 0xFF | ((data[offset + 5] & 0xFF) << 8));
         out[4] = dist.intValue() * 0.004f;
 
-        if (dist > 100.0f) {
+        if (out[4] > 100.0f) {
             out[4] = 65535.0f;
         }
 
