@@ -50,13 +50,13 @@ public class RulerOverlay {
 
 		bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.rulerstartend);
 		startBitmap = Bitmap.createScaledBitmap(bmp, iconSize, iconSize, true);
-		if (bmp != null) {
+		if (bmp != null && bmp != startBitmap) {
 			bmp.recycle();
 		}
 
 		bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.rulerstartend);
 		endBitmap = Bitmap.createScaledBitmap(bmp, iconSize, iconSize, true);
-		if (bmp != null) {
+		if (bmp != null && bmp != endBitmap) {
 			bmp.recycle();
 		}
 
@@ -82,7 +82,7 @@ public class RulerOverlay {
 		}
 
 		// Get toggle handle size
-		Float handleDefaultMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, context.getResources().getDisplayMetrics());
+		Float handleDefaultMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, context.getResources().getDisplayMetrics());
 		Float handleWidth  = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Settings2.rowHeightDp, context.getResources().getDisplayMetrics());
 		Float handleHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Settings2.rowHeightDp, context.getResources().getDisplayMetrics());
 
