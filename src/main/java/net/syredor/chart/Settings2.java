@@ -666,11 +666,17 @@ public class Settings2 {
     public static boolean copyRawResourceToFile(Context context, int rawId, String path) {
         try {
             InputStream in = context.getResources().openRawResource(rawId);
-            OutputStream out = new FileOutputStream(path);
-            byte[] buffer = new byte[8192];
-            for (int len; (len = in.read(buffer)) > 0; ) out.write(buffer, 0, len);
-            out.close();
-            in.close();
+            try {
+                OutputStream out = new FileOutputStream(path);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int len; (len = in.read(buffer)) > 0; ) out.write(buffer, 0, len);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
             return true;
         } catch (Exception e) {
             return false;
