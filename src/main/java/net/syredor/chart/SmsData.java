@@ -41,6 +41,7 @@ public class SmsData
 	static Service s;
 	private static AlertDialog smsDialog;
 	private static AlertDialog testSmsDialog;
+	private static Context receiverContext; // service the SMS result receivers are registered on
 	
 	static FileWriter logWriter; // file object for SMS log file
 	
@@ -485,13 +486,15 @@ public class SmsData
 			String SENT = "SMS_SENT";
 			String DELIVERED = "SMS_DELIVERED";
 			// Request code 0 and identical actions give every call the same pending intents. The
-			// receivers below are registered again on each call.
+			// receivers below are registered once per service.
 			PendingIntent sentPI = PendingIntent.getBroadcast(s, 0, new Intent(
 							SENT), 0);
 			PendingIntent deliveredPI = 
 					PendingIntent.getBroadcast(s, 0, new Intent(DELIVERED), 0);
 
 			// Registers the SMS intent receivers
+			if (receiverContext != s)
+			{
 			s.registerReceiver(new BroadcastReceiver() 
 			{
 				@Override
@@ -565,6 +568,8 @@ public class SmsData
 					}
 				}
 			}, new IntentFilter(DELIVERED));
+			receiverContext = s;
+			}
 
 			// Select the alarm notification
 			switch (alarmType) 
