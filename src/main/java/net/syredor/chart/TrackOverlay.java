@@ -108,10 +108,12 @@ public class TrackOverlay {
         }
     	Date date = calendar.getTime();
     	DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
-    	// Time of day is formatted in GMT, and saveTrack also names the file from GMT time.
+    	// Date and time of day are formatted in GMT, and saveTrack also names the file from GMT time.
     	timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     	String timeString = timeFormat.format(date);
-    	String trackString = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date) + "-" + timeString;
+    	DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+    	dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    	String trackString = dateFormat.format(date) + "-" + timeString;
 		phase = 0;
 		lock = new Semaphore(1);
     	linePaint = new Paint();
@@ -181,7 +183,7 @@ public class TrackOverlay {
         for (int i = 0; i < points.size(); i += sampleStep) {
         	samples.add(new IndexedCoordinate(points.get(i).getLat(), points.get(i).getLon(), i));
         }
-        if (samples.get(samples.size()-1).getIndex() < points.size()) {
+        if (!samples.isEmpty() && (samples.get(samples.size()-1).getIndex() < points.size())) {
         	samples.add(new IndexedCoordinate(points.get(points.size()-1).getLat(), 
         			points.get(points.size()-1).getLon(), points.size()-1));
         }
@@ -229,27 +231,35 @@ public class TrackOverlay {
         // firstLat, firstLon and the samples come from the full track before the reload below
         // replaces points with only the newest ones. This keeps the start marker and the dashed
         // history covering the whole track.
-        firstLat = points.get(0).getLat();
-        firstLon = points.get(0).getLon();
+        firstLat = 500.0;
+        firstLon = 500.0;
+        if (points.size() > 0) {
+        	firstLat = points.get(0).getLat();
+        	firstLon = points.get(0).getLon();
+        }
         droppedCount = -1L;
-        if (stored.getRetries().intValue() > Settings2.pollIntervalMs) {
+        if ((stored != null) && (stored.getRetries().intValue() > Settings2.pollIntervalMs)) {
         	// Only the newest pollIntervalMs points are kept, loaded from offset pointCount minus
         	// pollIntervalMs. The same offset is stored in droppedCount.
         	loadPoints(trackId, Integer.valueOf(pointCount-Settings2.pollIntervalMs).longValue());
         	droppedCount = Integer.valueOf(pointCount-Settings2.pollIntervalMs).longValue();
         }
-        if (samples.get(samples.size()-1).getIndex() < points.size()) {
+        if (!samples.isEmpty() && (samples.get(samples.size()-1).getIndex() < points.size())) {
         	samples.add(new IndexedCoordinate(points.get(points.size()-1).getLat(), 
         			points.get(points.size()-1).getLon(), points.size()-1));
         }
-        trimmed = false;
+        trimmed = droppedCount >= 0;
         // The end marker is fixed at the last stored point, and addPoint sets the resume marker on
-        // the first new point.
-        closed = true;
+        // the first new point. A track with no points has no end marker.
+        closed = points.size() > 0;
         markStartLat = null;
         markStartLon = null;
-        markEndLat = points.get(points.size()-1).getLat();
-        markEndLon = points.get(points.size()-1).getLon();
+        markEndLat = null;
+        markEndLon = null;
+        if (closed) {
+        	markEndLat = points.get(points.size()-1).getLat();
+        	markEndLon = points.get(points.size()-1).getLon();
+        }
 	}
 	
 	/**
@@ -588,6 +598,7 @@ public class TrackOverlay {
 		} catch (FileNotFoundException e) {
 			return -1;
 		}
+		try {
 		Integer pointTotalCount;
 		Long timeStamp;
 		Double newLat;
@@ -633,7 +644,7 @@ public class TrackOverlay {
 	    			trackName = null;
 	             } else if (name.compareTo("trackname") == 0){
 	  				if (parser.next() == XmlPullParser.TEXT) {
-						trackName = parser.getText();
+						trackName = parser.getText().trim();
 		            	// A trackname counts only after a tracks element and a newtrack with valid
 		            	// attributes. Otherwise the whole import stops with -1.
 		            	if ((pointTotalCount >= 0) && (timeStamp >= 0) && (trackName != null)) {
@@ -690,6 +701,9 @@ public class TrackOverlay {
 	         eventType = parser.next();
 	    }
 		return 0;
+		} finally {
+			istr.close();
+		}
 	}
 	
 	/**
@@ -697,7 +711,7 @@ public class TrackOverlay {
 	 * writing fails.
 	 */
 	public static void saveTrack(long trackId) {
-		FileOutputStream fostr;
+		FileOutputStream fostr = null;
 		OutputStreamWriter owstr;
 		DecimalFormat timeFormat2 = new DecimalFormat("00");
 		DecimalFormat timeFormat4 = new DecimalFormat("0000");
@@ -730,7 +744,7 @@ public class TrackOverlay {
 			owstr.write("\t<newtrack pointcount=\"" + track.getRetries().toString() + 
 					"\" time=\"" + track.getInterval().toString() + "\">" + "\n");
 			owstr.write("\t\t<trackname>" + "\n");
-			owstr.write("\t\t\t" + track.getLabel().trim() + "\n");
+			owstr.write("\t\t\t" + escapeXml(track.getLabel().trim()) + "\n");
 			owstr.write("\t\t</trackname>" + "\n");
 			owstr.write("\t\t<points>" + "\n");
 			List<TimedFrame> points = Settings2.dataStore.getTrackPoints(trackId);
@@ -746,7 +760,18 @@ public class TrackOverlay {
 			owstr.write("</tracks>" + "\n");
 			owstr.flush();
 			owstr.close();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			if (fostr != null) {
+				try {
+					fostr.close();
+				} catch (IOException e) {}
+			}
+		}
+	}
+	
+	private static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
     
     public static void initTrackList(final Activity activity) {
