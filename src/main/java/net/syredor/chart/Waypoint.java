@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.Xml;
 import android.widget.ListView;
@@ -352,7 +353,7 @@ public class Waypoint {
 	 */
 	private static void writeWaypoint(Waypoint currentWaypoint, OutputStreamWriter osWriter) {
 		try {
-			osWriter.write("\t<newwaypoint name=\"" + currentWaypoint.getName().trim() + "\">\n");
+			osWriter.write("\t<newwaypoint name=\"" + TextUtils.htmlEncode(currentWaypoint.getName().trim()) + "\">\n");
 			osWriter.write("\t\t<waypointposition lat=\"" + currentWaypoint.getLatitude().toString() + "\" lon=\"" + currentWaypoint.getLongitude().toString() + "\"/>\n");
 			if (currentWaypoint.getDepth() >= 0) {
 				osWriter.write("\t\t<waypointdepth>\n");
@@ -361,7 +362,7 @@ public class Waypoint {
 			}
 			if (currentWaypoint.getSummary() != null && currentWaypoint.getSummary().trim().length() > 0) {
 				osWriter.write("\t\t<waypointsummary>\n");
-				osWriter.write("\t\t\t" + currentWaypoint.getSummary().trim() + "\n");
+				osWriter.write("\t\t\t" + TextUtils.htmlEncode(currentWaypoint.getSummary().trim()) + "\n");
 				osWriter.write("\t\t</waypointsummary>\n");
 			}
 			osWriter.write("\t\t<waypointtype>\n");
@@ -498,7 +499,7 @@ public class Waypoint {
 	        		Double latitude = (Double) NavigationData.navSource.getValue(0);
 	        		Double longitude = (Double) NavigationData.navSource.getValue(1);
 	        		// When flag -16 is true, the time from value 4 is appended in GMT using
-	        		// DateFormat style 2. When value 5 is also true, the date is appended as well.
+	        		// DateFormat style 2. When value 5 is also true, the GMT date is appended as well.
 	        		if ((Boolean) NavigationData.navSource.getValue(-16)) {
 		        			DateFormat timeFormat = DateFormat.getTimeInstance(2);
 		        		    Calendar calendar = Calendar.getInstance();
@@ -509,6 +510,7 @@ public class Waypoint {
 		        			summary += "\n" + timeFormat.format(date);
 		        		    if ((Boolean) NavigationData.navSource.getValue(5)) {
 		        		    	DateFormat dateFormat = DateFormat.getDateInstance(2);
+		        		    	dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		        		    	summary += " - " + dateFormat.format(date);
 		        		    }
 	        		}
@@ -558,8 +560,10 @@ public class Waypoint {
 		Boolean hasWaypointPosition = false;
 		Boolean hasWaypointType = false;
 		XmlPullParser uParser;
+		FileInputStream fIn = null;
 		try {
-            FileInputStream fIn = new FileInputStream(Settings2.waypointsDir + fileName);
+		try {
+            fIn = new FileInputStream(Settings2.waypointsDir + fileName);
             uParser = Xml.newPullParser();
             uParser.setInput(fIn, "UTF-8");
 		} catch(FileNotFoundException fnfe) {
@@ -649,21 +653,24 @@ public class Waypoint {
 		        		currentWaypoint = new Waypoint(nm, ltd, lgd, dpt, sum, null, typ);
 		        		Settings2.dataStore.addWaypoint(currentWaypoint);
 		        		counted++;
-		        		inWaypoint = false;
-		        		hasWaypointPosition = false;
-		        		hasWaypointType = false;
-		        		nm = "wp???";
-		        		ltd = 500.0;
-		        		lgd = 500.0;
-		        		dpt = -1.0f;
-		        		typ = -1;
-		        		sum = "";
 		        	}
+		        	inWaypoint = false;
+		        	hasWaypointPosition = false;
+		        	hasWaypointType = false;
+		        	nm = "wp???";
+		        	ltd = 500.0;
+		        	lgd = 500.0;
+		        	dpt = -1.0f;
+		        	typ = -1;
+		        	sum = "";
 		        }
 		    }
 		    event = uParser.next();
 		} 
 		return counted;
+		} finally {
+			if (fIn != null) fIn.close();
+		}
 	}
 
 	public static boolean isEnabled() {
@@ -706,8 +713,9 @@ public class Waypoint {
 	    String fileName = "Waypoints - " + nf4.format(year) + nf2.format(month) + nf2.format(day) + "-" + nf2.format(hour) + nf2.format(minute) + nf2.format(second);
 		List<Waypoint> waypoints = Settings2.dataStore.getAllWaypoints();
 		Waypoint currentWaypoint;
+		OutputStreamWriter osWriter = null;
 		try {
-			OutputStreamWriter osWriter = new OutputStreamWriter(new FileOutputStream(Settings2.waypointsDir + fileName + ".xml"), "UTF-8");
+			osWriter = new OutputStreamWriter(new FileOutputStream(Settings2.waypointsDir + fileName + ".xml"), "UTF-8");
 			osWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			osWriter.write("<waypoints>\n");
 			for (Iterator<Waypoint> iter = waypoints.iterator(); iter.hasNext();) {
@@ -718,6 +726,12 @@ public class Waypoint {
 			osWriter.flush();
 			osWriter.close();
 		} catch (Exception e) {
+		} finally {
+			if (osWriter != null) {
+				try {
+					osWriter.close();
+				} catch (IOException e) { }
+			}
 		}
 	}
 
