@@ -482,7 +482,7 @@ public class ChartItemDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		// The bundle is kept statically so purchaseHandler can run onCreate again.
-		super.onCreate(savedState);
+		super.onCreate(bundle);
 		savedState = bundle;
 		// layout depends on the premium license
 		if (Settings2.dataStore.premiumLicenseExists()) {
@@ -1135,7 +1135,7 @@ public class ChartItemDialog extends Dialog {
 		private static final int ENUM_STATUS_FAILED = 2;
 		private static final int ENUM_DOWNLOAD_VERIFYING = 3;
 		private static final int ENUM_DOWNLOAD_REQUEST_NOTFOUND = 4;
-		int mode;
+		volatile int mode;
 
 		ProgressThread(Handler handler) {
 			this.handler = handler;
@@ -1194,6 +1194,11 @@ public class ChartItemDialog extends Dialog {
 						try {
 							Thread.sleep(2 * 1000);
 						} catch (InterruptedException e) {
+						}
+						try {
+							progressLock.acquire();
+						} catch (Exception e) {
+							logError("ChartItemDialog$ProgressThread.run - Semaphore exception");
 						}
 						message = handler.obtainMessage();
 						message.what = ProgressThread.ENUM_DOWNLOAD_COMPLETED;
