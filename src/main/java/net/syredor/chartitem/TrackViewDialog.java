@@ -312,7 +312,7 @@ public class TrackViewDialog extends Dialog {
 	        	public void onClick(View view) {
     				// A new display overlay is built only when this track is not the active
     				// recording route.
-    				if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp().intValue() != track.getTimestamp().intValue())) {
+    				if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp().longValue() != track.getTimestamp().longValue())) {
     					Settings2.displayConfig = new TrackOverlay(track.getTimestamp());			
     					// Only a non-negative timestamp from the new overlay makes it the
     					// displayed, active track.
@@ -375,7 +375,7 @@ public class TrackViewDialog extends Dialog {
 	       	showButton.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View view) {
 	        		// Same as the find button, but without recentering the map.
-	        		if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp().intValue() != track.getTimestamp().intValue())) {
+	        		if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp().longValue() != track.getTimestamp().longValue())) {
     					Settings2.displayConfig = new TrackOverlay(track.getTimestamp());			
     					if (Settings2.displayConfig.getTrack().getTimestamp() >= 0) {
     						Settings2.lastUpdateTime = Settings2.displayConfig.getTrack().getTimestamp();
