@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Locale;
 import java.util.concurrent.Semaphore;
 
 import net.syredor.activities.R;
@@ -157,7 +158,7 @@ public class WaypointEditDialog extends Dialog
          {
             if (isEdit)
             {
-               iconView.setImageDrawable(context.getResources().getDrawable(Waypoint.getImageResource(typeIndex, waypoint.getImagePath())));
+               iconView.setImageDrawable(context.getResources().getDrawable(Waypoint.getImageResource(typeIndex, imagePath)));
 
                // -1 means no type was ever chosen. The tint is then left unchanged.
                if (typeIndex >= 0)
@@ -290,10 +291,13 @@ public class WaypointEditDialog extends Dialog
    {
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
       builder.setTitle(currentDir.getAbsolutePath());
-      // With no listing the picker is not shown, and browsing stays true until a later listing
-      // succeeds.
+      // With no listing the picker is not shown, and browsing is cleared so the image button
+      // works again.
       if (fileNames == null)
+      {
+         browsing = false;
          return;
+      }
 
       builder.setItems(fileNames, new DialogInterface.OnClickListener()
            {
@@ -374,9 +378,10 @@ public class WaypointEditDialog extends Dialog
             public boolean accept(File dir, String filename)
             {
                File sel = new File(dir, filename);
-               // contains() matches the extension anywhere in the name and is case-sensitive, so
-               // ".PNG" files are hidden. Directories always pass so they can be entered.
-               return (filename.contains(".png") || filename.contains(".jpg") || sel.isDirectory());
+               // contains() matches the extension anywhere in the name, in any letter case.
+               // Directories always pass so they can be entered.
+               String name = filename.toLowerCase(Locale.ROOT);
+               return (name.contains(".png") || name.contains(".jpg") || sel.isDirectory());
             }
          };
 
@@ -397,6 +402,10 @@ public class WaypointEditDialog extends Dialog
             }
 
             dirDepth++;
+         }
+         else
+         {
+            fileNames = new String[0];
          }
       }
       else
@@ -704,7 +713,7 @@ protected void onCreate(Bundle savedInstanceState)
       Handler mHandler;
       final int stopState = 0;
       final int runState  = 1;
-      int       mState;
+      volatile int mState;
 
       // Constructor
       ProgressThread(Handler h)
