@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.Locale;
 
 import net.syredor.adapters.GeoPosition;
 import net.syredor.adapters.UnitConverter;
@@ -56,7 +57,7 @@ public class WaypointViewDialog extends Dialog {
 		 */
 		final int stopValue = 0;
 		final int runValue = 1;
-		int running;
+		volatile int running;
 
 		ProgressThread(Handler h) {
 			super();
@@ -238,9 +239,9 @@ public class WaypointViewDialog extends Dialog {
 						imageFile = new File(waypoint.getImagePath());
 					}
 					if (imageFile != null && imageFile.exists()) {						
-						// Any path containing ".jpg" or ".jpeg" anywhere is sent as JPEG;
+						// Any path containing ".jpg" or ".jpeg" anywhere, in any letter case, is sent as JPEG;
 						// everything else is sent as PNG.
-						final String fileType = (waypoint.getImagePath().contains(".jpg") || waypoint.getImagePath().contains(".jpeg")) ?
+						final String fileType = (waypoint.getImagePath().toLowerCase(Locale.ROOT).contains(".jpg") || waypoint.getImagePath().toLowerCase(Locale.ROOT).contains(".jpeg")) ?
 								"image/jpeg" :  "image/png";
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
