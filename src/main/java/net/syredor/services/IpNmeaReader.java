@@ -39,8 +39,9 @@ import net.syredor.chart.Settings2;
 public class IpNmeaReader extends Service implements LocationListener, Runnable {
 	
     Thread thread;
-    Boolean running;
+    volatile Boolean running;
     private LocationManager locationManager = null;
+    private GpsStatus.NmeaListener nmeaListener = null;
 	
  // *** Logging functions
     private static void logInfo(String msg) {
@@ -162,10 +163,13 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 	    				byte[] socketBuffer = new byte[1024];
 						try {
   							// read returns -1 at end of stream and 0 only for an empty buffer.
-  							// Both are treated as no data: the reader waits 1 s and reads again.
+  							// End of stream ends this attempt so run() reconnects. No data: the reader waits 1 s and reads again.
   							nGet = dataIStream.read(socketBuffer);
   							if (nGet > 0) {
 								NmeaDecoder.decodeFrame(socketBuffer, nGet);
+  							} else if (nGet < 0) {
+  		    					NavigationData.setValue(4, false);
+  		    					success = false;
   							} else {
   		    					NavigationData.setValue(4, false);
 								try {
@@ -374,7 +378,7 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 			logError("net.syredor.services.IpNmeaReader.onCreate - Exception: " + e);
 		} 
 		
-		locationManager.addNmeaListener(new GpsStatus.NmeaListener() {
+		locationManager.addNmeaListener(nmeaListener = new GpsStatus.NmeaListener() {
 			
 			@Override
 			public void onNmeaReceived(long timestamp, String nmeaStr) {
@@ -445,6 +449,8 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
     	// stop only clears the flag. The thread ends after its current readInput returns and the
     	// following sleep.
     	this.stop();   
+    	locationManager.removeUpdates(this);
+    	locationManager.removeNmeaListener(nmeaListener);
     }
     
 	@Override
