@@ -68,9 +68,9 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
      * Set to true before the worker starts and cleared by onDestroy. The loop tests it after every
      * sleep.
      */
-    Boolean running;
+    volatile Boolean running;
     /**
-     * These arrays and aisTargetIds are replaced on every loop pass and read later by
+     * These arrays are replaced on every loop pass and read later by
      * alarmHandler. A handled message therefore sees the values of the latest pass, which can be
      * newer than the pass that set its bits.
      */
@@ -215,7 +215,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
         }
         // An NMEA log left on at the last run records into a new file
         if (Settings2.navigationLogConnection) {
-            NavigationLog.createLogFile();
+            if (NavigationLog.createLogFile() == null)
+                Settings2.navigationLogConnection = false;
         }
 
         // Copy the buddies file to the memory card if it is missing
@@ -418,7 +419,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
             ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State state = networkInfo.getState();
+            NetworkInfo.State state = networkInfo != null ? networkInfo.getState() : null;
             // Recomputed on every pass: true while Wi-Fi is connected or connecting, false
             // otherwise.
             if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
@@ -537,7 +538,9 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
             // Dangerous AIS Targets -----------------------------------------------------------
             //Check DangerousTargets
-            dangerousTargetIds = AisData.getDangerousTargets(targetAlarmTypes, targetAlarmStates);
+            synchronized (this) {
+                dangerousTargetIds = AisData.getDangerousTargets(targetAlarmTypes, targetAlarmStates);
+            }
 
             // Each dangerous-target bit needs both its own state and its own setting. The outer
             // test only skips the block when neither can pass.
@@ -561,6 +564,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 aisTargetIds = AisData.getNewMessages();
                 if (aisTargetIds != null && aisTargetIds.size() > 0) {
                     alarmMsg.what |= 256;
+                    alarmMsg.obj = aisTargetIds;
                 }
             } else
             {
@@ -568,6 +572,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 aisTargetIds = AisData.getNewMessages();
                 if (aisTargetIds != null && aisTargetIds.size() > 0) {
                     alarmMsg.what |= 1048576;
+                    alarmMsg.obj = aisTargetIds;
                 }
             }
             // ---------------------------------------------------------------------------------
@@ -801,6 +806,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
             // Check SMS/PeriodicMessages flag...
 			if (Settings2.periodicMessages && !Settings2.messagingSuspended) {
+			synchronized (this) {
 				// verboseLog acts as a restart request here: it is consumed and reloads the full
 				// period instead of counting down.
 				if (Settings2.verboseLog) {
@@ -816,6 +822,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 					alarmMsg.what |= 0x2000;
 					alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
 				}
+			}
 			}
 			
             // Raise flag 0x4000 every 1200 loops
@@ -898,6 +905,11 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
     private static void logInfo(String message) {
     }
 
+    // Reloads the periodic message counter under the same lock as the run loop
+    private synchronized void reloadAlarmRepeatCounter() {
+        alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+    }
+
     // Logging is disabled
     private static void logDebug(String message) {
     }
@@ -925,7 +937,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                     SmsData.sendSms(13, getResources().getString(R.string.anchor_alarm_notification_info) + currentAnchorDepthText);
                     // Every alarm SMS reloads alarmRepeatCounter, which pushes the next periodic
                     // message a full period back.
-                    alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                    reloadAlarmRepeatCounter();
                 }
             }
 
@@ -934,7 +946,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 AlarmNotifier.notifyAlarm(9, notificationMsg);
                 if (Settings2.depthAlarmMessages && !Settings2.messagingSuspended) {
                     SmsData.sendSms(9, getResources().getString(R.string.shallow_water_alarm_notification_info) + currentCurrentDepthText);
-                    alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                    reloadAlarmRepeatCounter();
                 }
             }
 
@@ -943,7 +955,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 AlarmNotifier.notifyAlarm(10, notificationMsg);
                 if (Settings2.depthAlarmMessages && !Settings2.messagingSuspended) {
                     SmsData.sendSms(10, getResources().getString(R.string.deep_water_alarm_notification_info) + currentCurrentDepthText);
-                    alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                    reloadAlarmRepeatCounter();
                 }
             }
 
@@ -971,37 +983,41 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 String targetText = new String("");
                 // The bracketed count below is the total number of dangerous targets, while the
                 // list keeps only type 0 entries. 0x80 lists the type 1 entries.
-                for (int ii = 0; ii < dangerousTargetIds[0]; ii++) {
-                    if (targetAlarmTypes[1 + ii] == 0) {
-                        targetText += "\n" + dangerousTargetIds[1 + ii].toString();
+                synchronized (SailDataUpdaterServiceNmea.this) {
+                    for (int ii = 0; ii < dangerousTargetIds[0]; ii++) {
+                        if (targetAlarmTypes[1 + ii] == 0) {
+                            targetText += "\n" + dangerousTargetIds[1 + ii].toString();
+                        }
                     }
+                    notificationMsg = getResources().getString(R.string.dangerous_target_alarm_notification_info) + " (" + dangerousTargetIds[0].toString() + "): " + targetText;
                 }
-                notificationMsg = getResources().getString(R.string.dangerous_target_alarm_notification_info) + " (" + dangerousTargetIds[0].toString() + "): " + targetText;
                 AlarmNotifier.notifyAlarm(2, notificationMsg);
                 if (Settings2.dangerousAisAlarmMessages && !Settings2.messagingSuspended) {
                     SmsData.sendSms(2, getResources().getString(R.string.dangerous_target_alarm_notification_info));
-                    alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                    reloadAlarmRepeatCounter();
                 }
             }
 
             if ((msg.what & 0x80) > 0) { // DangerousTarget, Type CPA
                 String targetText = new String("");
-                for (int ii = 0; ii < dangerousTargetIds[0]; ii++) {
-                    if (targetAlarmTypes[1 + ii] == 1) {
-                        targetText += "\n" + dangerousTargetIds[1 + ii].toString();
+                synchronized (SailDataUpdaterServiceNmea.this) {
+                    for (int ii = 0; ii < dangerousTargetIds[0]; ii++) {
+                        if (targetAlarmTypes[1 + ii] == 1) {
+                            targetText += "\n" + dangerousTargetIds[1 + ii].toString();
+                        }
                     }
+                    notificationMsg = getResources().getString(R.string.dangerous_target_cpa_alarm_notification_info) + " (" + dangerousTargetIds[0].toString() + "): " + targetText;
                 }
-                notificationMsg = getResources().getString(R.string.dangerous_target_cpa_alarm_notification_info) + " (" + dangerousTargetIds[0].toString() + "): " + targetText;
                 AlarmNotifier.notifyAlarm(3, notificationMsg);
                 if (Settings2.dangerousAisAlarmMessages && !Settings2.messagingSuspended) {
                     SmsData.sendSms(3, getResources().getString(R.string.dangerous_target_cpa_alarm_notification_info));
-                    alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                    reloadAlarmRepeatCounter();
                 }
             }
 
             if ((msg.what & 0x100) > 0) { // SAR messages
                 String targetText = "";
-                for (Integer trgt : aisTargetIds) {
+                for (Integer trgt : (List<Integer>) msg.obj) {
                     targetText += "\n" + trgt.toString();
                     // Only targets that findIndex still finds are acknowledged. A negative
                     // index is skipped.
@@ -1016,7 +1032,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
             if ((msg.what & 0x100000) > 0) { // acknowledge SAR messages without notification
                 String targetText = "";
-                for (Integer trgt : aisTargetIds) {
+                for (Integer trgt : (List<Integer>) msg.obj) {
                     targetText += "\n" + trgt.toString();
                     Integer ttid = AisData.findIndex(trgt);
                     if (ttid >= 0) {
@@ -1047,7 +1063,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 if (Settings2.switchAlarmMessages) {
                     if (tcs.locked && !Settings2.messagingSuspended) {
                         SmsData.sendSms(400, notificationMsg);
-                        alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                        reloadAlarmRepeatCounter();
                     }
                 }
             }
@@ -1059,7 +1075,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 if (Settings2.switchAlarmMessages) {
                     if (tcs.locked && !Settings2.messagingSuspended) {
                         SmsData.sendSms(600, notificationMsg);
-                        alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                        reloadAlarmRepeatCounter();
                     }
                 }
             }
@@ -1073,7 +1089,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                     if (Settings2.switchAlarmMessages) {
                         if (SwitchBank.banks[msg.arg1].getLatched() && !Settings2.messagingSuspended) {
                             SmsData.sendSms(800, notificationMsg);
-                            alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                            reloadAlarmRepeatCounter();
                         }
                     }
                 }
@@ -1084,7 +1100,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 AlarmNotifier.notifyAlarm(5, notificationMsg);
                 if (Settings2.lostDataAlarmMessages && !Settings2.messagingSuspended) {
                     SmsData.sendSms(5, getResources().getString(R.string.depth_lost_data_alarm_notification_info));
-                    alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                    reloadAlarmRepeatCounter();
                 }
             }
 
@@ -1093,7 +1109,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 AlarmNotifier.notifyAlarm(6, notificationMsg);
                 if (Settings2.lostDataAlarmMessages && !Settings2.messagingSuspended) {
                     SmsData.sendSms(6, getResources().getString(R.string.heading_lost_data_alarm_notification_info));
-                    alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                    reloadAlarmRepeatCounter();
                 }
             }
 
@@ -1102,7 +1118,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 AlarmNotifier.notifyAlarm(7, notificationMsg);
                 if (Settings2.lostDataAlarmMessages && !Settings2.messagingSuspended) {
                     SmsData.sendSms(7, getResources().getString(R.string.position_lost_data_alarm_notification_info));
-                    alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                    reloadAlarmRepeatCounter();
                 }
             }
 
@@ -1111,7 +1127,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 AlarmNotifier.notifyAlarm(8, notificationMsg);
                 if (Settings2.lostDataAlarmMessages && !Settings2.messagingSuspended) {
                     SmsData.sendSms(8, getResources().getString(R.string.wind_lost_data_alarm_notification_info));
-                    alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+                    reloadAlarmRepeatCounter();
                 }
             }
 
