@@ -123,7 +123,7 @@ public class StatisticsDialog extends Dialog {
 		Handler handler;
 		final int stoppedState = 0;
 		final int runningState = 1;
-		int state;
+		volatile int state;
 
 		ProgressThread(Handler h) {
 			handler = h;
