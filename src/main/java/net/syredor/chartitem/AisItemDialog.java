@@ -472,7 +472,7 @@ public class AisItemDialog extends Dialog {
     // ProgressThread class asks the handler once a second to update dialog contents
     private class ProgressThread extends Thread {
         Handler handler;
-        int state;
+        volatile int state;
         final int stopped = 0;
         final int running = 1;
 
