@@ -27,7 +27,7 @@ public class WaypointListAdapter extends BaseAdapter
 	 * Static, so every instance shares it. Each new adapter replaces the activity used by the
 	 * click listeners of older adapters too.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	private final SparseArray<WaypointItem> items;
 	private LayoutInflater inflater;
 	 
