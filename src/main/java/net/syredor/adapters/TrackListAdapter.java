@@ -26,7 +26,7 @@ public class TrackListAdapter extends BaseAdapter {
 	public static int noSelection = -1;
 
 	// variables
-	private static Activity activity;
+	private Activity activity;
 	private final SparseArray<TrackEntry> items;
 	private LayoutInflater inflater;
 
