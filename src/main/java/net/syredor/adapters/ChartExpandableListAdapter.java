@@ -27,7 +27,7 @@ import net.syredor.chartitem.ChartItemDialog;
 public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 	private final SparseArray<ChartGroup2> groups;
 	private LayoutInflater inflater;
-	private static Activity activity;
+	private Activity activity;
 	private static int expandedGroup = -1;
 	private static int selectedChild = -1;
 	private static int selectedChartId = -1;
