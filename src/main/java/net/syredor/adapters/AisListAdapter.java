@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -26,13 +27,13 @@ import net.syredor.chart.Settings2;
 public class AisListAdapter extends BaseAdapter 
 {
 	public static int selectedPosition = -1;
-	private static Activity activity;
+	private Activity activity;
 	private final SparseArray<AisListItem> targets;
 	private LayoutInflater inflater;
 
-	// Errors are not logged
 	private static void logError(String message)
 	{
+		Log.e("AisListAdapter", message);
 	}
 	public AisListAdapter(Activity parentActivity, SparseArray<AisListItem> targetList) 
 	{
