@@ -349,7 +349,8 @@ public class MainScreenTest {
 		Settings2.messagesOk = true;
 		screen.pause().resume();
 		assertNotNull(posted(900));
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(app.getString(R.string.exit_alert_dialog_message), message());
 		answer(AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(a.isFinishing());

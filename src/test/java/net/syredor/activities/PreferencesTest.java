@@ -19,6 +19,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
+import net.syredor.chart.Engine;
 import net.syredor.chart.Settings2;
 import net.syredor.services.SailDataUpdaterServiceNmea;
 
@@ -80,6 +81,7 @@ public class PreferencesTest {
 		Settings2.anchorAlarm = Settings2.alarmSilenced = Settings2.externalGps = false;
 		Settings2.defaultPort = 10110;
 		Settings2.depthUnits = 1;
+		Settings2.pressureUnits = 1;
 		Settings2.anchorAlarmDistance = null;
 	}
 
@@ -127,6 +129,14 @@ public class PreferencesTest {
 		assertEquals(15, Settings2.anchorAlarmDistanceConverted, 0.01);
 		assertTrue(p.isFinishing());
 		assertEquals(PreferencesActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void alternatorGaugeLimitsStayInVoltsWithPressureInBar() throws Exception {
+		PreferencesActivity p = open();
+		Settings2.pressureUnits = 3;
+		((EditTextPreference) p.findPreference("altpotential_gauge_min_value")).setText("10.5");
+		assertEquals(10.5f, Engine.alternatorMin, 0.001f);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -169,6 +170,14 @@ public class AlarmsTest {
 		assertNull(feedUntil(false, 12, deep, strong));
 		assertNotNull(feedUntil(true, 10, deep, strong));
 		assertNotNull(feedUntil(true, 11, deep, strong));
+	}
+
+	@Test
+	public void alarmsRingOnAPhoneWithoutWifi() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		Settings2.alarmsMuted = true;
+		start("depth_alarm", true);
+		assertNotNull(feedUntil(true, 9, "$SDDBT,3.3,f,1.0,M,0.5,F"));
 	}
 
 	@Test

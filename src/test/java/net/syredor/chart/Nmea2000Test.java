@@ -223,6 +223,18 @@ public class Nmea2000Test {
 	}
 
 	@Test
+	public void aisSafetyBroadcastOfSevenFramesIsDecodedOnce() {
+		long decoded = (Long) LockedValueStore.getValue(1);
+		byte[][] frames = new byte[7][];
+		for (int i = 0; i < 7; i++) {
+			frames[i] = row(129802, 0x20 | i, i == 0 ? 42 : 0x20, 0x20, 0x20, 0x20, 0x20, 0x20, 0x20);
+		}
+		feed(frames[0], frames[1], frames[2], frames[3], frames[4], frames[5]);
+		feed(frames[6]);
+		assertEquals(decoded + 1, (long) (Long) LockedValueStore.getValue(1));
+	}
+
+	@Test
 	public void unknownPgnIsCountedNotDecoded() {
 		long received = (Long) LockedValueStore.getValue(0);
 		long decoded = (Long) LockedValueStore.getValue(1);

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import net.syredor.services.SailDataUpdaterServiceNmea;
 
@@ -55,5 +60,18 @@ public class Settings2Test {
 		assertTrue(Settings2.anchorAlarm);
 		assertTrue(Settings2.messagesOk);
 		Settings2.alarmsMuted = false;
+	}
+
+	@Test
+	public void serviceStartLoadsALongBuddyListAndLeavesItsFileWhole() throws Exception {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<buddies>\n");
+		for (int i = 0; i < 300; i++) {
+			xml.append("\t<newaistarget>\n\t\t<mmsi>").append(227000000 + i).append("</mmsi>\n\t\t<name>Boat ").append(i).append("</name>\n\t</newaistarget>\n");
+		}
+		File file = new File(Environment.getExternalStorageDirectory(), "syredor/buddies.xml");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), xml.append("</buddies>\n").toString().getBytes(StandardCharsets.UTF_8));
+		Robolectric.buildService(SailDataUpdaterServiceNmea.class).create().destroy();
+		assertEquals(300, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("<mmsi>").length - 1);
 	}
 }

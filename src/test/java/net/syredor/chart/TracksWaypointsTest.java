@@ -216,7 +216,7 @@ public class TracksWaypointsTest {
 	public void waypointsAreSavedDeletedAndLoadedFromThePreferences() throws Exception {
 		// A file with a waypoint without a name and one without a position, which is skipped.
 		Files.write(new File(Settings2.waypointsDir, "marks.xml").toPath(), ("<waypoints>\n"
-				+ "<newwaypoint name=\"Harbour\"><waypointposition lat=\"48.1\" lon=\"11.5\"/><waypointtype>2</waypointtype></newwaypoint>\n"
+				+ "<newwaypoint name=\"Harbour &amp; Bay\"><waypointposition lat=\"48.1\" lon=\"11.5\"/><waypointtype>2</waypointtype></newwaypoint>\n"
 				+ "<newwaypoint><waypointposition lat=\"48.3\" lon=\"11.7\"/><waypointdepth>12.5</waypointdepth></newwaypoint>\n"
 				+ "<newwaypoint name=\"Lost\"><waypointposition lat=\"north\" lon=\"11.7\"/></newwaypoint>\n"
 				+ "</waypoints>\n").getBytes(StandardCharsets.UTF_8));
@@ -240,7 +240,7 @@ public class TracksWaypointsTest {
 		load(prefs, "waypoint_load", saved[0].getName());
 		loaded = Settings2.dataStore.getAllWaypoints();
 		assertEquals(2, loaded.size());
-		assertEquals("Harbour", loaded.get(0).getName());
+		assertEquals("Harbour & Bay", loaded.get(0).getName());
 		assertEquals(Integer.valueOf(2), loaded.get(0).getType());
 		assertEquals(11.7, loaded.get(1).getLongitude(), 0);
 	}

@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.syredor.activities.NmeaMonitorActivity;
 import net.syredor.activities.R;
@@ -168,5 +169,24 @@ public class DataPathTest {
 		// The gateway takes the connection and sends nothing; tearDown stops the reader while it is open.
 		gateway = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		run("unicast_connection", "false", "tcp_connection", "true", "tcp_server_address", "127.0.0.1", "ip_port", "" + gateway.getLocalPort());
+	}
+
+	@Test
+	public void tcpGatewayThatClosesTheLinkIsConnectedAgain() throws Exception {
+		gateway = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		AtomicInteger links = new AtomicInteger();
+		feeder = new Thread(() -> {
+			try {
+				while (true) {
+					gateway.accept().close();
+					links.incrementAndGet();
+				}
+			} catch (Exception e) {
+			}
+		});
+		feeder.start();
+		run("unicast_connection", "false", "tcp_connection", "true", "tcp_server_address", "127.0.0.1", "ip_port", "" + gateway.getLocalPort());
+		gateway.close();
+		assertTrue(links.get() > 1);
 	}
 }
