@@ -276,9 +276,9 @@ public class AisNmeaActivity extends Activity
 			@Override
 			protected void onDraw(Canvas canvas)
 			{
-				if(Settings2.displayConfig != null)
+				if(Settings2.displayedTrack != null)
 				{
-					Settings2.displayConfig.drawScrolledTrack(canvas, false);
+					Settings2.displayedTrack.drawScrolledTrack(canvas, false);
 				}
 				if(Settings2.activeRoute != null)
 				{

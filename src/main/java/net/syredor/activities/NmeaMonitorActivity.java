@@ -127,7 +127,7 @@ public class NmeaMonitorActivity extends Activity
 				settingsPending = false;
 				Settings2.loadTextSizes(getApplicationContext());
 				ScreenLayout.applyMainTextSizes(NmeaMonitorActivity.this, Settings2.sailLabelTextSize, Settings2.sailDataTextSize,
-					Settings2.panSpeed, Settings2.statisticsLabelTextSize, Settings2.statisticsDataTextSize, false);
+					Settings2.sailUnitTextSize, Settings2.statisticsLabelTextSize, Settings2.statisticsDataTextSize, false);
 				Settings2.saveTextSizes(getApplicationContext());
 				if(Settings2.screenOnEnabled)
 				{
@@ -145,7 +145,7 @@ public class NmeaMonitorActivity extends Activity
 			}
 			if(isTrue)
 			{
-				if(Settings2.alarmsEnabled2)
+				if(Settings2.disclaimerPending)
 				{
 					showDisclaimerDialog(activityContext);
 				}
@@ -158,7 +158,7 @@ public class NmeaMonitorActivity extends Activity
 				}
 				if(Settings2.navigationLogConnection)
 				{
-					if(Settings2.showDepth)
+					if(Settings2.offerNavigationLog)
 					{
 						NavigationLog.showInitialDialog(activityContext);
 					}
@@ -194,7 +194,7 @@ public class NmeaMonitorActivity extends Activity
 				}
 				if(Build.VERSION.SDK_INT >= 11)
 				{
-					if(Settings2.nightMode)
+					if(Settings2.simulationMode)
 					{
 						if(sName.trim().length() > 0)
 						{
@@ -329,7 +329,7 @@ public class NmeaMonitorActivity extends Activity
 			if(settingsPending)
 			{
 				// Wait until the service has set up the semaphore and the settings are read.
-				while((Settings2.readPermit == null) || (Settings2.nightMode == null))
+				while((Settings2.readPermit == null) || (Settings2.simulationMode == null))
 				{
 					try
 					{
@@ -370,7 +370,7 @@ public class NmeaMonitorActivity extends Activity
 			}
 			if(!Settings2.navigationLogConnection)
 			{
-				Settings2.showDepth = false;
+				Settings2.offerNavigationLog = false;
 			}
 			int robustFlags;
 			int veryFastFlags = 0;
@@ -573,11 +573,11 @@ public class NmeaMonitorActivity extends Activity
 		{
 			Toast.makeText(NmeaMonitorActivity.this, "Create activity - ******** RenderDebug TRUE!!! ********", Toast.LENGTH_SHORT).show();
 		}
-		if(Settings2.tcpEnabled)
+		if(Settings2.debugFlag)
 		{
 			Toast.makeText(NmeaMonitorActivity.this, "Create activity - ******** DebugFlag TRUE!!! ********", Toast.LENGTH_SHORT).show();
 		}
-		if(Settings2.autoConnect)
+		if(Settings2.errorFlag)
 		{
 			Toast.makeText(NmeaMonitorActivity.this, "Create activity - ******** ErrorFlag TRUE!!! ********", Toast.LENGTH_SHORT).show();
 		}
@@ -589,7 +589,7 @@ public class NmeaMonitorActivity extends Activity
 		{
 			Toast.makeText(NmeaMonitorActivity.this, "Create activity - ******** DebugLicenseId TRUE!!! ********", Toast.LENGTH_SHORT).show();
 		}
-		if(!Settings2.alarmsEnabled)
+		if(!Settings2.smsAvailable)
 		{
 			Settings2.messagesOk = false;
 		}
@@ -626,7 +626,7 @@ public class NmeaMonitorActivity extends Activity
 				PermissionDialog.requestPermission(this, Manifest.permission.GET_ACCOUNTS,
 					GET_ACCOUNTS_REQ_CODE, activityContext.getResources().getString(R.string.getaccounts_permission));
 			}
-			else if(Settings2.alarmsEnabled)
+			else if(Settings2.smsAvailable)
 			{
 				if(checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
 				{
@@ -777,7 +777,7 @@ public class NmeaMonitorActivity extends Activity
 		{
 			// statusBarHeight receives the action bar size in pixels here. It stays unchanged if
 			// the theme has no actionBarSize.
-			Settings2.statusBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+			Settings2.actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
 		}
 		ScreenLayout.setupMainLayout(this);
 		// Checked before startService below, so it tells whether the service was already alive. If
@@ -827,7 +827,7 @@ public class NmeaMonitorActivity extends Activity
 		if(Build.VERSION.SDK_INT >= 23)
 		{
 			// Support for a newer versions of Android.
-			if(Settings2.alarmsEnabled)
+			if(Settings2.smsAvailable)
 			{
 				if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
 				{
@@ -897,7 +897,7 @@ public class NmeaMonitorActivity extends Activity
 			{
 				Settings2.loadTextSizes(getApplicationContext());
 				ScreenLayout.applyMainTextSizes(this, Settings2.sailLabelTextSize, Settings2.sailDataTextSize,
-					Settings2.panSpeed, Settings2.statisticsLabelTextSize, Settings2.statisticsDataTextSize, false);
+					Settings2.sailUnitTextSize, Settings2.statisticsLabelTextSize, Settings2.statisticsDataTextSize, false);
 				Settings2.saveTextSizes(getApplicationContext());
 				if(Settings2.screenOnEnabled)
 				{
@@ -1014,7 +1014,7 @@ public class NmeaMonitorActivity extends Activity
 		if(Build.VERSION.SDK_INT >= 23)
 		{
 			// Support for a newer versions of Android.
-			if(Settings2.alarmsEnabled)
+			if(Settings2.smsAvailable)
 			{
 				if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
 				{
@@ -1078,7 +1078,7 @@ public class NmeaMonitorActivity extends Activity
 		if(Build.VERSION.SDK_INT >= 23)
 		{
 			// Support for a newer versions of Android.
-			if(Settings2.alarmsEnabled)
+			if(Settings2.smsAvailable)
 			{
 				if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
 				{
@@ -1226,7 +1226,7 @@ public class NmeaMonitorActivity extends Activity
 		}
 	}
 	/**
-	 * Not cancelable, so the user must choose. Accepting clears alarmsEnabled2, so the handler
+	 * Not cancelable, so the user must choose. Accepting clears disclaimerPending, so the handler
 	 * does not offer the dialog again. Ending stops the service and finishes. currentContext must
 	 * be an Activity for the inflater cast.
 	 */
@@ -1235,7 +1235,7 @@ public class NmeaMonitorActivity extends Activity
 		// UI alert dialogs MUST BE TRIGGERED ONLY BY THE UI thread!!!
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(currentContext);
 		LayoutInflater inflater = ((Activity)currentContext).getLayoutInflater();
-		if(Settings2.alarmsEnabled)
+		if(Settings2.smsAvailable)
 		{
 			alertDialogBuilder.setView(inflater.inflate(R.layout.disclaimer_main, null)).setPositiveButton(
 				getResources().getString(R.string.disclaimer_dialog_ok),
@@ -1244,7 +1244,7 @@ public class NmeaMonitorActivity extends Activity
 				public void onClick(DialogInterface dialog, int which)
 				{
 					// Disclaimer accepted - mark this.
-					Settings2.alarmsEnabled2 = false;
+					Settings2.disclaimerPending = false;
 				}
 			}).setNegativeButton(getResources().getString(R.string.disclaimer_dialog_end), new DialogInterface.OnClickListener()
 			{
@@ -1266,7 +1266,7 @@ public class NmeaMonitorActivity extends Activity
 				public void onClick(DialogInterface dialog, int which)
 				{
 					// Disclaimer accepted - mark this.
-					Settings2.alarmsEnabled2 = false;
+					Settings2.disclaimerPending = false;
 				}
 			}).setNegativeButton(getResources().getString(R.string.disclaimer_dialog_end), new DialogInterface.OnClickListener()
 			{

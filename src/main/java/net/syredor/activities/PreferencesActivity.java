@@ -125,7 +125,7 @@ public class PreferencesActivity extends PreferenceActivity {
 			((CheckBoxPreference) findPreference("seawiforwarding")).setChecked(false );
 		}
 		// Uncheck the messages OK preference when alarms are disabled
-		if (!Settings2.alarmsEnabled) {
+		if (!Settings2.smsAvailable) {
 			((CheckBoxPreference) findPreference("messages_ok")).setChecked(false);
 		}
 	}
@@ -520,7 +520,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
 		// When the key has never been saved, the string form of the named Settings2 field is the
 		// default. That field must be non-null and its text must be accepted by Float.valueOf.
-		String sailViewLabelTextSize_string = String.valueOf(Float.valueOf(preferences.getString("sailview_labeltextsize", Settings2.heading.toString())).intValue());
+		String sailViewLabelTextSize_string = String.valueOf(Float.valueOf(preferences.getString("sailview_labeltextsize", Settings2.sailLabelTextSizeDefault.toString())).intValue());
 		// A null result passes the cast, but an entry declared under this key with a type other
 		// than EditTextPreference throws ClassCastException here.
 		EditTextPreference sailViewLabelTextSize = (EditTextPreference)findPreference("sailview_labeltextsize");
@@ -531,19 +531,19 @@ public class PreferencesActivity extends PreferenceActivity {
 			sailViewLabelTextSize.setSummary(sailViewLabelTextSize_string + " " + pixelLabel);
 		}
 
-		String sailViewDataTextSize_string = String.valueOf(Float.valueOf(preferences.getString("sailview_datatextsize", Settings2.pitch.toString())).intValue());
+		String sailViewDataTextSize_string = String.valueOf(Float.valueOf(preferences.getString("sailview_datatextsize", Settings2.sailDataTextSizeDefault.toString())).intValue());
 		EditTextPreference sailViewDataTextSize = (EditTextPreference)findPreference("sailview_datatextsize");
 		if (sailViewDataTextSize != null) {
 			sailViewDataTextSize.setSummary(sailViewDataTextSize_string + " " + pixelLabel);
 		}
 
-		String sailViewUnitTextSize_string = String.valueOf(Float.valueOf(preferences.getString("sailview_unittextsize", Settings2.bodyTextSize.toString())).intValue());
+		String sailViewUnitTextSize_string = String.valueOf(Float.valueOf(preferences.getString("sailview_unittextsize", Settings2.sailUnitTextSizeDefault.toString())).intValue());
 		EditTextPreference sailViewUnitTextSize = (EditTextPreference)findPreference("sailview_unittextsize");
 		if (sailViewUnitTextSize != null) {
 			sailViewUnitTextSize.setSummary(sailViewUnitTextSize_string + " " + pixelLabel);
 		}
 
-		String statisticsLabelTextSize_string = String.valueOf(Float.valueOf(preferences.getString("statistics_labeltextsize", Settings2.depth.toString())).intValue());
+		String statisticsLabelTextSize_string = String.valueOf(Float.valueOf(preferences.getString("statistics_labeltextsize", Settings2.statisticsLabelTextSizeDefault.toString())).intValue());
 		EditTextPreference statisticsLabelTextSize = (EditTextPreference)findPreference("statistics_labeltextsize");
 		if (statisticsLabelTextSize != null) {
 			statisticsLabelTextSize.setSummary(statisticsLabelTextSize_string + " " + pixelLabel);
@@ -633,19 +633,19 @@ public class PreferencesActivity extends PreferenceActivity {
 			bigAISItemViewUnitTextSize.setSummary(bigAISItemViewUnitTextSize_string + " " + pixelLabel);
 		}
 
-		String smallAISItemViewLabelTextSize_string = String.valueOf(Float.valueOf(preferences.getString("smallaisitemview_labeltextsize", Settings2.airTemperature.toString())).intValue());
+		String smallAISItemViewLabelTextSize_string = String.valueOf(Float.valueOf(preferences.getString("smallaisitemview_labeltextsize", Settings2.smallAisItemLabelTextSizeDefault.toString())).intValue());
 		EditTextPreference smallAISItemViewLabelTextSize = (EditTextPreference)findPreference("smallaisitemview_labeltextsize");
 		if (smallAISItemViewLabelTextSize != null) {
 			smallAISItemViewLabelTextSize.setSummary(smallAISItemViewLabelTextSize_string + " " + pixelLabel);
 		}
 
-		String smallAISItemViewDataTextSize_string = String.valueOf(Float.valueOf(preferences.getString("smallaisitemview_datatextsize", Settings2.barometricPressure.toString())).intValue());
+		String smallAISItemViewDataTextSize_string = String.valueOf(Float.valueOf(preferences.getString("smallaisitemview_datatextsize", Settings2.smallAisItemDataTextSizeDefault.toString())).intValue());
 		EditTextPreference smallAISItemViewDataTextSize = (EditTextPreference)findPreference("smallaisitemview_datatextsize");
 		if (smallAISItemViewDataTextSize != null) {
 			smallAISItemViewDataTextSize.setSummary(smallAISItemViewDataTextSize_string + " " + pixelLabel);
 		}
 
-		String smallAISItemViewUnitTextSize_string = String.valueOf(Float.valueOf(preferences.getString("smallaisitemview_unittextsize", Settings2.rudderAngle.toString())).intValue());
+		String smallAISItemViewUnitTextSize_string = String.valueOf(Float.valueOf(preferences.getString("smallaisitemview_unittextsize", Settings2.smallAisItemUnitTextSizeDefault.toString())).intValue());
 		EditTextPreference smallAISItemViewUnitTextSize = (EditTextPreference)findPreference("smallaisitemview_unittextsize");
 		if (smallAISItemViewUnitTextSize != null) {
 			smallAISItemViewUnitTextSize.setSummary(smallAISItemViewUnitTextSize_string + " " + pixelLabel);
@@ -711,13 +711,13 @@ public class PreferencesActivity extends PreferenceActivity {
 	}
 
 	/**
-	 * The forwarding port summary shows Settings2.defaultTcpPort, not Settings2.defaultPort, which
+	 * The forwarding port summary shows Settings2.forwardingPort, not Settings2.defaultPort, which
 	 * the ip_port entry uses.
 	 */
 	private void updateForwardingSummaries() {
 		EditTextPreference seawiforwardingPort = (EditTextPreference)findPreference("seawiforwarding_port");
 		if (seawiforwardingPort != null) {
-			String summary_string = Settings2.defaultTcpPort.toString();
+			String summary_string = Settings2.forwardingPort.toString();
 			seawiforwardingPort.setSummary(summary_string);
 		}
 
@@ -2363,19 +2363,19 @@ public class PreferencesActivity extends PreferenceActivity {
 
 											// References to a track are cleared before the track
 											// is deleted: the active route, the
-											// lastUpdateTime/displayConfig pair and the loaded
+											// displayedTrackId/displayedTrack pair and the loaded
 											// track id, where -1 means none. These checks must
 											// come before the delete so nothing keeps pointing at
 											// a removed id.
 											if (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp()
 													.longValue() == rem.getTimestamp().longValue()) {
-												Settings2.showSoundings = false;
+												Settings2.trackActive = false;
 												Settings2.activeRoute = null;
 												Settings2.saveTrackSettings(getApplicationContext());
 											}
-											if (Settings2.lastUpdateTime == rem.getTimestamp().longValue()) {
-												Settings2.lastUpdateTime = -1;
-												Settings2.displayConfig = null;
+											if (Settings2.displayedTrackId == rem.getTimestamp().longValue()) {
+												Settings2.displayedTrackId = -1;
+												Settings2.displayedTrack = null;
 											}
 											if (TrackOverlay.getActiveTrackId().longValue() == rem.getTimestamp()
 													.longValue()) {
@@ -2552,7 +2552,7 @@ public class PreferencesActivity extends PreferenceActivity {
 						} else if (key.equals("track_active")) {
 							//Delete track display
 							 if (settings.getBoolean("track_active", false)) return;
-							 Settings2.showSoundings = false;
+							 Settings2.trackActive = false;
 							 Settings2.activeRoute = null;
 						} else if (key.equals("track_load")) {
 							//Call track verification dialog box
@@ -2581,26 +2581,26 @@ public class PreferencesActivity extends PreferenceActivity {
 							   //Read track_max_point_viewed
 							    settings.edit();
 								try {					
-									 Settings2.pollIntervalMs = Integer.parseInt(settings.getString("track_max_point_viewed","1000"));
+									 Settings2.trackMaxPoints = Integer.parseInt(settings.getString("track_max_point_viewed","1000"));
 								} catch (Exception ex) {
 									// Text that does not parse, such as "abc", is replaced by the
-									// current Settings2.pollIntervalMs. The replacement parses on
+									// current Settings2.trackMaxPoints. The replacement parses on
 									// the next pass.
 									final SharedPreferences.Editor editor = settings.edit();
-									editor.putString("track_max_point_viewed", Integer.valueOf(Settings2.pollIntervalMs).toString());
+									editor.putString("track_max_point_viewed", Integer.valueOf(Settings2.trackMaxPoints).toString());
 									editor.commit();
 								}
 								
 								//Verify correct value 
-								if (Settings2.pollIntervalMs > 5000) {
-									 Settings2.pollIntervalMs = 5000;
+								if (Settings2.trackMaxPoints > 5000) {
+									 Settings2.trackMaxPoints = 5000;
 									 final SharedPreferences.Editor editor = settings.edit();
-									 editor.putString("track_max_point_viewed", Integer.valueOf(Settings2.pollIntervalMs).toString());
+									 editor.putString("track_max_point_viewed", Integer.valueOf(Settings2.trackMaxPoints).toString());
 									 editor.commit(); 
-								} else if (Settings2.pollIntervalMs < 1) {
-										 Settings2.pollIntervalMs = 1;
+								} else if (Settings2.trackMaxPoints < 1) {
+										 Settings2.trackMaxPoints = 1;
 										 final SharedPreferences.Editor editor = settings.edit();
-										 editor.putString("track_max_point_viewed", Integer.valueOf(Settings2.pollIntervalMs).toString());
+										 editor.putString("track_max_point_viewed", Integer.valueOf(Settings2.trackMaxPoints).toString());
 										 editor.commit();
 								}
 							    PreferencesActivity.this.updateTrackSummaries();
@@ -2874,18 +2874,18 @@ public class PreferencesActivity extends PreferenceActivity {
 								}
 				//Activate connection
 								Settings2.reloadConnectionPreferences(PreferencesActivity.this);
-								// Any change to these connection keys sets alarmSilenced after the
+								// Any change to these connection keys sets readerRestart after the
 								// connection settings are reloaded.
-								Settings2.alarmSilenced = true;								
+								Settings2.readerRestart = true;								
 								
 								PreferencesActivity.this.updateConnectionSummaries();
 								// Simulation changes return before the exit dialog. Only a new
-								// simulation file sets gpsActive.
+								// simulation file sets restartSimulation.
 								if (key.equals("simulation_filename") || key.equals("simulation_connection")) {
 									if (key.equals("simulation_filename")) {
-									     Settings2.gpsActive = true;   
+									     Settings2.restartSimulation = true;   
 									} else {
-										Settings2.alarmSilenced = true;																			
+										Settings2.readerRestart = true;																			
 									}
 									return;
 								} 
@@ -2928,9 +2928,9 @@ public class PreferencesActivity extends PreferenceActivity {
 	    		PreferencesActivity.this.updateForwardingSummaries(); 
 	    } else if (key.equals("internalgps")) {
 	    	// The flag flips on every change of this key; the stored value is not read.
-	    	Settings2.externalGps = (!Settings2.externalGps) ? true: false; //invert value
+	    	Settings2.internalGps = (!Settings2.internalGps) ? true: false; //invert value
 	    	//Notify to restart
-	    	if (Settings2.colorOverrideFlag || isFinishing()) {
+	    	if (Settings2.gpsProviderEnabled || isFinishing()) {
 				return;
 			}
 	    	
@@ -3148,7 +3148,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				 // Choosing a new number set moves the selection back to index 0.
 				 if (key.equals("message_number_set")) Settings2.selectedIndex = 0;
 				 PreferencesActivity.this.updateMessageSummaries();
-				 if (key.equals("periodic_messages_time")) Settings2.verboseLog = true;
+				 if (key.equals("periodic_messages_time")) Settings2.restartPeriodicTimer = true;
 				 
 			}
 

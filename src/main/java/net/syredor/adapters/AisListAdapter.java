@@ -188,7 +188,7 @@ public class AisListAdapter extends BaseAdapter
 			colorId = AisData.accentColor;
 		}
 		// Night mode overrides every text colour chosen above.
-		if (Settings2.nightMode) colorId = Settings2.colorPaleRed;
+		if (Settings2.simulationMode) colorId = Settings2.colorPaleRed;
 		activity.getApplicationContext().getResources().getDimension(R.dimen.listitemtextsize);
 	    
 		TextView distance = (TextView) view.findViewById(R.id.AisTextViewDistance);

@@ -94,7 +94,7 @@ public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 	public boolean selectChartItemAt(final Double latitud, final Double longitud,final boolean expandList){
 		boolean ixFound=false;
 		final ChartItem ci = Settings2.dataStore.findChartItemAt(latitud,longitud);
-		if ((ci != null) && Settings2.alarmActive) {
+		if ((ci != null) && Settings2.chartIndexLoaded) {
 			
 			//--- Check if there is already a valid list expanded group, then collapse it and expand the new geoPoint group
 			if (expandedGroup >= 0) {
@@ -162,7 +162,7 @@ public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 			}
 		}else {
 			if (expandList &&
-					!Settings2.alarmActive &&
+					!Settings2.chartIndexLoaded &&
 					ChartManager.isNetworkAvailable(activity.getApplicationContext())) {
 				logEvent("ChartExpandableList.expandAndSelectChartItem - purged downloads: " + Settings2.dataStore.purgeIndexDownload());
 				ChartManager.downloadChartInfoFile(Settings2.chartServerUrl + "chartInfoFile.xml",

@@ -320,16 +320,16 @@ public class ScreenLayout {
 		int secondhighest;
 		if (main_view5 == null) {
 			// This layout has no main_view5, so there are three equal rows and no fourth. They
-			// share the height left after hasAlternatorView and 8 px of separators, using integer
-			// division. Example: height 800 with hasAlternatorView 0 gives 792 / 3 = 264 and drops
+			// share the height left after topBarsHeight and 8 px of separators, using integer
+			// division. Example: height 800 with topBarsHeight 0 gives 792 / 3 = 264 and drops
 			// the remainder.
-			highest = (screenHeight-Settings2.hasAlternatorView-8)/3;
+			highest = (screenHeight-Settings2.topBarsHeight-8)/3;
 			secondhighest = 0;
 		} else {
 			// This layout has main_view5, so 10 px go to separators first. The three rows take 28%
 			// each and the fourth row gets what is left, so the four always add up exactly.
 			// Example: 800 becomes 790, highest is round(221.2) = 221, and secondhighest is 790 -
-			// 663 = 127. hasAlternatorView is not subtracted on this path.
+			// 663 = 127. topBarsHeight is not subtracted on this path.
 			screenHeight -= 10;
 			highest=(int)Math.round(screenHeight*0.28);
 			secondhighest = screenHeight-highest-highest-highest;
@@ -1351,14 +1351,14 @@ public class ScreenLayout {
 		// These store the size of every main view, not just the navigation view, so this method
 		// sets values that other layouts read. setAnchorLayout and setEngineLayout take their row
 		// width from anchorViewWidth and engineViewWidth, which are stored here.
-		Settings2.chartViewHeight = screenHeight - Settings2.hasAlternatorView;
-		Settings2.navViewHeight = screenHeight - Settings2.hasAlternatorView;
-		Settings2.anchorViewHeight = screenHeight - Settings2.hasAlternatorView;
-		Settings2.engineViewHeight = screenHeight - Settings2.hasAlternatorView;
-		Settings2.aisViewHeight = screenHeight - Settings2.hasAlternatorView;
-		Settings2.statisticsViewHeight = screenHeight - Settings2.hasAlternatorView;
-		Settings2.logViewHeight = screenHeight - Settings2.hasAlternatorView;
-		Settings2.smsViewHeight = screenHeight - Settings2.hasAlternatorView;
+		Settings2.chartViewHeight = screenHeight - Settings2.topBarsHeight;
+		Settings2.navViewHeight = screenHeight - Settings2.topBarsHeight;
+		Settings2.anchorViewHeight = screenHeight - Settings2.topBarsHeight;
+		Settings2.engineViewHeight = screenHeight - Settings2.topBarsHeight;
+		Settings2.aisViewHeight = screenHeight - Settings2.topBarsHeight;
+		Settings2.statisticsViewHeight = screenHeight - Settings2.topBarsHeight;
+		Settings2.logViewHeight = screenHeight - Settings2.topBarsHeight;
+		Settings2.smsViewHeight = screenHeight - Settings2.topBarsHeight;
 		float width = screenWidth;
 		// Each width is a ratio times the full screen width in px, rounded. Example: a ratio of
 		// 0.3125 on 1280 px gives 400.
@@ -1382,17 +1382,17 @@ public class ScreenLayout {
 			// of separators. The (int) casts truncate rather than round, and the depth row absorbs
 			// the difference. Example: 800 px gives content 786, rowheight 149, vmgheight 125,
 			// depthheight 786 - 596 - 125 = 65.
-			rowheight = (int) ((screenHeight - Settings2.hasAlternatorView - 14) * 0.19);
-			vmgheight = (int) ((screenHeight - Settings2.hasAlternatorView - 14) * 0.16);
-			contentheight = screenHeight - Settings2.hasAlternatorView - 14;
+			rowheight = (int) ((screenHeight - Settings2.topBarsHeight - 14) * 0.19);
+			vmgheight = (int) ((screenHeight - Settings2.topBarsHeight - 14) * 0.16);
+			contentheight = screenHeight - Settings2.topBarsHeight - 14;
 			rowsheight = rowheight * 4;
 		} else {
 			// On XLARGE screens there are five rows at 16% and a VMG row at 13%, after 16 px of
 			// separators. Example: 1200 px gives content 1184, rowheight 189, vmgheight 153,
 			// depthheight 1184 - 945 - 153 = 86.
-			rowheight = (int) ((screenHeight - Settings2.hasAlternatorView - 16) * 0.16);
-			vmgheight = (int) ((screenHeight - Settings2.hasAlternatorView - 16) * 0.13);
-			contentheight = screenHeight - Settings2.hasAlternatorView - 16;
+			rowheight = (int) ((screenHeight - Settings2.topBarsHeight - 16) * 0.16);
+			vmgheight = (int) ((screenHeight - Settings2.topBarsHeight - 16) * 0.13);
+			contentheight = screenHeight - Settings2.topBarsHeight - 16;
 			rowsheight = rowheight * 5;
 		}
 		int depthheight = contentheight - rowsheight - vmgheight;
@@ -1630,16 +1630,16 @@ public class ScreenLayout {
 		// gives 197 and 197.
 		int leftwidth = (int) Math.round(innerwidth * 0.5);
 		int screenHeight = Settings2.getScreenSize(context)[1];
-		int alternatorheight = Settings2.hasAlternatorView;
+		int alternatorheight = Settings2.topBarsHeight;
 		int rightwidth = innerwidth - leftwidth;
 		// The info panel takes the upper half of the usable height, truncated. The rest is stored
 		// in dp as the size of the anchor view's bottom area. Example: 800 px with
-		// hasAlternatorView 0 gives infoheight 400 and a bottom height of 400 px before
+		// topBarsHeight 0 gives infoheight 400 and a bottom height of 400 px before
 		// conversion.
 		int infoheight = Double.valueOf((screenHeight - alternatorheight) * 0.5).intValue();
 		// Unlike every other size in this class, these two values are stored in dp rather than px.
 		// They are computed before infoheight loses its separator pixels below.
-		Settings2.anchorBottomHeight = Settings2.pxToDp(context, screenHeight - Settings2.hasAlternatorView - infoheight);
+		Settings2.anchorBottomHeight = Settings2.pxToDp(context, screenHeight - Settings2.topBarsHeight - infoheight);
 		Settings2.anchorBottomWidth = Settings2.pxToDp(context, rowwidth);
 		int rowheight;
 		int timeheight;
@@ -1911,15 +1911,15 @@ public class ScreenLayout {
 		// On non-XLARGE screens the rows are 19% of the height after 14 px of separators,
 		// truncated. Example: 800 px gives rowheight 149 and contentheight 786.
 		if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-			rowheight = (int) ((screenHeight - Settings2.hasAlternatorView - 14) * 0.19);
-			contentheight = screenHeight - Settings2.hasAlternatorView - 14;
+			rowheight = (int) ((screenHeight - Settings2.topBarsHeight - 14) * 0.19);
+			contentheight = screenHeight - Settings2.topBarsHeight - 14;
 		} else {
-			rowheight = (int) ((screenHeight - Settings2.hasAlternatorView - 16) * 0.16);
+			rowheight = (int) ((screenHeight - Settings2.topBarsHeight - 16) * 0.16);
 			// On XLARGE screens the row height comes from the height minus 16, but the content
 			// height comes from the height minus 14 and one row height. Example: 1200 px with
-			// hasAlternatorView 0 gives rowheight (int)(1184 * 0.16) = 189, contentheight 1200 -
+			// topBarsHeight 0 gives rowheight (int)(1184 * 0.16) = 189, contentheight 1200 -
 			// 14 - 189 = 997, and nameheight 997 - 5 * 189 = 52.
-			contentheight = screenHeight - Settings2.hasAlternatorView - 14 - rowheight;
+			contentheight = screenHeight - Settings2.topBarsHeight - 14 - rowheight;
 		}
 		// The engine name strip gets whatever is left after the five gauge and data rows. Example
 		// for a non-XLARGE 800 px screen: contentheight 786, rowheight 149, so nameheight is 786 -

@@ -227,7 +227,7 @@ public class SwitchListAdapter extends BaseAdapter {
 			}
 
 			// Night mode replaces the text colour only; the icon filters keep their state colours.
-			if(Settings2.nightMode) {
+			if(Settings2.simulationMode) {
 				colour = SwitchBank.DEFAULT_COLOR;
 			}
 

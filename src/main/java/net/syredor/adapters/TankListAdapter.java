@@ -185,7 +185,7 @@ public class TankListAdapter extends BaseAdapter {
 
 			// Night mode is applied before the level check, so an out-of-range level still turns
 			// the text dark grey at night.
-			if(Settings2.nightMode) {
+			if(Settings2.simulationMode) {
 				colour = TankBank.DEFAULT_COLOR;
 			}
 

@@ -79,7 +79,7 @@ public class TrackListAdapter extends BaseAdapter {
 
 		// The route check takes precedence over the active-track check. It matches when trackId
 		// equals the route track's timestamp.
-		if (Settings2.showSoundings && (Settings2.activeRoute != null) && (items.get(position).trackId.longValue() == Settings2.activeRoute.getTrack().getTimestamp().longValue())) {
+		if (Settings2.trackActive && (Settings2.activeRoute != null) && (items.get(position).trackId.longValue() == Settings2.activeRoute.getTrack().getTimestamp().longValue())) {
 			lineTrackImage.setColorFilter(Color.GREEN);
 			colour = Color.GREEN;
 		}
@@ -97,7 +97,7 @@ public class TrackListAdapter extends BaseAdapter {
 		}
 
 		// Night mode replaces the text colour only; the icon filter keeps its colour.
-		if(Settings2.nightMode) {
+		if(Settings2.simulationMode) {
 			colour = TrackOverlay.fallbackColor;
 		}
 

@@ -73,7 +73,7 @@ public class TrackPointListAdapter extends BaseAdapter {
 
 		// The route check uses this adapter's track, while the active-track check uses each
 		// point's own trackId.
-		if (Settings2.showSoundings && (Settings2.activeRoute != null) && (track.getTimestamp().longValue() == Settings2.activeRoute.getTrack().getTimestamp().longValue())) {
+		if (Settings2.trackActive && (Settings2.activeRoute != null) && (track.getTimestamp().longValue() == Settings2.activeRoute.getTrack().getTimestamp().longValue())) {
 			colour = Color.GREEN;
 		}
 		else {
@@ -85,7 +85,7 @@ public class TrackPointListAdapter extends BaseAdapter {
 			}
 		}
 
-		if(Settings2.nightMode) {
+		if(Settings2.simulationMode) {
 			colour = TrackOverlay.fallbackColor;
 		}
 

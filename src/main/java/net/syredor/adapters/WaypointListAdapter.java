@@ -93,7 +93,7 @@ public class WaypointListAdapter extends BaseAdapter
 		}
 		image.setColorFilter(colorIdAlt);
 		// Night mode changes only the text colour, because the icon filter is already applied.
-		if (Settings2.nightMode) colorId = Waypoint.defaultColorIdAlt;
+		if (Settings2.simulationMode) colorId = Waypoint.defaultColorIdAlt;
 		image.setImageBitmap(Waypoint.getImage(item.type, item.symbolName));
 		
 		TextView distance = (TextView)view.findViewById(R.id.WaypointTextViewDistance);

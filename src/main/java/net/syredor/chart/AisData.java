@@ -541,10 +541,10 @@ public class AisData {
 
 									// The distance test needs course ≥ 0 because -1 means the
 									// distance is unknown.
-									v.setColorFilter(((ai.course.doubleValue() >= 0 && ai.course.doubleValue() < Settings2.dangerousTargetAisAlarmDistanceConverted && Settings2.alertEnabledFlag) || (ai.dangerous && Settings2.dangerousTargetAisCpaAlarm)) ? Settings2.colorWarnBg
+									v.setColorFilter(((ai.course.doubleValue() >= 0 && ai.course.doubleValue() < Settings2.dangerousTargetAisAlarmDistanceConverted && Settings2.dangerousTargetAisAlarm) || (ai.dangerous && Settings2.dangerousTargetAisCpaAlarm)) ? Settings2.colorWarnBg
 											: Settings2.colorHighlight);
 
-									if ((ai.course >= 0 && ai.course < Settings2.dangerousTargetAisAlarmDistanceConverted && Settings2.alertEnabledFlag) || (ai.dangerous && Settings2.dangerousTargetAisCpaAlarm)) {
+									if ((ai.course >= 0 && ai.course < Settings2.dangerousTargetAisAlarmDistanceConverted && Settings2.dangerousTargetAisAlarm) || (ai.dangerous && Settings2.dangerousTargetAisCpaAlarm)) {
 
 										if (!ai.active) {
 											img = ai.visible ? AisData.dangerousIcon : AisData.aisIconAlt;
@@ -563,7 +563,7 @@ public class AisData {
 								} else {
 
 									// Set the primary colour
-									if ((ai.course >= 0 && ai.course < Settings2.dangerousTargetAisAlarmDistanceConverted && Settings2.alertEnabledFlag) || (ai.dangerous && Settings2.dangerousTargetAisCpaAlarm)) {
+									if ((ai.course >= 0 && ai.course < Settings2.dangerousTargetAisAlarmDistanceConverted && Settings2.dangerousTargetAisAlarm) || (ai.dangerous && Settings2.dangerousTargetAisCpaAlarm)) {
 
 										if (!ai.active) {
 											v.setColorFilter(Settings2.colorAlertRed);
@@ -680,7 +680,7 @@ public class AisData {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		if (Settings2.alertEnabledFlag || Settings2.dangerousTargetAisCpaAlarm) {
+		if (Settings2.dangerousTargetAisAlarm || Settings2.dangerousTargetAisCpaAlarm) {
 			if (Settings2.dangerousTargetAisGeneralAlarm && Settings2.aisAlarm) {
 				builder.setMessage(context.getResources().getString(
 						R.string.dangerous_ais_alarm_alert_dialog_off_message));
@@ -703,13 +703,13 @@ public class AisData {
 						// When all alarm switches are on, Yes turns the distance and CPA alarms
 						// off. Otherwise Yes turns all four switches on. The dialog text above is
 						// chosen by the same test.
-						if ((Settings2.alertEnabledFlag || Settings2.dangerousTargetAisCpaAlarm)
+						if ((Settings2.dangerousTargetAisAlarm || Settings2.dangerousTargetAisCpaAlarm)
 								&& Settings2.aisAlarm
 								&& Settings2.dangerousTargetAisGeneralAlarm) {
 							Settings2.dangerousTargetAisCpaAlarm = false;
-							Settings2.alertEnabledFlag = false;
+							Settings2.dangerousTargetAisAlarm = false;
 						} else {
-							Settings2.alertEnabledFlag = true;
+							Settings2.dangerousTargetAisAlarm = true;
 							Settings2.dangerousTargetAisCpaAlarm = true;
 							Settings2.dangerousTargetAisGeneralAlarm = true;
 							Settings2.aisAlarm = true;
@@ -764,7 +764,7 @@ public class AisData {
 		p.setStrokeWidth(5);
 		// The text size doubles as the line step: the CPA line at 789 is drawn this far below the
 		// SOG line.
-		pt.setTextSize(Settings2.updateIntervalSec.intValue());
+		pt.setTextSize(Settings2.chartLabelTextSize.intValue());
 
 		for (int i = 0; i < MAX_TARGETS; i++) {
 
@@ -847,7 +847,7 @@ public class AisData {
 							distString = TrackVector.formatValueWithUnit(targets[i].cpaDistance) + " - " + TrackVector.toHms(targets[i].cpaTime);
 
 							c.drawText("CPA: " + distString, p1[0] + Settings2.trackStartPx, p1[1] + Settings2.trackStartPx / 2
-									+ Settings2.updateIntervalSec, pt);
+									+ Settings2.chartLabelTextSize, pt);
 						}
 					}
 
@@ -1196,10 +1196,10 @@ public class AisData {
 				targets[i].cpaTime = -1.0;
 			}
 
-			if ((targets[i].inDistanceRange && Settings2.alertEnabledFlag) || (targets[i].cpaDangerous && Settings2.dangerousTargetAisCpaAlarm)) {
+			if ((targets[i].inDistanceRange && Settings2.dangerousTargetAisAlarm) || (targets[i].cpaDangerous && Settings2.dangerousTargetAisCpaAlarm)) {
 
 				// Warn again each time the distance dropped by another 10 percent
-				if (targets[i].inDistanceRange && Settings2.alertEnabledFlag) {
+				if (targets[i].inDistanceRange && Settings2.dangerousTargetAisAlarm) {
 
 					// Repeats the warning each time the distance falls another warningCount × 10 %
 					// below the distance of the last warning. Example: start 1000 m, count 0,
@@ -2412,11 +2412,11 @@ public class AisData {
 		} else if (isSarMmsi(targets[i].mmsi)) {
 			lineColor = Settings2.colorAlertRed;
 		} else if (targets[i].reported) {
-			lineColor = (targets[i].inDistanceRange && Settings2.alertEnabledFlag) || (targets[i].cpaDangerous && Settings2.dangerousTargetAisCpaAlarm) ? Settings2.colorWarnBg
+			lineColor = (targets[i].inDistanceRange && Settings2.dangerousTargetAisAlarm) || (targets[i].cpaDangerous && Settings2.dangerousTargetAisCpaAlarm) ? Settings2.colorWarnBg
 					: Settings2.colorHighlight;
 		} else {
 
-			if ((targets[i].inDistanceRange && Settings2.alertEnabledFlag) || (targets[i].cpaDangerous && Settings2.dangerousTargetAisCpaAlarm)) {
+			if ((targets[i].inDistanceRange && Settings2.dangerousTargetAisAlarm) || (targets[i].cpaDangerous && Settings2.dangerousTargetAisCpaAlarm)) {
 				if (targets[i].buddy) {
 					lineColor = Settings2.colorAlertRedAlt;
 				} else {
@@ -2587,7 +2587,7 @@ public class AisData {
 
 				boolean warn = false; // Switch to indicate that a target is
 										// shown as warning
-				if (targets[i].distance >= 0 && targets[i].distance < Settings2.dangerousTargetAisAlarmDistanceConverted && Settings2.alertEnabledFlag) {
+				if (targets[i].distance >= 0 && targets[i].distance < Settings2.dangerousTargetAisAlarmDistanceConverted && Settings2.dangerousTargetAisAlarm) {
 					warn = true;
 				}
 

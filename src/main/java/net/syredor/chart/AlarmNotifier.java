@@ -71,8 +71,8 @@ public class AlarmNotifier {
                 // distance is less than the MostRecentAnchorAlarmDistance so see if there is a timer running
                 if (Settings2.anchorAlarmTimerRunning) {
                     Long timeInterval = now - Settings2.anchorAlarmTimeMs;
-                    // The wait is refreshIntervalMs times 1000 milliseconds.
-                    if (timeInterval >= Settings2.refreshIntervalMs * 1000L) {
+                    // The wait is anchorShrinkIntervalSec times 1000 milliseconds.
+                    if (timeInterval >= Settings2.anchorShrinkIntervalSec * 1000L) {
                         // timer has expired so move the alarm distance down to the LastAnchorAlarmDistance and
                         // reduce the LastAnchorAlarmDistance by a factor 1.5
                         Long currentTime = Calendar.getInstance().getTimeInMillis();

@@ -266,7 +266,7 @@ public class ChartManager {
         databaseHandler.deleteChartTables();
         databaseHandler.createChartTables();
         try {
-            Long retChartId = parseChartListXml(databaseHandler, activity.getExternalFilesDir(Settings2.serverPassword) + "/chartInfoFile.xml");
+            Long retChartId = parseChartListXml(databaseHandler, activity.getExternalFilesDir(Settings2.chartIndexDir) + "/chartInfoFile.xml");
             if (retChartId <= 0L) {
                 return false;
             }
@@ -318,7 +318,7 @@ public class ChartManager {
         String logInfo = "ChartManagerData.CreateChartManagerList - Database entries purged: " + purgedCount;
         logInfo(logInfo);
 
-        if (Settings2.alarmActive) {
+        if (Settings2.chartIndexLoaded) {
             populateChartGroups(Settings2.dataStore);
         }
         else {
@@ -356,7 +356,7 @@ public class ChartManager {
         // The second register is for the notification clicked
         activity.registerReceiver(receiver, intentFilter);
 
-        if (!Settings2.alarmActive) {
+        if (!Settings2.chartIndexLoaded) {
             downloadChartInfoFile(Settings2.chartServerUrl + "chartInfoFile.xml",
                     activity.getResources().getString(R.string.index_download_manager_description),
                     activity.getResources().getString(R.string.download_manager_title) + "chartInfoFile.xml",
@@ -472,9 +472,9 @@ public class ChartManager {
         switch (downloadStatus) {
             case DownloadManager.STATUS_SUCCESSFUL:
 
-                if (!Settings2.alarmActive) {
+                if (!Settings2.chartIndexLoaded) {
 
-                    File xmlFile = new File(activity.getExternalFilesDir(Settings2.serverPassword) + "/chartInfoFile.xml");
+                    File xmlFile = new File(activity.getExternalFilesDir(Settings2.chartIndexDir) + "/chartInfoFile.xml");
                     if (!xmlFile.exists()) {
                         logDebug("ChartManagerData.onIndexFileReceive - index file not found");
                         break;
@@ -493,7 +493,7 @@ public class ChartManager {
                         }
                         break;
                     } else {
-                        Settings2.alarmActive = true;
+                        Settings2.chartIndexLoaded = true;
 
                         chartAdapter.notifyDataSetChanged();
 
@@ -652,12 +652,12 @@ public class ChartManager {
                         return;
                     }
 
-                    int removed = removeFilesFromDir("chartInfoFile", activity.getExternalFilesDir(Settings2.serverPassword).getAbsolutePath());
-                    logDebug("ChartManagerData.asyncIndexFileDownloader - deletedFilesCount from " + activity.getExternalFilesDir(Settings2.serverPassword).getAbsolutePath() + ": " + removed);
+                    int removed = removeFilesFromDir("chartInfoFile", activity.getExternalFilesDir(Settings2.chartIndexDir).getAbsolutePath());
+                    logDebug("ChartManagerData.asyncIndexFileDownloader - deletedFilesCount from " + activity.getExternalFilesDir(Settings2.chartIndexDir).getAbsolutePath() + ": " + removed);
 
-                    File indexFileLocal = new File(activity.getExternalFilesDir(Settings2.serverPassword) + "/chartInfoFile.xml");
+                    File indexFileLocal = new File(activity.getExternalFilesDir(Settings2.chartIndexDir) + "/chartInfoFile.xml");
 
-                    request.setDestinationInExternalFilesDir(activity, Settings2.serverPassword, new File(indexDownloadManagerFile).getName());
+                    request.setDestinationInExternalFilesDir(activity, Settings2.chartIndexDir, new File(indexDownloadManagerFile).getName());
 
                     long downloadId = downloadManager.enqueue(request);
                     DownloadRequest obj = new DownloadRequest(downloadId, 0, indexFileLocal.getName(), null);
@@ -943,7 +943,7 @@ public class ChartManager {
                 .setPositiveButton(activity.getResources().getString(R.string.alert_dialog_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int id) {
-                        Settings2.alarmActive = false;
+                        Settings2.chartIndexLoaded = false;
                         downloadChartInfoFile(Settings2.chartServerUrl + "chartInfoFile.xml",
                                 activity.getResources().getString(R.string.index_download_manager_description),
                                 activity.getResources().getString(R.string.download_manager_title) + "chartInfoFile.xml",

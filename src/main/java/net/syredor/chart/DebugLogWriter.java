@@ -15,12 +15,12 @@ public class DebugLogWriter {
     }
 
     /**
-     * Opens only when autoConnect is set, appending to exportDir + errorLogFileName. Returns null
+     * Opens only when errorFlag is set, appending to exportDir + errorLogFileName. Returns null
      * otherwise or on failure.
      */
     public static FileWriter openDebugLog() {
 
-        if (!Settings2.autoConnect)
+        if (!Settings2.errorFlag)
             return null;
         try {
             if (logWriter != null)
@@ -37,7 +37,7 @@ public class DebugLogWriter {
     }
 
     /**
-     * Writes yyyyMMdd-HH:mm:ss.SSS, " - " and the text, flushed at once. The same autoConnect
+     * Writes yyyyMMdd-HH:mm:ss.SSS, " - " and the text, flushed at once. The same errorFlag
      * check as opening gates it, and write errors, including a writer that never opened, are
      * dropped silently.
      */
@@ -57,7 +57,7 @@ public class DebugLogWriter {
         String strLogTime = df4.format(nYear) + df2.format(nMonth) + df2.format(nDay) + "-" +
                 df2.format(nHour) + ":" + df2.format(nMinute) + ":" + df2.format(nSecond) + "." + df3.format(nMilli);
 
-        if (!Settings2.autoConnect)
+        if (!Settings2.errorFlag)
             return;
         strLogTime += " - " + alarmText + "\n";
         try {

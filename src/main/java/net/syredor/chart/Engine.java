@@ -327,10 +327,10 @@ public class Engine
         // readTimeoutMs.
         String noDataText = activity.getResources().getString(R.string.depth);
 
-        activeColor = (Settings2.nightMode) ? Settings2.colorPaleRed : Settings2.colorLime;
+        activeColor = (Settings2.simulationMode) ? Settings2.colorPaleRed : Settings2.colorLime;
         staleColor = Settings2.colorOrange;
-        // noDataColor is taken from Settings2.baudRate as it stands.
-        noDataColor = Settings2.baudRate;
+        // noDataColor is taken from Settings2.staleDataColor as it stands.
+        noDataColor = Settings2.staleDataColor;
         depthLabel = noDataText;
 
         hasNameView = false;

@@ -803,7 +803,7 @@ public class GpsData {
 
 	/**
 	 * Each group is detected by its first view only. The companion views are taken to exist in the
-	 * same layout whenever the first one does. The colour scheme is picked from nightMode here, so
+	 * same layout whenever the first one does. The colour scheme is picked from simulationMode here, so
 	 * a change of mode takes effect only on the next bind.
 	 */
 	public void bindViews(Activity activity) {
@@ -844,13 +844,13 @@ public class GpsData {
 		gmtTimeLabel = activity.getResources().getString(R.string.gmttime);
 		gmtDateLabel = activity.getResources().getString(R.string.gmtdate);
 
-		if (Settings2.nightMode)
+		if (Settings2.simulationMode)
 			colorHeld = Settings2.colorPaleRed;
 		else
 			colorHeld = Settings2.colorLime;
 
 		colorValid = Settings2.colorOrange;
-		colorStale = Settings2.baudRate;
+		colorStale = Settings2.staleDataColor;
 
 		if (lat != null) {
 			latView = lat;                // connect
@@ -1178,8 +1178,8 @@ public class GpsData {
 		anchorIcon = icon;
 		if (anchorIcon != null) {
 			hasAnchorIcon = true;
-			targetX = radius - Settings2.panelWidth / 2.0;
-			targetY = centre - Settings2.defaultColorIndex / 2.0;
+			targetX = radius - Settings2.anchorIconWidth / 2.0;
+			targetY = centre - Settings2.anchorIconHeight / 2.0;
 			currentX = targetX;
 			currentY = targetY;
 		} else hasAnchorIcon = false;

@@ -294,9 +294,9 @@ public class NavigationData {
         String headingLabelResource = activity.getResources().getString(R.string.temperature);
         String depthLabelResource = activity.getResources().getString(R.string.depth);
 
-        // The colour set is captured when views are bound. Toggling nightMode later does not
+        // The colour set is captured when views are bound. Toggling simulationMode later does not
         // change alertColor until bindViews runs again.
-        alertColor = Settings2.nightMode ? Settings2.simulationColor : Settings2.colorPaleRed;
+        alertColor = Settings2.simulationMode ? Settings2.simulationColor : Settings2.colorPaleRed;
         freshColor = Settings2.colorLime;
         staleColor = Settings2.colorOrange;
 
@@ -422,13 +422,13 @@ public class NavigationData {
      * Displays message about enabling/disabling internal GPS.
      */
     public static void showGpsAlertDialog(Context context) {
-        // While nightMode is true, this dialog is not shown at all.
-        if (Settings2.nightMode)
+        // While simulationMode is true, this dialog is not shown at all.
+        if (Settings2.simulationMode)
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        if (Settings2.externalGps)
+        if (Settings2.internalGps)
             builder.setMessage(context.getResources().getString(R.string.gps_alert_dialog_on_message));
         else
             builder.setMessage(context.getResources().getString(R.string.gps_alert_dialog_off_message));
@@ -437,9 +437,9 @@ public class NavigationData {
         builder.setCancelable(false)
             .setPositiveButton(context.getResources().getString(R.string.gps_alert_dialog_yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    // Yes flips externalGps and persists it. The message shown was picked from
-                    // externalGps before the flip.
-                    Settings2.externalGps = !Settings2.externalGps;
+                    // Yes flips internalGps and persists it. The message shown was picked from
+                    // internalGps before the flip.
+                    Settings2.internalGps = !Settings2.internalGps;
                     Settings2.saveInternalGps(context);
                 }
             })
@@ -658,8 +658,8 @@ public class NavigationData {
                 // it to false, so this case then only logs.
                 if (internalGpsExists.booleanValue()) {
                     logMessage("NavigationData.lostNavData - internalgpsexist true");
-                    if (Settings2.colorOverrideFlag) {
-                        if (!Settings2.externalGps) {
+                    if (Settings2.gpsProviderEnabled) {
+                        if (!Settings2.internalGps) {
                             internalGpsText.setTextColor(staleColor);
                             internalGpsText.setText(gpsStatusLabel);
                         } else if (!gpsAvailable.booleanValue()) {
@@ -692,19 +692,19 @@ public class NavigationData {
     public static void showSimulationDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        // nightMode selects which dialog variant is built. Only the "stop" variant has a neutral
+        // simulationMode selects which dialog variant is built. Only the "stop" variant has a neutral
         // button, which silences the alarm without toggling.
-        if (Settings2.nightMode) {
+        if (Settings2.simulationMode) {
             builder.setMessage(context.getResources().getString(R.string.simulation_alert_dialog_off_message));
             builder.setCancelable(false)
                     .setPositiveButton(context.getResources().getString(R.string.simulation_alert_dialog_stop), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            // Both positive buttons invert nightMode, persist it, reload the
+                            // Both positive buttons invert simulationMode, persist it, reload the
                             // connection and silence the alarm, in that order.
-                            Settings2.nightMode = Boolean.valueOf(!Settings2.nightMode.booleanValue());
+                            Settings2.simulationMode = Boolean.valueOf(!Settings2.simulationMode.booleanValue());
                             Settings2.saveSimulationConnection(context);
                             Settings2.reloadConnectionPreferences(context);
-                            Settings2.alarmSilenced = true;
+                            Settings2.readerRestart = true;
                         }
                     })
                     .setNegativeButton(context.getResources().getString(R.string.simulation_alert_dialog_no), new DialogInterface.OnClickListener() {
@@ -714,7 +714,7 @@ public class NavigationData {
                     })
                     .setNeutralButton(context.getResources().getString(R.string.simulation_alert_dialog_neutral), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Settings2.alarmSilenced = true;
+                            Settings2.readerRestart = true;
                             dialog.cancel();
                         }
                     });
@@ -723,10 +723,10 @@ public class NavigationData {
             builder.setCancelable(false)
                     .setPositiveButton(context.getResources().getString(R.string.simulation_alert_dialog_yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Settings2.nightMode = Boolean.valueOf(!Settings2.nightMode.booleanValue());
+                            Settings2.simulationMode = Boolean.valueOf(!Settings2.simulationMode.booleanValue());
                             Settings2.saveSimulationConnection(context);
                             Settings2.reloadConnectionPreferences(context);
-                            Settings2.alarmSilenced = true;
+                            Settings2.readerRestart = true;
                         }
                     })
                     .setNegativeButton(context.getResources().getString(R.string.simulation_alert_dialog_no), new DialogInterface.OnClickListener() {
@@ -1054,7 +1054,7 @@ public class NavigationData {
      * Shows the WiFi alarm acknowledgment dialog.
      */
     public static void showWifiDialog(Context context) {
-        if (Settings2.nightMode)
+        if (Settings2.simulationMode)
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1062,7 +1062,7 @@ public class NavigationData {
         builder.setCancelable(false)
                 .setPositiveButton(context.getResources().getString(R.string.wifi_alert_dialog_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Settings2.alarmSilenced = true;
+                        Settings2.readerRestart = true;
                     }
                 })
                 .setNegativeButton(context.getResources().getString(R.string.wifi_alert_dialog_no), new DialogInterface.OnClickListener() {

@@ -60,7 +60,7 @@ public class NavigationLog
                                 if (Settings2.navigationLogConnection)
                                 { // Cerrar
                                     Settings2.navigationLogConnection = false;
-                                    Settings2.showDepth = false;
+                                    Settings2.offerNavigationLog = false;
                                     NavigationLog.closeLogFile();
                                 } else
                                 { // Abrir
@@ -76,7 +76,7 @@ public class NavigationLog
                         {
                             public void onClick(DialogInterface dialog, int id)
                             {
-                                Settings2.showDepth = false;
+                                Settings2.offerNavigationLog = false;
                             }
                         });
 
@@ -260,11 +260,11 @@ public class NavigationLog
         Integer actualMinute = cal.get(Calendar.MINUTE);
         Integer actualSecond = cal.get(Calendar.SECOND);
 
-        Settings2.pendingMessage = Settings2.simLogDir + df1.format(actualYear) + df0.format(actualMonth) + df0.format(actualDay) + "-" + df0.format(actualHour) + df0.format(actualMinute) + df0.format(actualSecond) + ".nmea";
+        Settings2.navigationLogPath = Settings2.simLogDir + df1.format(actualYear) + df0.format(actualMonth) + df0.format(actualDay) + "-" + df0.format(actualHour) + df0.format(actualMinute) + df0.format(actualSecond) + ".nmea";
 
         try
         {
-            logWriter = new FileWriter(Settings2.pendingMessage);
+            logWriter = new FileWriter(Settings2.navigationLogPath);
             return logWriter;
         } catch (Exception e)
         {

@@ -94,8 +94,8 @@ public class NmeaDecoder
 
     /**
      * Decodes one NMEA 0183 sentence into NavigationData and its navSource and gpsSensor stores. A
-     * sentence is handled only when its talker entry in nmea0183PrefixEnabled and its type entry
-     * in nmea0183SentenceEnabled are both false; a true entry drops it. Counter 1 goes up once for
+     * sentence is handled only when its talker entry in nmea0183PrefixSkipped and its type entry
+     * in nmea0183SentenceSkipped are both false; a true entry drops it. Counter 1 goes up once for
      * each sentence that gets past parsing, including AIS types that are then ignored.
      */
     public static void decodeNmea(String nmeaText)
@@ -116,22 +116,22 @@ public class NmeaDecoder
         String prefix = nmeaText.substring(1, 3);
 
         // Talker ID filtering - check prefix settings
-        if (prefix.equals("AI") && ((Boolean)Settings2.nmea0183PrefixEnabled[0]))
+        if (prefix.equals("AI") && ((Boolean)Settings2.nmea0183PrefixSkipped[0]))
             return;
-        if (prefix.equals("GP") && ((Boolean)Settings2.nmea0183PrefixEnabled[1]))
+        if (prefix.equals("GP") && ((Boolean)Settings2.nmea0183PrefixSkipped[1]))
             return;
-        if (prefix.equals("II") && ((Boolean)Settings2.nmea0183PrefixEnabled[2]))
+        if (prefix.equals("II") && ((Boolean)Settings2.nmea0183PrefixSkipped[2]))
             return;
-        if (prefix.equals("AP") && ((Boolean)Settings2.nmea0183PrefixEnabled[3]))
+        if (prefix.equals("AP") && ((Boolean)Settings2.nmea0183PrefixSkipped[3]))
             return;
-        if (prefix.equals("MX") && ((Boolean)Settings2.nmea0183PrefixEnabled[4]))
+        if (prefix.equals("MX") && ((Boolean)Settings2.nmea0183PrefixSkipped[4]))
             return;
-        if (prefix.equals("PC") && ((Boolean)Settings2.nmea0183PrefixEnabled[5]))
+        if (prefix.equals("PC") && ((Boolean)Settings2.nmea0183PrefixSkipped[5]))
             return;
 
         // Process sentence types - each type has enable check and handler
         // DBT - Depth Below Transducer
-        if (nmeaText.startsWith("$" + prefix + "DBT") && !((Boolean)Settings2.nmea0183SentenceEnabled[0]))
+        if (nmeaText.startsWith("$" + prefix + "DBT") && !((Boolean)Settings2.nmea0183SentenceSkipped[0]))
         {
             // Every branch checks the checksum before parsing. A failure bumps counter 2 and
             // returns, and the sentence is not counted as handled.
@@ -153,7 +153,7 @@ public class NmeaDecoder
             NavigationData.setValue(-23, Boolean.valueOf(false));
         }
         // DIN - wrapped NMEA 2000 frame
-        else if (nmeaText.startsWith("$" + prefix + "DIN") && !((Boolean)Settings2.nmea0183SentenceEnabled[21]))
+        else if (nmeaText.startsWith("$" + prefix + "DIN") && !((Boolean)Settings2.nmea0183SentenceSkipped[21]))
         {
             // DIN and PGN carry an NMEA 2000 frame as hex text. The header gives the PGN and the
             // payload the bytes, and both ready and parsed must hold before the frame is passed
@@ -183,7 +183,7 @@ public class NmeaDecoder
             return;
         }
         // DPT - Depth
-        else if (nmeaText.startsWith("$" + prefix + "DPT") && !((Boolean)Settings2.nmea0183SentenceEnabled[1]))
+        else if (nmeaText.startsWith("$" + prefix + "DPT") && !((Boolean)Settings2.nmea0183SentenceSkipped[1]))
         {
             if (!NmeaParser.isChecksumValid(nmeaText))
             {
@@ -200,7 +200,7 @@ public class NmeaDecoder
             NavigationData.setValue(-23, Boolean.valueOf(false));
         }
         // GGA - Global Positioning System Fix Data
-        else if (nmeaText.startsWith("$" + prefix + "GGA") && !((Boolean)Settings2.nmea0183SentenceEnabled[2]))
+        else if (nmeaText.startsWith("$" + prefix + "GGA") && !((Boolean)Settings2.nmea0183SentenceSkipped[2]))
         {
             GeoPosition position;
 
@@ -236,7 +236,7 @@ public class NmeaDecoder
             }
         }
         // GLL - Geographic Position - Latitude/Longitude
-        else if (nmeaText.startsWith("$" + prefix + "GLL") && !((Boolean)Settings2.nmea0183SentenceEnabled[3]))
+        else if (nmeaText.startsWith("$" + prefix + "GLL") && !((Boolean)Settings2.nmea0183SentenceSkipped[3]))
         {
             GeoPosition position;
 
@@ -267,7 +267,7 @@ public class NmeaDecoder
             }
         }
         // HDG - Heading, Deviation & Variation
-        else if (nmeaText.startsWith("$" + prefix + "HDG") && !((Boolean)Settings2.nmea0183SentenceEnabled[4]))
+        else if (nmeaText.startsWith("$" + prefix + "HDG") && !((Boolean)Settings2.nmea0183SentenceSkipped[4]))
         {
             if (!NmeaParser.isChecksumValid(nmeaText))
             {
@@ -286,7 +286,7 @@ public class NmeaDecoder
             NavigationData.setValue(-22, Boolean.valueOf(false));
         }
         // HDM - Heading - Magnetic
-        else if (nmeaText.startsWith("$" + prefix + "HDM") && !((Boolean)Settings2.nmea0183SentenceEnabled[5]))
+        else if (nmeaText.startsWith("$" + prefix + "HDM") && !((Boolean)Settings2.nmea0183SentenceSkipped[5]))
         {
             if (!NmeaParser.isChecksumValid(nmeaText))
             {
@@ -303,7 +303,7 @@ public class NmeaDecoder
             NavigationData.setValue(-22, Boolean.valueOf(false));
         }
         // MTW - Water Temperature
-        else if (nmeaText.startsWith("$" + prefix + "MTW") && !((Boolean)Settings2.nmea0183SentenceEnabled[6]))
+        else if (nmeaText.startsWith("$" + prefix + "MTW") && !((Boolean)Settings2.nmea0183SentenceSkipped[6]))
         {
             if (!NmeaParser.isChecksumValid(nmeaText))
             {
@@ -320,7 +320,7 @@ public class NmeaDecoder
             NavigationData.setValue(-20, Boolean.valueOf(true));
         }
         // MWV - Wind Speed and Angle
-        else if (nmeaText.startsWith("$" + prefix + "MWV") && !((Boolean)Settings2.nmea0183SentenceEnabled[7]))
+        else if (nmeaText.startsWith("$" + prefix + "MWV") && !((Boolean)Settings2.nmea0183SentenceSkipped[7]))
         {
             Measurement measurement;
 
@@ -441,7 +441,7 @@ public class NmeaDecoder
             }
         }
         // PGN - wrapped NMEA 2000 frame
-        else if (nmeaText.startsWith("$" + prefix + "PGN") && !((Boolean)Settings2.nmea0183SentenceEnabled[20]))
+        else if (nmeaText.startsWith("$" + prefix + "PGN") && !((Boolean)Settings2.nmea0183SentenceSkipped[20]))
         {
             Packet packet;
             byte[] data;
@@ -465,7 +465,7 @@ public class NmeaDecoder
             decodeN2k(data, (int)tempLong, 0, 0);
         }
         // RMC - Recommended Minimum C
-        else if (nmeaText.startsWith("$" + prefix + "RMC") && !((Boolean)Settings2.nmea0183SentenceEnabled[8]))
+        else if (nmeaText.startsWith("$" + prefix + "RMC") && !((Boolean)Settings2.nmea0183SentenceSkipped[8]))
         {
             GeoPosition position;
 
@@ -505,8 +505,8 @@ public class NmeaDecoder
             }
         }
         // VDM/VDO
-        else if ((nmeaText.startsWith("!" + prefix + "VDM") && !((Boolean)Settings2.nmea0183SentenceEnabled[9])) ||
-                 (nmeaText.startsWith("!" + prefix + "VDO") && !((Boolean)Settings2.nmea0183SentenceEnabled[10])))
+        else if ((nmeaText.startsWith("!" + prefix + "VDM") && !((Boolean)Settings2.nmea0183SentenceSkipped[9])) ||
+                 (nmeaText.startsWith("!" + prefix + "VDO") && !((Boolean)Settings2.nmea0183SentenceSkipped[10])))
         {
             AisSentence status;
             AisMessage message;
@@ -539,7 +539,7 @@ public class NmeaDecoder
                         Calendar cal = Calendar.getInstance();
 
                         // Values at or below -1 are skipped.
-                        if (message.courseOverGround > -1.0f && !((Boolean)Settings2.nmea0183SentenceEnabled[11]))
+                        if (message.courseOverGround > -1.0f && !((Boolean)Settings2.nmea0183SentenceSkipped[11]))
                         {
                             NavigationData.navSource.setValue(2, Float.valueOf(message.courseOverGround));
                             NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
@@ -547,7 +547,7 @@ public class NmeaDecoder
                         }
                         // Course goes to navSource slot 2 and speed to slot 3, the same slots PGN
                         // 129026 uses.
-                        if (message.speedOverGround > -1.0f && !((Boolean)Settings2.nmea0183SentenceEnabled[12]))
+                        if (message.speedOverGround > -1.0f && !((Boolean)Settings2.nmea0183SentenceSkipped[12]))
                         {
                             NavigationData.navSource.setValue(3, Float.valueOf(message.speedOverGround));
                             NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
@@ -556,13 +556,13 @@ public class NmeaDecoder
                         // A sample is added only when course and speed both passed and both
                         // settings allow them.
                         if (message.courseOverGround > -1.0f && message.speedOverGround > -1.0f &&
-                            !((Boolean)Settings2.nmea0183SentenceEnabled[11]) && !((Boolean)Settings2.nmea0183SentenceEnabled[12]))
+                            !((Boolean)Settings2.nmea0183SentenceSkipped[11]) && !((Boolean)Settings2.nmea0183SentenceSkipped[12]))
                         {
                             NavigationData.navSource.addSample(Float.valueOf(message.courseOverGround), Float.valueOf(message.speedOverGround));
                         }
                         // Position is used only within ±90 and ±180, bounds included.
                         if (Math.abs(message.latitude.doubleValue()) <= 90.0 && Math.abs(message.longitude.doubleValue()) <= 180.0 &&
-                            !((Boolean)Settings2.nmea0183SentenceEnabled[13]))
+                            !((Boolean)Settings2.nmea0183SentenceSkipped[13]))
                         {
                             NavigationData.navSource.setValue(0, message.latitude);
                             NavigationData.navSource.setValue(1, message.longitude);
@@ -590,7 +590,7 @@ public class NmeaDecoder
             }
         }
         // VHW - Water Speed and Heading
-        else if (nmeaText.startsWith("$" + prefix + "VHW") && !((Boolean)Settings2.nmea0183SentenceEnabled[14]))
+        else if (nmeaText.startsWith("$" + prefix + "VHW") && !((Boolean)Settings2.nmea0183SentenceSkipped[14]))
         {
             WaterSpeedHeading wsh;
 
@@ -620,7 +620,7 @@ public class NmeaDecoder
             }
         }
         // VPW - Speed Parallel to Wind
-        else if (nmeaText.startsWith("$" + prefix + "VPW") && !((Boolean)Settings2.nmea0183SentenceEnabled[15]))
+        else if (nmeaText.startsWith("$" + prefix + "VPW") && !((Boolean)Settings2.nmea0183SentenceSkipped[15]))
         {
             Measurement measurement;
 
@@ -649,7 +649,7 @@ public class NmeaDecoder
             Settings2.vmgPaused = false;
         }
         // VTG - Track made good and ground speed
-        else if (nmeaText.startsWith("$" + prefix + "VTG") && !((Boolean)Settings2.nmea0183SentenceEnabled[16]))
+        else if (nmeaText.startsWith("$" + prefix + "VTG") && !((Boolean)Settings2.nmea0183SentenceSkipped[16]))
         {
             GeoPosition position;
 
@@ -675,7 +675,7 @@ public class NmeaDecoder
             }
         }
         // VWR - Relative Wind Speed and Angle
-        else if (nmeaText.startsWith("$" + prefix + "VWR") && !((Boolean)Settings2.nmea0183SentenceEnabled[17]))
+        else if (nmeaText.startsWith("$" + prefix + "VWR") && !((Boolean)Settings2.nmea0183SentenceSkipped[17]))
         {
             Measurement measurement;
 
@@ -763,7 +763,7 @@ public class NmeaDecoder
             return;
         }
         // VWT - True Wind Speed and Angle
-        else if (nmeaText.startsWith("$" + prefix + "VWT") && !((Boolean)Settings2.nmea0183SentenceEnabled[18]))
+        else if (nmeaText.startsWith("$" + prefix + "VWT") && !((Boolean)Settings2.nmea0183SentenceSkipped[18]))
         {
             Measurement measurement;
 
@@ -796,7 +796,7 @@ public class NmeaDecoder
             Settings2.trackingPaused = false;
         }
         // ZDA - UTC Date/Time
-        else if (nmeaText.startsWith("$" + prefix + "ZDA") && !((Boolean)Settings2.nmea0183SentenceEnabled[19]))
+        else if (nmeaText.startsWith("$" + prefix + "ZDA") && !((Boolean)Settings2.nmea0183SentenceSkipped[19]))
         {
             GeoPosition position;
 
@@ -870,7 +870,7 @@ public class NmeaDecoder
         if (Settings2.autoRotate) {
             // The forward happens before decoding and whatever the content. Only length bytes are
             // sent.
-            sendUdp(Settings2.hostAddress, Settings2.defaultTcpPort.intValue(),
+            sendUdp(Settings2.hostAddress, Settings2.forwardingPort.intValue(),
                     data, length);
         }
         switch (Settings2.nmea2000DeviceIndex) {
@@ -892,7 +892,7 @@ public class NmeaDecoder
      * PGNs bump counter 0 on arrival, and multi-frame ones once the payload is complete. With
      * nmea2000DeviceIndex 1, a multi-frame PGN first goes to its FragmentAssembler, and nothing
      * more happens until addFrame reports RESULT_COMPLETE. Other indexes already deliver the whole
-     * payload. A true alarmEnabled entry, or globalNmea2000Enabled false, returns without touching
+     * payload. A true pgnSkipped entry, or globalNmea2000Enabled false, returns without touching
      * counter 1. interruptedQualifier goes to the single-frame decoders and fragmentedQualifier to
      * the assembled ones.
      */
@@ -925,9 +925,9 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[0] )
+	            if ( (Boolean) Settings2.pgnSkipped[0] )
 	            {
-	            // A true alarmEnabled entry skips this PGN after counter 0 but before counter 1.
+	            // A true pgnSkipped entry skips this PGN after counter 0 but before counter 1.
 	            // Every PGN below follows the same pattern with its own index.
 	            return;
 	            }
@@ -955,7 +955,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[1] )
+	            if ( (Boolean) Settings2.pgnSkipped[1] )
 	            {
 	            return;
 	            }
@@ -979,7 +979,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[2] )
+	            if ( (Boolean) Settings2.pgnSkipped[2] )
 	            {
 	            return;
 	            }
@@ -1020,7 +1020,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[3] )
+	            if ( (Boolean) Settings2.pgnSkipped[3] )
 	            {
 	            return;
 	            }
@@ -1100,7 +1100,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[4] )
+	            if ( (Boolean) Settings2.pgnSkipped[4] )
 	            {
 	            return;
 	            }
@@ -1160,7 +1160,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[5] )
+	            if ( (Boolean) Settings2.pgnSkipped[5] )
 	            {
 	            return;
 	            }
@@ -1191,7 +1191,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[6] )
+	            if ( (Boolean) Settings2.pgnSkipped[6] )
 	            {
 	            return;
 	            }
@@ -1225,7 +1225,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[7] )
+	            if ( (Boolean) Settings2.pgnSkipped[7] )
 	            {
 	            return;
 	            }
@@ -1243,7 +1243,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[8] )
+	            if ( (Boolean) Settings2.pgnSkipped[8] )
 	            {
 	            return;
 	            }
@@ -1267,7 +1267,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[9] )
+	            if ( (Boolean) Settings2.pgnSkipped[9] )
 	            {
 	            return;
 	            }
@@ -1292,7 +1292,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[10] )
+	            if ( (Boolean) Settings2.pgnSkipped[10] )
 	            {
 	            return;
 	            }
@@ -1317,7 +1317,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[11] )
+	            if ( (Boolean) Settings2.pgnSkipped[11] )
 	            {
 	            return;
 	            }
@@ -1350,7 +1350,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[12] )
+	            if ( (Boolean) Settings2.pgnSkipped[12] )
 	            {
 	            return;
 	            }
@@ -1451,7 +1451,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[13] )
+	            if ( (Boolean) Settings2.pgnSkipped[13] )
 	            {
 	            return;
 	            }
@@ -1543,7 +1543,7 @@ public class NmeaDecoder
 				LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 				if ( (Boolean) Settings2.globalNmea2000Enabled )
 				{
-				if ( (Boolean) Settings2.alarmEnabled[14] )
+				if ( (Boolean) Settings2.pgnSkipped[14] )
 				{
 				return;
 				}
@@ -1644,7 +1644,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-				if ( (Boolean) Settings2.alarmEnabled[15] )
+				if ( (Boolean) Settings2.pgnSkipped[15] )
 				{
 				return;
 				}
@@ -1702,7 +1702,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[16] )
+	            if ( (Boolean) Settings2.pgnSkipped[16] )
 	            {
 	            return;
 	            }
@@ -1741,7 +1741,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 				if ( (Boolean) Settings2.globalNmea2000Enabled )
 				{
-				if ( (Boolean) Settings2.alarmEnabled[17] )
+				if ( (Boolean) Settings2.pgnSkipped[17] )
 				{
 				return;
 				}
@@ -1789,7 +1789,7 @@ public class NmeaDecoder
 				LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 				if ( (Boolean) Settings2.globalNmea2000Enabled )
 				{
-				if ( (Boolean) Settings2.alarmEnabled[18] )
+				if ( (Boolean) Settings2.pgnSkipped[18] )
 				{
 				return;
 				}
@@ -1828,7 +1828,7 @@ public class NmeaDecoder
 				LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 				if ( (Boolean) Settings2.globalNmea2000Enabled )
 				{
-				if ( (Boolean) Settings2.alarmEnabled[19] )
+				if ( (Boolean) Settings2.pgnSkipped[19] )
 				{
 				return;
 				}
@@ -1862,7 +1862,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[20] )
+	            if ( (Boolean) Settings2.pgnSkipped[20] )
 	            {
 	            return;
 	            }
@@ -1987,7 +1987,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[21] )
+	            if ( (Boolean) Settings2.pgnSkipped[21] )
 	            {
 	            return;
 	            }
@@ -2003,7 +2003,7 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
 	            if ( (Boolean) Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.alarmEnabled[22] )
+	            if ( (Boolean) Settings2.pgnSkipped[22] )
 	            {
 	            return;
 	            }

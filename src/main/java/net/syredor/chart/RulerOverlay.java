@@ -44,7 +44,7 @@ public class RulerOverlay {
 		secondLat = 500.0;
 		secondLon = 500.0;
 		iconSize = Settings2.wpIconPx;
-		textSize = Math.round(Settings2.updateIntervalSec*1.5f);
+		textSize = Math.round(Settings2.chartLabelTextSize*1.5f);
 
 		Bitmap bmp;
 
@@ -73,7 +73,7 @@ public class RulerOverlay {
 
 	public static Boolean handleToggleTap(Float x, Float y) {
 
-		if (Settings2.defaultMode == 4) {
+		if (Settings2.screenSizeCategory == 4) {
 			return false;
 		}
 
@@ -122,7 +122,7 @@ public class RulerOverlay {
 
 	public static Integer hitTestHandle(Float x, Float y, Integer r) {
 
-		if (Settings2.defaultMode == 4) {
+		if (Settings2.screenSizeCategory == 4) {
 			return 0;
 		}
 
@@ -188,7 +188,7 @@ public class RulerOverlay {
 
 	public static void drawToggle(Canvas canvas) {
 
-		if (Settings2.defaultMode == 4) {
+		if (Settings2.screenSizeCategory == 4) {
 			return;
 		}
 
@@ -230,7 +230,7 @@ public class RulerOverlay {
 
 	public static void drawRuler(Canvas canvas) {
 
-		if (Settings2.defaultMode == 4) {
+		if (Settings2.screenSizeCategory == 4) {
 			return;
 		}
 

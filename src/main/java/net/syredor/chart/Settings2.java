@@ -32,8 +32,7 @@ import net.syredor.adapters.UnitConverter;
  * Shared static settings and state of the app. Constants and the values read before the service
  * starts are static initial values; the constructor (run once per service start) sets the shared
  * objects, paths and bitmaps; loadSettings and the reload methods copy the preferences in.
- * Several names do not say what they hold (alarmsMuted is the premium flag, nightMode the
- * simulation state...): each is kept under the name its callers use.
+ * alarmsMuted is the premium flag.
  */
 public class Settings2 {
 
@@ -41,27 +40,27 @@ public class Settings2 {
     public static DatabaseHandler dataStore;
     public static Semaphore writePermit = new Semaphore(1);
     public static Semaphore readPermit;
-    public static TrackOverlay activeRoute, displayConfig;
-    public static long lastUpdateTime = -1;
+    public static TrackOverlay activeRoute, displayedTrack;
+    public static long displayedTrackId = -1;
     public static GooglePlayBilling connectionHandler;
     public static Class<?> currentActivityClass = NmeaMonitorActivity.class;
 
     // Licence (premium) and debug flags
     public static boolean alarmsMuted = false;
     public static boolean premiumGrantDisabled = false;
-    public static boolean noAutoPremiumDebug = false, debugMode = false, tcpEnabled = false, autoConnect = false, connected = false;
-    public static boolean alarmsEnabled = true;
-    public static String databaseName = "", appKey = "map", serverPassword = "index", currentProfile;
+    public static boolean noAutoPremiumDebug = false, debugMode = false, debugFlag = false, errorFlag = false, connected = false;
+    public static boolean smsAvailable = true;
+    public static String databaseName = "", appKey = "map", chartIndexDir = "index", currentProfile;
     // Base address of the chart server (index file and charts), preference "chart_server_url"
     public static String chartServerUrl = "http://www.chartserver.example/";
 
     // Directories and files (directories end with "/")
     public static String appFolderName = "syredor", chartFolderName = "/charts";
-    public static String sdRootDir, chartsDir, deviceName, simLogDir, tracksDir, waypointsDir, buddiesXmlPath, helpPdfPath;
+    public static String sdRootDir, chartsDir, helpDir, simLogDir, tracksDir, waypointsDir, buddiesXmlPath, helpPdfPath;
     public static String cacheDir, exportDir, importDir, backupDir, configDir;
     public static String simTestFileName = "simtestfile.nmea", helpFileBase = "help";
     public static String sarLogFileName = "sar.log", alarmLogFileName = "alarm.log", errorLogFileName = "error.log";
-    public static String logFileName = "track.log", smsLogFileName = "sms.log", pendingMessage;
+    public static String logFileName = "track.log", smsLogFileName = "sms.log", navigationLogPath;
 
     // Units and constants
     public static Integer depthUnits = 1, distanceUnits = 1, speedUnits = 1, windSpeedUnits = 1;
@@ -82,11 +81,11 @@ public class Settings2 {
     public static String lostTargetAisAlarmRingtone, dangerousTargetAisAlarmRingtone, dangerousTargetAisCpaAlarmRingtone, sarMsgAisAlarmRingtone, lostDataAlarmRingtone;
     public static boolean anchorAlarm, shallowDepthAlarm, deepDepthAlarm, maxWindAlarm, minWindAlarm;
     public static boolean depthLostDataAlarm, headingLostDataAlarm, positionLostDataAlarm, awindLostDataAlarm;
-    public static boolean lostTargetAisAlarm, sarMsgAisAlarm, alertEnabledFlag, dangerousTargetAisCpaAlarm, dangerousTargetAisGeneralAlarm, aisAlarm;
-    public static boolean dangerousTargetAisCpaAlarmShowCpaVector = true, switchAlarms, tankAlarms, showSplash = true;
+    public static boolean lostTargetAisAlarm, sarMsgAisAlarm, dangerousTargetAisAlarm, dangerousTargetAisCpaAlarm, dangerousTargetAisGeneralAlarm, aisAlarm;
+    public static boolean dangerousTargetAisCpaAlarmShowCpaVector = true, switchAlarms, tankAlarms, repeatAlarms = true;
     public static boolean alarmLog = true, messageLog = true;
     public static int maxDisplayWidth = 800;
-    public static int refreshIntervalMs = 60;
+    public static int anchorShrinkIntervalSec = 60;
     // Anchor alarm ratchet: radius, previous radius, shrink timer start and running flag
     public static Float anchorAlarmDistanceM = 15f, lastAnchorAlarmDistanceM = 15f;
     public static long anchorAlarmTimeMs;
@@ -95,50 +94,50 @@ public class Settings2 {
 
     // Messages (SMS)
     public static Boolean messagesOk = false, autoRotate = false;
-    public static boolean messageNumberSet, periodicMessages, verboseLog, messagingSuspended;
+    public static boolean messageNumberSet, periodicMessages, restartPeriodicTimer, messagingSuspended;
     public static boolean switchPeriodicMessages = true, tankPeriodicMessages = true;
     public static boolean anchorAlarmMessages = true, depthAlarmMessages = true, dangerousAisAlarmMessages = true, switchAlarmMessages = true, lostDataAlarmMessages = true;
     public static String messagesNumber = "";
     public static Integer maxMessageNumber = 10, periodicMessagesTime = 60, selectedIndex = 0;
-    public static boolean alarmsEnabled2 = true, smsDialogPending = true, showDepth = true;
+    public static boolean disclaimerPending = true, smsDialogPending = true, offerNavigationLog = true;
 
     // Connection and NMEA
-    public static boolean navigationLogConnection, gpsActive, externalGps, internalGpsNmea;
-    public static boolean colorOverrideFlag, colorFallbackFlag;
+    public static boolean navigationLogConnection, restartSimulation, internalGps, internalGpsNmea;
+    public static boolean gpsProviderEnabled, wifiConnected;
     public static int connectionType = 3;
-    public static Integer defaultPort = 10110, defaultTcpPort = 10111;
+    public static Integer defaultPort = 10110, forwardingPort = 10111;
     public static String multicastAddress = "239.192.0.1", gatewayAddress = "127.0.0.1", simulationFilename = simTestFileName, hostAddress = "127.0.0.1";
-    public static Boolean nightMode;
-    public static Boolean alarmSilenced = false;
+    public static Boolean simulationMode;
+    public static Boolean readerRestart = false;
     public static int nmea2000DeviceIndex = 1;
     public static Boolean globalNmea0183Enabled = true, globalNmea2000Enabled = true;
-    public static Boolean[] nmea0183PrefixEnabled = filled(6), nmea0183SentenceEnabled = filled(22), alarmEnabled = filled(23);
+    public static Boolean[] nmea0183PrefixSkipped = filled(6), nmea0183SentenceSkipped = filled(22), pgnSkipped = filled(23);
     public static Boolean nmea2000PositionFromOwnAis = false, nmea2000HeadingFromOwnAis = false, nmea2000CogSogFromOwnAis = false;
     public static boolean crcErrorCheck = true, useMeanCogSog, calculateTrueWind = true, calculateVmg = true;
     public static int meanCogSogSeconds = 10;
     public static boolean chartLoaded, trackingPaused, vmgPaused;
 
     // Tracks and chart drawing
-    public static Boolean showSoundings = false;
-    public static int connectionState = 11, pollIntervalMs = 1000;
-    public static boolean trackListVisible = true, listRefreshEnabled = true, flagDv = true, anchorAvailable = true;
-    public static int trackStartPx = 24, wpIconPx = 32, defaultMode;
-    public static Float updateIntervalSec = 12f, rowHeightDp = 40f, iconSizeDefault = 30f;
+    public static Boolean trackActive = false;
+    public static int trackInterval = 11, trackMaxPoints = 1000;
+    public static boolean trackListVisible = true, listRefreshEnabled = true, flagDv = true, showTrackNames = true;
+    public static int trackStartPx = 24, wpIconPx = 32, screenSizeCategory;
+    public static Float chartLabelTextSize = 12f, rowHeightDp = 40f, iconSizeDefault = 30f;
 
     // Text sizes: defaults (dp), then the values in use
-    public static Float heading = 11f, pitch = 13f, bodyTextSize = 11f, depth = 9f, statisticsDataTextSizeDefault = 12f;
+    public static Float sailLabelTextSizeDefault = 11f, sailDataTextSizeDefault = 13f, sailUnitTextSizeDefault = 11f, statisticsLabelTextSizeDefault = 9f, statisticsDataTextSizeDefault = 12f;
     public static Float aisLabelTextSizeDefault = 12f, aisDataTextSizeDefault = 16f, aisUnitTextSizeDefault = 12f, aisGaugeDataTextSizeDefault = 14f;
     public static Float bigAnchorLabelTextSizeDefault = 14f, bigAnchorDataTextSizeDefault = 28f, bigAnchorUnitTextSizeDefault = 14f;
     public static Float smallAnchorLabelTextSizeDefault = 12f, smallAnchorDataTextSizeDefault = 18f, smallAnchorUnitTextSizeDefault = 12f;
     public static Float bigAisItemLabelTextSizeDefault = 16f, bigAisItemDataTextSizeDefault = 20f, bigAisItemUnitTextSizeDefault = 14f;
-    public static Float airTemperature = 9f, barometricPressure = 14f, rudderAngle = 12f;
-    public static Float sailLabelTextSize = heading, sailDataTextSize = pitch, panSpeed = bodyTextSize;
-    public static Float statisticsLabelTextSize = depth, statisticsDataTextSize = statisticsDataTextSizeDefault;
+    public static Float smallAisItemLabelTextSizeDefault = 9f, smallAisItemDataTextSizeDefault = 14f, smallAisItemUnitTextSizeDefault = 12f;
+    public static Float sailLabelTextSize = sailLabelTextSizeDefault, sailDataTextSize = sailDataTextSizeDefault, sailUnitTextSize = sailUnitTextSizeDefault;
+    public static Float statisticsLabelTextSize = statisticsLabelTextSizeDefault, statisticsDataTextSize = statisticsDataTextSizeDefault;
     public static Float aisLabelTextSize = aisLabelTextSizeDefault, aisDataTextSize = aisDataTextSizeDefault, aisUnitTextSize = aisUnitTextSizeDefault, aisGaugeDataTextSize = aisGaugeDataTextSizeDefault;
     public static Float bigLabelTextSize = bigAnchorLabelTextSizeDefault, bigValueTextSize = bigAnchorDataTextSizeDefault, bigUnitsTextSize = bigAnchorUnitTextSizeDefault;
     public static Float labelTextSize = smallAnchorLabelTextSizeDefault, valueTextSize = smallAnchorDataTextSizeDefault, unitsTextSize = smallAnchorUnitTextSizeDefault;
     public static Float bigAisItemLabelTextSize = bigAisItemLabelTextSizeDefault, bigAisItemDataTextSize = bigAisItemDataTextSizeDefault, bigAisItemUnitTextSize = bigAisItemUnitTextSizeDefault;
-    public static Float smallAisItemLabelTextSize = airTemperature, smallAisItemDataTextSize = barometricPressure, smallAisItemUnitTextSize = rudderAngle;
+    public static Float smallAisItemLabelTextSize = smallAisItemLabelTextSizeDefault, smallAisItemDataTextSize = smallAisItemDataTextSizeDefault, smallAisItemUnitTextSize = smallAisItemUnitTextSizeDefault;
     public static boolean screenOnEnabled;
     public static Float gaugeSize = 200f;
     public static Integer listWidth = 200;
@@ -149,13 +148,13 @@ public class Settings2 {
     public static Integer chartViewWidth, chartViewHeight, navViewWidth, navViewHeight, anchorViewWidth, anchorViewHeight;
     public static Integer engineViewWidth, engineViewHeight, aisViewWidth, aisViewHeight, statisticsViewWidth, statisticsViewHeight;
     public static Integer logViewWidth, logViewHeight, smsViewWidth, smsViewHeight;
-    public static int hasAlternatorView, statusBarHeightPx, contentTopOffset, statusBarHeight, anchorBottomHeight, anchorBottomWidth;
+    public static int topBarsHeight, statusBarHeightPx, contentTopOffset, actionBarHeight, anchorBottomHeight, anchorBottomWidth;
     public static Float mainWindImageSize, navWindImageSize, engineWindImageSize;
-    public static int layoutColumns = 100, panelWidth = 48, defaultColorIndex = 48;
+    public static int layoutColumns = 100, anchorIconWidth = 48, anchorIconHeight = 48;
 
     // Colours
     public static int blackColor = Color.BLACK, colorLime = Color.rgb(0, 255, 0), colorOrange = Color.rgb(255, 165, 0);
-    public static int colorPaleRed = Color.rgb(255, 102, 102), simulationColor = Color.rgb(255, 0, 255), baudRate = Color.rgb(128, 128, 128);
+    public static int colorPaleRed = Color.rgb(255, 102, 102), simulationColor = Color.rgb(255, 0, 255), staleDataColor = Color.rgb(128, 128, 128);
     public static int colorDeepGreen = Color.rgb(51, 153, 102), colorOrangeRed = Color.rgb(255, 69, 0), colorNavyBg = Color.rgb(0, 0, 128);
     public static int colorAccent = Color.rgb(255, 215, 0), colorDimGray = Color.rgb(105, 105, 105), colorAlarmBg = Color.rgb(255, 140, 0);
     public static int colorAlertRed = Color.rgb(255, 0, 0), colorAlertRedAlt = Color.rgb(204, 0, 0), colorBlack = Color.BLACK;
@@ -172,7 +171,7 @@ public class Settings2 {
     public static Bitmap cameraWaypointIcon1, cameraWaypointIcon2, cameraWaypointIcon3, cameraWaypointIcon4, cameraWaypointIcon5, cameraWaypointIcon6;
 
     // Runtime flags
-    public static boolean notified, preferencesActive, preferencesPending, alarmActive;
+    public static boolean notified, preferencesActive, preferencesPending, chartIndexLoaded;
 
     private static Boolean[] filled(int n) {
         Boolean[] a = new Boolean[n];
@@ -185,7 +184,7 @@ public class Settings2 {
      * semaphore (no permit until the service releases it), paths, sizes and bitmaps.
      */
     public Settings2(Context context, int screenSizeClass, int displayWidth, int displayHeight) {
-        defaultMode = screenSizeClass;
+        screenSizeCategory = screenSizeClass;
         maxDisplayWidth = displayWidth;
         dataStore = new DatabaseHandler(context);
         readPermit = new Semaphore(0);
@@ -193,8 +192,8 @@ public class Settings2 {
         sdRootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + appFolderName + "/";
         chartsDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + appFolderName + chartFolderName + "/";
         currentProfile = chartsDir;
-        deviceName = sdRootDir + "help/";
-        helpPdfPath = deviceName + helpFileBase + ".pdf";
+        helpDir = sdRootDir + "help/";
+        helpPdfPath = helpDir + helpFileBase + ".pdf";
         simLogDir = sdRootDir + "nmea/";
         tracksDir = sdRootDir + "tracks/";
         waypointsDir = sdRootDir + "waypoints/";
@@ -205,9 +204,9 @@ public class Settings2 {
         float density = context.getResources().getDisplayMetrics().density;
         trackStartPx = Math.round(24 * density);
         wpIconPx = Math.round(32 * density);
-        updateIntervalSec = 12 * density;
+        chartLabelTextSize = 12 * density;
         layoutColumns = Math.round(100 * density);
-        panelWidth = defaultColorIndex = Math.round(48 * density);
+        anchorIconWidth = anchorIconHeight = Math.round(48 * density);
 
         switchAlarmOffBitmap = decode(context, R.drawable.switchalarmoff);
         switchAlarmOnBitmap = decode(context, R.drawable.switchalarmon);
@@ -299,9 +298,9 @@ public class Settings2 {
         anchorAlarmTimeMs = System.currentTimeMillis();
         anchorAlarmTimerRunning = false;
         chartLoaded = trackingPaused = vmgPaused = false;
-        verboseLog = false;
-        alarmSilenced = false;
-        gpsActive = false;
+        restartPeriodicTimer = false;
+        readerRestart = false;
+        restartSimulation = false;
     }
 
     /** Units and COG/SOG averaging. */
@@ -344,7 +343,7 @@ public class Settings2 {
     public static void reloadAisPreferences(Context context) {
         SharedPreferences p = prefs(context);
         aisAlarm = alarmsMuted && p.getBoolean("ais_alarm", false);
-        alertEnabledFlag = aisAlarm && p.getBoolean("dangerous_target_ais_alarm", true);
+        dangerousTargetAisAlarm = aisAlarm && p.getBoolean("dangerous_target_ais_alarm", true);
         dangerousTargetAisCpaAlarm = aisAlarm && p.getBoolean("dangerous_target_ais_cpa_alarm", true);
         dangerousTargetAisGeneralAlarm = aisAlarm && p.getBoolean("dangerous_target_ais_general_alarm", true);
         lostTargetAisAlarm = aisAlarm;
@@ -467,9 +466,9 @@ public class Settings2 {
         bigAisItemLabelTextSize = getFloat(p, "bigaisitemview_labeltextsize", bigAisItemLabelTextSizeDefault);
         bigAisItemDataTextSize = getFloat(p, "bigaisitemview_datatextsize", bigAisItemDataTextSizeDefault);
         bigAisItemUnitTextSize = getFloat(p, "bigaisitemview_unittextsize", bigAisItemUnitTextSizeDefault);
-        smallAisItemLabelTextSize = getFloat(p, "smallaisitemview_labeltextsize", airTemperature);
-        smallAisItemDataTextSize = getFloat(p, "smallaisitemview_datatextsize", barometricPressure);
-        smallAisItemUnitTextSize = getFloat(p, "smallaisitemview_unittextsize", rudderAngle);
+        smallAisItemLabelTextSize = getFloat(p, "smallaisitemview_labeltextsize", smallAisItemLabelTextSizeDefault);
+        smallAisItemDataTextSize = getFloat(p, "smallaisitemview_datatextsize", smallAisItemDataTextSizeDefault);
+        smallAisItemUnitTextSize = getFloat(p, "smallaisitemview_unittextsize", smallAisItemUnitTextSizeDefault);
     }
 
     /**
@@ -478,8 +477,8 @@ public class Settings2 {
      */
     public static void reloadConnectionPreferences(Context context) {
         SharedPreferences p = prefs(context);
-        nightMode = p.getBoolean("simulation_connection", false);
-        if (nightMode) {
+        simulationMode = p.getBoolean("simulation_connection", false);
+        if (simulationMode) {
             connectionType = 4;
         } else if (p.getBoolean("unicast_connection", true)) {
             connectionType = 0;
@@ -496,22 +495,22 @@ public class Settings2 {
         simulationFilename = p.getString("simulation_filename", simTestFileName);
         autoRotate = alarmsMuted && p.getBoolean("seawiforwarding", false);
         hostAddress = p.getString("seawiforwarding_address", hostAddress);
-        defaultTcpPort = getInt(p, "seawiforwarding_port", 10111);
+        forwardingPort = getInt(p, "seawiforwarding_port", 10111);
         navigationLogConnection = alarmsMuted && p.getBoolean("navigation_log_connection", false);
     }
 
     /** Track recording, interval code and the number of points held. */
     public static void reloadTrackPreferences(Context context) {
         SharedPreferences p = prefs(context);
-        showSoundings = p.getBoolean("track_active", false);
-        connectionState = getInt(p, "track_interval", 11);
-        pollIntervalMs = Math.max(1, Math.min(5000, getInt(p, "track_max_point_viewed", 1000)));
+        trackActive = p.getBoolean("track_active", false);
+        trackInterval = getInt(p, "track_interval", 11);
+        trackMaxPoints = Math.max(1, Math.min(5000, getInt(p, "track_max_point_viewed", 1000)));
     }
 
     /** SMS messages (premium): switch, number, limits, periodic report and which alarms send one. */
     public static void reloadMessagePreferences(Context context) {
         SharedPreferences p = prefs(context);
-        messagesOk = alarmsMuted && alarmsEnabled && p.getBoolean("messages_ok", false);
+        messagesOk = alarmsMuted && smsAvailable && p.getBoolean("messages_ok", false);
         messagesNumber = p.getString("messages_number", "");
         maxMessageNumber = getInt(p, "max_message_number", 10);
         messageNumberSet = p.getBoolean("message_number_set", false);
@@ -528,16 +527,16 @@ public class Settings2 {
     public static void reloadNmeaPreferences(Context context) {
         SharedPreferences p = prefs(context);
         nmea2000DeviceIndex = java.util.Arrays.asList("none", "dmk", "actisense").indexOf(p.getString("nmea0183_2000_device", "dmk"));
-        externalGps = p.getBoolean("internalgps", false);
+        internalGps = p.getBoolean("internalgps", false);
     }
 
     /** The five main-screen text sizes. */
     public static void loadTextSizes(Context context) {
         SharedPreferences p = prefs(context);
-        sailLabelTextSize = getFloat(p, "sailview_labeltextsize", heading);
-        sailDataTextSize = getFloat(p, "sailview_datatextsize", pitch);
-        panSpeed = getFloat(p, "sailview_unittextsize", bodyTextSize);
-        statisticsLabelTextSize = getFloat(p, "statistics_labeltextsize", depth);
+        sailLabelTextSize = getFloat(p, "sailview_labeltextsize", sailLabelTextSizeDefault);
+        sailDataTextSize = getFloat(p, "sailview_datatextsize", sailDataTextSizeDefault);
+        sailUnitTextSize = getFloat(p, "sailview_unittextsize", sailUnitTextSizeDefault);
+        statisticsLabelTextSize = getFloat(p, "statistics_labeltextsize", statisticsLabelTextSizeDefault);
         statisticsDataTextSize = getFloat(p, "statistics_datatextsize", statisticsDataTextSizeDefault);
         aisLabelTextSize = getFloat(p, "aisview_labeltextsize", aisLabelTextSizeDefault);
         aisDataTextSize = getFloat(p, "aisview_datatextsize", aisDataTextSizeDefault);
@@ -548,7 +547,7 @@ public class Settings2 {
     public static void saveTextSizes(Context context) {
         prefs(context).edit().putString("sailview_labeltextsize", sailLabelTextSize.toString())
                 .putString("sailview_datatextsize", sailDataTextSize.toString())
-                .putString("sailview_unittextsize", panSpeed.toString())
+                .putString("sailview_unittextsize", sailUnitTextSize.toString())
                 .putString("statistics_labeltextsize", statisticsLabelTextSize.toString())
                 .putString("statistics_datatextsize", statisticsDataTextSize.toString()).commit();
     }
@@ -561,7 +560,7 @@ public class Settings2 {
     }
 
     public static void saveAisAlarms(Context context) {
-        prefs(context).edit().putBoolean("ais_alarm", aisAlarm).putBoolean("dangerous_target_ais_alarm", alertEnabledFlag)
+        prefs(context).edit().putBoolean("ais_alarm", aisAlarm).putBoolean("dangerous_target_ais_alarm", dangerousTargetAisAlarm)
                 .putBoolean("dangerous_target_ais_cpa_alarm", dangerousTargetAisCpaAlarm)
                 .putBoolean("dangerous_target_ais_general_alarm", dangerousTargetAisGeneralAlarm).commit();
     }
@@ -571,7 +570,7 @@ public class Settings2 {
     }
 
     public static void saveInternalGps(Context context) {
-        prefs(context).edit().putBoolean("internalgps", externalGps).commit();
+        prefs(context).edit().putBoolean("internalgps", internalGps).commit();
     }
 
     public static void saveNavigationLog(Context context) {
@@ -579,11 +578,11 @@ public class Settings2 {
     }
 
     public static void saveSimulationConnection(Context context) {
-        prefs(context).edit().putBoolean("simulation_connection", nightMode).commit();
+        prefs(context).edit().putBoolean("simulation_connection", simulationMode).commit();
     }
 
     public static void saveTrackSettings(Context context) {
-        prefs(context).edit().putBoolean("track_active", showSoundings).commit();
+        prefs(context).edit().putBoolean("track_active", trackActive).commit();
     }
 
     public static void saveMessagesOk(Context context) {
@@ -611,13 +610,13 @@ public class Settings2 {
     /** Status icons: bright while their state is on, dim while off. */
     public static void applyIconColors(ImageView wifi, ImageView gps, ImageView sim, ImageView rec, ImageView sms,
                                        ImageView anchor, ImageView dangerousAis) {
-        tint(wifi, colorFallbackFlag);
-        tint(gps, externalGps && colorOverrideFlag);
-        tint(sim, nightMode != null && nightMode);
+        tint(wifi, wifiConnected);
+        tint(gps, internalGps && gpsProviderEnabled);
+        tint(sim, simulationMode != null && simulationMode);
         tint(rec, navigationLogConnection);
         tint(sms, messagesOk);
         tint(anchor, anchorAlarm);
-        tint(dangerousAis, alertEnabledFlag || dangerousTargetAisCpaAlarm);
+        tint(dangerousAis, dangerousTargetAisAlarm || dangerousTargetAisCpaAlarm);
     }
 
     private static void tint(ImageView icon, boolean on) {
@@ -656,7 +655,7 @@ public class Settings2 {
     public static int[] getScreenSize(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-        return new int[] { metrics.widthPixels, metrics.heightPixels - statusBarHeightPx - statusBarHeight };
+        return new int[] { metrics.widthPixels, metrics.heightPixels - statusBarHeightPx - actionBarHeight };
     }
 
     public static int pxToDp(Context context, int px) {

@@ -354,7 +354,7 @@ public class SmsData
 		AlertDialog.Builder builder;
 		// Without alarms enabled, the dialog only explains that messages are unavailable and
 		// offers no way to send.
-		if (Settings2.alarmsEnabled) 
+		if (Settings2.smsAvailable) 
 		{
 			builder = new AlertDialog.Builder(context);
 			builder.setMessage(context.getResources()
@@ -655,7 +655,7 @@ public class SmsData
      				} 
      				else {
      					// Send the SMS if it is not enabled the data communication
-     					if(Settings2.tcpEnabled == false)
+     					if(Settings2.debugFlag == false)
      					{
 							// Divide the message text into parts
 							ArrayList<String> parts = smsManager.divideMessage(message);
@@ -833,8 +833,8 @@ public class SmsData
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		// The message text depends on messagesOk and alarmsEnabled, but the buttons below depend
-		// only on alarmsEnabled.
+		// The message text depends on messagesOk and smsAvailable, but the buttons below depend
+		// only on smsAvailable.
 		if (Settings2.messagesOk) 
 		{
 			// Dialog to disable messages
@@ -844,7 +844,7 @@ public class SmsData
 		else 
 		{
 			// Dialog to enable messages
-			if (Settings2.alarmsEnabled) 
+			if (Settings2.smsAvailable) 
 			{
 				// Dialog to enable messages normally
 				builder.setMessage(context.getResources().getString(
@@ -857,7 +857,7 @@ public class SmsData
 						R.string.smsnosms_alert_dialog_on_message));
 			}
 		}
-		if (Settings2.alarmsEnabled) 
+		if (Settings2.smsAvailable) 
 		{
 			builder.setCancelable(false)
 					.setPositiveButton(

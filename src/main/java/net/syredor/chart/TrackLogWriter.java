@@ -15,7 +15,7 @@ public class TrackLogWriter {
     }
 
     /**
-     * Opens only when tcpEnabled and returns null otherwise or on failure. Without the append
+     * Opens only when debugFlag and returns null otherwise or on failure. Without the append
      * flag, each open truncates the existing file.
      */
     public static FileWriter openTrackLog() {
@@ -28,7 +28,7 @@ public class TrackLogWriter {
         Integer nHour = aCalendar.get(Calendar.HOUR_OF_DAY);
         Integer nMinute = aCalendar.get(Calendar.MINUTE);
         Integer nSecond = aCalendar.get(Calendar.SECOND);
-        if (! Settings2.tcpEnabled)
+        if (! Settings2.debugFlag)
             return null;
 
         try {

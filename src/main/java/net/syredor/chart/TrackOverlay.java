@@ -43,7 +43,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Draws one track on the chart and records new points into it. Only the newest pollIntervalMs
+ * Draws one track on the chart and records new points into it. Only the newest trackMaxPoints
  * points are held in points. Older ones survive as samples taken every sampleStep points and are
  * drawn dashed. Static fields, including lastLat, lastLon and the track list, are shared by all
  * instances.
@@ -238,11 +238,11 @@ public class TrackOverlay {
         	firstLon = points.get(0).getLon();
         }
         droppedCount = -1L;
-        if ((stored != null) && (stored.getRetries().intValue() > Settings2.pollIntervalMs)) {
-        	// Only the newest pollIntervalMs points are kept, loaded from offset pointCount minus
-        	// pollIntervalMs. The same offset is stored in droppedCount.
-        	loadPoints(trackId, Integer.valueOf(pointCount-Settings2.pollIntervalMs).longValue());
-        	droppedCount = Integer.valueOf(pointCount-Settings2.pollIntervalMs).longValue();
+        if ((stored != null) && (stored.getRetries().intValue() > Settings2.trackMaxPoints)) {
+        	// Only the newest trackMaxPoints points are kept, loaded from offset pointCount minus
+        	// trackMaxPoints. The same offset is stored in droppedCount.
+        	loadPoints(trackId, Integer.valueOf(pointCount-Settings2.trackMaxPoints).longValue());
+        	droppedCount = Integer.valueOf(pointCount-Settings2.trackMaxPoints).longValue();
         }
         if (!samples.isEmpty() && (samples.get(samples.size()-1).getIndex() < points.size())) {
         	samples.add(new IndexedCoordinate(points.get(points.size()-1).getLat(), 
@@ -263,14 +263,14 @@ public class TrackOverlay {
 	}
 	
 	/**
-	 * Moves to the next window of pollIntervalMs points, but only when viewPorts is above 8, and
+	 * Moves to the next window of trackMaxPoints points, but only when viewPorts is above 8, and
 	 * returns whether it moved. For example, a window of 500 and 1200 points gives 1200/500 - 0.5
 	 * = 1.9, which rounds to 2. Phase then runs 0, 1, 2 and wraps to 0.
 	 */
 	public Boolean advanceCursor(int viewPorts) {
 		if (viewPorts > 8) {
 			phase++;
-			Float lastMark = (track.getRetries().floatValue()/Settings2.pollIntervalMs) - 0.5F;
+			Float lastMark = (track.getRetries().floatValue()/Settings2.trackMaxPoints) - 0.5F;
 			if (phase > Math.round(lastMark.floatValue())) {
 				phase = 0;
 			}
@@ -316,9 +316,9 @@ public class TrackOverlay {
 	        	samples.add(new IndexedCoordinate(lat, lon, track.getRetries()));
 	        }
 	        track.setRetries(track.getRetries()+1);
-	        // Keep at most pollIntervalMs points in memory
-	        if (points.size() > Settings2.pollIntervalMs) {
-	        	int diff = points.size()-Settings2.pollIntervalMs;
+	        // Keep at most trackMaxPoints points in memory
+	        if (points.size() > Settings2.trackMaxPoints) {
+	        	int diff = points.size()-Settings2.trackMaxPoints;
 	        	// One point is added per call, so diff is normally 1 and only the oldest point
 	        	// goes.
 	        	if (diff > 1) {
@@ -363,9 +363,9 @@ public class TrackOverlay {
 				Integer startPixel[] = ChartOsmData.toPixel(firstLat, firstLon);
 				if (startPixel != null) {
 					canvas.drawBitmap(Settings2.trackStartBitmap, startPixel[0]-Settings2.trackStartPx/2, startPixel[1]-Settings2.trackStartPx/2, paintTile);
-					if (Settings2.anchorAvailable) {
+					if (Settings2.showTrackNames) {
 						paintText.setColor(Color.BLACK);
-						paintText.setTextSize(Settings2.updateIntervalSec);
+						paintText.setTextSize(Settings2.chartLabelTextSize);
 						canvas.drawText(track.getLabel(), startPixel[0]+Settings2.trackStartPx/2, startPixel[1]+Settings2.trackStartPx/2, paintText);
 					}
 				}
@@ -464,9 +464,9 @@ public class TrackOverlay {
 		    	Integer startPixel[] = ChartOsmData.toPixel(points.get(0).getLat(), points.get(0).getLon());
 				if (startPixel != null) {
 			    	canvas.drawBitmap(Settings2.trackStartBitmap, startPixel[0]-Settings2.trackStartPx/2, startPixel[1]-Settings2.trackStartPx/2, paintTile);
-					if (Settings2.anchorAvailable) {
+					if (Settings2.showTrackNames) {
 						paintText.setColor(Color.BLACK);
-						paintText.setTextSize(Settings2.updateIntervalSec);
+						paintText.setTextSize(Settings2.chartLabelTextSize);
 						canvas.drawText(track.getLabel(), startPixel[0]+Settings2.trackStartPx/2, startPixel[1]+Settings2.trackStartPx/2, paintText);
 					}
 				}
@@ -475,9 +475,9 @@ public class TrackOverlay {
 		    	Integer endPixel[] = ChartOsmData.toPixel(points.get(points.size()-1).getLat(), points.get(points.size()-1).getLon());
 				if (endPixel != null) {
 			    	canvas.drawBitmap(Settings2.trackEndBitmap, endPixel[0]-Settings2.trackStartPx/2, endPixel[1]-Settings2.trackStartPx/2, paintTile);
-					if (Settings2.anchorAvailable) {
+					if (Settings2.showTrackNames) {
 						paintText.setColor(Color.BLACK);
-						paintText.setTextSize(Settings2.updateIntervalSec);
+						paintText.setTextSize(Settings2.chartLabelTextSize);
 						canvas.drawText(track.getLabel(), endPixel[0]+Settings2.trackStartPx/2, endPixel[1]+Settings2.trackStartPx/2, paintText);
 					}
 				}
@@ -485,11 +485,11 @@ public class TrackOverlay {
 	    }
 	    Boolean skipFirst = false;
 	    // Window of points drawn solid for the current phase
-	    int start = (phase*Settings2.pollIntervalMs);
+	    int start = (phase*Settings2.trackMaxPoints);
 	    if (start >= points.size()) {
 	         start = points.size()-1;
 	    }
-	    int end = start+Settings2.pollIntervalMs;
+	    int end = start+Settings2.trackMaxPoints;
 	    if (end >= points.size()) {
 	         end = points.size()-1;
 	    }
@@ -540,7 +540,7 @@ public class TrackOverlay {
 	    }
 	    // After the window, samples from end onward continue dashed from the window's last pixel.
 	    // This is not done on the last phase.
-	    Float lastMark = (track.getRetries().floatValue()/Settings2.pollIntervalMs) - 0.5F;
+	    Float lastMark = (track.getRetries().floatValue()/Settings2.trackMaxPoints) - 0.5F;
 	    if (phase < Math.round(lastMark.floatValue())) {
 	    	for (IndexedCoordinate point : samples) {
 				if (point.getIndex() < end) {
@@ -820,10 +820,10 @@ public class TrackOverlay {
     }
     
     /**
-     * The active track id lives in Settings2.lastUpdateTime, and clearActiveTrack sets it to -1.
+     * The active track id lives in Settings2.displayedTrackId, and clearActiveTrack sets it to -1.
      */
     public static void setActiveTrackId(Long trackId) {
-    	Settings2.lastUpdateTime = trackId;
+    	Settings2.displayedTrackId = trackId;
     }
     
     private void loadPoints(Long trackId, Long lastPos) {
@@ -850,7 +850,7 @@ public class TrackOverlay {
      * example, needs more than 0.01 of it. Any other state returns false.
      */
     public static Boolean isThresholdExceeded(int count) {
-		switch (Settings2.connectionState) {
+		switch (Settings2.trackInterval) {
 		case 1:
 			if (count > 4) {
 				return true;
@@ -944,7 +944,7 @@ public class TrackOverlay {
 	}
     
     public static Long getActiveTrackId() {
-        return Settings2.lastUpdateTime;
+        return Settings2.displayedTrackId;
     }
     
     public static void confirmCreateTrack(final Activity activity) {
@@ -955,8 +955,8 @@ public class TrackOverlay {
     				@Override
                 	public void onClick(DialogInterface dialog, int which) {
     					// Start recording a track
-    					Settings2.showSoundings = true;
-    					// showSoundings is the flag isRecording reads.
+    					Settings2.trackActive = true;
+    					// trackActive is the flag isRecording reads.
     					Settings2.saveTrackSettings(context);
     					Button button = ((Button) activity.findViewById(R.id.trackcreatetrackbutton));
     					button.setText(context.getString(R.string.trackstoptrackbutton));
@@ -984,9 +984,9 @@ public class TrackOverlay {
     }
     
     public static void clearActiveTrack() {
-    	Settings2.lastUpdateTime = -1L;
-	    if (Settings2.displayConfig != null) {
-	        Settings2.displayConfig = null;
+    	Settings2.displayedTrackId = -1L;
+	    if (Settings2.displayedTrack != null) {
+	        Settings2.displayedTrack = null;
 	    }
     }
     
@@ -998,7 +998,7 @@ public class TrackOverlay {
     				@Override
                 	public void onClick(DialogInterface dialog, int which) {
     					// Stop recording the track
-    					Settings2.showSoundings = false;
+    					Settings2.trackActive = false;
     					// Stopping also clears the active route.
     					Settings2.activeRoute = null;
     					Settings2.saveTrackSettings(context);
@@ -1026,7 +1026,7 @@ public class TrackOverlay {
     }
     
     public static Boolean isRecording() {
-    	return Settings2.showSoundings.booleanValue();
+    	return Settings2.trackActive.booleanValue();
     }
     
     public static boolean isEnabled() {

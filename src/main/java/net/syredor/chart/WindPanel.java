@@ -756,10 +756,10 @@ public class WindPanel {
         ImageView engineWindImageView = (ImageView) activity.findViewById(R.id.enginewindimage);
 
         // colors
-        activeColor = Settings2.nightMode ? Settings2.colorPaleRed : Settings2.colorLime;
+        activeColor = Settings2.simulationMode ? Settings2.colorPaleRed : Settings2.colorLime;
 
         freshColor = Settings2.colorOrange;
-        staleColor = Settings2.baudRate;
+        staleColor = Settings2.staleDataColor;
 
         // labels
         String awAngleLabelValue = activity.getResources().getString(R.string.awangle);

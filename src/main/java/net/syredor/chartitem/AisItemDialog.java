@@ -79,7 +79,7 @@ public class AisItemDialog extends Dialog {
             }
 
             // if in daylight mode set title to appropriate target color
-            if (!Settings2.nightMode) aisTitle.setTextColor(colorForTarget(target));
+            if (!Settings2.simulationMode) aisTitle.setTextColor(colorForTarget(target));
 
             // The drawable is reset every tick before tinting. Green means the SAR text is
             // confirmed, the target color means unconfirmed text, and gray means there is no text.
@@ -229,7 +229,7 @@ public class AisItemDialog extends Dialog {
                 return AisData.accentColor; // SAR message color
             else if (AisData.isSarMmsi(target.mmsi)) bgColor = Settings2.colorRed; // SAR MMSI target
             else if (target.valid) {
-                if (target.tracked && Settings2.alertEnabledFlag ||
+                if (target.tracked && Settings2.dangerousTargetAisAlarm ||
                         ((target.dangerous && Settings2.dangerousTargetAisCpaAlarm)))
                     bgColor = Settings2.colorPeach;
                 else {
@@ -238,7 +238,7 @@ public class AisItemDialog extends Dialog {
             } else {
                 // An alerting target gets colorRedAlt when active and colorRed otherwise; a
                 // non-alerting one gets colorGreen or colorYellow.
-                if ((target.tracked && Settings2.alertEnabledFlag) ||
+                if ((target.tracked && Settings2.dangerousTargetAisAlarm) ||
                         (target.dangerous && Settings2.dangerousTargetAisCpaAlarm))
                     if (target.active) bgColor = Settings2.colorRedAlt;
                     else bgColor = Settings2.colorRed;

@@ -122,9 +122,9 @@ public class TrackViewDialog extends Dialog {
                    public void onClick(DialogInterface dialog, int id) {
                			// Before recording resumes, this track stops being the displayed track. -1
                			// marks that no track is selected.
-               			if (Settings2.lastUpdateTime == track.getTimestamp().longValue()) {
-               				Settings2.lastUpdateTime = -1L;
-               				Settings2.displayConfig = null;
+               			if (Settings2.displayedTrackId == track.getTimestamp().longValue()) {
+               				Settings2.displayedTrackId = -1L;
+               				Settings2.displayedTrack = null;
                			}
         				if (TrackOverlay.getActiveTrackId().longValue() == track.getTimestamp().longValue()) {
         					TrackOverlay.setActiveTrackId(Long.valueOf(-1L));					
@@ -132,7 +132,7 @@ public class TrackViewDialog extends Dialog {
                			// Recording resumes on this track, starting from its timestamp and retries
                			// count.
                			Settings2.activeRoute = new TrackOverlay(track.getTimestamp(), track.getRetries());
-               			Settings2.showSoundings = true;
+               			Settings2.trackActive = true;
 	            		Settings2.notified = true;
                    		dialog.cancel();     			
                 		// Closes the track view as well as the confirmation.
@@ -163,7 +163,7 @@ public class TrackViewDialog extends Dialog {
                .setCancelable(false)
                .setPositiveButton(context.getResources().getString(R.string.alert_dialog_yes), new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
-               			Settings2.showSoundings = false;
+               			Settings2.trackActive = false;
                			// Recording ends. The settings are saved, and the activity's create button
                			// returns to its idle label and green color.
                			Settings2.activeRoute = null;
@@ -201,13 +201,13 @@ public class TrackViewDialog extends Dialog {
         				// Every reference to this track (active recording, displayed track, active
         				// id) is cleared before the track is removed from the store.
         				if ((Settings2.activeRoute != null) && (Settings2.activeRoute.getTrack().getTimestamp().longValue() == track.getTimestamp().longValue())) {
-        	    			Settings2.showSoundings = false;
+        	    			Settings2.trackActive = false;
         	    			Settings2.activeRoute = null;
         	    			Settings2.saveTrackSettings(context);
         				}
-        				if (Settings2.lastUpdateTime == track.getTimestamp().longValue()) {
-        					Settings2.lastUpdateTime = -1L;
-        					Settings2.displayConfig = null;
+        				if (Settings2.displayedTrackId == track.getTimestamp().longValue()) {
+        					Settings2.displayedTrackId = -1L;
+        					Settings2.displayedTrack = null;
         				}
         				if (TrackOverlay.getActiveTrackId().longValue() == track.getTimestamp().longValue()) {
         					TrackOverlay.setActiveTrackId(Long.valueOf(-1L));					
@@ -286,7 +286,7 @@ public class TrackViewDialog extends Dialog {
         
         // Green means this track is being recorded, cyan means it is the displayed track, and
         // orange means neither.
-        if (Settings2.showSoundings &&  (Settings2.activeRoute != null) && (track.getTimestamp().longValue() == Settings2.activeRoute.getTrack().getTimestamp().longValue())) {
+        if (Settings2.trackActive &&  (Settings2.activeRoute != null) && (track.getTimestamp().longValue() == Settings2.activeRoute.getTrack().getTimestamp().longValue())) {
         	trackIcon.setColorFilter(Color.GREEN);
         } else {
         	if (TrackOverlay.getActiveTrackId().longValue() == track.getTimestamp().longValue()) {
@@ -313,11 +313,11 @@ public class TrackViewDialog extends Dialog {
     				// A new display overlay is built only when this track is not the active
     				// recording route.
     				if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp().longValue() != track.getTimestamp().longValue())) {
-    					Settings2.displayConfig = new TrackOverlay(track.getTimestamp());			
+    					Settings2.displayedTrack = new TrackOverlay(track.getTimestamp());			
     					// Only a non-negative timestamp from the new overlay makes it the
     					// displayed, active track.
-    					if (Settings2.displayConfig.getTrack().getTimestamp() >= 0) {
-    						Settings2.lastUpdateTime = Settings2.displayConfig.getTrack().getTimestamp();
+    					if (Settings2.displayedTrack.getTrack().getTimestamp() >= 0) {
+    						Settings2.displayedTrackId = Settings2.displayedTrack.getTrack().getTimestamp();
     						TrackOverlay.setActiveTrackId(track.getTimestamp());
     	            		Settings2.notified = true;
     					}
@@ -376,9 +376,9 @@ public class TrackViewDialog extends Dialog {
 	        	public void onClick(View view) {
 	        		// Same as the find button, but without recentering the map.
 	        		if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp().longValue() != track.getTimestamp().longValue())) {
-    					Settings2.displayConfig = new TrackOverlay(track.getTimestamp());			
-    					if (Settings2.displayConfig.getTrack().getTimestamp() >= 0) {
-    						Settings2.lastUpdateTime = Settings2.displayConfig.getTrack().getTimestamp();
+    					Settings2.displayedTrack = new TrackOverlay(track.getTimestamp());			
+    					if (Settings2.displayedTrack.getTrack().getTimestamp() >= 0) {
+    						Settings2.displayedTrackId = Settings2.displayedTrack.getTrack().getTimestamp();
     						TrackOverlay.setActiveTrackId(track.getTimestamp());
     	            		Settings2.notified = true;
     					}

@@ -70,8 +70,8 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
     	switch (Settings2.connectionType) {
     		case 0:		//UDP
 	        	
-    			// Network modes clear nightMode so internal GPS data is passed on again.
-    			Settings2.nightMode = false;
+    			// Network modes clear simulationMode so internal GPS data is passed on again.
+    			Settings2.simulationMode = false;
 	            NavigationData.setValue(4, false);			
 	            
 	            datagramSocket = null;
@@ -79,12 +79,12 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 					datagramSocket = new DatagramSocket(Settings2.defaultPort);		// Create and bind a Datagram socket
 					datagramSocket.setSoTimeout(1000);									// Set 1 sec. timeout
 				} catch (SocketException e) {
-		            Settings2.alarmSilenced = true;
+		            Settings2.readerRestart = true;
 				}
-				// The loop ends when stop() clears running or when any step sets alarmSilenced. A
+				// The loop ends when stop() clears running or when any step sets readerRestart. A
 				// failed bind sets it, so the loop is skipped. run() clears it before each call,
 				// so a failure ends only this attempt and is retried after 1 s.
-				while (isRunning() && (Settings2.alarmSilenced != null) && !Settings2.alarmSilenced) {
+				while (isRunning() && (Settings2.readerRestart != null) && !Settings2.readerRestart) {
 				    // A fresh 1024 byte buffer per packet. Longer datagrams are cut to 1024 bytes
 				    // by the socket, and only getLength bytes are passed on.
 				    byte[] socketBuffer = new byte[1024];
@@ -106,20 +106,20 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 
     		case 1:		//Multicast
     			
-    			Settings2.nightMode = false;
+    			Settings2.simulationMode = false;
 	            NavigationData.setValue(4, false);
 
 	            multicastSocket = null;
 				try {
 					multicastSocket = new MulticastSocket(Settings2.defaultPort);
-					// A bind, address lookup or join failure sets alarmSilenced, so the receive
+					// A bind, address lookup or join failure sets readerRestart, so the receive
 					// loop is skipped.
 					multicastSocket.joinGroup(InetAddress.getByName(Settings2.multicastAddress));
 					multicastSocket.setSoTimeout(1000);			// 1 sec. timeout
 				} catch (IOException e) {
-	                Settings2.alarmSilenced = true;
+	                Settings2.readerRestart = true;
 				} 					
-				while (isRunning() && (Settings2.alarmSilenced != null) && !Settings2.alarmSilenced) {
+				while (isRunning() && (Settings2.readerRestart != null) && !Settings2.readerRestart) {
 				    byte[] socketBuffer = new byte[1024];
 			        DatagramPacket packet = new DatagramPacket(socketBuffer, socketBuffer.length);
     				try {
@@ -137,7 +137,7 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
     			break;
     		case 2:		//TCP
     		    
-    			Settings2.nightMode = false;
+    			Settings2.simulationMode = false;
 	            NavigationData.setValue(4, false);
 	            
 	            tcpSocket = new Socket();
@@ -157,7 +157,7 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 
     		    int nGet = 0;
     		    // A failed or lost connection stops reading before the loop condition is checked
-				while (!success || (isRunning() && (Settings2.alarmSilenced != null) && !Settings2.alarmSilenced && (tcpSocket != null) && tcpSocket.isConnected())) {
+				while (!success || (isRunning() && (Settings2.readerRestart != null) && !Settings2.readerRestart && (tcpSocket != null) && tcpSocket.isConnected())) {
 	    			if (success) {	   			
 	    				nGet = 0;
 	    				byte[] socketBuffer = new byte[1024];
@@ -179,13 +179,13 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
   							}
 						} catch (IOException e) {
 							NavigationData.setValue(4, false);
-							// Clearing success makes the next pass set alarmSilenced and leave the
+							// Clearing success makes the next pass set readerRestart and leave the
 							// loop, so run() reconnects.
 							success = false;
 						}
     	
 	    			} else {
-	    	            Settings2.alarmSilenced = true;
+	    	            Settings2.readerRestart = true;
 	        			break;
 	    			}	    			
 				} 
@@ -197,9 +197,9 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
     			break;
 	    	case 4:	// Simulation
 	    		
-				// Simulation sets nightMode, which the NMEA listener and onLocationChanged both
+				// Simulation sets simulationMode, which the NMEA listener and onLocationChanged both
 				// check, so internal GPS data is ignored while a log is replayed.
-				Settings2.nightMode = true;
+				Settings2.simulationMode = true;
 				NavigationData.setValue(4, false);
 
 				try {
@@ -209,10 +209,10 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 		
 				} catch (FileNotFoundException e1) {
 					NavigationData.setValue(4, false);
-		            Settings2.alarmSilenced = true;
+		            Settings2.readerRestart = true;
 				}
 
-				while (isRunning() && (Settings2.alarmSilenced != null) && !Settings2.alarmSilenced) {
+				while (isRunning() && (Settings2.readerRestart != null) && !Settings2.readerRestart) {
 									
 					try {
 						// readLine returns null at end of file, which rewinds the file, so the log
@@ -221,18 +221,18 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 
 					} catch (Exception e) {
 						NavigationData.setValue(4, false);
-			            Settings2.alarmSilenced = true;
+			            Settings2.readerRestart = true;
 					}
 					
-					// gpsActive serves as a restart request. It is cleared before reopening, so
+					// restartSimulation serves as a restart request. It is cleared before reopening, so
 					// one request causes one rewind.
-					if ((str == null) || Settings2.gpsActive) {
+					if ((str == null) || Settings2.restartSimulation) {
 						
-						Settings2.gpsActive = false;
+						Settings2.restartSimulation = false;
 						
 						// End of file or restart requested: re-open the file at the beginning
 						try {
-							if(Settings2.gpsActive) {
+							if(Settings2.restartSimulation) {
 								
 								fileIStream.close();
 								bReader.close();
@@ -251,7 +251,7 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 							
 						} catch (Exception e) {
 							NavigationData.setValue(4, false);
-				            Settings2.alarmSilenced = true;
+				            Settings2.readerRestart = true;
 						}								
 					} else if (str.length() > 0) {
 												
@@ -327,7 +327,7 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 	    		
 	    		break;
 	    	default:	// No IP connection
-	    		Settings2.nightMode = false;
+	    		Settings2.simulationMode = false;
 	            NavigationData.setValue(4, false);
 	    		try {
 					// Together with the 1 s sleep in run(), the connection type is checked again
@@ -385,7 +385,7 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 					
 				// Sentences are used only with an external GPS selected, no simulation, and
 				// internalGpsNmea set. Otherwise onLocationChanged supplies the fix.
-				if (Settings2.externalGps && !Settings2.nightMode) {
+				if (Settings2.internalGps && !Settings2.simulationMode) {
 					if (Settings2.internalGpsNmea) {
 			    		
 						int indexOfHeader = nmeaStr.indexOf("$");
@@ -457,7 +457,7 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 	public void run() {
     	while (this.isRunning()) {
     		// Reset before each attempt, so a failed or lost connection is retried.
-    		Settings2.alarmSilenced = false;
+    		Settings2.readerRestart = false;
     		readInput();
     		try {
     			Thread.sleep(1000);
@@ -477,7 +477,7 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 			localTime = Calendar.getInstance();
 			
 			// This path and the NMEA listener are exclusive through internalGpsNmea.
-			if (Settings2.externalGps && !Settings2.nightMode && !Settings2.internalGpsNmea) {
+			if (Settings2.internalGps && !Settings2.simulationMode && !Settings2.internalGpsNmea) {
 						
 				// Write GPS data directly from the location fix
 
@@ -520,14 +520,14 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 	public void onProviderDisabled(String provider) {
 		NavigationData.setValue(5, false);
 		logInfo("net.syredor.services.IpNmeaReader.OnProviderDisabled");				
-		Settings2.colorOverrideFlag = false;
+		Settings2.gpsProviderEnabled = false;
 	}
 
 	@Override
 	public void onProviderEnabled(String provider) {
 		NavigationData.setValue(5, true);
 		logInfo("net.syredor.services.IpNmeaReader.OnProviderEnabled");				
-		Settings2.colorOverrideFlag = true;
+		Settings2.gpsProviderEnabled = true;
 
 	}
 

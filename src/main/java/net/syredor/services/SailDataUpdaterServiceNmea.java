@@ -197,7 +197,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
         if (!newdir.exists() || !newdir.isDirectory()) {
             newdir.mkdirs();
         }
-		newdir = new File(Settings2.deviceName);
+		newdir = new File(Settings2.helpDir);
         if (!newdir.exists() || !newdir.isDirectory()) {
             newdir.mkdirs();
         }
@@ -260,8 +260,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
         if (!newdir.exists()) {
             // Before a missing help PDF is copied, files matching helpFileBase are deleted from
             // the deviceName directory.
-            int deletedFilesCount = ChartManager.removeFilesFromDir(Settings2.helpFileBase, Settings2.deviceName);
-            logInfo("net.syredor.services.SailDataUpdaterServiceNmea.onCreate - deletedFilesCount from " + Settings2.deviceName + ": " + deletedFilesCount);
+            int deletedFilesCount = ChartManager.removeFilesFromDir(Settings2.helpFileBase, Settings2.helpDir);
+            logInfo("net.syredor.services.SailDataUpdaterServiceNmea.onCreate - deletedFilesCount from " + Settings2.helpDir + ": " + deletedFilesCount);
             Settings2.copyRawResourceToFile(getApplicationContext(), R.raw.seawihelp, Settings2.helpPdfPath);
         }
 
@@ -423,9 +423,9 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             // Recomputed on every pass: true while Wi-Fi is connected or connecting, false
             // otherwise.
             if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
-                Settings2.colorFallbackFlag = true;
+                Settings2.wifiConnected = true;
             } else {
-                Settings2.colorFallbackFlag = false;
+                Settings2.wifiConnected = false;
             }
 
             // SHALLOW DEPTH --------------------------------------------------------------------
@@ -433,13 +433,13 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
             // Pattern shared by the alarm blocks below. On the first pass a condition holds, the
             // bit is raised at once, the notified flag is set and the timer is reloaded. While the
-            // condition holds, the timer counts down only when showSplash is set, and the bit is
+            // condition holds, the timer counts down only when repeatAlarms is set, and the bit is
             // raised again when it reaches zero. When the condition clears, the flag is reset and
             // the notification is cancelled, so the next occurrence alerts at once.
             if ((Boolean) NavigationData.getValue(-15) && (depth < Settings2.shallowDepthAlarmDistanceConverted) && Settings2.shallowDepthAlarm) {
                 if ((Boolean) NavigationData.getValue(-24)) {
                     //already notified
-                    if(Settings2.showSplash) shallowDepthAlarmTimer--;
+                    if(Settings2.repeatAlarms) shallowDepthAlarmTimer--;
                     if (shallowDepthAlarmTimer == 0) {
                         shallowDepthAlarmTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 2;
@@ -461,7 +461,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             if ((Boolean) NavigationData.getValue(-15) && (depth > Settings2.deepDepthAlarmDistanceConverted) && Settings2.deepDepthAlarm) {
                 if ((Boolean) NavigationData.getValue(-25)) {
                     //already notified
-                    if(Settings2.showSplash) deepDepthAlarmTimer--;
+                    if(Settings2.repeatAlarms) deepDepthAlarmTimer--;
                     if (deepDepthAlarmTimer == 0) {
                         deepDepthAlarmTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 4;
@@ -486,7 +486,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             if ((Boolean) NavigationData.gpsSensor.getValue(-14) && (windSpeed > Settings2.maxWindAlarmSpeedConverted) && Settings2.maxWindAlarm) {
                 if ((Boolean) NavigationData.gpsSensor.getValue(-20)) {
                     //already notified
-                    if(Settings2.showSplash) maxWindSpeedTimer--;
+                    if(Settings2.repeatAlarms) maxWindSpeedTimer--;
                     if (maxWindSpeedTimer == 0) {
                         maxWindSpeedTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 8;
@@ -508,7 +508,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             if ((Boolean) NavigationData.gpsSensor.getValue(-14) && (windSpeed < Settings2.minWindAlarmSpeedConverted) && Settings2.minWindAlarm) {
                 if ((Boolean) NavigationData.gpsSensor.getValue(-21)) {
                     //already notified
-                    if(Settings2.showSplash) minWindSpeedTimer--;
+                    if(Settings2.repeatAlarms) minWindSpeedTimer--;
                     if (minWindSpeedTimer == 0) {
                         minWindSpeedTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 16;
@@ -544,8 +544,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
             // Each dangerous-target bit needs both its own state and its own setting. The outer
             // test only skips the block when neither can pass.
-            if ((targetAlarmStates[0] || targetAlarmStates[1]) && (Settings2.alertEnabledFlag || Settings2.dangerousTargetAisCpaAlarm)) {
-                if (targetAlarmStates[0] && Settings2.alertEnabledFlag) {
+            if ((targetAlarmStates[0] || targetAlarmStates[1]) && (Settings2.dangerousTargetAisAlarm || Settings2.dangerousTargetAisCpaAlarm)) {
+                if (targetAlarmStates[0] && Settings2.dangerousTargetAisAlarm) {
                     alarmMsg.what |= 64;
                 }
                 if (targetAlarmStates[1] && Settings2.dangerousTargetAisCpaAlarm) {
@@ -655,7 +655,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             if (!(Boolean) NavigationData.getValue(-15) && Settings2.depthLostDataAlarm) {
                 if ((Boolean) NavigationData.getValue(-23)) {
                     //already notified
-                    if(Settings2.showSplash) depthLostAlarmTimer--;
+                    if(Settings2.repeatAlarms) depthLostAlarmTimer--;
                     if (depthLostAlarmTimer == 0) {
                         depthLostAlarmTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 0x200;
@@ -682,12 +682,12 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
 
             // Run again after expireStaleValues, so a depth value that expired in this pass raises
-            // 0x200 in the same pass. While the alarm stays raised and showSplash is set, this
+            // 0x200 in the same pass. While the alarm stays raised and repeatAlarms is set, this
             // timer drops by 2 per pass.
             if (!(Boolean) NavigationData.getValue(-15) && Settings2.depthLostDataAlarm) {
                 if ((Boolean) NavigationData.getValue(-23)) {
                     //already notified
-                    if(Settings2.showSplash) depthLostAlarmTimer--;
+                    if(Settings2.repeatAlarms) depthLostAlarmTimer--;
                     if (depthLostAlarmTimer == 0) {
                         depthLostAlarmTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 0x200;
@@ -709,7 +709,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             if (!(Boolean) NavigationData.getValue(-17) && Settings2.headingLostDataAlarm) {
                 if ((Boolean) NavigationData.getValue(-22)) {
                     //already notified
-                    if(Settings2.showSplash) headingLostAlarmTimer--;
+                    if(Settings2.repeatAlarms) headingLostAlarmTimer--;
                     if (headingLostAlarmTimer == 0) {
                         headingLostAlarmTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 0x400;
@@ -733,7 +733,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             if (!(Boolean) NavigationData.navSource.getValue(-14) && Settings2.positionLostDataAlarm) {
                 if ((Boolean) NavigationData.navSource.getValue(-20)) {
                     //already notified
-                    if(Settings2.showSplash) positionLostAlarmTimer--;
+                    if(Settings2.repeatAlarms) positionLostAlarmTimer--;
                     if (positionLostAlarmTimer == 0) {
                         positionLostAlarmTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 0x800;
@@ -761,7 +761,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                     Settings2.anchorAlarm && AlarmNotifier.checkAnchorAlarm(distance)) {
                 if ((Boolean) NavigationData.getValue(-26)) {
                     //already notified
-                    if(Settings2.showSplash) anchorAlarmTimer--;
+                    if(Settings2.repeatAlarms) anchorAlarmTimer--;
                     if (anchorAlarmTimer <= 0) {
                         anchorAlarmTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 0x1;
@@ -786,7 +786,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             if (!(Boolean) NavigationData.gpsSensor.getValue(-14) && Settings2.awindLostDataAlarm) {
                 if ((Boolean) NavigationData.gpsSensor.getValue(-19)) {
                     //already notified
-                    if(Settings2.showSplash) awindLostAlarmTimer--;
+                    if(Settings2.repeatAlarms) awindLostAlarmTimer--;
                     if (awindLostAlarmTimer == 0) {
                         awindLostAlarmTimer = Settings2.maxDisplayWidth;
                         alarmMsg.what |= 0x1000;
@@ -807,11 +807,11 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             // Check SMS/PeriodicMessages flag...
 			if (Settings2.periodicMessages && !Settings2.messagingSuspended) {
 			synchronized (this) {
-				// verboseLog acts as a restart request here: it is consumed and reloads the full
+				// restartPeriodicTimer acts as a restart request here: it is consumed and reloads the full
 				// period instead of counting down.
-				if (Settings2.verboseLog) {
+				if (Settings2.restartPeriodicTimer) {
 					// restart the timer
-					Settings2.verboseLog = false;
+					Settings2.restartPeriodicTimer = false;
 					alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
 				} else {
 					alarmRepeatCounter--;
@@ -843,7 +843,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             }
 
             // LOG SOUNDINGS if enabled
-            if (Settings2.showSoundings) {
+            if (Settings2.trackActive) {
                 // With no route and -14 true, a route is created and the period count restarts.
                 // Otherwise passes count toward TrackOverlay's threshold, where a missing route is
                 // created, or a point is added if -14 is true.
@@ -865,13 +865,13 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 }
             }
 
-            // While displayConfig is set, cursorCounter rises twice per pass: here, and again
+            // While displayedTrack is set, cursorCounter rises twice per pass: here, and again
             // after its value is passed. advanceCursor therefore sees 1, 3, 5 and so on after each
             // reset.
             cursorCounter++;
-            if (Settings2.displayConfig != null && Settings2.lastUpdateTime >= 0L) // in case just started...
+            if (Settings2.displayedTrack != null && Settings2.displayedTrackId >= 0L) // in case just started...
             {
-                if (Settings2.displayConfig.advanceCursor(cursorCounter++))
+                if (Settings2.displayedTrack.advanceCursor(cursorCounter++))
                 {
                     Settings2.notified = true;
                     cursorCounter = 0;

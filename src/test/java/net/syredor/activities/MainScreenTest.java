@@ -128,10 +128,10 @@ public class MainScreenTest {
 		if (service != null) {
 			service.destroy();
 		}
-		Settings2.alarmsMuted = Settings2.navigationLogConnection = Settings2.externalGps = false;
-		Settings2.aisAlarm = Settings2.alertEnabledFlag = Settings2.dangerousTargetAisCpaAlarm = Settings2.dangerousTargetAisGeneralAlarm = false;
+		Settings2.alarmsMuted = Settings2.navigationLogConnection = Settings2.internalGps = false;
+		Settings2.aisAlarm = Settings2.dangerousTargetAisAlarm = Settings2.dangerousTargetAisCpaAlarm = Settings2.dangerousTargetAisGeneralAlarm = false;
 		Settings2.messagesOk = false;
-		Settings2.alarmsEnabled = Settings2.alarmsEnabled2 = true;
+		Settings2.smsAvailable = Settings2.disclaimerPending = true;
 	}
 
 	/** Each word of a text fits its cell's width and the whole text its height, so nothing is cut off. */
@@ -195,7 +195,7 @@ public class MainScreenTest {
 		press(a.findViewById(R.id.wifiicon));
 		assertEquals(app.getString(R.string.wifi_alert_dialog_on_message), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Settings2.alarmSilenced);
+		assertTrue(Settings2.readerRestart);
 		tick(3000);
 		sendUdp("$SDDPT,12.0,0.5*61\r\n");
 		tick(1000);
@@ -208,14 +208,14 @@ public class MainScreenTest {
 		press(a.findViewById(R.id.simicon));
 		assertEquals(app.getString(R.string.simulation_alert_dialog_on_message), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Settings2.nightMode);
+		assertTrue(Settings2.simulationMode);
 		tick(3000);
 		assertTrue((Long) LockedValueStore.getValue(0) > 0);
 
 		press(a.findViewById(R.id.simicon));
 		assertEquals(app.getString(R.string.simulation_alert_dialog_off_message), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertFalse(Settings2.nightMode);
+		assertFalse(Settings2.simulationMode);
 		assertEquals(0, Settings2.connectionType);
 	}
 
@@ -225,7 +225,7 @@ public class MainScreenTest {
 		press(a.findViewById(R.id.gpsicon));
 		assertEquals(app.getString(R.string.gps_alert_dialog_off_message), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Settings2.externalGps);
+		assertTrue(Settings2.internalGps);
 		fix(41.5, 2.25);
 		tick(1000);
 		assertTrue(text(R.id.lat).endsWith("41°30.000'"));
@@ -234,7 +234,7 @@ public class MainScreenTest {
 		press(a.findViewById(R.id.gpsicon));
 		assertEquals(app.getString(R.string.gps_alert_dialog_on_message), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertFalse(Settings2.externalGps);
+		assertFalse(Settings2.internalGps);
 	}
 
 	private void fix(double lat, double lon) {
@@ -257,7 +257,7 @@ public class MainScreenTest {
 		assertFalse(Settings2.navigationLogConnection);
 		assertFalse(Settings2.messagesOk);
 		assertFalse(Settings2.anchorAlarm);
-		assertFalse(Settings2.alertEnabledFlag || Settings2.dangerousTargetAisCpaAlarm);
+		assertFalse(Settings2.dangerousTargetAisAlarm || Settings2.dangerousTargetAisCpaAlarm);
 	}
 
 	@Test
@@ -268,12 +268,12 @@ public class MainScreenTest {
 		assertEquals(app.getString(R.string.navigation_log_alert_on_message), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(Settings2.navigationLogConnection);
-		assertTrue(new File(Settings2.pendingMessage).exists());
+		assertTrue(new File(Settings2.navigationLogPath).exists());
 
 		press(a.findViewById(R.id.dangerousaisalarmicon));
 		assertEquals(app.getString(R.string.dangerous_ais_alarm_alert_dialog_on_message), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Settings2.alertEnabledFlag && Settings2.aisAlarm);
+		assertTrue(Settings2.dangerousTargetAisAlarm && Settings2.aisAlarm);
 
 		press(a.findViewById(R.id.smsicon));
 		assertEquals(app.getString(R.string.smsnophonenumber_alert_dialog_message), message());
@@ -290,7 +290,7 @@ public class MainScreenTest {
 		assertEquals(app.getString(R.string.no_position_available_mob_wp_alert_dialog_message), message());
 		answer(AlertDialog.BUTTON_POSITIVE);
 
-		Settings2.externalGps = true;
+		Settings2.internalGps = true;
 		fix(41.5, 2.25);
 		shadowOf(a).clickMenuItem(R.id.mob);
 		assertEquals(app.getString(R.string.verify_crete_mob_wp_alert_dialog_message), message());
@@ -392,13 +392,13 @@ public class MainScreenTest {
 		start();
 		assertEquals(app.getString(R.string.disclaimer_text), disclaimerText());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertFalse(Settings2.alarmsEnabled2);
+		assertFalse(Settings2.disclaimerPending);
 		assertFalse(screen.get().isFinishing());
 	}
 
 	@Test
 	public void disclaimerWithoutSmsTextQuitEndsTheApp() throws Exception {
-		Settings2.alarmsEnabled = false;
+		Settings2.smsAvailable = false;
 		NmeaMonitorActivity a = start();
 		assertEquals(app.getString(R.string.disclaimernosms_text), disclaimerText());
 		answer(AlertDialog.BUTTON_NEGATIVE);

@@ -78,7 +78,7 @@ public class PreferencesTest {
 			service.destroy();
 		}
 		Settings2.alarmsMuted = false;
-		Settings2.anchorAlarm = Settings2.alarmSilenced = Settings2.externalGps = false;
+		Settings2.anchorAlarm = Settings2.readerRestart = Settings2.internalGps = false;
 		Settings2.defaultPort = 10110;
 		Settings2.depthUnits = 1;
 		Settings2.pressureUnits = 1;
@@ -113,7 +113,7 @@ public class PreferencesTest {
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
 			assertFalse(shown.isShowing() && ((ContextWrapper) shown.getContext()).getBaseContext() == p);
 		}
-		assertFalse(Settings2.externalGps);
+		assertFalse(Settings2.internalGps);
 	}
 
 	@Test

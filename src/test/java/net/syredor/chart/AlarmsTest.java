@@ -66,7 +66,7 @@ public class AlarmsTest {
 	public void stop() {
 		if (service != null) service.destroy();
 		Settings2.alarmsMuted = false;
-		Settings2.tcpEnabled = false;
+		Settings2.debugFlag = false;
 	}
 
 	/** The sentence with the checksum the decoder checks. */
@@ -261,7 +261,7 @@ public class AlarmsTest {
 		feedUntilSms();
 		assertTrue(String.join("", lastSms().getParts()).contains(app.getString(R.string.periodic_sms_not_available)));
 
-		Settings2.tcpEnabled = true;
+		Settings2.debugFlag = true;
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		String report = String.join("", feedUntilSms().getParts());
 		assertEquals(102, report.length());
@@ -306,14 +306,14 @@ public class AlarmsTest {
 		receiver.receive(packet);
 		receiver.close();
 		assertEquals(depth, new String(packet.getData(), 0, packet.getLength()));
-		assertEquals(depth, read(Settings2.pendingMessage));
+		assertEquals(depth, read(Settings2.navigationLogPath));
 
 		// At the next start the log, still on, records into a new file.
 		service.destroy();
-		new File(Settings2.pendingMessage).delete();
+		new File(Settings2.navigationLogPath).delete();
 		start();
 		feed("$SDDBT,32.8,f,10.0,M,5.5,F");
-		assertEquals(depth, read(Settings2.pendingMessage));
+		assertEquals(depth, read(Settings2.navigationLogPath));
 	}
 
 	@Test

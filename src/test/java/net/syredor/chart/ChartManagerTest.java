@@ -88,7 +88,7 @@ public class ChartManagerTest {
 		screen.pause().stop().destroy();
 		server.stop();
 		service.destroy();
-		Settings2.alarmActive = false;
+		Settings2.chartIndexLoaded = false;
 		Settings2.alarmsMuted = false;
 	}
 
@@ -190,7 +190,7 @@ public class ChartManagerTest {
 		ChartManager.downloadChartFile(Settings2.chartServerUrl + "free.map", "", "", fileName, Settings2.dataStore.findChartItem(1), false);
 		completeDownload();
 		server.addChart(1, "free.map", FREE_CHART, "000000000000002", new File(Settings2.chartsDir + fileName));
-		Settings2.alarmActive = false;
+		Settings2.chartIndexLoaded = false;
 		ChartManager.initChartManager(activity, ChartManager.chartListView);
 		completeDownload();
 		list = ChartManager.chartListView.getExpandableListAdapter();

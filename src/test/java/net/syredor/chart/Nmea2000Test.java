@@ -95,7 +95,7 @@ public class Nmea2000Test {
 		service.destroy();
 		Settings2.alarmsMuted = false;
 		Settings2.nmea2000DeviceIndex = 1;
-		Settings2.alarmEnabled[6] = false;
+		Settings2.pgnSkipped[6] = false;
 	}
 
 	/** Opens the chart screen and shows its panel or list number item from the menu, as the user does. */

@@ -33,11 +33,11 @@ public class Settings2Test {
 
 		ServiceController<SailDataUpdaterServiceNmea> service = Robolectric.buildService(SailDataUpdaterServiceNmea.class).create();
 
-		assertEquals(Boolean.TRUE, Settings2.nightMode);
+		assertEquals(Boolean.TRUE, Settings2.simulationMode);
 		assertEquals(4, Settings2.connectionType);
 		assertEquals(Integer.valueOf(2000), Settings2.defaultPort);
 		assertEquals(Integer.valueOf(2), Settings2.depthUnits);
-		assertEquals(5000, Settings2.pollIntervalMs);
+		assertEquals(5000, Settings2.trackMaxPoints);
 		assertEquals(2, Engine.engines.length);
 		assertEquals(4, SwitchBank.banks.length);
 		assertEquals(8, TankBank.tanks.length);

@@ -79,10 +79,10 @@ public class TracksWaypointsTest {
 		chart.pause().destroy();
 		service.destroy();
 		Settings2.alarmsMuted = false;
-		Settings2.showSoundings = false;
+		Settings2.trackActive = false;
 		Settings2.activeRoute = null;
-		Settings2.displayConfig = null;
-		Settings2.lastUpdateTime = -1;
+		Settings2.displayedTrack = null;
+		Settings2.displayedTrackId = -1;
 	}
 
 	/** The position and, for the relative bearing whichever source gives it, a heading of 90°. */
@@ -348,7 +348,7 @@ public class TracksWaypointsTest {
 		click(view, R.id.trackviewcontinue);
 		confirm();
 		assertTrue(TrackOverlay.isRecording());
-		assertNull(Settings2.displayConfig);
+		assertNull(Settings2.displayedTrack);
 		waitFor(() -> Settings2.dataStore.getTrack(id).getRetries() == 3);
 		assertEquals(48.1173, Settings2.dataStore.getTrackPoint(id, 2).getLat(), 1e-4);
 
