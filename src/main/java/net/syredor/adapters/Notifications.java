@@ -3,6 +3,7 @@ package net.syredor.adapters;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,18 +43,18 @@ public class Notifications {
     	Date date = new Date();
     	
     	
-    	android.support.v4.a.e.d builder = new android.support.v4.a.e.d(context)
-    	.b(2)
-    	.a(icon)
-    	.a(postTime)
-    	.c(contentText)
-    	.b(contentText + " (" + df.format(date).toString() + ")")
-    	.a(summaryText)
-    	.a(alert);
+    	Notification.Builder builder = new Notification.Builder(context)
+    	.setPriority(2)
+    	.setSmallIcon(icon)
+    	.setWhen(postTime)
+    	.setTicker(contentText)
+    	.setContentText(contentText + " (" + df.format(date).toString() + ")")
+    	.setContentTitle(summaryText)
+    	.setSound(alert);
     	
     	// build and post the notification
         try {
-        	mn.notify(notificationId, builder.a());
+        	mn.notify(notificationId, builder.build());
         }
        	catch(Exception e) {
        		;
@@ -73,22 +74,22 @@ public class Notifications {
     	PendingIntent intent = null;
     	// When showIntent is false, intent stays null, and null is what the builders receive.
     	if(showIntent) {
-    		android.support.v4.a.r stackBuilder = android.support.v4.a.r.a(context);
-    		stackBuilder.a(Settings2.currentActivityClass);
-    		stackBuilder.a(notificationIntent);
-    		intent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+    		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+    		stackBuilder.addParentStack(Settings2.currentActivityClass);
+    		stackBuilder.addNextIntent(notificationIntent);
+    		intent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     	}
-        android.support.v4.a.e.d builder = new android.support.v4.a.e.d(context)
-            .a(R.drawable.icononly)
-        	.a(context.getResources().getString(R.string.foreground_notification_title))
-        	.c(context.getResources().getString(R.string.foreground_notification_ticker))
-        	.b(context.getResources().getString(R.string.foreground_notification_contenttext))
-        	.a(intent);
+        Notification.Builder builder = new Notification.Builder(context)
+            .setSmallIcon(R.drawable.icononly)
+        	.setContentTitle(context.getResources().getString(R.string.foreground_notification_title))
+        	.setTicker(context.getResources().getString(R.string.foreground_notification_ticker))
+        	.setContentText(context.getResources().getString(R.string.foreground_notification_contenttext))
+        	.setContentIntent(intent);
         // build and post the notification
         try {
         	// Id 1000 is reused on every call, so the manager replaces the previous foreground
         	// notification instead of adding one.
-        	mn.notify(1000, builder.a());
+        	mn.notify(1000, builder.build());
         }
        	catch(Exception e) {
        		;
@@ -96,19 +97,19 @@ public class Notifications {
         
         // MODULE SPECIFIC NOTIFICATIONS
         if(Settings2.messagesOk != null && Settings2.messagesOk == true) {
-        	android.support.v4.a.e.d smsBuilder = new android.support.v4.a.e.d(context)
-        		.a(true)
-        		.b(32)
-        		.a(0xFF0000FF, 300, 10000)
-        		.a(R.drawable.smson)
-        		.c(context.getResources().getString(R.string.sms_notification_message))
-        		.b(context.getResources().getString(R.string.sms_notification_message))
-        		.a(context.getResources().getString(R.string.sms_notification_title))
-        		.a(intent)
+        	Notification.Builder smsBuilder = new Notification.Builder(context)
+        		.setOngoing(true)
+        		.setPriority(32)
+        		.setLights(0xFF0000FF, 300, 10000)
+        		.setSmallIcon(R.drawable.smson)
+        		.setTicker(context.getResources().getString(R.string.sms_notification_message))
+        		.setContentText(context.getResources().getString(R.string.sms_notification_message))
+        		.setContentTitle(context.getResources().getString(R.string.sms_notification_title))
+        		.setContentIntent(intent)
         		;
         	try {
             	// Id 900 is shared with showSmsNotification, so each replaces the other.
-            	mn.notify(900,  smsBuilder.a());
+            	mn.notify(900,  smsBuilder.build());
             }
            	catch(Exception e) {
            		;
@@ -116,20 +117,20 @@ public class Notifications {
         }
         
         if(Settings2.autoRotate != null && Settings2.autoRotate == true) {
-           	android.support.v4.a.e.d forwardingBuilder = new android.support.v4.a.e.d(context)
-        		.a(true)
-        		.b(32)
-        		.a(R.drawable.forwardingicon)
-        		.c(context.getResources().getString(R.string.forwarding_notification_message))
-        		.b(context.getResources().getString(R.string.forwarding_notification_message))
-        		.a(context.getResources().getString(R.string.forwarding_notification_title))
-        		.a(intent)
+           	Notification.Builder forwardingBuilder = new Notification.Builder(context)
+        		.setOngoing(true)
+        		.setPriority(32)
+        		.setSmallIcon(R.drawable.forwardingicon)
+        		.setTicker(context.getResources().getString(R.string.forwarding_notification_message))
+        		.setContentText(context.getResources().getString(R.string.forwarding_notification_message))
+        		.setContentTitle(context.getResources().getString(R.string.forwarding_notification_title))
+        		.setContentIntent(intent)
         		;
         		
         	try {
             	// Id 901 is shared with showForwardingNotification and
             	// cancelForwardingNotification.
-            	mn.notify(901,  forwardingBuilder.a());
+            	mn.notify(901,  forwardingBuilder.build());
             }
            	catch(Exception e) {
            		;
@@ -142,17 +143,17 @@ public class Notifications {
 		String title = context.getResources().getString(R.string.sms_notification_title);
 		String text  = context.getResources().getString(R.string.sms_notification_message);
 		
-    	android.support.v4.a.e.d builder = new android.support.v4.a.e.d(context)
-    		.a(true)
-    		.b(32)
-    		.a(0xFF0000FF, 300, 10000)
-    		.a(R.drawable.smson)
-    		.c(text)
-    		.b(text)
-    		.a(title);
+    	Notification.Builder builder = new Notification.Builder(context)
+    		.setOngoing(true)
+    		.setPriority(32)
+    		.setLights(0xFF0000FF, 300, 10000)
+    		.setSmallIcon(R.drawable.smson)
+    		.setTicker(text)
+    		.setContentText(text)
+    		.setContentTitle(title);
     		
     	try {
-        	mn.notify(900,  builder.a());
+        	mn.notify(900,  builder.build());
         }
        	catch(Exception e) {
        		;
@@ -178,16 +179,16 @@ public class Notifications {
 		String title = context.getResources().getString(R.string.forwarding_notification_title);
 		String text = context.getResources().getString(R.string.forwarding_notification_message);
 		
-		android.support.v4.a.e.d builder = new android.support.v4.a.e.d(context)
-			.a(true)
-			.b(32)
-			.a(R.drawable.forwardingicon)
-			.c(text)
-			.b(text)
-			.a(title);
+		Notification.Builder builder = new Notification.Builder(context)
+			.setOngoing(true)
+			.setPriority(32)
+			.setSmallIcon(R.drawable.forwardingicon)
+			.setTicker(text)
+			.setContentText(text)
+			.setContentTitle(title);
 		
 		try {
-			mn.notify(901, builder.a());
+			mn.notify(901, builder.build());
 		}
 		catch(Exception e){
 			;
@@ -220,16 +221,16 @@ public class Notifications {
 		
 	public static Notification buildForegroundNotification(Context context) {
 		
-		android.support.v4.a.e.d thisBuilder = null;
+		Notification.Builder thisBuilder = null;
 		
- 		thisBuilder = new android.support.v4.a.e.d(context)
- 			   		               .a(R.drawable.icononly) 
- 				   		           .a(context.getResources().getString(R.string.foreground_notification_title)) 
- 				   		           .c(context.getResources().getString(R.string.foreground_notification_ticker)) 
- 				   		           .b(context.getResources().getString(R.string.foreground_notification_contenttext));
+ 		thisBuilder = new Notification.Builder(context)
+ 			   		               .setSmallIcon(R.drawable.icononly) 
+ 				   		           .setContentTitle(context.getResources().getString(R.string.foreground_notification_title)) 
+ 				   		           .setTicker(context.getResources().getString(R.string.foreground_notification_ticker)) 
+ 				   		           .setContentText(context.getResources().getString(R.string.foreground_notification_contenttext));
 		// specify a response intent: the screen last shown (the caller is a service)
  		PendingIntent intent = PendingIntent.getActivity(context, 0, new Intent(context, Settings2.currentActivityClass), 0);
- 		thisBuilder.a(intent);
- 		return thisBuilder.a();
+ 		thisBuilder.setContentIntent(intent);
+ 		return thisBuilder.build();
 	}
 }
