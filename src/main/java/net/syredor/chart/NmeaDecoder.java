@@ -933,7 +933,7 @@ public class NmeaDecoder
 	            }
 	            // [2] is scaled as days and [3] is added as milliseconds. The tests are written as
 	            // !(x >= 0), so NaN is rejected along with negatives.
-	            environmentData = PgnDecoder.decodeEnvironmentRecord(data, interruptedQualifier);
+	            environmentData = PgnDecoder.decodeSystemTime(data, interruptedQualifier);
 	            if ( !(environmentData[2] >= 0)  || !(environmentData[3] >= 0) )
 	            {
 	            LockedValueStore.setValue(1, Long.valueOf( ((Long)LockedValueStore.getValue(1)).longValue() +1));
@@ -959,7 +959,7 @@ public class NmeaDecoder
 	            {
 	            return;
 	            }
-	            attitudeData = PgnDecoder.decodeAttitude(data, interruptedQualifier);
+	            attitudeData = PgnDecoder.decodeVesselHeading(data, interruptedQualifier);
 	            // Heading must be in 0..360 inclusive. NaN fails the negated test and is counted
 	            // but not stored.
 	            if (!(attitudeData[1] >= 0) || !(attitudeData[1] <= 360) )
@@ -983,7 +983,7 @@ public class NmeaDecoder
 	            {
 	            return;
 	            }
-	            rudderData = PgnDecoder.decodeRudderRecord(data, interruptedQualifier);
+	            rudderData = PgnDecoder.decodeEngineRapidUpdate(data, interruptedQualifier);
 	            // Only the first of the two engines whose field 3 equals the instance in [0] is
 	            // updated. Field 2 takes [1] as an int.
 	            for ( sideChecker = 0; sideChecker < 2 && !(foundTarget); sideChecker++ )
@@ -1009,7 +1009,7 @@ public class NmeaDecoder
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
-	            currentData = PgnDecoder.specSingle4.addFrame(data);
+	            currentData = PgnDecoder.engineDynamicAssembler.addFrame(data);
 	            }
 	            else
 	            {
@@ -1027,9 +1027,9 @@ public class NmeaDecoder
 	            if (Settings2.nmea2000DeviceIndex == 1)
 	            {
 	            // Decoding works on the assembled payload, not on the last frame.
-	            data = PgnDecoder.specSingle4.getPayload();
+	            data = PgnDecoder.engineDynamicAssembler.getPayload();
 	            }
-	            environmentData = PgnDecoder.decodeTemperatureRecord(data, fragmentedQualifier);
+	            environmentData = PgnDecoder.decodeEngineDynamic(data, fragmentedQualifier);
 	            now = Calendar.getInstance();
 	            // Both engines are checked with no early exit, so two engines sharing an instance
 	            // value both update. Each reading has its own instance field (5, 7, 9, 11) and is
@@ -1089,7 +1089,7 @@ public class NmeaDecoder
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
-	            currentData = PgnDecoder.specPair2.addFrame(data);
+	            currentData = PgnDecoder.engineTripAssembler.addFrame(data);
 	            }
 	            else
 	            {
@@ -1106,9 +1106,9 @@ public class NmeaDecoder
 	            }
 	            if (Settings2.nmea2000DeviceIndex == 1)
 	            {
-	            data = PgnDecoder.specPair2.getPayload();
+	            data = PgnDecoder.engineTripAssembler.getPayload();
 	            }
-	            windData = PgnDecoder.decodeWindRecord(data, fragmentedQualifier);
+	            windData = PgnDecoder.decodeEngineTrip(data, fragmentedQualifier);
 	            now = Calendar.getInstance();
 	            for (sideChecker = 0; sideChecker < 2; sideChecker++)
 	            {
@@ -1164,14 +1164,14 @@ public class NmeaDecoder
 	            {
 	            return;
 	            }
-	            windData = PgnDecoder.decodeStatusFlags(data, interruptedQualifier);
+	            windData = PgnDecoder.decodeSwitchBankStatus(data, interruptedQualifier);
 	            // Only active banks whose status matches [0] are considered, and only the first
 	            // match is updated.
 	            for ( sideChecker = 0; sideChecker < 4 && !(foundTarget); sideChecker++ )
 	            {
 	            if ((boolean)SwitchBank.banks[sideChecker].getActive() && SwitchBank.banks[sideChecker].getStatus().intValue() == windData[0].intValue())
                 {
-                // Channels 0..27 take windData[1..28], so decodeStatusFlags must return at least
+                // Channels 0..27 take windData[1..28], so decodeSwitchBankStatus must return at least
                 // 29 values.
                 for ( j = 0; j < 28; j = j + 1 )
                 {
@@ -1195,7 +1195,7 @@ public class NmeaDecoder
 	            {
 	            return;
 	            }
-	            environmentData = PgnDecoder.decodeRangeRecord(data, interruptedQualifier);
+	            environmentData = PgnDecoder.decodeFluidLevel(data, interruptedQualifier);
 	            // A tank must be active and match category on [0] and type on [1]. The first match
 	            // among all 8 tanks wins.
 	            for ( sideChecker = 0; sideChecker < 8 && !(foundTarget); sideChecker++ )
@@ -1229,7 +1229,7 @@ public class NmeaDecoder
 	            {
 	            return;
 	            }
-	            speedData = PgnDecoder.decodeSpeedHeading(data, interruptedQualifier);
+	            speedData = PgnDecoder.decodeWaterSpeed(data, interruptedQualifier);
 	            // Stored with no range check in slot 3, which the wind code reads when flag -19 is
 	            // set.
 	            NavigationData.setValue(3, speedData[1]);
@@ -1321,7 +1321,7 @@ public class NmeaDecoder
 	            {
 	            return;
 	            }
-	            epochData = PgnDecoder.decodeCompassRecord(data, interruptedQualifier);
+	            epochData = PgnDecoder.decodeTimeDate(data, interruptedQualifier);
 	            // Same day-plus-milliseconds sum as 126992, but with no range check: [0] = 1 and
 	            // [1] = 500 give 86,400,500.
 	            totalPacket = epochData[0].longValue() * 24L * 60L * 60L * 1000L;
@@ -1339,7 +1339,7 @@ public class NmeaDecoder
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
-	            currentData = PgnDecoder.specQuad4.addFrame(data);
+	            currentData = PgnDecoder.aisClassAPositionAssembler.addFrame(data);
 	            }
 	            else
 	            {
@@ -1356,9 +1356,9 @@ public class NmeaDecoder
 	            }
 	            if (Settings2.nmea2000DeviceIndex == 1)
 	            {
-	            data = PgnDecoder.specQuad4.getPayload();
+	            data = PgnDecoder.aisClassAPositionAssembler.getPayload();
 	            }
-	            navigationData = PgnDecoder.decodeNavRecordTen(data, fragmentedQualifier);
+	            navigationData = PgnDecoder.decodeAisClassAPosition(data, fragmentedQualifier);
 	            targetMessage = new AisMessage();
 	            // A message whose MMSI fails AisData.isShipMmsi is dropped but still counted.
 	            if (AisData.isShipMmsi( navigationData[1].intValue()))
@@ -1440,7 +1440,7 @@ public class NmeaDecoder
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
-	            currentData = PgnDecoder.specQuadAlt4.addFrame(data);
+	            currentData = PgnDecoder.aisClassBPositionAssembler.addFrame(data);
 	            }
 	            else
 	            {
@@ -1457,9 +1457,9 @@ public class NmeaDecoder
 	            }
 	            if (Settings2.nmea2000DeviceIndex == 1)
 	            {
-	            data = PgnDecoder.specQuadAlt4.getPayload();
+	            data = PgnDecoder.aisClassBPositionAssembler.getPayload();
 	            }
-	            navigationData = PgnDecoder.decodeNavRecordNine(data, fragmentedQualifier);
+	            navigationData = PgnDecoder.decodeAisClassBPosition(data, fragmentedQualifier);
 	            targetMessage = new AisMessage();
 	            if (AisData.isShipMmsi( navigationData[1].intValue()))
 	            {
@@ -1532,7 +1532,7 @@ public class NmeaDecoder
 				currentData = Settings2.nmea2000DeviceIndex;
 				if (currentData == 1)
 				{
-				currentData = PgnDecoder.specOctet8.addFrame(data);
+				currentData = PgnDecoder.aisClassBExtPositionAssembler.addFrame(data);
 				}
 				else
 				{
@@ -1549,9 +1549,9 @@ public class NmeaDecoder
 				}
 				if (Settings2.nmea2000DeviceIndex == 1)
 				{
-				data = PgnDecoder.specOctet8.getPayload();
+				data = PgnDecoder.aisClassBExtPositionAssembler.getPayload();
 				}
-				seriesData = PgnDecoder.decodeGnssPosition(data, fragmentedQualifier);
+				seriesData = PgnDecoder.decodeAisClassBExtendedPosition(data, fragmentedQualifier);
 				targetMessage = new AisMessage();
 				// This record also sets messageType from [7]. Dimensions B and D come from [9] and
 				// [10], with A and C zero. The indicator sits in [13].
@@ -1633,7 +1633,7 @@ public class NmeaDecoder
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
-	            currentData = PgnDecoder.specUndec11.addFrame(data);
+	            currentData = PgnDecoder.aisClassAStaticAssembler.addFrame(data);
 	            }
 	            else
 	            {
@@ -1650,9 +1650,9 @@ public class NmeaDecoder
 				}
 				if (Settings2.nmea2000DeviceIndex == 1)
 				{
-				data = PgnDecoder.specUndec11.getPayload();
+				data = PgnDecoder.aisClassAStaticAssembler.getPayload();
 				}
-				seriesData = PgnDecoder.decodeProductInfo(data, fragmentedQualifier);
+				seriesData = PgnDecoder.decodeAisClassAStatic(data, fragmentedQualifier);
 				targetMessage = new AisMessage();
 				// Static data: IMO from [2], call sign from labels[0], name from labels[1], type
 				// from [3] and draught from [10]. B and D take [4] and [5], A and C are zero, and
@@ -1691,7 +1691,7 @@ public class NmeaDecoder
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
-	            currentData = PgnDecoder.specNonet39.addFrame(data);
+	            currentData = PgnDecoder.aisAddressedSafetyAssembler.addFrame(data);
 	            }
 	            else
 	            {
@@ -1708,9 +1708,9 @@ public class NmeaDecoder
 	            }
 	            if (Settings2.nmea2000DeviceIndex == 1)
 	            {
-	            data = PgnDecoder.specNonet39.getPayload();
+	            data = PgnDecoder.aisAddressedSafetyAssembler.getPayload();
 	            }
-	            seriesData = PgnDecoder.decodeLongText(data, fragmentedQualifier);
+	            seriesData = PgnDecoder.decodeAisAddressedSafety(data, fragmentedQualifier);
 	            targetMessage = new AisMessage();
 	            if ( AisData.isShipMmsi( seriesData.values[1].intValue()))
 	            {
@@ -1730,7 +1730,7 @@ public class NmeaDecoder
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
-	            currentData = PgnDecoder.specSeptet7.addFrame(data);
+	            currentData = PgnDecoder.aisSafetyBroadcastAssembler.addFrame(data);
 	            }
 	            else
 	            {
@@ -1747,9 +1747,9 @@ public class NmeaDecoder
 				}
 				if (Settings2.nmea2000DeviceIndex == 1)
 				{
-					data = PgnDecoder.specSeptet7.getPayload();
+					data = PgnDecoder.aisSafetyBroadcastAssembler.getPayload();
 				}
-				seriesData = PgnDecoder.decodeSimpleText(data, fragmentedQualifier);
+				seriesData = PgnDecoder.decodeAisSafetyBroadcast(data, fragmentedQualifier);
 				targetMessage = new AisMessage();
 				if ( AisData.isShipMmsi( seriesData.values[1].intValue()))
 				{
@@ -1778,7 +1778,7 @@ public class NmeaDecoder
 				currentData = Settings2.nmea2000DeviceIndex;
 				if (currentData == 1)
 				{
-				currentData = PgnDecoder.specQuadAlt5.addFrame(data);
+				currentData = PgnDecoder.aisClassBStaticAAssembler.addFrame(data);
 				}
 				else
 				{
@@ -1795,9 +1795,9 @@ public class NmeaDecoder
 				}
 				if (Settings2.nmea2000DeviceIndex == 1)
 				{
-					data = PgnDecoder.specQuadAlt5.getPayload();
+					data = PgnDecoder.aisClassBStaticAAssembler.getPayload();
 				}
-				seriesData = PgnDecoder.decodeShortText(data, fragmentedQualifier);
+				seriesData = PgnDecoder.decodeAisClassBStaticA(data, fragmentedQualifier);
 				targetMessage = new AisMessage();
 				if ( AisData.isShipMmsi( seriesData.values[1].intValue()))
 				{
@@ -1817,7 +1817,7 @@ public class NmeaDecoder
 	            currentData = Settings2.nmea2000DeviceIndex;
 	            if (currentData == 1)
 	            {
-	            currentData = PgnDecoder.specPentaAlt5.addFrame(data);
+	            currentData = PgnDecoder.aisClassBStaticBAssembler.addFrame(data);
 	            }
 	            else
 	            {
@@ -1834,9 +1834,9 @@ public class NmeaDecoder
 				}
 				if (Settings2.nmea2000DeviceIndex == 1)
 				{
-					data = PgnDecoder.specPentaAlt5.getPayload();
+					data = PgnDecoder.aisClassBStaticBAssembler.getPayload();
 				}
-				seriesData = PgnDecoder.decodeAlarmRecord(data, fragmentedQualifier);
+				seriesData = PgnDecoder.decodeAisClassBStaticB(data, fragmentedQualifier);
 				targetMessage = new AisMessage();
 				if ( AisData.isShipMmsi( seriesData.values[1].intValue()))
 				{
@@ -1991,7 +1991,7 @@ public class NmeaDecoder
 	            {
 	            return;
 	            }
-	            windData = PgnDecoder.decodeDistanceRecord(data, interruptedQualifier);
+	            windData = PgnDecoder.decodeOutsideEnvironment(data, interruptedQualifier);
 	            NavigationData.setValue(2, windData[1]);
 	            NavigationData.setValue(-13, Long.valueOf(Calendar.getInstance().getTimeInMillis()));
 	            NavigationData.setValue(-20, Boolean.valueOf(true));
@@ -2007,7 +2007,7 @@ public class NmeaDecoder
 	            {
 	            return;
 	            }
-	            windData = PgnDecoder.decodeRudderPosition(data, interruptedQualifier);
+	            windData = PgnDecoder.decodeEnvironmentalParameters(data, interruptedQualifier);
 	            // [3] is stored only when [1] is 0. Other values are counted without being stored.
 	            if (windData[1].intValue() == 0 )
 	            {

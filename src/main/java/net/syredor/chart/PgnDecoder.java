@@ -12,24 +12,24 @@ public class PgnDecoder {
      * These fields are public, static and non-final, so every user shares the same instances and
      * any code can replace them.
      */
-    public static FragmentAssembler specSingle4 = new FragmentAssembler(4, 1);
-    public static FragmentAssembler specPair2 = new FragmentAssembler(2, 1);
+    public static FragmentAssembler engineDynamicAssembler = new FragmentAssembler(4, 1);
+    public static FragmentAssembler engineTripAssembler = new FragmentAssembler(2, 1);
     public static FragmentAssembler specTriple3 = new FragmentAssembler(3, 1);
-    public static FragmentAssembler specQuad4 = new FragmentAssembler(4, 1);
+    public static FragmentAssembler aisClassAPositionAssembler = new FragmentAssembler(4, 1);
 
-    public static FragmentAssembler specQuadAlt4 = new FragmentAssembler(4, 1);
+    public static FragmentAssembler aisClassBPositionAssembler = new FragmentAssembler(4, 1);
 
-    public static FragmentAssembler specOctet8 = new FragmentAssembler(8, 1);
+    public static FragmentAssembler aisClassBExtPositionAssembler = new FragmentAssembler(8, 1);
     public static FragmentAssembler specPenta5 = new FragmentAssembler(5, 1);
 
-    public static FragmentAssembler specUndec11 = new FragmentAssembler(11, 1);
-    public static FragmentAssembler specNonet39 = new FragmentAssembler(39, 1);
+    public static FragmentAssembler aisClassAStaticAssembler = new FragmentAssembler(11, 1);
+    public static FragmentAssembler aisAddressedSafetyAssembler = new FragmentAssembler(39, 1);
 
 
-    public static FragmentAssembler specSeptet7 = new FragmentAssembler(7, 1);
-    public static FragmentAssembler specQuadAlt5 = new FragmentAssembler(4, 1);
+    public static FragmentAssembler aisSafetyBroadcastAssembler = new FragmentAssembler(7, 1);
+    public static FragmentAssembler aisClassBStaticAAssembler = new FragmentAssembler(4, 1);
 
-    public static FragmentAssembler specPentaAlt5 = new FragmentAssembler(5, 1);
+    public static FragmentAssembler aisClassBStaticBAssembler = new FragmentAssembler(5, 1);
     public static FragmentAssembler specPentaBis5 = new FragmentAssembler(5, 1);
 
     // *****************************************************************************************************************
@@ -68,7 +68,7 @@ public class PgnDecoder {
         return pressureKpa/0.0689475729;
     }
 
-    public static Double[] decodeEnvironmentRecord(byte[] data, int offset) {
+    public static Double[] decodeSystemTime(byte[] data, int offset) {
         // Reads data[offset..offset+7]. Outputs are a byte, a low nibble, an unsigned 16-bit value
         // and an unsigned 32-bit value divided by 10; an all-ones field becomes -1.
         Double[] out = new Double[4];
@@ -115,7 +115,7 @@ public class PgnDecoder {
         return temp;
     }
 
-    public static Float[] decodeAttitude(byte[] data, int offset) {
+    public static Float[] decodeVesselHeading(byte[] data, int offset) {
         // Reads data[offset..offset+7]. Angles are scaled by 0.005729578, so a raw 10000 gives
         // about 57.3. The out-of-range marker works out to 65535.0.
         Float[] out = new Float[5];
@@ -161,7 +161,7 @@ public class PgnDecoder {
         };
     }
 
-    public static Float[] decodeRudderRecord(byte[] data, int offset) {
+    public static Float[] decodeEngineRapidUpdate(byte[] data, int offset) {
         // Reads data[offset..offset+5]. Field 1 is in quarter units, so raw 10 gives 2.5. Field 2
         // keeps 0xFFFF as 65535.0 and otherwise scales by 0.1.
         Float[] out = new Float[4];
@@ -189,7 +189,7 @@ public class PgnDecoder {
         return out;
     }
 
-    public static Double[] decodeTemperatureRecord(byte[] data, int offset) {
+    public static Double[] decodeEngineDynamic(byte[] data, int offset) {
 
         // Reads data[offset..offset+18] and data[offset+24..offset+25]; bytes 19..23 are skipped.
         // Any 16-bit field equal to 0xFFFF is passed through as 65535.0 instead of being scaled.
@@ -292,7 +292,7 @@ public class PgnDecoder {
     }
 
 
-    public static Float[] decodeWindRecord(byte[] data, int offset) {
+    public static Float[] decodeEngineTrip(byte[] data, int offset) {
         // Reads data[offset..offset+8]. The last three fields keep a raw of 0xFFFF or 0x7FFF
         // unscaled and otherwise scale by 0.1.
         Float[] out = new Float[5];
@@ -334,7 +334,7 @@ public class PgnDecoder {
 
 
 
-    public static Float[] decodeStatusFlags(byte[] data, int offset) {
+    public static Float[] decodeSwitchBankStatus(byte[] data, int offset) {
         // The result has 1 + 7 * 4 = 29 slots. Byte i of data[offset+1..offset+7] fills
         // res[i*4+1..i*4+4], lowest bit pair first. Example 0xE4 gives 0, 1, 2, 3.
         Float[] res = new Float[29];
@@ -355,7 +355,7 @@ public class PgnDecoder {
 
 
 
-    public static Double[] decodeRangeRecord(byte[] data, int offset) {
+    public static Double[] decodeFluidLevel(byte[] data, int offset) {
 
         // Reads data[offset..offset+6]. out[0] is the low nibble of the first byte and out[1] its
         // high nibble.
@@ -391,7 +391,7 @@ public class PgnDecoder {
         return out;
     }
 
-    public static Float[] decodeSpeedHeading(byte[] data, int offset) {
+    public static Float[] decodeWaterSpeed(byte[] data, int offset) {
         // Reads data[offset..offset+5]. The high bytes are not masked, so both speeds are signed
         // 16-bit values. Raw 100 gives about 1.944 and raw 0xFF9C (-100) about -1.944.
         Float[] out = new Float[4];
@@ -517,7 +517,7 @@ public class PgnDecoder {
      * @param offset input from offset
      * @return decoded values
      */
-    public static Double[] decodeCompassRecord(byte[] data, int offset) {
+    public static Double[] decodeTimeDate(byte[] data, int offset) {
         // Reads data[offset..offset+7]. The first two fields map all-ones to -1, and the 32-bit
         // one otherwise divides by 10.
         Double[] out = new Double[3];
@@ -553,7 +553,7 @@ public class PgnDecoder {
         return out;
     }
 
-    public static Double[] decodeNavRecordTen(byte[] data, int offset) {
+    public static Double[] decodeAisClassAPosition(byte[] data, int offset) {
 
         // Reads data[offset..offset+24], skipping bytes 13, 18 and 19 and the low 3 bits of byte
         // 20. out[4] is never assigned and stays null, so callers must not unbox it.
@@ -632,9 +632,9 @@ public class PgnDecoder {
         return out;
     }
 
-    public static Double[] decodeNavRecordNine(byte[] data, int offset) {
+    public static Double[] decodeAisClassBPosition(byte[] data, int offset) {
 
-        // Same layout as decodeNavRecordTen up to byte 22, but the byte 20 value goes to out[8]
+        // Same layout as decodeAisClassAPosition up to byte 22, but the byte 20 value goes to out[8]
         // and bytes 23..24 are not read. out[4] is never assigned and stays null.
         Double[] out = new Double[9];
 
@@ -709,7 +709,7 @@ public class PgnDecoder {
 
 
 
-    public static SeriesBuffer decodeGnssPosition(byte[] data, int offset) {
+    public static SeriesBuffer decodeAisClassBExtendedPosition(byte[] data, int offset) {
         // Reads data[offset..offset+53]. Bytes 13, 18, 19 and 23 are skipped, and values[4] is not
         // written here.
         SeriesBuffer out = new SeriesBuffer(14, 1);
@@ -827,7 +827,7 @@ public class PgnDecoder {
         return out;
     }
 
-    public static SeriesBuffer decodeProductInfo(byte[] data, int offset) {
+    public static SeriesBuffer decodeAisClassAStatic(byte[] data, int offset) {
         // Reads data[offset..offset+74], and byte 73 is not read. The three labels are 7 bytes at
         // offset+9, 20 at offset+16 and 20 at offset+53, cast to char byte by byte.
         SeriesBuffer out = new SeriesBuffer(12, 3);
@@ -937,7 +937,7 @@ public class PgnDecoder {
         return out;
     }
 
-    public static SeriesBuffer decodeLongText(byte[] data, int offset) {
+    public static SeriesBuffer decodeAisAddressedSafety(byte[] data, int offset) {
         // Needs data up to offset+265. Byte 10 is skipped, and the label takes all 255 bytes from
         // offset+11.
         SeriesBuffer out = new SeriesBuffer(5, 1);
@@ -982,7 +982,7 @@ public class PgnDecoder {
         return out;
     }
 
-    public static SeriesBuffer decodeSimpleText(byte[] data, int offset) {
+    public static SeriesBuffer decodeAisSafetyBroadcast(byte[] data, int offset) {
         // Needs data up to offset+41; the label is 36 bytes from offset+6.
         SeriesBuffer out = new SeriesBuffer(3, 1);
 
@@ -1014,7 +1014,7 @@ public class PgnDecoder {
         return out;
     }
 
-    public static SeriesBuffer decodeShortText(byte[] data, int offset) {
+    public static SeriesBuffer decodeAisClassBStaticA(byte[] data, int offset) {
         // Needs data up to offset+24; the label is 20 bytes from offset+5.
         SeriesBuffer out = new SeriesBuffer(2, 1);
 
@@ -1041,7 +1041,7 @@ public class PgnDecoder {
 
 
 
-    public static SeriesBuffer decodeAlarmRecord(byte[] data, int offset) {
+    public static SeriesBuffer decodeAisClassBStaticB(byte[] data, int offset) {
         // Reads data[offset..offset+27]. Bytes 6..12 are skipped, the label is the 7 bytes at
         // offset+13, and the last four fields are unsigned 16-bit values scaled by 0.1.
         SeriesBuffer out = new SeriesBuffer(7, 1);
@@ -1118,7 +1118,7 @@ public class PgnDecoder {
     }
 
 
-    public static Float[] decodeDistanceRecord(byte[] data, int offset) {
+    public static Float[] decodeOutsideEnvironment(byte[] data, int offset) {
         // Reads data[offset..offset+6]. The temperatures are in 0.01 K, so raw 29315 gives about
         // 20.0.
         Float[] out = new Float[4];
@@ -1146,7 +1146,7 @@ public class PgnDecoder {
 
 
 
-    public static Float[] decodeRudderPosition(byte[] data, int offset) {
+    public static Float[] decodeEnvironmentalParameters(byte[] data, int offset) {
         // Reads data[offset..offset+7].
         Float[] out = new Float[6];
 
