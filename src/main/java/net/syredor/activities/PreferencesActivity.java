@@ -1783,7 +1783,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		// Interval 5 shows "5 " followed by the localized minute label.
 		ep = (EditTextPreference)findPreference("tank0_interval");
 		if (ep != null)
-			ep.setSummary(TankBank.tanks[0].getLowThreshold().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+			ep.setSummary(TankBank.tanks[0].getRepeatIntervalMinutes().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
 
     	// The stored ringtone goes through ringtoneTitle before it is shown.
     	RingtonePreference rp = (RingtonePreference)findPreference("tank0_alarm_ringtone");
@@ -1846,7 +1846,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		
 		ep = (EditTextPreference)findPreference("tank1_interval");
 		if (ep != null)
-			ep.setSummary(TankBank.tanks[1].getLowThreshold().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+			ep.setSummary(TankBank.tanks[1].getRepeatIntervalMinutes().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
 
 		rp = (RingtonePreference)findPreference("tank1_alarm_ringtone");
 		if (rp != null)
@@ -1907,7 +1907,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		
 		ep = (EditTextPreference)findPreference("tank2_interval");
 		if (ep != null)
-			ep.setSummary(TankBank.tanks[2].getLowThreshold().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+			ep.setSummary(TankBank.tanks[2].getRepeatIntervalMinutes().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
 
 		rp = (RingtonePreference)findPreference("tank2_alarm_ringtone");
 		if (rp != null)
@@ -1968,7 +1968,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		
 		ep = (EditTextPreference)findPreference("tank3_interval");
 		if (ep != null)
-			ep.setSummary(TankBank.tanks[3].getLowThreshold().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+			ep.setSummary(TankBank.tanks[3].getRepeatIntervalMinutes().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
 
 		rp = (RingtonePreference)findPreference("tank3_alarm_ringtone");
 		if (rp != null)
@@ -2029,7 +2029,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		
 		ep = (EditTextPreference)findPreference("tank4_interval");
 		if (ep != null)
-			ep.setSummary(TankBank.tanks[4].getLowThreshold().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+			ep.setSummary(TankBank.tanks[4].getRepeatIntervalMinutes().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
 
 		rp = (RingtonePreference)findPreference("tank4_alarm_ringtone");
 		if (rp != null)
@@ -2090,7 +2090,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		
 		ep = (EditTextPreference)findPreference("tank5_interval");
 		if (ep != null)
-			ep.setSummary(TankBank.tanks[5].getLowThreshold().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+			ep.setSummary(TankBank.tanks[5].getRepeatIntervalMinutes().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
 
 		rp = (RingtonePreference)findPreference("tank5_alarm_ringtone");
 		if (rp != null)
@@ -2151,7 +2151,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
 		ep = (EditTextPreference)findPreference("tank6_interval");
 		if (ep != null)
-			ep.setSummary(TankBank.tanks[6].getLowThreshold().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+			ep.setSummary(TankBank.tanks[6].getRepeatIntervalMinutes().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
 
 		rp = (RingtonePreference)findPreference("tank6_alarm_ringtone");
 		if (rp != null)
@@ -2213,7 +2213,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		
 		ep = (EditTextPreference)findPreference("tank7_interval");
 		if (ep != null)
-			ep.setSummary(TankBank.tanks[7].getLowThreshold().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+			ep.setSummary(TankBank.tanks[7].getRepeatIntervalMinutes().toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
 
 		rp = (RingtonePreference)findPreference("tank7_alarm_ringtone");
 		if (rp != null)

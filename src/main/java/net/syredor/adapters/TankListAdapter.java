@@ -79,9 +79,9 @@ public class TankListAdapter extends BaseAdapter {
 		// text colour
 		Integer colour = 0;
 
-		// A tank that is not stopped shows grey placeholders, but its real name. Night mode is not
+		// A tank that is not heard shows grey placeholders, but its real name. Night mode is not
 		// applied on this path.
-		if (!TankBank.tanks[currentItem].getStopped()) {
+		if (!TankBank.tanks[currentItem].getHeard()) {
 
 			// tank no data
 			lineTankImage.setImageBitmap(Settings2.tankNoDataBitmap);

@@ -1206,7 +1206,7 @@ public class NmeaDecoder
                 TankBank.tanks[sideChecker].setVolumeAndLevel(Float.valueOf(environmentData[3].floatValue()), Float.valueOf(environmentData[2].floatValue()));
                 now = Calendar.getInstance();
                 TankBank.tanks[sideChecker].setStartTime(Long.valueOf(now.getTimeInMillis()));
-                TankBank.tanks[sideChecker].setStopFlag(Boolean.valueOf(true));
+                TankBank.tanks[sideChecker].setHeard(Boolean.valueOf(true));
                 // Type 0 also marks the Engine fuel total fresh and recomputes the totals.
                 if (TankBank.tanks[sideChecker].getType().intValue() == 0 )
                 {

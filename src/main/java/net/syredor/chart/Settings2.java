@@ -448,7 +448,7 @@ public class Settings2 {
             TankBank tank = TankBank.tanks[i];
             String key = "tank" + i + "_";
             tank.update(tank.getActive(), p.getString(key + "name", tank.getName()), getInt(p, key + "instance", tank.getCategory()),
-                    p.contains(key + "type") ? types.indexOf(p.getString(key + "type", "fuel")) : tank.getType(), p.getString(key + "instance", "").trim().length() > 0, tank.getPrimed(), getInt(p, key + "interval", tank.getLowThreshold()),
+                    p.contains(key + "type") ? types.indexOf(p.getString(key + "type", "fuel")) : tank.getType(), p.getString(key + "instance", "").trim().length() > 0, tank.getPrimed(), getInt(p, key + "interval", tank.getRepeatIntervalMinutes()),
                     getInt(p, key + "threshold", tank.getHighThreshold()), p.getString(key + "alarm_ringtone", tank.getRingtoneUri()));
         }
     }

@@ -287,10 +287,10 @@ public class SmsData
 				if(TankBank.tanks[t].getActive() == true)
 				{
 					y = true;
-					// A level is printed only when the tank is stopped and the level lies within 0
+					// A level is printed only when the tank is heard and the level lies within 0
 					// to 100; otherwise the tank is listed as not available. The "0.0" pattern
 					// gives one decimal, e.g. 72.46 becomes "72.5 %".
-					if(TankBank.tanks[t].getStopped() == true 
+					if(TankBank.tanks[t].getHeard() == true 
 							&& TankBank.tanks[t].getLevel() <= 100 
 							&& TankBank.tanks[t].getLevel() >= 0)
 					{

@@ -43,7 +43,7 @@ public class SwitchBank {
     public Boolean auto;                               // Bank global autorepeat
     public Integer delay;                                   // Number of minutes applied for autorepeat
     public Long startTime;                               // Time of the last alarm, 0 when cleared
-    public Boolean stopped;                               // True once the alarm has been raised
+    public Boolean alarmNotified;                         // True once the alarm has been raised
     public Boolean pending;
     public Boolean latched;
     private Long lastTime;                               // Time the bank was last heard
@@ -70,14 +70,14 @@ public class SwitchBank {
         this.auto = true;
         this.delay = 30;
         this.startTime = (long) 0;
-        this.stopped = false;
+        this.alarmNotified = false;
         this.override = false;
         this.latched = false;
         this.ringtoneUri = "DEFAULT_RINGTONE_URI";
     }
 
     /**
-     * Leaves channels, lastTime, reported, startTime, stopped and override null. On such an
+     * Leaves channels, lastTime, reported, startTime, alarmNotified and override null. On such an
      * instance getChannel and the timeout and alarm checks would throw when they unbox or index.
      * copyFrom reads only the fields set here.
      */
@@ -103,7 +103,7 @@ public class SwitchBank {
      */
     public void setChannelMode(Integer index, Integer value) { this.channels[index].retryCount = value; }
     /**
-     * Copies configuration only. This bank's channels, lastTime, reported, startTime, stopped and
+     * Copies configuration only. This bank's channels, lastTime, reported, startTime, alarmNotified and
      * override keep their values.
      */
     public void copyFrom(SwitchBank source) {
@@ -136,7 +136,7 @@ public class SwitchBank {
         return this.name;
     }
 
-    public void setStopped(Boolean value) { this.stopped = value; }
+    public void setAlarmNotified(Boolean value) { this.alarmNotified = value; }
     public Integer getStatus() {return this.status; }
     public void setOverride(Boolean value) { this.override = value; }
 
@@ -148,7 +148,7 @@ public class SwitchBank {
     public Boolean getLatched() { return this.latched; }
     public Integer getDelay() { return this.delay; }
     public Long getStartTime() { return this.startTime; }
-    public Boolean getStopped() { return this.stopped; }
+    public Boolean getAlarmNotified() { return this.alarmNotified; }
     public String getRingtoneUri() { return this.ringtoneUri; }
     /**
      * Uses wall-clock milliseconds, the same clock the delay checks compare against, so changing
@@ -275,19 +275,19 @@ public class SwitchBank {
 
             // If invoking the alarm repeat is applicable, tell main alarm logic to alarm.
 
-            if (Settings2.switchAlarms && ((!banks[bankIndex].getAuto() && !banks[bankIndex].getStopped()) || (banks[bankIndex].getAuto() && delayExpired))) {
-                banks[bankIndex].setStopped(true);
+            if (Settings2.switchAlarms && ((!banks[bankIndex].getAuto() && !banks[bankIndex].getAlarmNotified()) || (banks[bankIndex].getAuto() && delayExpired))) {
+                banks[bankIndex].setAlarmNotified(true);
                 banks[bankIndex].markStart();
                 doAlert = true;
             } else if (!Settings2.switchAlarms) {
-                banks[bankIndex].setStopped(false);
+                banks[bankIndex].setAlarmNotified(false);
                 banks[bankIndex].clearStart();
                 // The bank notification id is bankIndex + 800.
                 net.syredor.adapters.Notifications.cancelNotification(context, bankIndex + 800);
             }
         } else {
             banks[bankIndex].setOverride(false);
-            banks[bankIndex].setStopped(false);
+            banks[bankIndex].setAlarmNotified(false);
             banks[bankIndex].clearStart();
             net.syredor.adapters.Notifications.cancelNotification(context, bankIndex + 800);
         }

@@ -48,14 +48,14 @@ public class TankBank {
     private Boolean hasLevel;
     private Boolean primed;
     private Integer highThreshold;
-    private Integer lowThreshold;
+    private Integer repeatIntervalMinutes;
     private Long lastTime;
     private String ringtoneUri;
     private Boolean notified;
     private Float volume;
     private Float level;
     private Long startTime;                // Time the tank was last heard
-    private Boolean stopped;
+    private Boolean heard;
 
 
     /**
@@ -73,30 +73,29 @@ public class TankBank {
 
         this.highThreshold = 20;
         this.primed = true;
-        this.lowThreshold = 30;
+        this.repeatIntervalMinutes = 30;
         this.lastTime = (long) 0;
         this.notified = false;
         this.volume = (float) -1;
         this.level = (float) -1;
         this.startTime = (long) 0;
-        this.stopped = false;
+        this.heard = false;
     }
 
     public Boolean getActive() { return this.active; }
     public void setSensorOk(Boolean value) { this.sensorOk = value; }
     /**
-     * lowInterval is stored in lowThreshold, which updateTank uses as the repeat interval in
-     * minutes, not as a level.
+     * updateTank uses repeatInterval as the repeat interval in minutes.
      */
     public void update(Boolean active, String label, Integer category, Integer type, Boolean hasLevel,
-                       Boolean primed, Integer lowInterval, Integer highThreshold, String ringtone) {
+                       Boolean primed, Integer repeatInterval, Integer highThreshold, String ringtone) {
         this.active = active;
         this.tankCategory = category;
         this.name = label;
         this.type = type;
         this.hasLevel = hasLevel;
         this.primed = primed;
-        this.lowThreshold = lowInterval;
+        this.repeatIntervalMinutes = repeatInterval;
         this.highThreshold = highThreshold;
         this.ringtoneUri = ringtone;
     }
@@ -111,26 +110,25 @@ public class TankBank {
     }
 
     /**
-     * setStopped writes notified, not stopped, while setStopFlag writes stopped. updateTank's
-     * once-only bookkeeping therefore lives in notified, and getStopped reports the flag that
+     * updateTank's once-only bookkeeping lives in notified, and heard is the flag that
      * checkTimeouts clears.
      */
-    public void setStopped(Boolean value) { this.notified = value; }
-    public void setStopFlag(Boolean value) { this.stopped = value; }
+    public void setNotified(Boolean value) { this.notified = value; }
+    public void setHeard(Boolean value) { this.heard = value; }
 
     public Integer getCategory() { return this.tankCategory; }
     public Integer getType() { return this.type; }
     public Boolean getHasLevel() { return this.hasLevel; }
     public Boolean getSensorOk() { return this.sensorOk; }
     public Boolean getPrimed() { return this.primed; }
-    public Integer getLowThreshold() { return this.lowThreshold; }
+    public Integer getRepeatIntervalMinutes() { return this.repeatIntervalMinutes; }
     public Long getLastTime() { return this.lastTime; }
     public Boolean getNotified() { return this.notified; }
     public String getRingtoneUri() { return this.ringtoneUri; }
     public Float getLevel() { return this.level; }
     public Float getVolume() { return this.volume; }
     public Long getStartTime() { return this.startTime; }
-    public Boolean getStopped() { return this.stopped; }
+    public Boolean getHeard() { return this.heard; }
     public Integer getHighThreshold() { return this.highThreshold; }
 
     /**
@@ -182,7 +180,7 @@ public class TankBank {
 
     /**
      * Types 0, 1, 3 and 4 alarm below highThreshold, and types 2 and 5 alarm above it. The tank
-     * must be flagged as heard (getStopped) and have a level within 0..100. Other types return
+     * must be flagged as heard (getHeard) and have a level within 0..100. Other types return
      * false and change nothing.
      */
     public static Boolean updateTank(int index, Context context) {
@@ -197,20 +195,20 @@ public class TankBank {
                 case 1:
                 case 3:
                 case 4:
-                    if (tank.getActive() && tank.getStopped() && (tank.getLevel() <= 100.0) && (tank.getLevel() >= 0.0) && (tank.getLevel() < tank.getHighThreshold())) {
+                    if (tank.getActive() && tank.getHeard() && (tank.getLevel() <= 100.0) && (tank.getLevel() >= 0.0) && (tank.getLevel() < tank.getHighThreshold())) {
                         tank.setSensorOk(true);
-                        // lowThreshold counts minutes: the default 30 gives 1 800 000 ms. With
+                        // repeatIntervalMinutes counts minutes: the default 30 gives 1 800 000 ms. With
                         // lastTime 0 the first check is already expired.
-                        Boolean delayExpired = (tank.getLastTime() + (tank.getLowThreshold() * 60 * 1000)) < Calendar.getInstance().getTimeInMillis();
+                        Boolean delayExpired = (tank.getLastTime() + (tank.getRepeatIntervalMinutes() * 60 * 1000)) < Calendar.getInstance().getTimeInMillis();
 
                         // If invoking the alarm repeat is applicable, tell main alarm logic to alarm.
 
                         if (Settings2.tankAlarms && ((!tank.getPrimed() && !tank.getNotified()) || (tank.getPrimed() && delayExpired))) {
-                            tank.setStopped(true);
+                            tank.setNotified(true);
                             tank.markStart();
                             doAlert = true;
                         } else if (!Settings2.tankAlarms) {
-                            tank.setStopped(false);
+                            tank.setNotified(false);
                             tank.clearStart();
                             // The tank's notification ids are index + 100 and index + 200.
                             net.syredor.adapters.Notifications.cancelNotification(context, index + 100);
@@ -218,7 +216,7 @@ public class TankBank {
                         }
                     } else {
                         tank.setSensorOk(false);
-                        tank.setStopped(false);
+                        tank.setNotified(false);
                         tank.clearStart();
                         net.syredor.adapters.Notifications.cancelNotification(context, index + 100);
                         net.syredor.adapters.Notifications.cancelNotification(context, index + 200);
@@ -227,25 +225,25 @@ public class TankBank {
 
                 case 2:
                 case 5:
-                    if (tank.getActive() && tank.getStopped() && (tank.getLevel() <= 100.0) && (tank.getLevel() >= 0.0) && (tank.getLevel() > tank.getHighThreshold())) {
+                    if (tank.getActive() && tank.getHeard() && (tank.getLevel() <= 100.0) && (tank.getLevel() >= 0.0) && (tank.getLevel() > tank.getHighThreshold())) {
                         tank.setSensorOk(true);
-                        Boolean delayExpired = (tank.getLastTime() + (tank.getLowThreshold() * 60 * 1000)) < Calendar.getInstance().getTimeInMillis();
+                        Boolean delayExpired = (tank.getLastTime() + (tank.getRepeatIntervalMinutes() * 60 * 1000)) < Calendar.getInstance().getTimeInMillis();
 
                         // If invoking the alarm repeat is applicable, tell main alarm logic to alarm.
 
                         if (Settings2.tankAlarms && ((!tank.getPrimed() && !tank.getNotified()) || (tank.getPrimed() && delayExpired))) {
                             tank.markStart();
-                            tank.setStopped(true);
+                            tank.setNotified(true);
                             doAlert = true;
                         } else if (!Settings2.tankAlarms) {
-                            tank.setStopped(false);
+                            tank.setNotified(false);
                             tank.clearStart();
                             net.syredor.adapters.Notifications.cancelNotification(context, index + 100);
                             net.syredor.adapters.Notifications.cancelNotification(context, index + 200);
                         }
                     } else {
                         tank.setSensorOk(false);
-                        tank.setStopped(false);
+                        tank.setNotified(false);
                         tank.clearStart();
                         net.syredor.adapters.Notifications.cancelNotification(context, index + 100);
                         net.syredor.adapters.Notifications.cancelNotification(context, index + 200);
@@ -254,7 +252,7 @@ public class TankBank {
             }
         } else {
             tank.setSensorOk(false);
-            tank.setStopped(false);
+            tank.setNotified(false);
             tank.clearStart();
             net.syredor.adapters.Notifications.cancelNotification(context, index + 100);
             net.syredor.adapters.Notifications.cancelNotification(context, index + 200);
@@ -275,7 +273,7 @@ public class TankBank {
             // If the tank has not been heard for some time, clear its flag and mark volume and level unavailable.
 
             if (tankRef.getActive() && (currentTime.getTimeInMillis() > tankRef.getStartTime() + TIMEOUT_MS)) {
-                tankRef.setStopFlag(false);
+                tankRef.setHeard(false);
                 tankRef.setVolumeAndLevel( (float) -1, (float) -1);
             }
         }
