@@ -25,7 +25,7 @@ import net.syredor.chartitem.ChartItemDialog;
  * expansion are static, so every instance shares them and they outlive the adapter.
  */
 public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
-	private final SparseArray<ChartGroup2> groups;
+	private final SparseArray<ChartListGroup> groups;
 	private LayoutInflater inflater;
 	private Activity activity;
 	private static int expandedGroup = -1;
@@ -37,7 +37,7 @@ public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 	 * Clears the shared selection state, which would otherwise carry over from an earlier adapter
 	 * instance. selectedView is left as it was.
 	 */
-	public ChartExpandableListAdapter(Activity act, SparseArray<ChartGroup2> groups) {
+	public ChartExpandableListAdapter(Activity act, SparseArray<ChartListGroup> groups) {
 		expandedGroup = -1;
 		selectedChild = -1;
 		selectedChartId = -1;
@@ -385,7 +385,7 @@ public class ChartExpandableListAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.chart_listrow_group, null);
 		}
-		ChartGroup2 group = (ChartGroup2) getGroup(groupPosition);
+		ChartListGroup group = (ChartListGroup) getGroup(groupPosition);
 		CheckedTextView checkedTextView = (CheckedTextView) convertView;
 
 		checkedTextView.setText(group.title);

@@ -1021,7 +1021,7 @@ public class UnitConverter {
 	/**
 	 * Reads key 3 in knots. Code 2 returns kilometres per hour and any other code returns knots.
 	 */
-	public static Float getSpeedSetting() {
+	public static Float getConvertedWaterSpeed() {
 				
 		switch (Settings2.speedUnits) {
 		

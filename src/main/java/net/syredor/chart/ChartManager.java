@@ -37,7 +37,7 @@ import net.syredor.activities.R;
 import net.syredor.adapters.ChartDownloadInfo;
 import net.syredor.adapters.ChartExpandableListAdapter;
 import net.syredor.adapters.ChartGroup;
-import net.syredor.adapters.ChartGroup2;
+import net.syredor.adapters.ChartListGroup;
 import net.syredor.adapters.ChartItem;
 import net.syredor.adapters.DownloadRequest;
 import net.syredor.chartitem.CustomProgressDialog;
@@ -51,7 +51,7 @@ public class ChartManager {
     private static List<ChartGroup> chartGroups;
     private static Boolean premiumPurchased;
     private static Integer premiumStatus;
-    private static SparseArray<ChartGroup2> chartGroupMap;
+    private static SparseArray<ChartListGroup> chartGroupMap;
     private static Activity activity;
     private static DownloadManager downloadManager;
 
@@ -247,7 +247,7 @@ public class ChartManager {
             return false;
         }
         for (ChartGroup chartGroup : allChartGroupDataStore) {
-            ChartGroup2 expListItemChartGroup = new ChartGroup2(chartGroup.groupId, chartGroup.name, chartGroup.signature);
+            ChartListGroup expListItemChartGroup = new ChartListGroup(chartGroup.groupId, chartGroup.name, chartGroup.signature);
             List<ChartItem> itemList = databaseHandler.getAllChartItemsFromGroup(chartGroup.groupId);
             Boolean verified = SigLicenseData.verifyChartGroup(chartGroup);
             if (verified) {
@@ -310,7 +310,7 @@ public class ChartManager {
         IntentFilter intentFilter;
         chartGroups = null;
         premiumPurchased = false;
-        chartGroupMap = new SparseArray<ChartGroup2>();
+        chartGroupMap = new SparseArray<ChartListGroup>();
         activity = act;
         chartListView = chartManagerList;
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);

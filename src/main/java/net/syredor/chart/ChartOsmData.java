@@ -131,7 +131,7 @@ public class ChartOsmData {
 			return false;
 		}
 		synchronized (chartList) {
-			prioritizeChart(chartUid);
+			removeChart(chartUid);
 			int index = 0;
 			while (index < chartList.size() && chartList.get(index).priority <= priority) {
 				index++;
@@ -147,7 +147,7 @@ public class ChartOsmData {
 	 *
 	 * @return true if it was in the list
 	 */
-	public static boolean prioritizeChart(String chartUid) {
+	public static boolean removeChart(String chartUid) {
 		synchronized (chartList) {
 			for (int i = 0; i < chartList.size(); i++) {
 				if (chartList.get(i).uid.equals(chartUid)) {

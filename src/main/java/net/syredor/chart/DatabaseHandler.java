@@ -1739,7 +1739,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     logInfo("net.syredor.data.DatabaseHandler.verifyAndInstallChartItemLicense - Old chart item license not found - chartItemUID: " + chartItemUid );
 
                 /// Remove existing chart from the chart priority list before renaming files
-                if (ChartOsmData.prioritizeChart(chartItemUid))
+                if (ChartOsmData.removeChart(chartItemUid))
                     logInfo("net.syredor.data.DatabaseHandler.verifyAndInstallChartItemLicense - Chart removed from list: " + chartItem.filePath);
 
                 // This is the plain chart file name without the NEW prefix. For a download without

@@ -999,7 +999,7 @@ public class Engine
                 {
                     // The secondary path divides the speed setting from UnitConverter, not the
                     // NavigationData speed value tested above.
-                    speed = UnitConverter.getSpeedSetting();
+                    speed = UnitConverter.getConvertedWaterSpeed();
                     s = df1.format(speed.floatValue() / UnitConverter.convertVolume(fuelRate.floatValue()).floatValue());
                 } else
                 {

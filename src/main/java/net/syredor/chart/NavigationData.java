@@ -1033,12 +1033,12 @@ public class NavigationData {
 
             case 3:
                 if (speedVisible.booleanValue()) {
-                    String speedStr = decimalFormat.format(UnitConverter.getSpeedSetting());
+                    String speedStr = decimalFormat.format(UnitConverter.getConvertedWaterSpeed());
                     speedText.setText(speedStr);
                     speedUnitsText.setText(UnitConverter.getSpeedUnitLabel());
                 }
                 if (engineSpeedVisible.booleanValue()) {
-                    String speedStr = decimalFormat.format(UnitConverter.getSpeedSetting());
+                    String speedStr = decimalFormat.format(UnitConverter.getConvertedWaterSpeed());
                     engineSpeedText.setText(speedStr);
                     engineSpeedUnitsText.setText(UnitConverter.getSpeedUnitLabel());
                     break;

@@ -167,7 +167,7 @@ public class SmsData
 		// Maximum speed
 		if((Boolean) NavigationData.getValue(-19))
 		{
-			sp = df.format(UnitConverter.getSpeedSetting());
+			sp = df.format(UnitConverter.getConvertedWaterSpeed());
 			sp = WtSp + ": " + sp + " " + UnitConverter.getSpeedUnitLabel() + "\n";
 		}
 		else

@@ -191,7 +191,7 @@ public class ChartItemDialog extends Dialog {
 								// refreshed.
 								Settings2.dataStore.deleteChartItemLicenseByUid(chartItemLicense.getChartUID());
 								// Remove from ChartOsmData.chartList
-								if (ChartOsmData.prioritizeChart(chartItemLicense.getChartUID())) {
+								if (ChartOsmData.removeChart(chartItemLicense.getChartUID())) {
 									logInfo("ChartItemDialog.verifyChartItemRemove - Chart removed from list: " +
 											chartItemLicense.getFileName());
 								}

@@ -7,7 +7,7 @@ import java.util.List;
  * itemIds, itemNames and itemKeys are parallel lists, read at the same child index. itemNames sets
  * the child count, so the other two must be at least as long.
  */
-public class ChartGroup2 {
+public class ChartListGroup {
 	public Integer groupId;
 	public String title;
 	public String licenseKey;
@@ -16,7 +16,7 @@ public class ChartGroup2 {
 	public final List<String>  itemNames = new ArrayList<String>();
 	public final List<String>  itemKeys = new ArrayList<String>();
 	
-	public ChartGroup2(Integer groupId, String title, String licenseHash) {
+	public ChartListGroup(Integer groupId, String title, String licenseHash) {
 		this.groupId = groupId;
 		this.title = title;
 		this.licenseKey = licenseHash;
