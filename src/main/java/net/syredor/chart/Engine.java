@@ -997,8 +997,7 @@ public class Engine
             {
                 if (secondary)
                 {
-                    // The secondary path divides the speed setting from UnitConverter, not the
-                    // NavigationData speed value tested above.
+                    // The secondary path divides the water speed in the display unit.
                     speed = UnitConverter.getConvertedWaterSpeed();
                     s = df1.format(speed.floatValue() / UnitConverter.convertVolume(fuelRate.floatValue()).floatValue());
                 } else
