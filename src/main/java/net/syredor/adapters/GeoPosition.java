@@ -10,7 +10,7 @@ public class GeoPosition {
 	public double latitude, longitude;
 	public long timestamp;
 	public float speed, heading;
-	public boolean alertSound, alertVibrate, alertPopup, alertLight;
+	public boolean hasPosition, hasCourseSpeed, valid, hasTime;
 	
 	public GeoPosition(double lat, double lon) {
 		latitude = lat;
@@ -26,9 +26,9 @@ public class GeoPosition {
 		this.heading = hdg;
 	}
 	
-	public GeoPosition(boolean zsound, boolean zvibrate, boolean zlight, boolean zpopup) {
-		this.alertSound = zsound; this.alertVibrate = zvibrate;
-		this.alertLight = zlight; this.alertPopup = zpopup; 
+	public GeoPosition(boolean position, boolean courseSpeed, boolean time, boolean valid) {
+		this.hasPosition = position; this.hasCourseSpeed = courseSpeed;
+		this.hasTime = time; this.valid = valid; 
 	}
 	
 	// returns 500 when the input cannot be parsed or is out of range

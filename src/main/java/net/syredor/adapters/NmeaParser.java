@@ -102,8 +102,8 @@ public class NmeaParser {
         				if((sentence.indexOf(",M,") > -1) && (sentence.indexOf(",N,") > -1) && (sentence.indexOf(",N,") > sentence.indexOf(",M,")))
         					speed=sentence.substring(sentence.indexOf(",M,")+",M,".length(),sentence.indexOf(",N,"));
         				geo.speed=Float.parseFloat(speed);
-        				geo.alertVibrate=true; // Speed      	       	
-                    	geo.alertPopup=true; // Valid sentence
+        				geo.hasCourseSpeed=true; // Speed      	       	
+                    	geo.valid=true; // Valid sentence
         			}
         	}
         	
@@ -213,10 +213,10 @@ public class NmeaParser {
               
                 // In millis
  				geo.timestamp=cal.getTimeInMillis();                 				
-           	    geo.alertLight=true;
+           	    geo.hasTime=true;
            }
            catch(Exception e) {
-           		geo.alertLight=false;
+           		geo.hasTime=false;
            }
     	   
     	   int latStart=timeEnd+1;
@@ -238,25 +238,25 @@ public class NmeaParser {
                    geo.longitude = geo.longitude * -1.0;
                }               
               
-               geo.alertSound=true; // Position
+               geo.hasPosition=true; // Position
                
                
            }
            catch(Exception e) {
-        	   geo.alertSound=false;       	   
+        	   geo.hasPosition=false;       	   
            }
            try {
                k=lonEnd+1; // Fix quality follows the E/W field
                if (Integer.parseInt(nmeaString.substring(nmeaString.indexOf(",",k)+1,nmeaString.indexOf(",",k)+2)) == 0) {
-            	   geo.alertSound=false;
+            	   geo.hasPosition=false;
                }
        	       
 
            }
            catch(Exception e) {
            }
-           if ((geo.alertVibrate) || (geo.alertSound) || (geo.alertLight))
-               geo.alertPopup=true;  // valid sentence
+           if ((geo.hasCourseSpeed) || (geo.hasPosition) || (geo.hasTime))
+               geo.valid=true;  // valid sentence
            
            
        }
@@ -319,9 +319,9 @@ public class NmeaParser {
 		              
 	                // In millis
 	 				pos.timestamp=cal.getTimeInMillis();    
-					pos.alertSound=true; // Position
-					pos.alertLight=true; // Time
-					pos.alertPopup=true; // Valid Sentence						
+					pos.hasPosition=true; // Position
+					pos.hasTime=true; // Time
+					pos.valid=true; // Valid Sentence						
 	                	
 				}
 		 		
@@ -497,10 +497,10 @@ public class NmeaParser {
 	              
 	                // In millis
 				pos.timestamp=cal.getTimeInMillis();                 				
-	            pos.alertLight=true;
+	            pos.hasTime=true;
 	      	}
 	      	catch(Exception e ) {
-	       		pos.alertLight=false;
+	       		pos.hasTime=false;
 	      	}
 	    	k=nmeaString.indexOf("A,",0)+2; // Latitude
 	    	int latEnd=nmeaString.indexOf(",",k);
@@ -523,10 +523,10 @@ public class NmeaParser {
 	            if (nmeaString.substring(lonEnd+1,lonEnd+2).equals("W")) {
 	            	pos.longitude = pos.longitude * -1.0;
 	            }
-	            pos.alertSound=true;
+	            pos.hasPosition=true;
 	        }
 	        catch(Exception e) {
-	        	pos.alertSound=false;
+	        	pos.hasPosition=false;
 	        }
 	       	       
 	        k=lonEnd+3; // Speed
@@ -536,12 +536,12 @@ public class NmeaParser {
 	        try {
 	            pos.speed=Float.parseFloat(nmeaString.substring(k,speedEnd));
 	            pos.heading=Float.parseFloat(nmeaString.substring(courseStart,courseEnd));  
-	            pos.alertVibrate=true; 
+	            pos.hasCourseSpeed=true; 
 	        }
 	        catch(Exception e) {
-	        	pos.alertVibrate=false;
+	        	pos.hasCourseSpeed=false;
 	        }
-	        if (pos.alertLight) {
+	        if (pos.hasTime) {
 		        try {
 		        	k=courseEnd+1; // Date ddmmyy
 		        	int daa=Integer.parseInt(nmeaString.substring(k,nmeaString.indexOf(",",k)));
@@ -558,12 +558,12 @@ public class NmeaParser {
 					pos.timestamp=cal.getTimeInMillis();                 				
 		      	}
 		      	catch(Exception e) {
-		       		pos.alertLight=false;
+		       		pos.hasTime=false;
 		      	}
 
 	        }
-	        if ((pos.alertVibrate) || (pos.alertSound) || (pos.alertLight))
-	            pos.alertPopup=true;  // valid sentence
+	        if ((pos.hasCourseSpeed) || (pos.hasPosition) || (pos.hasTime))
+	            pos.valid=true;  // valid sentence
 	    }
         return pos;
     }
@@ -710,8 +710,8 @@ public class NmeaParser {
 	              
 	            // In millis
 				date.timestamp=cal1.getTimeInMillis();
-                date.alertLight=true;  // time
-                date.alertPopup=true;  // valid sentence
+                date.hasTime=true;  // time
+                date.valid=true;  // valid sentence
 	        }
             
         }

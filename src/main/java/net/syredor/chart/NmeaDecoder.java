@@ -209,20 +209,20 @@ public class NmeaDecoder
                 LockedValueStore.setValue(2, (Long)(Long.valueOf( ((Long)LockedValueStore.getValue(2)).longValue() + 1)));
                 return;
             }
-            // alertPopup false ends the branch uncounted. alertSound false counts the sentence but
-            // stores nothing. alertLight gates only the time and flag 5.
+            // valid false ends the branch uncounted. hasPosition false counts the sentence but
+            // stores nothing. hasTime gates only the time and flag 5.
             position = NmeaParser.parseGll(nmeaText);
-            if (!position.alertPopup)
+            if (!position.valid)
                 return;
 
-            if (position.alertSound)
+            if (position.hasPosition)
             {
                 NavigationData.navSource.setValue(0, Double.valueOf(position.latitude));
                 NavigationData.navSource.setValue(1, Double.valueOf(position.longitude));
 
                 // One clock read gives slots -10 and -13 the same receive time.
                 Calendar cal = Calendar.getInstance();
-                if (position.alertLight)
+                if (position.hasTime)
                 {
                     NavigationData.navSource.setValue(4, Long.valueOf(position.timestamp));
                     NavigationData.navSource.setValue(-16, Boolean.valueOf(true));
@@ -248,10 +248,10 @@ public class NmeaDecoder
             // Unlike GGA, GLL always writes the time and sets flag 5 false along with the
             // position.
             position = NmeaParser.parseLatLonTime(nmeaText);
-            if (!position.alertPopup)
+            if (!position.valid)
                 return;
 
-            if (position.alertSound)
+            if (position.hasPosition)
             {
                 NavigationData.navSource.setValue(0, Double.valueOf(position.latitude));
                 NavigationData.navSource.setValue(1, Double.valueOf(position.longitude));
@@ -474,20 +474,20 @@ public class NmeaDecoder
                 LockedValueStore.setValue(2, (Long)(Long.valueOf( ((Long)LockedValueStore.getValue(2)).longValue() + 1)));
                 return;
             }
-            // alertVibrate gates the speed and course part, while position and time depend only on
-            // alertSound. RMC sets flag 5 true where GGA and GLL set it false.
+            // hasCourseSpeed gates the speed and course part, while position and time depend only on
+            // hasPosition. RMC sets flag 5 true where GGA and GLL set it false.
             position = NmeaParser.parseRmc(nmeaText);
-            if (!position.alertPopup)
+            if (!position.valid)
                 return;
 
-            if (position.alertSound)
+            if (position.hasPosition)
             {
                 NavigationData.navSource.setValue(0, Double.valueOf(position.latitude));
                 NavigationData.navSource.setValue(1, Double.valueOf(position.longitude));
                 NavigationData.navSource.setValue(4, Long.valueOf(position.timestamp));
 
                 Calendar cal = Calendar.getInstance();
-                if (position.alertVibrate)
+                if (position.hasCourseSpeed)
                 {
                     NavigationData.navSource.setValue(2, Float.valueOf(position.heading));
                     NavigationData.navSource.setValue(3, Float.valueOf(position.speed));
@@ -658,12 +658,12 @@ public class NmeaDecoder
                 LockedValueStore.setValue(2, (Long)(Long.valueOf( ((Long)LockedValueStore.getValue(2)).longValue() + 1)));
                 return;
             }
-            // alertVibrate alone gates the write; no position is taken from this sentence.
+            // hasCourseSpeed alone gates the write; no position is taken from this sentence.
             position = NmeaParser.parseCourseOverGround(nmeaText, (short)1);
-            if (!position.alertPopup)
+            if (!position.valid)
                 return;
 
-            if (position.alertVibrate)
+            if (position.hasCourseSpeed)
             {
                 NavigationData.navSource.setValue(2, Float.valueOf(position.heading));
                 NavigationData.navSource.setValue(3, Float.valueOf(position.speed));
@@ -807,7 +807,7 @@ public class NmeaDecoder
             }
             // Only the time is stored, with flag 5 set true as in RMC.
             position = NmeaParser.parseZda(nmeaText);
-            if (!position.alertPopup)
+            if (!position.valid)
                 return;
 
             NavigationData.navSource.setValue(4, Long.valueOf(position.timestamp));
