@@ -41,8 +41,8 @@ public class AisMessage
 	public Boolean active = false;
 	public Boolean visible = true;
 	public Boolean tracked = false;
+	public Double cpaTime = -1D;
 	public Double cpaDistance = -1D;
-	public Double tcpaTime = -1D;
 	public Double[] bearingRange = new Double[2];
 	public Double lowerBound;
 	public Double upperBound;

@@ -1482,8 +1482,7 @@ public class AisData {
 
 		// The AisMessage fields are reused with other meanings. flagged is own, valid is reported,
 		// course is distance, active is buddy, visible is enabled, text is sarMessage, accurate is
-		// messageRead and dangerous is cpaDangerous. cpaDistance and tcpaTime are swapped relative
-		// to their names. Readers of the copy must use this mapping.
+		// messageRead and dangerous is cpaDangerous. Readers of the copy must use this mapping.
 		target.mmsi = targets[index].mmsi;
 		target.flagged = targets[index].own;
 		target.valid = targets[index].reported;
@@ -1525,8 +1524,8 @@ public class AisData {
 		target.visible = targets[index].enabled;
 		target.tracked = targets[index].inDistanceRange;
 
-		target.cpaDistance = targets[index].cpaTime;
-		target.tcpaTime = targets[index].cpaDistance;
+		target.cpaTime = targets[index].cpaTime;
+		target.cpaDistance = targets[index].cpaDistance;
 		target.bearingRange[0] = targets[index].cpaPoint[0];
 		target.bearingRange[1] = targets[index].cpaPoint[1];
 		target.lowerBound = targets[index].deltaLat;

@@ -194,11 +194,11 @@ public class AisItemDialog extends Dialog {
                 shipDraughtUnits.setText(UnitConverter.getDepthUnitLabel());
             }
             // cpa and tcpa displays
-            if ((target.cpaDistance >= 0) && (target.tcpaTime >= 0) && (!target.flagged))
-                cpa.setText(TrackVector.formatValueWithUnit(target.tcpaTime));
+            if ((target.cpaTime >= 0) && (target.cpaDistance >= 0) && (!target.flagged))
+                cpa.setText(TrackVector.formatValueWithUnit(target.cpaDistance));
             else cpa.setText("");
-            if ((target.cpaDistance >= 0) && (!target.flagged))
-                tcpa.setText("(" + TrackVector.toHms(target.cpaDistance) + ")");
+            if ((target.cpaTime >= 0) && (!target.flagged))
+                tcpa.setText("(" + TrackVector.toHms(target.cpaTime) + ")");
             else tcpa.setText("");
             // update timestamps etc
             Calendar cal = Calendar.getInstance();
