@@ -347,11 +347,11 @@ public class Engine
         {
             rpmView = rpmText;
             rpmGauge = rpmDial;
-            rpmGauge.a(rpmMin.intValue(), rpmMax.intValue());
+            rpmGauge.setRange(rpmMin.intValue(), rpmMax.intValue());
             rpmGauge.setNicks(10);
-            rpmGauge.a(1, rpmBand1Min.intValue(), rpmBand1Max.intValue(), rpmBand1Enabled);
-            rpmGauge.a(2, rpmBand2Min.intValue(), rpmBand2Max.intValue(), rpmBand2Enabled);
-            rpmGauge.a(3, rpmBand3Min.intValue(), rpmBand3Max.intValue(), rpmBand3Enabled);
+            rpmGauge.setBand(1, rpmBand1Min.intValue(), rpmBand1Max.intValue(), rpmBand1Enabled);
+            rpmGauge.setBand(2, rpmBand2Min.intValue(), rpmBand2Max.intValue(), rpmBand2Enabled);
+            rpmGauge.setBand(3, rpmBand3Min.intValue(), rpmBand3Max.intValue(), rpmBand3Enabled);
             hasRpmView = true;
         }
 
@@ -360,12 +360,12 @@ public class Engine
         {
             watertempView = watertempText;
             watertempGauge = watertempDial;
-            watertempGauge.a(watertempMin, watertempMax);
+            watertempGauge.setRange(watertempMin, watertempMax);
             watertempGauge.setNicks(10);
-            watertempGauge.a(1, watertempBand1Min, watertempBand1Max, watertempBand1Enabled);
-            watertempGauge.a(0, watertempBand0Min, watertempBand0Max, watertempBand0Enabled);
-            watertempGauge.a(2, watertempBand2Min, watertempBand2Max, watertempBand2Enabled);
-            watertempGauge.a(3, watertempBand3Min, watertempBand3Max, watertempBand3Enabled);
+            watertempGauge.setBand(1, watertempBand1Min, watertempBand1Max, watertempBand1Enabled);
+            watertempGauge.setBand(0, watertempBand0Min, watertempBand0Max, watertempBand0Enabled);
+            watertempGauge.setBand(2, watertempBand2Min, watertempBand2Max, watertempBand2Enabled);
+            watertempGauge.setBand(3, watertempBand3Min, watertempBand3Max, watertempBand3Enabled);
             hasWaterTempView = true;
         }
 
@@ -374,11 +374,11 @@ public class Engine
         {
             oilPressureView = oilPressureText;
             oilPressureGauge = oilPressureDial;
-            oilPressureGauge.a(oilPressureMin, oilPressureMax);
+            oilPressureGauge.setRange(oilPressureMin, oilPressureMax);
             oilPressureGauge.setNicks(10);
-            oilPressureGauge.a(1, oilBand1Min, oilBand1Max, oilBand1Enabled);
-            oilPressureGauge.a(2, oilBand2Min, oilBand2Max, oilBand2Enabled);
-            oilPressureGauge.a(3, oilBand3Min, oilBand3Max, oilBand3Enabled);
+            oilPressureGauge.setBand(1, oilBand1Min, oilBand1Max, oilBand1Enabled);
+            oilPressureGauge.setBand(2, oilBand2Min, oilBand2Max, oilBand2Enabled);
+            oilPressureGauge.setBand(3, oilBand3Min, oilBand3Max, oilBand3Enabled);
             hasOilPressureView = true;
         }
 
@@ -389,11 +389,11 @@ public class Engine
             totalFuelGauge = totalFuelDial;
             // The fuel gauge range is fixed at 0–100 and is not tied to any setting. updateGauges
             // reapplies only its bands.
-            totalFuelGauge.a(0.0f, 100.0f);
+            totalFuelGauge.setRange(0.0f, 100.0f);
             totalFuelGauge.setNicks(10);
-            totalFuelGauge.a(1, fuelBand1Min, fuelBand1Max, fuelBand1Enabled);
-            totalFuelGauge.a(2, fuelBand2Min, fuelBand2Max, fuelBand2Enabled);
-            totalFuelGauge.a(3, fuelBand3Min, fuelBand3Max, fuelBand3Enabled);
+            totalFuelGauge.setBand(1, fuelBand1Min, fuelBand1Max, fuelBand1Enabled);
+            totalFuelGauge.setBand(2, fuelBand2Min, fuelBand2Max, fuelBand2Enabled);
+            totalFuelGauge.setBand(3, fuelBand3Min, fuelBand3Max, fuelBand3Enabled);
             hasTotalFuelView = true;
         }
 
@@ -404,11 +404,11 @@ public class Engine
         {
             alternatorView = alternatorText;
             alternatorGauge = alternatorDial;
-            alternatorGauge.a(alternatorMin, alternatorMax);
+            alternatorGauge.setRange(alternatorMin, alternatorMax);
             alternatorGauge.setNicks(10);
-            alternatorGauge.a(1, alternatorBand1Min, alternatorBand1Max, alternatorBand1Enabled);
-            alternatorGauge.a(2, alternatorBand2Min, alternatorBand2Max, alternatorBand2Enabled);
-            alternatorGauge.a(3, alternatorBand3Min, alternatorBand3Max, alternatorBand3Enabled);
+            alternatorGauge.setBand(1, alternatorBand1Min, alternatorBand1Max, alternatorBand1Enabled);
+            alternatorGauge.setBand(2, alternatorBand2Min, alternatorBand2Max, alternatorBand2Enabled);
+            alternatorGauge.setBand(3, alternatorBand3Min, alternatorBand3Max, alternatorBand3Enabled);
             hasAlternatorView = true;
         }
 
@@ -453,42 +453,42 @@ public class Engine
     {
         if (rpmGauge != null)
         {
-            rpmGauge.a(rpmMin.intValue(), rpmMax.intValue());
-            rpmGauge.a(1, rpmBand1Min.intValue(), rpmBand1Max.intValue(), rpmBand1Enabled);
-            rpmGauge.a(2, rpmBand2Min.intValue(), rpmBand2Max.intValue(), rpmBand2Enabled);
-            rpmGauge.a(3, rpmBand3Min.intValue(), rpmBand3Max.intValue(), rpmBand3Enabled);
+            rpmGauge.setRange(rpmMin.intValue(), rpmMax.intValue());
+            rpmGauge.setBand(1, rpmBand1Min.intValue(), rpmBand1Max.intValue(), rpmBand1Enabled);
+            rpmGauge.setBand(2, rpmBand2Min.intValue(), rpmBand2Max.intValue(), rpmBand2Enabled);
+            rpmGauge.setBand(3, rpmBand3Min.intValue(), rpmBand3Max.intValue(), rpmBand3Enabled);
         }
 
         if (watertempGauge != null)
         {
-            watertempGauge.a(watertempMin, watertempMax);
-            watertempGauge.a(1, watertempBand1Min, watertempBand1Max, watertempBand1Enabled);
-            watertempGauge.a(0, watertempBand0Min, watertempBand0Max, watertempBand0Enabled);
-            watertempGauge.a(2, watertempBand2Min, watertempBand2Max, watertempBand2Enabled);
-            watertempGauge.a(3, watertempBand3Min, watertempBand3Max, watertempBand3Enabled);
+            watertempGauge.setRange(watertempMin, watertempMax);
+            watertempGauge.setBand(1, watertempBand1Min, watertempBand1Max, watertempBand1Enabled);
+            watertempGauge.setBand(0, watertempBand0Min, watertempBand0Max, watertempBand0Enabled);
+            watertempGauge.setBand(2, watertempBand2Min, watertempBand2Max, watertempBand2Enabled);
+            watertempGauge.setBand(3, watertempBand3Min, watertempBand3Max, watertempBand3Enabled);
         }
 
         if (oilPressureGauge != null)
         {
-            oilPressureGauge.a(oilPressureMin, oilPressureMax);
-            oilPressureGauge.a(1, oilBand1Min, oilBand1Max, oilBand1Enabled);
-            oilPressureGauge.a(2, oilBand2Min, oilBand2Max, oilBand2Enabled);
-            oilPressureGauge.a(3, oilBand3Min, oilBand3Max, oilBand3Enabled);
+            oilPressureGauge.setRange(oilPressureMin, oilPressureMax);
+            oilPressureGauge.setBand(1, oilBand1Min, oilBand1Max, oilBand1Enabled);
+            oilPressureGauge.setBand(2, oilBand2Min, oilBand2Max, oilBand2Enabled);
+            oilPressureGauge.setBand(3, oilBand3Min, oilBand3Max, oilBand3Enabled);
         }
 
         if (totalFuelGauge != null)
         {
-            totalFuelGauge.a(1, fuelBand1Min, fuelBand1Max, fuelBand1Enabled);
-            totalFuelGauge.a(2, fuelBand2Min, fuelBand2Max, fuelBand2Enabled);
-            totalFuelGauge.a(3, fuelBand3Min, fuelBand3Max, fuelBand3Enabled);
+            totalFuelGauge.setBand(1, fuelBand1Min, fuelBand1Max, fuelBand1Enabled);
+            totalFuelGauge.setBand(2, fuelBand2Min, fuelBand2Max, fuelBand2Enabled);
+            totalFuelGauge.setBand(3, fuelBand3Min, fuelBand3Max, fuelBand3Enabled);
         }
 
         if (alternatorGauge != null)
         {
-            alternatorGauge.a(alternatorMin, alternatorMax);
-            alternatorGauge.a(1, alternatorBand1Min, alternatorBand1Max, alternatorBand1Enabled);
-            alternatorGauge.a(2, alternatorBand2Min, alternatorBand2Max, alternatorBand2Enabled);
-            alternatorGauge.a(3, alternatorBand3Min, alternatorBand3Max, alternatorBand3Enabled);
+            alternatorGauge.setRange(alternatorMin, alternatorMax);
+            alternatorGauge.setBand(1, alternatorBand1Min, alternatorBand1Max, alternatorBand1Enabled);
+            alternatorGauge.setBand(2, alternatorBand2Min, alternatorBand2Max, alternatorBand2Enabled);
+            alternatorGauge.setBand(3, alternatorBand3Min, alternatorBand3Max, alternatorBand3Enabled);
         }
     }
 

@@ -33,7 +33,7 @@ public class SeaWiGauge extends View {
 	/**
 	 * Sets the range of the scale.
 	 */
-	public void a(float min, float max) {
+	public void setRange(float min, float max) {
 		this.min = min;
 		this.max = max;
 		postInvalidate();
@@ -42,7 +42,7 @@ public class SeaWiGauge extends View {
 	/**
 	 * Sets colour band 0 to 3; a disabled band is not drawn.
 	 */
-	public void a(int band, float min, float max, boolean enabled) {
+	public void setBand(int band, float min, float max, boolean enabled) {
 		bandMin[band] = min;
 		bandMax[band] = max;
 		bandEnabled[band] = enabled;
