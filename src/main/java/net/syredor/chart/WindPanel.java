@@ -52,10 +52,10 @@ public class WindPanel {
     public final int keyTwTimestamp = -11;
     public final int keyGwTimestamp = -12;
     public final int keyAnchorTimestamp = -13;
-    public final int keyAwStale = -14;
-    public final int keyTwStale = -15;
-    public final int keyGwStale = -16;
-    public final int keyAnchorStale = -17;
+    public final int keyAwFresh = -14;
+    public final int keyTwFresh = -15;
+    public final int keyGwFresh = -16;
+    public final int keyAnchorFresh = -17;
     public final int keyAnchorActive = -18;
     public final int keyWindDataFlag = -19;
     public final int keyWindFormatFlag = -20;
@@ -128,12 +128,12 @@ public class WindPanel {
     private Integer awAngleValue = 0;
     private Double awSpeedValue = 0.0;
     private Long awTimestamp = 0L;
-    private Boolean awStale = false;
+    private Boolean awFresh = false;
 
     private Integer twAngleValue = 0;
     private Double twSpeedValue = 0.0;
     private Long twTimestamp = 0L;
-    private Boolean twStale = false;
+    private Boolean twFresh = false;
 
     private Integer gwAngleValue = 0;
     private Double gwSpeedValue = 0.0;
@@ -142,14 +142,14 @@ public class WindPanel {
     private Double anchorInitialSpeedValue = 0.0;
 
     private Long gwTimestamp = 0L;
-    private Boolean gwStale = false;
+    private Boolean gwFresh = false;
     private Boolean anchorActive = false;
 
     private Float lastRotationFromA = 0.0f;
     private Float lastRotationFromB = 0.0f;
 
     private Long anchorTimestamp = 0L;
-    private Boolean anchorStale = false;
+    private Boolean anchorFresh = false;
 
     /**
      * rotationTo holds the last target handed to the wind image animation and becomes the start of
@@ -238,13 +238,13 @@ public class WindPanel {
 
     /**
      * Returns true while calculateTrueWind is on and either the flag read through gpsSensor's
-     * keyTwStale is clear or Settings2.chartLoaded is set. A true result sets chartLoaded, so
+     * keyTwFresh is clear or Settings2.chartLoaded is set. A true result sets chartLoaded, so
      * later calls return true whatever the flag, for as long as calculateTrueWind holds and
      * chartLoaded stays set.
      */
     public static boolean shouldNotifyWindChange() {
         if (Settings2.calculateTrueWind) {
-            if (!(Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwStale) || Settings2.chartLoaded) {
+            if (!(Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwFresh) || Settings2.chartLoaded) {
                 Settings2.chartLoaded = true;
                 return true;
             }
@@ -253,12 +253,12 @@ public class WindPanel {
     }
 
     /**
-     * Same pattern as shouldNotifyWindChange, here with calculateVmg, the keyAnchorStale flag read
+     * Same pattern as shouldNotifyWindChange, here with calculateVmg, the keyAnchorFresh flag read
      * through gpsSensor, and Settings2.trackingPaused, which a true result sets.
      */
     public static boolean shouldNotifyGwChange() {
         if (Settings2.calculateVmg) {
-            if (!(Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAnchorStale) || Settings2.trackingPaused) {
+            if (!(Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAnchorFresh) || Settings2.trackingPaused) {
                 Settings2.trackingPaused = true;
                 return true;
             }
@@ -326,14 +326,14 @@ public class WindPanel {
                 return windDataEnabled;
             case keyAnchorActive:
                 return anchorActive;
-            case keyAnchorStale:
-                return anchorStale;
-            case keyGwStale:
-                return gwStale;
-            case keyTwStale:
-                return twStale;
-            case keyAwStale:
-                return awStale;
+            case keyAnchorFresh:
+                return anchorFresh;
+            case keyGwFresh:
+                return gwFresh;
+            case keyTwFresh:
+                return twFresh;
+            case keyAwFresh:
+                return awFresh;
             case keyAnchorTimestamp:
                 return anchorTimestamp;
             case keyGwTimestamp:
@@ -381,7 +381,7 @@ public class WindPanel {
     }
 
     /**
-     * Clears each stale flag once its timestamp is older than expireTimeoutMs. With a timestamp of
+     * Clears each fresh flag once its timestamp is older than expireTimeoutMs. With a timestamp of
      * 10000 and a timeout of 3000, the flag clears on any call after 13000. Timestamps start at 0,
      * so a call made before fresh timestamps are stored clears every flag. Clearing the GW flag
      * also clears windDataDirty. A cleared flag moves its fields from activeColor to the
@@ -390,17 +390,17 @@ public class WindPanel {
     public void expireStaleValues () {
         Calendar now = Calendar.getInstance();
         if (now.getTimeInMillis() > awTimestamp+expireTimeoutMs) {
-            awStale = false;
+            awFresh = false;
         }
         if (now.getTimeInMillis() > twTimestamp+expireTimeoutMs) {
-            twStale = false;
+            twFresh = false;
         }
         if (now.getTimeInMillis() > gwTimestamp+expireTimeoutMs) {
-            gwStale = false;
+            gwFresh = false;
             windDataDirty = false;
         }
         if (now.getTimeInMillis() > anchorTimestamp+expireTimeoutMs) {
-            anchorStale = false;
+            anchorFresh = false;
         }
     }
 
@@ -472,7 +472,7 @@ public class WindPanel {
 
                 if (windImageVisible) {
                     // 20..60 inclusive tints green, -60..-20 tints red, and anything else gets
-                    // activeColor. applyColors uses the same bands while the AW stale flag is set.
+                    // activeColor. applyColors uses the same bands while the AW fresh flag is set.
                     if ((Integer)getValue(keyAwAngle) >= 20 &&
                             (Integer) getValue(keyAwAngle) <= 60) {
                         windImage.setColorFilter(Color.GREEN);
@@ -632,17 +632,17 @@ public class WindPanel {
             case keyAnchorActive:
                 anchorActive = (Boolean) value;
                 break;
-            case keyAnchorStale:
-                anchorStale = (Boolean) value;
+            case keyAnchorFresh:
+                anchorFresh = (Boolean) value;
                 break;
-            case keyGwStale:
-                gwStale = (Boolean) value;
+            case keyGwFresh:
+                gwFresh = (Boolean) value;
                 break;
-            case keyTwStale:
-                twStale = (Boolean) value;
+            case keyTwFresh:
+                twFresh = (Boolean) value;
                 break;
-            case keyAwStale:
-                awStale = (Boolean) value;
+            case keyAwFresh:
+                awFresh = (Boolean) value;
                 break;
             case keyAnchorTimestamp:
                 anchorTimestamp = (Long) value;
@@ -939,7 +939,7 @@ public class WindPanel {
     }
 
     /**
-     * A set stale flag paints the panel in activeColor. A clear flag paints it in freshColor until
+     * A set fresh flag paints the panel in activeColor. A clear flag paints it in freshColor until
      * keyColorTimeout ms have passed since its timestamp, then in staleColor with placeholder
      * text. Example: a timestamp of 10000 and a colour timeout of 5000 switch to staleColor after
      * 15000. The placeholder text lasts only until the next updateDisplay rewrites the fields, so
@@ -950,7 +950,7 @@ public class WindPanel {
         switch (panel) {
             case panelAw: // wind panel
                 if (awVisible) {
-                    if (!(Boolean) getValue(keyAwStale)) {
+                    if (!(Boolean) getValue(keyAwFresh)) {
                         awAngleText.setTextColor(freshColor);
                         awSpeedText.setTextColor(freshColor);
                         awAngleSideText.setTextColor(freshColor);
@@ -975,7 +975,7 @@ public class WindPanel {
                 }
 
                 if (engineAwVisible) {
-                    if (!(Boolean) getValue(keyAwStale)) {
+                    if (!(Boolean) getValue(keyAwFresh)) {
                         engineAwAngleText.setTextColor(freshColor);
                         engineAwSpeedText.setTextColor(freshColor);
                         engineAwAngleSideText.setTextColor(freshColor);
@@ -1000,7 +1000,7 @@ public class WindPanel {
                 break;
             case panelTw:
                 if (twVisible) {
-                    if (!(Boolean) getValue(keyTwStale)) {
+                    if (!(Boolean) getValue(keyTwFresh)) {
                         twAngleText.setTextColor(freshColor);
                         twSpeedText.setTextColor(freshColor);
                         twAngleSideText.setTextColor(freshColor);
@@ -1024,7 +1024,7 @@ public class WindPanel {
                 }
 
                 if (engineTwVisible) {
-                    if (!(Boolean) getValue(keyTwStale)) {
+                    if (!(Boolean) getValue(keyTwFresh)) {
                         engineTwAngleText.setTextColor(freshColor);
                         engineTwSpeedText.setTextColor(freshColor);
                         engineTwAngleSideText.setTextColor(freshColor);
@@ -1051,7 +1051,7 @@ public class WindPanel {
             case panelGw:
                 // The GW flag and timestamp decide the colour of the gw, current anchor and
                 // direction views together. The engine GW views are checked separately below.
-                if (!(Boolean) getValue(keyGwStale)) {
+                if (!(Boolean) getValue(keyGwFresh)) {
                     if (gwVisible) {
                         gwAngleText.setTextColor(freshColor);
                         gwSpeedText.setTextColor(freshColor);
@@ -1107,7 +1107,7 @@ public class WindPanel {
                 }
 
                 if (engineGwVisible) {
-                    if (!(Boolean) getValue(keyGwStale)) {
+                    if (!(Boolean) getValue(keyGwFresh)) {
                         engineGwAngleText.setTextColor(freshColor);
                         engineGwSpeedText.setTextColor(freshColor);
                         engineGwUnitsText.setTextColor(freshColor);
@@ -1128,7 +1128,7 @@ public class WindPanel {
                 break;
             case panelBeaufort:
                 if (beaufortVisible) {
-                    if (!(Boolean) getValue(keyGwStale)) {
+                    if (!(Boolean) getValue(keyGwFresh)) {
                         beaufortText.setTextColor(freshColor);
                         if (now.getTimeInMillis() > (Long)getValue(keyGwTimestamp)+(Integer)getValue(keyColorTimeout)) {
                             beaufortText.setTextColor(staleColor);
@@ -1140,7 +1140,7 @@ public class WindPanel {
                 }
 
                 if (engineForceVisible) {
-                    if (!(Boolean) getValue(keyGwStale)) {
+                    if (!(Boolean) getValue(keyGwFresh)) {
                         engineForceText.setTextColor(freshColor);
                         if (now.getTimeInMillis() > (Long)getValue(keyGwTimestamp)+(Integer)getValue(keyColorTimeout)) {
                             engineForceText.setTextColor(staleColor);
@@ -1155,7 +1155,7 @@ public class WindPanel {
             case panelVmg:
                 if (vmgVisible) {
                     // VMG colouring follows the anchor flag and the anchor timestamp.
-                    if (!(Boolean) getValue(keyAnchorStale)) {
+                    if (!(Boolean) getValue(keyAnchorFresh)) {
                         vmgText.setTextColor(freshColor);
                         vmgUnitsText.setTextColor(freshColor);
                         if (now.getTimeInMillis() > (Long)getValue(keyAnchorTimestamp)+(Integer)getValue(keyColorTimeout)) {
@@ -1171,7 +1171,7 @@ public class WindPanel {
                 break;
             case panelWindImage:
                 if (windImageVisible) {
-                    if (!(Boolean) getValue(keyAwStale)) {
+                    if (!(Boolean) getValue(keyAwFresh)) {
                         windImage.setColorFilter(freshColor);
                         if (now.getTimeInMillis() > (Long)getValue(keyAwTimestamp)+(Integer)getValue(keyColorTimeout)) {
                             windImage.setColorFilter(staleColor);
@@ -1190,7 +1190,7 @@ public class WindPanel {
                 }
 
                 if (engineWindImageVisible) {
-                    if (!(Boolean) getValue(keyAwStale)) {
+                    if (!(Boolean) getValue(keyAwFresh)) {
                         engineWindImage.setColorFilter(freshColor);
                         if (now.getTimeInMillis() > (Long)getValue(keyAwTimestamp)+(Integer)getValue(keyColorTimeout)) {
                             engineWindImage.setColorFilter(staleColor);
@@ -1231,13 +1231,13 @@ public class WindPanel {
     }
 
     /**
-     * When the GW stale flag is set, takes the current GW angle and speed as the anchor snapshot,
+     * When the GW fresh flag is set, takes the current GW angle and speed as the anchor snapshot,
      * marks anchorActive and returns 8 (bit 3). Otherwise it returns 0 and changes nothing. Each
      * call made while the flag stays set overwrites the snapshot again.
      */
     public Integer collectUpdateMask() {
         Integer mask = 0;
-        if ((Boolean)getValue(keyGwStale)) {
+        if ((Boolean)getValue(keyGwFresh)) {
             // Written directly rather than through setValue, so this write does not take
             // valueLock.
             anchorActive = true;
