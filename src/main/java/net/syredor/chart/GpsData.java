@@ -43,20 +43,20 @@ public class GpsData {
 	public final int KEY_SPEED = 3;						// float
 	public final int KEY_GMT_TIME = 4;					// Long
 	public final int KEY_GMT_DATE = 5;					// boolean
-	public final int KEY_ENGINE_LATITUDE = 6;			// double
-	public final int KEY_ENGINE_LONGITUDE = 7;			// double
+	public final int KEY_ANCHOR_LATITUDE = 6;			// double
+	public final int KEY_ANCHOR_LONGITUDE = 7;			// double
 	public final int KEY_ANCHOR_TIME = 8;				// Long
 	public final int KEY_ANCHOR_DISTANCE = 9;			// double
 	public final int KEY_SPARE = 10;
 	public final int KEY_FRESHNESS = -(1);				// how fresh is "fresh"?
-	public final int KEY_SPARE_MINUS_TWO = -(2);		// display timeout
+	public final int KEY_DISPLAY_TIMEOUT = -(2);		// display timeout
 	public final int KEY_SPARE_MINUS_THREE = -(3);		// spare
-	public final int KEY_GMT_UPDATED = -(10);			// Long
+	public final int KEY_POSITION_UPDATED = -(10);			// Long
 	public final int KEY_COG_UPDATED = -(11);			// Long
-	public final int KEY_ANCHOR_UPDATED = -(13);		// Long
-	public final int KEY_POSITION_LOCKED = -(14);		// boolean
-	public final int KEY_COG_LOCKED = -(15);			// boolean
-	public final int KEY_GMT_LOCKED = -(16);			// boolean
+	public final int KEY_GMT_UPDATED = -(13);		// Long
+	public final int KEY_POSITION_FRESH = -(14);		// boolean
+	public final int KEY_COG_FRESH = -(15);			// boolean
+	public final int KEY_GMT_FRESH = -(16);			// boolean
 	public final int KEY_ANCHOR_SET = -(17);			// boolean
 	public final int KEY_TRACKING = -(18);				// boolean
 	public final int KEY_NAV_VALID = -(19);				// boolean
@@ -84,23 +84,23 @@ public class GpsData {
 	private Double latitude = (double) 0;
 	private Double longitude = (double) 0;
 	private Long positionUpdated = 0L;		// when
-	private Boolean positionLocked = false;	// keep latest value
+	private Boolean positionFresh = false;
 	private Float heading = (float) 0;
 	private Float speed = (float) 0;
 	private Long cogUpdated = 0L;
-	private Boolean cogLocked = false;
+	private Boolean cogFresh = false;
 
 	private Long gmtTimeMillis = 0L;
 	private Boolean gmtDateShown = false;
 	private Long gmtUpdated = 0L;
-	private Boolean gmtLocked = false;
+	private Boolean gmtFresh = false;
 
 	private Long anchorTime = 0L;			// time anchor was set
 
 	private Boolean trackingActive = false;
 
-	private Double engineLatitude = (double) 0;
-	private Double engineLongitude = (double) 0;
+	private Double anchorLatitude = (double) 0;
+	private Double anchorLongitude = (double) 0;
 	private Boolean anchorSet = false;
 	private Double anchorDistance = (double) 0;
 	private Boolean hasAnchorIcon;
@@ -178,11 +178,11 @@ public class GpsData {
 		gmtTimeMillis = 0L;
 		gmtDateShown = false;
 
-		positionLocked = false;
-		cogLocked = false;
+		positionFresh = false;
+		cogFresh = false;
 		trackingActive = false;
 		anchorSet = false;
-		gmtLocked = false;
+		gmtFresh = false;
 
 		headingValid = true;
 		freshnessLimit = Settings2.staleTimeout;
@@ -318,18 +318,18 @@ public class GpsData {
 		Calendar c = Calendar.getInstance();
 
 		if (c.getTimeInMillis() > positionUpdated + freshnessLimit)
-			positionLocked = false;				// go stale on time exceeded
+			positionFresh = false;				// go stale on time exceeded
 		if (c.getTimeInMillis() > cogUpdated + freshnessLimit)
-			cogLocked = false;					// go stale on time exceeded
+			cogFresh = false;					// go stale on time exceeded
 		if (c.getTimeInMillis() > gmtUpdated + freshnessLimit) {
-			gmtLocked = false;					// go stale on time exceeded
+			gmtFresh = false;					// go stale on time exceeded
 			gmtDateShown = false;
 		}
 
 	}
 
 	/**
-	 * Each slot has three display states. Held colour while the value is locked. Valid colour once
+	 * Each slot has three display states. Held colour while the value is fresh. Valid colour once
 	 * the lock has lapsed. After displayTimeout, the stale colour plus the placeholder label. The
 	 * *Visible and hasAnchorIcon fields are Boolean objects that are null until bindViews /
 	 * setAnchorIcon run. Calling this earlier fails on unboxing with a NullPointerException.
@@ -339,7 +339,7 @@ public class GpsData {
 		Calendar c = Calendar.getInstance();
 		switch (key) {
 			case SLOT_ZERO:
-				if (positionLocked) {
+				if (positionFresh) {
 					// handle active positioning
 					if (latLonVisible) {
 						lonView.setTextColor(colorHeld);
@@ -393,7 +393,7 @@ public class GpsData {
 				break;
 			case SLOT_ONE:
 				if (cogVisible) {
-					if (cogLocked) {
+					if (cogFresh) {
 						cogView.setTextColor(colorHeld);
 						sogView.setTextColor(colorHeld);
 						sogUnitsView.setTextColor(colorHeld);
@@ -411,7 +411,7 @@ public class GpsData {
 					}
 				}
 				if (engineCogVisible) {
-					if (cogLocked) {
+					if (cogFresh) {
 						engineCogView.setTextColor(colorHeld);
 						engineSogView.setTextColor(colorHeld);
 						engineSogUnitsView.setTextColor(colorHeld);
@@ -431,7 +431,7 @@ public class GpsData {
 				break;
 			case SLOT_THREE:
 				if (gmtTimeVisible) {
-					if (gmtLocked) {
+					if (gmtFresh) {
 						gmtTimeView.setTextColor(colorHeld);
 						if (gmtDateShown) gmtDateView.setTextColor(colorHeld);
 					} else {
@@ -446,7 +446,7 @@ public class GpsData {
 					}
 				}
 				if (engineGmtTimeVisible) {
-					if (gmtLocked) {
+					if (gmtFresh) {
 						engineGmtTimeView.setTextColor(colorHeld);
 						if (gmtDateShown) engineGmtDateView.setTextColor(colorHeld);
 					} else {
@@ -465,10 +465,10 @@ public class GpsData {
 			// first keeps the distance display in step with position freshness.
 			case SLOT_FOUR:
 				// update anchor distance display
-				if (positionLocked && anchorSet) {
+				if (positionFresh && anchorSet) {
 					navValid = true;
 				} else {
-					if (!positionLocked) {
+					if (!positionFresh) {
 						// handle lack of updated position
 						if (distanceVisible) {
 							anchorDistanceView.setTextColor(colorValid);
@@ -607,8 +607,8 @@ public class GpsData {
 				Boolean flag = false;
 				if (distanceVisible && navValid && anchorSet) {
 					// calculate boat position relative to anchor, in metres
-					double j = calculateDistance(latitude, engineLongitude, latitude, longitude) * 1000;
-					if (longitude < engineLongitude) {
+					double j = calculateDistance(latitude, anchorLongitude, latitude, longitude) * 1000;
+					if (longitude < anchorLongitude) {
 						// boat position is to the left (west) of anchor
 						xIncrement = -j;
 					} else {
@@ -617,8 +617,8 @@ public class GpsData {
 					}
 					// The north-south leg is measured along the boat's own longitude, between the
 					// anchor's latitude and the boat's.
-					j = calculateDistance(engineLatitude, longitude, latitude, longitude) * 1000;
-					if (engineLatitude < latitude) {
+					j = calculateDistance(anchorLatitude, longitude, latitude, longitude) * 1000;
+					if (anchorLatitude < latitude) {
 						// boat position is to the north of anchor
 						yIncrement = -j;
 					} else {
@@ -680,30 +680,30 @@ public class GpsData {
 				return gmtTimeMillis;
 			case KEY_GMT_DATE:
 				return gmtDateShown;
-			case KEY_ENGINE_LATITUDE:
-				return engineLatitude;
-			case KEY_ENGINE_LONGITUDE:
-				return engineLongitude;
+			case KEY_ANCHOR_LATITUDE:
+				return anchorLatitude;
+			case KEY_ANCHOR_LONGITUDE:
+				return anchorLongitude;
 			case KEY_ANCHOR_TIME:
 				return anchorTime;
 			case KEY_ANCHOR_DISTANCE:
 				return anchorDistance;
 			case KEY_FRESHNESS:
 				return freshnessLimit;
-			case KEY_SPARE_MINUS_TWO:
+			case KEY_DISPLAY_TIMEOUT:
 				return displayTimeout;
-			case KEY_GMT_UPDATED:
+			case KEY_POSITION_UPDATED:
 				return positionUpdated;
 			case KEY_COG_UPDATED:
 				return cogUpdated;
-			case KEY_ANCHOR_UPDATED:
+			case KEY_GMT_UPDATED:
 				return gmtUpdated;
-			case KEY_POSITION_LOCKED:
-				return positionLocked;
-			case KEY_COG_LOCKED:
-				return cogLocked;
-			case KEY_GMT_LOCKED:
-				return gmtLocked;
+			case KEY_POSITION_FRESH:
+				return positionFresh;
+			case KEY_COG_FRESH:
+				return cogFresh;
+			case KEY_GMT_FRESH:
+				return gmtFresh;
 			case KEY_ANCHOR_SET:
 				return anchorSet;
 			case KEY_TRACKING:
@@ -748,11 +748,11 @@ public class GpsData {
 			case KEY_GMT_DATE:
 				gmtDateShown = (Boolean) v;
 				break;
-			case KEY_ENGINE_LATITUDE:
-				engineLatitude = (Double) v;
+			case KEY_ANCHOR_LATITUDE:
+				anchorLatitude = (Double) v;
 				break;
-			case KEY_ENGINE_LONGITUDE:
-				engineLongitude = (Double) v;
+			case KEY_ANCHOR_LONGITUDE:
+				anchorLongitude = (Double) v;
 				break;
 			case KEY_ANCHOR_TIME:
 				anchorTime = (Long) v;
@@ -763,26 +763,26 @@ public class GpsData {
 			case KEY_FRESHNESS:
 				freshnessLimit = (Integer) v;
 				break;
-			case KEY_SPARE_MINUS_TWO:
+			case KEY_DISPLAY_TIMEOUT:
 				displayTimeout = (Integer) v;
 				break;
-			case KEY_GMT_UPDATED:
+			case KEY_POSITION_UPDATED:
 				positionUpdated = (Long) v;
 				break;
 			case KEY_COG_UPDATED:
 				cogUpdated = (Long) v;
 				break;
-			case KEY_ANCHOR_UPDATED:
+			case KEY_GMT_UPDATED:
 				gmtUpdated = (Long) v;
 				break;
-			case KEY_POSITION_LOCKED:
-				positionLocked = (Boolean) v;
+			case KEY_POSITION_FRESH:
+				positionFresh = (Boolean) v;
 				break;
-			case KEY_COG_LOCKED:
-				cogLocked = (Boolean) v;
+			case KEY_COG_FRESH:
+				cogFresh = (Boolean) v;
 				break;
-			case KEY_GMT_LOCKED:
-				gmtLocked = (Boolean) v;
+			case KEY_GMT_FRESH:
+				gmtFresh = (Boolean) v;
 				break;
 			case KEY_ANCHOR_SET:
 				anchorSet = (Boolean) v;
@@ -938,8 +938,8 @@ public class GpsData {
 		// anchor initial position display
 		if (anchorSet) {
 			if (anchorInitialLatLonVisible) {
-				GeoPosition p = new GeoPosition((Double) getValue(KEY_ENGINE_LATITUDE),
-						(Double) getValue(KEY_ENGINE_LONGITUDE));
+				GeoPosition p = new GeoPosition((Double) getValue(KEY_ANCHOR_LATITUDE),
+						(Double) getValue(KEY_ANCHOR_LONGITUDE));
 				anchorInitialLatView.setText(p.formatLatitude());
 				anchorInitialLonView.setText(p.formatLongitude());
 			}
@@ -959,7 +959,7 @@ public class GpsData {
 	}
 
 	/**
-	 * The anchor is only placed when the position is locked, and TRACK_ON (4) tells the caller so.
+	 * The anchor is only placed when the position is fresh, and TRACK_ON (4) tells the caller so.
 	 * Tracking is switched on and the anchor time stamped either way, so TRACK_OFF (0) means
 	 * tracking is on with no anchor fix yet.
 	 */
@@ -973,16 +973,16 @@ public class GpsData {
 		DateFormat df1;
 
 		// set anchor position
-		if (positionLocked) {
+		if (positionFresh) {
 			// can only set anchor if position is at least up to date
 			anchorSet = true;
-			engineLatitude = latitude;
-			engineLongitude = longitude;
+			anchorLatitude = latitude;
+			anchorLongitude = longitude;
 			// Goes through setValue so the distance is written under the lock.
 			setValue(KEY_ANCHOR_DISTANCE, 0.0);
 			Settings2.maxAnchorDistance = 0.0F;
 			// display anchor position
-			GeoPosition gp = new GeoPosition(engineLatitude, engineLongitude);
+			GeoPosition gp = new GeoPosition(anchorLatitude, anchorLongitude);
 			if (anchorInitialLatLonVisible) {
 				anchorInitialLatView.setText(gp.formatLatitude());
 				anchorInitialLonView.setText(gp.formatLongitude());
@@ -1004,7 +1004,7 @@ public class GpsData {
 			DateFormat df2 = java.text.DateFormat.getDateInstance(DateFormat.MEDIUM);
 			anchorInitialDateView.setText(df2.format(now));
 		}
-		if (positionLocked)
+		if (positionFresh)
 			return TRACK_ON;
 		return TRACK_OFF;
 	}
