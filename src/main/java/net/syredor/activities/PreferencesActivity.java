@@ -1150,10 +1150,10 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference firstswitchbank0SwitchInterval = (EditTextPreference) findPreference("firstswitchbank_0_switch_interval");
         if (firstswitchbank0SwitchInterval != null) {
-            // durationSeconds is printed as stored, followed by the same minute_label used for the
+            // repeatIntervalMinutes is printed as stored, followed by the same minute_label used for the
             // bank delay. A stored 30 shows as "30 " plus that label. Like the delay, it must be
             // non-null when this key is present.
-            firstswitchbank0SwitchInterval.setSummary(firstBankSwitch0.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            firstswitchbank0SwitchInterval.setSummary(firstBankSwitch0.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference firstswitchbank0SwitchAlarmRingtone = (RingtonePreference) findPreference("firstswitchbank_0_switch_alarm_ringtone");
         if (firstswitchbank0SwitchAlarmRingtone != null) {
@@ -1170,7 +1170,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference firstswitchbank1SwitchInterval = (EditTextPreference) findPreference("firstswitchbank_1_switch_interval");
         if (firstswitchbank1SwitchInterval != null) {
-            firstswitchbank1SwitchInterval.setSummary(firstBankSwitch1.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            firstswitchbank1SwitchInterval.setSummary(firstBankSwitch1.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference firstswitchbank1SwitchAlarmRingtone = (RingtonePreference) findPreference("firstswitchbank_1_switch_alarm_ringtone");
         if (firstswitchbank1SwitchAlarmRingtone != null) {
@@ -1185,7 +1185,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference firstswitchbank2SwitchInterval = (EditTextPreference) findPreference("firstswitchbank_2_switch_interval");
         if (firstswitchbank2SwitchInterval != null) {
-            firstswitchbank2SwitchInterval.setSummary(firstBankSwitch2.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            firstswitchbank2SwitchInterval.setSummary(firstBankSwitch2.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference firstswitchbank2SwitchAlarmRingtone = (RingtonePreference) findPreference("firstswitchbank_2_switch_alarm_ringtone");
         if (firstswitchbank2SwitchAlarmRingtone != null) {
@@ -1200,7 +1200,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference firstswitchbank3SwitchInterval = (EditTextPreference) findPreference("firstswitchbank_3_switch_interval");
         if (firstswitchbank3SwitchInterval != null) {
-            firstswitchbank3SwitchInterval.setSummary(firstBankSwitch3.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            firstswitchbank3SwitchInterval.setSummary(firstBankSwitch3.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference firstswitchbank3SwitchAlarmRingtone = (RingtonePreference) findPreference("firstswitchbank_3_switch_alarm_ringtone");
         if (firstswitchbank3SwitchAlarmRingtone != null) {
@@ -1215,7 +1215,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference firstswitchbank4SwitchInterval = (EditTextPreference) findPreference("firstswitchbank_4_switch_interval");
         if (firstswitchbank4SwitchInterval != null) {
-            firstswitchbank4SwitchInterval.setSummary(firstBankSwitch4.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            firstswitchbank4SwitchInterval.setSummary(firstBankSwitch4.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference firstswitchbank4SwitchAlarmRingtone = (RingtonePreference) findPreference("firstswitchbank_4_switch_alarm_ringtone");
         if (firstswitchbank4SwitchAlarmRingtone != null) {
@@ -1230,7 +1230,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference firstswitchbank5SwitchInterval = (EditTextPreference) findPreference("firstswitchbank_5_switch_interval");
         if (firstswitchbank5SwitchInterval != null) {
-            firstswitchbank5SwitchInterval.setSummary(firstBankSwitch5.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            firstswitchbank5SwitchInterval.setSummary(firstBankSwitch5.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference firstswitchbank5SwitchAlarmRingtone = (RingtonePreference) findPreference("firstswitchbank_5_switch_alarm_ringtone");
         if (firstswitchbank5SwitchAlarmRingtone != null) {
@@ -1245,7 +1245,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference firstswitchbank6SwitchInterval = (EditTextPreference) findPreference("firstswitchbank_6_switch_interval");
         if (firstswitchbank6SwitchInterval != null) {
-            firstswitchbank6SwitchInterval.setSummary(firstBankSwitch6.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            firstswitchbank6SwitchInterval.setSummary(firstBankSwitch6.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference firstswitchbank6SwitchAlarmRingtone = (RingtonePreference) findPreference("firstswitchbank_6_switch_alarm_ringtone");
         if (firstswitchbank6SwitchAlarmRingtone != null) {
@@ -1262,7 +1262,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference firstswitchbank7SwitchInterval = (EditTextPreference) findPreference("firstswitchbank_7_switch_interval");
         if (firstswitchbank7SwitchInterval != null) {
-            firstswitchbank7SwitchInterval.setSummary(firstBankSwitch7.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            firstswitchbank7SwitchInterval.setSummary(firstBankSwitch7.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference firstswitchbank7SwitchAlarmRingtone = (RingtonePreference) findPreference("firstswitchbank_7_switch_alarm_ringtone");
         if (firstswitchbank7SwitchAlarmRingtone != null) {
@@ -1304,7 +1304,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference secondswitchbank0SwitchInterval = (EditTextPreference) findPreference("secondswitchbank_0_switch_interval");
         if (secondswitchbank0SwitchInterval != null) {
-            secondswitchbank0SwitchInterval.setSummary(secondBankSwitch0.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            secondswitchbank0SwitchInterval.setSummary(secondBankSwitch0.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference secondswitchbank0SwitchAlarmRingtone = (RingtonePreference) findPreference("secondswitchbank_0_switch_alarm_ringtone");
         if (secondswitchbank0SwitchAlarmRingtone != null) {
@@ -1319,7 +1319,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference secondswitchbank1SwitchInterval = (EditTextPreference) findPreference("secondswitchbank_1_switch_interval");
         if (secondswitchbank1SwitchInterval != null) {
-            secondswitchbank1SwitchInterval.setSummary(secondBankSwitch1.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            secondswitchbank1SwitchInterval.setSummary(secondBankSwitch1.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference secondswitchbank1SwitchAlarmRingtone = (RingtonePreference) findPreference("secondswitchbank_1_switch_alarm_ringtone");
         if (secondswitchbank1SwitchAlarmRingtone != null) {
@@ -1334,7 +1334,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference secondswitchbank2SwitchInterval = (EditTextPreference) findPreference("secondswitchbank_2_switch_interval");
         if (secondswitchbank2SwitchInterval != null) {
-            secondswitchbank2SwitchInterval.setSummary(secondBankSwitch2.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            secondswitchbank2SwitchInterval.setSummary(secondBankSwitch2.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference secondswitchbank2SwitchAlarmRingtone = (RingtonePreference) findPreference("secondswitchbank_2_switch_alarm_ringtone");
         if (secondswitchbank2SwitchAlarmRingtone != null) {
@@ -1349,7 +1349,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference secondswitchbank3SwitchInterval = (EditTextPreference) findPreference("secondswitchbank_3_switch_interval");
         if (secondswitchbank3SwitchInterval != null) {
-            secondswitchbank3SwitchInterval.setSummary(secondBankSwitch3.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            secondswitchbank3SwitchInterval.setSummary(secondBankSwitch3.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference secondswitchbank3SwitchAlarmRingtone = (RingtonePreference) findPreference("secondswitchbank_3_switch_alarm_ringtone");
         if (secondswitchbank3SwitchAlarmRingtone != null) {
@@ -1364,7 +1364,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference secondswitchbank4SwitchInterval = (EditTextPreference) findPreference("secondswitchbank_4_switch_interval");
         if (secondswitchbank4SwitchInterval != null) {
-            secondswitchbank4SwitchInterval.setSummary(secondBankSwitch4.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            secondswitchbank4SwitchInterval.setSummary(secondBankSwitch4.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference secondswitchbank4SwitchAlarmRingtone = (RingtonePreference) findPreference("secondswitchbank_4_switch_alarm_ringtone");
         if (secondswitchbank4SwitchAlarmRingtone != null) {
@@ -1379,7 +1379,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference secondswitchbank5SwitchInterval = (EditTextPreference) findPreference("secondswitchbank_5_switch_interval");
         if (secondswitchbank5SwitchInterval != null) {
-            secondswitchbank5SwitchInterval.setSummary(secondBankSwitch5.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            secondswitchbank5SwitchInterval.setSummary(secondBankSwitch5.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference secondswitchbank5SwitchAlarmRingtone = (RingtonePreference) findPreference("secondswitchbank_5_switch_alarm_ringtone");
         if (secondswitchbank5SwitchAlarmRingtone != null) {
@@ -1394,7 +1394,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference secondswitchbank6SwitchInterval = (EditTextPreference) findPreference("secondswitchbank_6_switch_interval");
         if (secondswitchbank6SwitchInterval != null) {
-            secondswitchbank6SwitchInterval.setSummary(secondBankSwitch6.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            secondswitchbank6SwitchInterval.setSummary(secondBankSwitch6.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference secondswitchbank6SwitchAlarmRingtone = (RingtonePreference) findPreference("secondswitchbank_6_switch_alarm_ringtone");
         if (secondswitchbank6SwitchAlarmRingtone != null) {
@@ -1409,7 +1409,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference secondswitchbank7SwitchInterval = (EditTextPreference) findPreference("secondswitchbank_7_switch_interval");
         if (secondswitchbank7SwitchInterval != null) {
-            secondswitchbank7SwitchInterval.setSummary(secondBankSwitch7.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            secondswitchbank7SwitchInterval.setSummary(secondBankSwitch7.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference secondswitchbank7SwitchAlarmRingtone = (RingtonePreference) findPreference("secondswitchbank_7_switch_alarm_ringtone");
         if (secondswitchbank7SwitchAlarmRingtone != null) {
@@ -1446,7 +1446,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference thirdswitchbank0SwitchInterval = (EditTextPreference) findPreference("thirdswitchbank_0_switch_interval");
         if (thirdswitchbank0SwitchInterval != null) {
-            thirdswitchbank0SwitchInterval.setSummary(thirdBankSwitch0.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            thirdswitchbank0SwitchInterval.setSummary(thirdBankSwitch0.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference thirdswitchbank0SwitchAlarmRingtone = (RingtonePreference) findPreference("thirdswitchbank_0_switch_alarm_ringtone");
         if (thirdswitchbank0SwitchAlarmRingtone != null) {
@@ -1461,7 +1461,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference thirdswitchbank1SwitchInterval = (EditTextPreference) findPreference("thirdswitchbank_1_switch_interval");
         if (thirdswitchbank1SwitchInterval != null) {
-            thirdswitchbank1SwitchInterval.setSummary(thirdBankSwitch1.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            thirdswitchbank1SwitchInterval.setSummary(thirdBankSwitch1.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference thirdswitchbank1SwitchAlarmRingtone = (RingtonePreference) findPreference("thirdswitchbank_1_switch_alarm_ringtone");
         if (thirdswitchbank1SwitchAlarmRingtone != null) {
@@ -1476,7 +1476,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference thirdswitchbank2SwitchInterval = (EditTextPreference) findPreference("thirdswitchbank_2_switch_interval");
         if (thirdswitchbank2SwitchInterval != null) {
-            thirdswitchbank2SwitchInterval.setSummary(thirdBankSwitch2.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            thirdswitchbank2SwitchInterval.setSummary(thirdBankSwitch2.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference thirdswitchbank2SwitchAlarmRingtone = (RingtonePreference) findPreference("thirdswitchbank_2_switch_alarm_ringtone");
         if (thirdswitchbank2SwitchAlarmRingtone != null) {
@@ -1491,7 +1491,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference thirdswitchbank3SwitchInterval = (EditTextPreference) findPreference("thirdswitchbank_3_switch_interval");
         if (thirdswitchbank3SwitchInterval != null) {
-            thirdswitchbank3SwitchInterval.setSummary(thirdBankSwitch3.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            thirdswitchbank3SwitchInterval.setSummary(thirdBankSwitch3.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference thirdswitchbank3SwitchAlarmRingtone = (RingtonePreference) findPreference("thirdswitchbank_3_switch_alarm_ringtone");
         if (thirdswitchbank3SwitchAlarmRingtone != null) {
@@ -1506,7 +1506,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference thirdswitchbank4SwitchInterval = (EditTextPreference) findPreference("thirdswitchbank_4_switch_interval");
         if (thirdswitchbank4SwitchInterval != null) {
-            thirdswitchbank4SwitchInterval.setSummary(thirdBankSwitch4.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            thirdswitchbank4SwitchInterval.setSummary(thirdBankSwitch4.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference thirdswitchbank4SwitchAlarmRingtone = (RingtonePreference) findPreference("thirdswitchbank_4_switch_alarm_ringtone");
         if (thirdswitchbank4SwitchAlarmRingtone != null) {
@@ -1521,7 +1521,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference thirdswitchbank5SwitchInterval = (EditTextPreference) findPreference("thirdswitchbank_5_switch_interval");
         if (thirdswitchbank5SwitchInterval != null) {
-            thirdswitchbank5SwitchInterval.setSummary(thirdBankSwitch5.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            thirdswitchbank5SwitchInterval.setSummary(thirdBankSwitch5.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference thirdswitchbank5SwitchAlarmRingtone = (RingtonePreference) findPreference("thirdswitchbank_5_switch_alarm_ringtone");
         if (thirdswitchbank5SwitchAlarmRingtone != null) {
@@ -1536,7 +1536,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference thirdswitchbank6SwitchInterval = (EditTextPreference) findPreference("thirdswitchbank_6_switch_interval");
         if (thirdswitchbank6SwitchInterval != null) {
-            thirdswitchbank6SwitchInterval.setSummary(thirdBankSwitch6.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            thirdswitchbank6SwitchInterval.setSummary(thirdBankSwitch6.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference thirdswitchbank6SwitchAlarmRingtone = (RingtonePreference) findPreference("thirdswitchbank_6_switch_alarm_ringtone");
         if (thirdswitchbank6SwitchAlarmRingtone != null) {
@@ -1551,7 +1551,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference thirdswitchbank7SwitchInterval = (EditTextPreference) findPreference("thirdswitchbank_7_switch_interval");
         if (thirdswitchbank7SwitchInterval != null) {
-            thirdswitchbank7SwitchInterval.setSummary(thirdBankSwitch7.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            thirdswitchbank7SwitchInterval.setSummary(thirdBankSwitch7.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference thirdswitchbank7SwitchAlarmRingtone = (RingtonePreference) findPreference("thirdswitchbank_7_switch_alarm_ringtone");
         if (thirdswitchbank7SwitchAlarmRingtone != null) {
@@ -1591,7 +1591,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference fourthswitchbank0SwitchInterval = (EditTextPreference) findPreference("fourthswitchbank_0_switch_interval");
         if (fourthswitchbank0SwitchInterval != null) {
-            fourthswitchbank0SwitchInterval.setSummary(fourthBankSwitch0.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            fourthswitchbank0SwitchInterval.setSummary(fourthBankSwitch0.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference fourthswitchbank0SwitchAlarmRingtone = (RingtonePreference) findPreference("fourthswitchbank_0_switch_alarm_ringtone");
         if (fourthswitchbank0SwitchAlarmRingtone != null) {
@@ -1606,7 +1606,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference fourthswitchbank1SwitchInterval = (EditTextPreference) findPreference("fourthswitchbank_1_switch_interval");
         if (fourthswitchbank1SwitchInterval != null) {
-            fourthswitchbank1SwitchInterval.setSummary(fourthBankSwitch1.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            fourthswitchbank1SwitchInterval.setSummary(fourthBankSwitch1.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference fourthswitchbank1SwitchAlarmRingtone = (RingtonePreference) findPreference("fourthswitchbank_1_switch_alarm_ringtone");
         if (fourthswitchbank1SwitchAlarmRingtone != null) {
@@ -1621,7 +1621,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference fourthswitchbank2SwitchInterval = (EditTextPreference) findPreference("fourthswitchbank_2_switch_interval");
         if (fourthswitchbank2SwitchInterval != null) {
-            fourthswitchbank2SwitchInterval.setSummary(fourthBankSwitch2.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            fourthswitchbank2SwitchInterval.setSummary(fourthBankSwitch2.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference fourthswitchbank2SwitchAlarmRingtone = (RingtonePreference) findPreference("fourthswitchbank_2_switch_alarm_ringtone");
         if (fourthswitchbank2SwitchAlarmRingtone != null) {
@@ -1636,7 +1636,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference fourthswitchbank3SwitchInterval = (EditTextPreference) findPreference("fourthswitchbank_3_switch_interval");
         if (fourthswitchbank3SwitchInterval != null) {
-            fourthswitchbank3SwitchInterval.setSummary(fourthBankSwitch3.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            fourthswitchbank3SwitchInterval.setSummary(fourthBankSwitch3.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference fourthswitchbank3SwitchAlarmRingtone = (RingtonePreference) findPreference("fourthswitchbank_3_switch_alarm_ringtone");
         if (fourthswitchbank3SwitchAlarmRingtone != null) {
@@ -1651,7 +1651,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference fourthswitchbank4SwitchInterval = (EditTextPreference) findPreference("fourthswitchbank_4_switch_interval");
         if (fourthswitchbank4SwitchInterval != null) {
-            fourthswitchbank4SwitchInterval.setSummary(fourthBankSwitch4.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            fourthswitchbank4SwitchInterval.setSummary(fourthBankSwitch4.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference fourthswitchbank4SwitchAlarmRingtone = (RingtonePreference) findPreference("fourthswitchbank_4_switch_alarm_ringtone");
         if (fourthswitchbank4SwitchAlarmRingtone != null) {
@@ -1666,7 +1666,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference fourthswitchbank5SwitchInterval = (EditTextPreference) findPreference("fourthswitchbank_5_switch_interval");
         if (fourthswitchbank5SwitchInterval != null) {
-            fourthswitchbank5SwitchInterval.setSummary(fourthBankSwitch5.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            fourthswitchbank5SwitchInterval.setSummary(fourthBankSwitch5.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference fourthswitchbank5SwitchAlarmRingtone = (RingtonePreference) findPreference("fourthswitchbank_5_switch_alarm_ringtone");
         if (fourthswitchbank5SwitchAlarmRingtone != null) {
@@ -1681,7 +1681,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference fourthswitchbank6SwitchInterval = (EditTextPreference) findPreference("fourthswitchbank_6_switch_interval");
         if (fourthswitchbank6SwitchInterval != null) {
-            fourthswitchbank6SwitchInterval.setSummary(fourthBankSwitch6.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            fourthswitchbank6SwitchInterval.setSummary(fourthBankSwitch6.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference fourthswitchbank6SwitchAlarmRingtone = (RingtonePreference) findPreference("fourthswitchbank_6_switch_alarm_ringtone");
         if (fourthswitchbank6SwitchAlarmRingtone != null) {
@@ -1696,7 +1696,7 @@ public class PreferencesActivity extends PreferenceActivity {
         }
         EditTextPreference fourthswitchbank7SwitchInterval = (EditTextPreference) findPreference("fourthswitchbank_7_switch_interval");
         if (fourthswitchbank7SwitchInterval != null) {
-            fourthswitchbank7SwitchInterval.setSummary(fourthBankSwitch7.durationSeconds.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
+            fourthswitchbank7SwitchInterval.setSummary(fourthBankSwitch7.repeatIntervalMinutes.toString() + " " + getApplicationContext().getResources().getString(R.string.minute_label));
         }
         RingtonePreference fourthswitchbank7SwitchAlarmRingtone = (RingtonePreference) findPreference("fourthswitchbank_7_switch_alarm_ringtone");
         if (fourthswitchbank7SwitchAlarmRingtone != null) {

@@ -99,7 +99,7 @@ public class SwitchListAdapter extends BaseAdapter {
 
 			// The alarm icon is on when state and alive disagree: off and alive, or on and dead.
 			// Any state other than 0 or 1 falls to the grey no-data look.
-			switch (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).retryCount) {
+			switch (SwitchBank.banks[currentItem.panelIndex].getChannel(currentItem.channelIndex).state) {
 
 
 				case 0:	//off

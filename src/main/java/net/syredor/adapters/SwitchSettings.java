@@ -4,13 +4,13 @@ public class SwitchSettings
 {
 	public Integer switchNumber;
 	public Boolean enabled;
-	public Integer retryCount;
+	public Integer state;
 	public Boolean vibrate;
 	public String label;
 	public Boolean silent;
 	public Boolean repeat;
 	public Boolean notify;
-	public Integer durationSeconds;
+	public Integer repeatIntervalMinutes;
 	public Long startTime;
 	public Boolean snoozed;
 	public Boolean locked;
@@ -20,13 +20,13 @@ public class SwitchSettings
 	{
 		this.switchNumber = switchNumber;
 		this.enabled = false;
-		this.retryCount = 3;
+		this.state = 3;
 		this.vibrate = false;
 		this.label = "Switch " + this.switchNumber.toString();
 		this.silent = false;
 		this.repeat = false;
 		this.notify = true;
-		this.durationSeconds = 30;
+		this.repeatIntervalMinutes = 30;
 		this.startTime = 0L;
 		this.snoozed = false;
 		this.locked = false;
@@ -39,19 +39,19 @@ public class SwitchSettings
 		String label,
 		Boolean silent,
 		Boolean notify,
-		Integer durationSeconds,
+		Integer repeatIntervalMinutes,
 		Boolean locked,
 		String ringtoneUri)
 	{
 		this.switchNumber = switchNumber;
 		this.enabled = enabled;
 		this.vibrate = vibrate;
-		this.retryCount = 3;
+		this.state = 3;
 		this.label = label;
 		this.silent = silent;
 		this.notify = notify;
 		this.repeat = false;
-		this.durationSeconds = durationSeconds;
+		this.repeatIntervalMinutes = repeatIntervalMinutes;
 		this.startTime = 0L;
 		this.snoozed = false;
 		this.locked = locked;

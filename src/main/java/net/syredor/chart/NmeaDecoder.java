@@ -1175,7 +1175,7 @@ public class NmeaDecoder
                 // 29 values.
                 for ( j = 0; j < 28; j = j + 1 )
                 {
-                SwitchBank.banks[sideChecker].setChannelMode( j, Integer.valueOf(windData[j + 1].intValue()));
+                SwitchBank.banks[sideChecker].setChannelState( j, Integer.valueOf(windData[j + 1].intValue()));
                 }
                 now = Calendar.getInstance();
                 SwitchBank.banks[sideChecker].setLastTime(Long.valueOf(now.getTimeInMillis()));

@@ -434,7 +434,7 @@ public class Settings2 {
                 SwitchSettings channel = bank.getChannel(j);
                 String key = prefixes[i] + j + "_switch_";
                 bank.copyChannel(j, new SwitchSettings(j, active, channel.vibrate, p.getString(key + "name", channel.label), active,
-                        channel.notify, getInt(p, key + "interval", channel.durationSeconds), channel.locked,
+                        channel.notify, getInt(p, key + "interval", channel.repeatIntervalMinutes), channel.locked,
                         p.getString(key + "alarm_ringtone", channel.ringtoneUri)));
             }
         }

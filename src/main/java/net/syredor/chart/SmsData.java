@@ -234,7 +234,7 @@ public class SmsData
 								triggerState = s.getResources()
 											.getString(R.string.switchon_alarm_notification_info);
 							}
-							switch(SwitchBank.banks[b].getChannel(ch).retryCount)
+							switch(SwitchBank.banks[b].getChannel(ch).state)
 							{
 								case 0:
 									SwitchM = SwitchM

@@ -98,10 +98,10 @@ public class SwitchBank {
     public SwitchSettings getChannel(Integer index) { return this.channels[index]; }
     public void setReported(Boolean value) { this.reported = value; }
     /**
-     * updateChannel reads retryCount together with vibrate: it repeats on retryCount 1 without
-     * vibrate, or retryCount 0 with vibrate.
+     * updateChannel reads state together with vibrate: it repeats on state 1 without
+     * vibrate, or state 0 with vibrate.
      */
-    public void setChannelMode(Integer index, Integer value) { this.channels[index].retryCount = value; }
+    public void setChannelState(Integer index, Integer value) { this.channels[index].state = value; }
     /**
      * Copies configuration only. This bank's channels, lastTime, reported, startTime, alarmNotified and
      * override keep their values.
@@ -117,7 +117,7 @@ public class SwitchBank {
         this.ringtoneUri = source.ringtoneUri;
     }
     /**
-     * Copies configuration only. retryCount, repeat, snoozed and startTime of the target channel
+     * Copies configuration only. state, repeat, snoozed and startTime of the target channel
      * are left as they were.
      */
     public void copyChannel(Integer index, SwitchSettings source) {
@@ -126,7 +126,7 @@ public class SwitchBank {
         this.channels[index].label = source.label;
         this.channels[index].silent = source.silent;
         this.channels[index].notify = source.notify;
-        this.channels[index].durationSeconds = source.durationSeconds;
+        this.channels[index].repeatIntervalMinutes = source.repeatIntervalMinutes;
         this.channels[index].locked = source.locked;
         this.channels[index].ringtoneUri = source.ringtoneUri;
     }
@@ -213,13 +213,13 @@ public class SwitchBank {
         Boolean doAlert = false;
 
         if (banks[bankIndex].getActive() && banks[bankIndex].getReported() && channelRef.enabled && channelRef.silent) {
-            // && binds tighter than ||, so this reads (!vibrate && retryCount == 1) || (vibrate &&
-            // retryCount == 0).
-            if (!channelRef.vibrate && (channelRef.retryCount == 1) || channelRef.vibrate && (channelRef.retryCount == 0)) {
+            // && binds tighter than ||, so this reads (!vibrate && state == 1) || (vibrate &&
+            // state == 0).
+            if (!channelRef.vibrate && (channelRef.state == 1) || channelRef.vibrate && (channelRef.state == 0)) {
                 channelRef.repeat = true;
-                // durationSeconds is scaled by 60 * 1000, so a value of 5 gives 300 000 ms after
+                // repeatIntervalMinutes is scaled by 60 * 1000, so a value of 5 gives 300 000 ms after
                 // the last alert.
-                Boolean delayExpired = (channelRef.startTime + channelRef.durationSeconds * 60 * 1000) < Calendar.getInstance().getTimeInMillis();
+                Boolean delayExpired = (channelRef.startTime + channelRef.repeatIntervalMinutes * 60 * 1000) < Calendar.getInstance().getTimeInMillis();
 
                 // If invoking the alarm repeat is applicable, tell main alarm logic to alarm.
 
