@@ -2367,21 +2367,21 @@ public class PreferencesActivity extends PreferenceActivity {
 											// track id, where -1 means none. These checks must
 											// come before the delete so nothing keeps pointing at
 											// a removed id.
-											if (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp()
-													.longValue() == rem.getTimestamp().longValue()) {
+											if (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getId()
+													.longValue() == rem.getId().longValue()) {
 												Settings2.trackActive = false;
 												Settings2.activeRoute = null;
 												Settings2.saveTrackSettings(getApplicationContext());
 											}
-											if (Settings2.displayedTrackId == rem.getTimestamp().longValue()) {
+											if (Settings2.displayedTrackId == rem.getId().longValue()) {
 												Settings2.displayedTrackId = -1;
 												Settings2.displayedTrack = null;
 											}
-											if (TrackOverlay.getActiveTrackId().longValue() == rem.getTimestamp()
+											if (TrackOverlay.getActiveTrackId().longValue() == rem.getId()
 													.longValue()) {
 												TrackOverlay.setActiveTrackId(Long.valueOf(-1));
 											}
-											Settings2.dataStore.deleteTrack(rem.getTimestamp());
+											Settings2.dataStore.deleteTrack(rem.getId());
 										}
                         
                          //Notify operation

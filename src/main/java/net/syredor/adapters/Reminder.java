@@ -2,10 +2,10 @@ package net.syredor.adapters;
 
 public class Reminder
 {
-	private Long timestamp;
-	public void setTimestamp( Long timestamp )
+	private Long id;
+	public void setId( Long id )
 	{
-		this.timestamp = timestamp;
+		this.id = id;
 	}
 
 	private String label;
@@ -19,68 +19,68 @@ public class Reminder
 		return this.label;
 	}
 
-	private Integer retries;
-	public void setRetries(Integer retries)
+	private Integer pointCount;
+	public void setPointCount(Integer pointCount)
 	{
-		this.retries = retries;
+		this.pointCount = pointCount;
 	}
 
-	private Long interval;
-	public void setInterval( Long interval )
+	private Long startTime;
+	public void setStartTime( Long startTime )
+	{
+		this.startTime = startTime;
+	}
+
+	public Long getStartTime()
+	{
+		return this.startTime;
+	}
+
+	private Integer interval;
+	public void setInterval( Integer interval )
 	{
 		this.interval = interval;
-	}
-
-	public Long getInterval()
-	{
-		return this.interval;
-	}
-
-	private Integer priority;
-	public void setPriority( Integer priority )
-	{
-		this.priority = priority;
 	}
 
 	public Reminder()
 	{
-		timestamp = -1L;
+		id = -1L;
 		label = "";
-		interval = 0L;
-		priority = -1;
-		retries = 0;
+		startTime = 0L;
+		interval = -1;
+		pointCount = 0;
 	}
 
-	public Reminder( Long timestamp, String label, Long interval, Integer priority, Integer retries )
+	public Reminder( Long id, String label, Long startTime, Integer interval, Integer pointCount )
 	{
-		this.timestamp = timestamp;
+		this.id = id;
 		this.label = label;
+		this.startTime = startTime;
 		this.interval = interval;
-		this.priority = priority;
-		this.retries = retries;
+		this.pointCount = pointCount;
 	}
 
-	public Reminder( String label, Long interval, Integer priority, Integer retries )
+	public Reminder( String label, Long startTime, Integer interval, Integer pointCount )
 	{
-		this.timestamp = -1L;
+		this.id = -1L;
 		this.label = label;
+		this.startTime = startTime;
 		this.interval = interval;
-		this.priority = priority;
-		this.retries = retries;
+		this.pointCount = pointCount;
 	}
 
-	public Long getTimestamp()
+	public Long getId()
 	{
-		return timestamp;
+		return id;
 	}
 
-	public Integer getPriority()
+	public Integer getInterval()
 	{
-		return priority;
+		return interval;
 	}
 
-	public Integer getRetries()
+	public Integer getPointCount()
 	{
-		return retries;
+		return pointCount;
 	}
 }

@@ -2,28 +2,28 @@ package net.syredor.adapters;
 
 public class TimedFrame
 {
-	private Long timeMillis = -1L;
+	private Long trackId = -1L;
 	private Integer sequence = 0;
-	private Long duration = 0L;
-	private Double offsetX = 500.0;
-	private Double offsetY = 500.0;
+	private Long pointTime = 0L;
+	private Double latitude = 500.0;
+	private Double longitude = 500.0;
 
 	public TimedFrame()
 	{
 	}
 
-	public TimedFrame( Long timeMillis, Integer sequence, Long duration, Double offsetX, Double offsetY )
+	public TimedFrame( Long trackId, Integer sequence, Long pointTime, Double latitude, Double longitude )
 	{
-		this.timeMillis = timeMillis;
+		this.trackId = trackId;
 		this.sequence = sequence;
-		this.duration = duration;
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
+		this.pointTime = pointTime;
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 
-	public Long getTimeMillis()
+	public Long getTrackId()
 	{
-		return timeMillis;
+		return trackId;
 	}
 
 	public Integer getSequence()
@@ -31,18 +31,18 @@ public class TimedFrame
 		return sequence;
 	}
 
-	public Long getDuration()
+	public Long getPointTime()
 	{
-		return duration;
+		return pointTime;
 	}
 
-	public Double getOffsetX()
+	public Double getLatitude()
 	{
-		return offsetX;
+		return latitude;
 	}
 
-	public Double getOffsetY()
+	public Double getLongitude()
 	{
-		return offsetY;
+		return longitude;
 	}
 }

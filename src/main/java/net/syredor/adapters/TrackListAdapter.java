@@ -79,7 +79,7 @@ public class TrackListAdapter extends BaseAdapter {
 
 		// The route check takes precedence over the active-track check. It matches when trackId
 		// equals the route track's timestamp.
-		if (Settings2.trackActive && (Settings2.activeRoute != null) && (items.get(position).trackId.longValue() == Settings2.activeRoute.getTrack().getTimestamp().longValue())) {
+		if (Settings2.trackActive && (Settings2.activeRoute != null) && (items.get(position).trackId.longValue() == Settings2.activeRoute.getTrack().getId().longValue())) {
 			lineTrackImage.setColorFilter(Color.GREEN);
 			colour = Color.GREEN;
 		}

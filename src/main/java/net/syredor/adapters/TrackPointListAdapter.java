@@ -73,7 +73,7 @@ public class TrackPointListAdapter extends BaseAdapter {
 
 		// The route check uses this adapter's track, while the active-track check uses each
 		// point's own trackId.
-		if (Settings2.trackActive && (Settings2.activeRoute != null) && (track.getTimestamp().longValue() == Settings2.activeRoute.getTrack().getTimestamp().longValue())) {
+		if (Settings2.trackActive && (Settings2.activeRoute != null) && (track.getId().longValue() == Settings2.activeRoute.getTrack().getId().longValue())) {
 			colour = Color.GREEN;
 		}
 		else {

@@ -285,9 +285,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // time, interval, pointcount). updateTrack uses the same mapping, so keep all three in
         // step.
         values.put("name", path.getLabel());
-        values.put("time", path.getInterval());
-        values.put("interval", path.getPriority());
-        values.put("pointcount", path.getRetries());
+        values.put("time", path.getStartTime());
+        values.put("interval", path.getInterval());
+        values.put("pointcount", path.getPointCount());
 
         // Returns the new row id, or -1 when the insert fails. deleteTrack and the point
         // queries select by this id.
@@ -312,11 +312,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Values go into the same columns the TimedFrame constructor in getTrackPoints reads
         // back, 1 to 5.
-        values.put("pathid", track.getTimeMillis());
+        values.put("pathid", track.getTrackId());
         values.put("pointorder", track.getSequence());
-        values.put("time", track.getDuration());
-        values.put("lat", track.getOffsetX());
-        values.put("lon", track.getOffsetY());
+        values.put("time", track.getPointTime());
+        values.put("lat", track.getLatitude());
+        values.put("lon", track.getLongitude());
 
         long point_id = db.insert("pathpoints", null, values);
 
@@ -359,11 +359,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         values.put("name", path.getLabel());
-        values.put("time", path.getInterval());
-        values.put("interval", path.getPriority());
-        values.put("pointcount", path.getRetries());
+        values.put("time", path.getStartTime());
+        values.put("interval", path.getInterval());
+        values.put("pointcount", path.getPointCount());
 
-        int rc = db.update("paths", values, "id = ?", new String[] { String.valueOf(path.getTimestamp()) });
+        int rc = db.update("paths", values, "id = ?", new String[] { String.valueOf(path.getId()) });
 
         dbLock.release();
 

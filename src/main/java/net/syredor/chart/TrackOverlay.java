@@ -134,7 +134,7 @@ public class TrackOverlay {
     	firstLon = 500.0;
     	// The track row is inserted at once, so even an empty recording has a stored track and an
     	// id for its points.
-    	track.setTimestamp(Settings2.dataStore.insertTrack(track));
+    	track.setId(Settings2.dataStore.insertTrack(track));
     	points = new ArrayList<Coordinate>();
         lastPixel = new Integer[2];
         // -1 means no point has been dropped yet.
@@ -164,15 +164,15 @@ public class TrackOverlay {
     	// Work on a copy of the stored track
     	track = new Reminder();
     	if (stored != null) {
-	    	track.setTimestamp(stored.getTimestamp());
+	    	track.setId(stored.getId());
 	    	track.setLabel(stored.getLabel());
+	    	track.setStartTime(stored.getStartTime());
 	    	track.setInterval(stored.getInterval());
-	    	track.setPriority(stored.getPriority());
-	    	track.setRetries(stored.getRetries());
+	    	track.setPointCount(stored.getPointCount());
     	} else {
     		// -1 marks an id not found in the store. Points are still loaded with the requested
     		// id.
-    		track.setTimestamp(-1L);
+    		track.setId(-1L);
     	}
     	points = new ArrayList<Coordinate>();
         lastPixel = new Integer[2];
@@ -211,13 +211,13 @@ public class TrackOverlay {
     	// Work on a copy of the stored track
     	track = new Reminder();
     	if (stored != null) {
-	    	track.setTimestamp(stored.getTimestamp());
+	    	track.setId(stored.getId());
 	    	track.setLabel(stored.getLabel());
+	    	track.setStartTime(stored.getStartTime());
 	    	track.setInterval(stored.getInterval());
-	    	track.setPriority(stored.getPriority());
-	    	track.setRetries(stored.getRetries());
+	    	track.setPointCount(stored.getPointCount());
     	} else {
-    		track.setTimestamp(-1L);
+    		track.setId(-1L);
     	}
     	lastLat = 500.0;
     	lastLon = 500.0;
@@ -238,7 +238,7 @@ public class TrackOverlay {
         	firstLon = points.get(0).getLon();
         }
         droppedCount = -1L;
-        if ((stored != null) && (stored.getRetries().intValue() > Settings2.trackMaxPoints)) {
+        if ((stored != null) && (stored.getPointCount().intValue() > Settings2.trackMaxPoints)) {
         	// Only the newest trackMaxPoints points are kept, loaded from offset pointCount minus
         	// trackMaxPoints. The same offset is stored in droppedCount.
         	loadPoints(trackId, Integer.valueOf(pointCount-Settings2.trackMaxPoints).longValue());
@@ -270,7 +270,7 @@ public class TrackOverlay {
 	public Boolean advanceCursor(int viewPorts) {
 		if (viewPorts > 8) {
 			phase++;
-			Float lastMark = (track.getRetries().floatValue()/Settings2.trackMaxPoints) - 0.5F;
+			Float lastMark = (track.getPointCount().floatValue()/Settings2.trackMaxPoints) - 0.5F;
 			if (phase > Math.round(lastMark.floatValue())) {
 				phase = 0;
 			}
@@ -304,7 +304,7 @@ public class TrackOverlay {
 	        }
 	        // The order is the count before this point, so the first recorded point has order 0.
 	        // The sample below uses the same index.
-	        TimedFrame newPoint = new TimedFrame(track.getTimestamp(), track.getRetries(), timeStamp, lat, lon);
+	        TimedFrame newPoint = new TimedFrame(track.getId(), track.getPointCount(), timeStamp, lat, lon);
 	        points.add(new Coordinate(lat, lon));
 	        // On a closed track, the first new point marks where recording resumed, and drawTrack
 	        // shows it with an orange marker.
@@ -312,10 +312,10 @@ public class TrackOverlay {
 	        	markStartLat = lat;
 	        	markStartLon = lon;
 	        }
-	        if (track.getRetries()%sampleStep == 0) {
-	        	samples.add(new IndexedCoordinate(lat, lon, track.getRetries()));
+	        if (track.getPointCount()%sampleStep == 0) {
+	        	samples.add(new IndexedCoordinate(lat, lon, track.getPointCount()));
 	        }
-	        track.setRetries(track.getRetries()+1);
+	        track.setPointCount(track.getPointCount()+1);
 	        // Keep at most trackMaxPoints points in memory
 	        if (points.size() > Settings2.trackMaxPoints) {
 	        	int diff = points.size()-Settings2.trackMaxPoints;
@@ -333,7 +333,7 @@ public class TrackOverlay {
 	        	// <= droppedCount.
 	        	droppedCount += diff;
 	        }
-	        updatePixel(newPoint.getOffsetX(), newPoint.getOffsetY());
+	        updatePixel(newPoint.getLatitude(), newPoint.getLongitude());
 	        lastLat = lat;
 	        lastLon = lon;
 	        Settings2.dataStore.insertTrackPoint(newPoint);
@@ -540,7 +540,7 @@ public class TrackOverlay {
 	    }
 	    // After the window, samples from end onward continue dashed from the window's last pixel.
 	    // This is not done on the last phase.
-	    Float lastMark = (track.getRetries().floatValue()/Settings2.trackMaxPoints) - 0.5F;
+	    Float lastMark = (track.getPointCount().floatValue()/Settings2.trackMaxPoints) - 0.5F;
 	    if (phase < Math.round(lastMark.floatValue())) {
 	    	for (IndexedCoordinate point : samples) {
 				if (point.getIndex() < end) {
@@ -655,7 +655,7 @@ public class TrackOverlay {
 		            	}
 		            	// Create track
 	            		track = new Reminder(trackName, timeStamp, 0, 0);
-	            		track.setTimestamp(Settings2.dataStore.insertTrack(track));
+	            		track.setId(Settings2.dataStore.insertTrack(track));
 					}
 	            } else if (name.compareTo("points") == 0){
 	            	eventType = parser.next();
@@ -680,10 +680,10 @@ public class TrackOverlay {
 						}
 						// Stored order is renumbered from 0 in each track, as addPoint numbers it.
 						// The file's order attribute is only validated.
-						TimedFrame newPoint = new TimedFrame(track.getTimestamp(), counter++, newTime,
+						TimedFrame newPoint = new TimedFrame(track.getId(), counter++, newTime,
     							newLat, newLon);
     					if (Settings2.dataStore.insertTrackPoint(newPoint) > 0) {
-    						track.setRetries(track.getRetries()+1);
+    						track.setPointCount(track.getPointCount()+1);
     					}
 	            	}
 	            	eventType = parser.next();
@@ -720,7 +720,7 @@ public class TrackOverlay {
 		if (track == null) {
 			return;
 		}
-    	calendar.setTimeInMillis(track.getInterval());
+    	calendar.setTimeInMillis(track.getStartTime());
     	// Setting the zone before reading fields makes all of them GMT.
     	calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
     	Integer year = calendar.get(Calendar.YEAR);
@@ -741,8 +741,8 @@ public class TrackOverlay {
 			owstr = new OutputStreamWriter(fostr, "UTF-8");
 			owstr.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "\n");
 			owstr.write("<tracks>" + "\n");
-			owstr.write("\t<newtrack pointcount=\"" + track.getRetries().toString() + 
-					"\" time=\"" + track.getInterval().toString() + "\">" + "\n");
+			owstr.write("\t<newtrack pointcount=\"" + track.getPointCount().toString() + 
+					"\" time=\"" + track.getStartTime().toString() + "\">" + "\n");
 			owstr.write("\t\t<trackname>" + "\n");
 			owstr.write("\t\t\t" + escapeXml(track.getLabel().trim()) + "\n");
 			owstr.write("\t\t</trackname>" + "\n");
@@ -750,9 +750,9 @@ public class TrackOverlay {
 			List<TimedFrame> points = Settings2.dataStore.getTrackPoints(trackId);
 			for (TimedFrame entry : points) {
 				owstr.write("\t\t\t" + "<newtrackpoint order=\"" + entry.getSequence().toString() +
-						"\" lat=\"" + entry.getOffsetX().toString() +
-						"\" lon=\"" + entry.getOffsetY().toString() +
-						"\" time=\"" + entry.getDuration().toString() +
+						"\" lat=\"" + entry.getLatitude().toString() +
+						"\" lon=\"" + entry.getLongitude().toString() +
+						"\" time=\"" + entry.getPointTime().toString() +
 						"\"/>" + "\n");
 			}
 			owstr.write("\t\t</points>" + "\n");
@@ -1057,7 +1057,7 @@ public class TrackOverlay {
         trackItems = new TrackEntry[trackList.size()];
         int counter = 0;
         for (Reminder entry : trackList) {
-        		trackItems[counter] = new TrackEntry(entry.getTimestamp(), entry.getLabel(), entry.getRetries());
+        		trackItems[counter] = new TrackEntry(entry.getId(), entry.getLabel(), entry.getPointCount());
                 counter++;
         }
         // Keys are list positions 0 to n-1, each holding a copy of the entry.

@@ -71,11 +71,11 @@ public class TrackViewDialog extends Dialog {
 	
 	private void loadPathPoints() {
 		// An empty list gives an empty array and an empty map.
-		List<TimedFrame> orderedSequence = Settings2.dataStore.getTrackPoints(track.getTimestamp().longValue());
+		List<TimedFrame> orderedSequence = Settings2.dataStore.getTrackPoints(track.getId().longValue());
 		pathPoints = new PathPointItem[orderedSequence.size()];
 		int pathPointCount = 0;
 		for(TimedFrame frame : orderedSequence) {
-			pathPoints[pathPointCount] = new PathPointItem(frame.getSequence(), frame.getTimeMillis(), frame.getOffsetX(), frame.getOffsetY(), frame.getDuration());
+			pathPoints[pathPointCount] = new PathPointItem(frame.getSequence(), frame.getTrackId(), frame.getLatitude(), frame.getLongitude(), frame.getPointTime());
 			++pathPointCount;
 		}
 		pathPointMap = new SparseArray<PathPointItem>();
@@ -122,16 +122,16 @@ public class TrackViewDialog extends Dialog {
                    public void onClick(DialogInterface dialog, int id) {
                			// Before recording resumes, this track stops being the displayed track. -1
                			// marks that no track is selected.
-               			if (Settings2.displayedTrackId == track.getTimestamp().longValue()) {
+               			if (Settings2.displayedTrackId == track.getId().longValue()) {
                				Settings2.displayedTrackId = -1L;
                				Settings2.displayedTrack = null;
                			}
-        				if (TrackOverlay.getActiveTrackId().longValue() == track.getTimestamp().longValue()) {
+        				if (TrackOverlay.getActiveTrackId().longValue() == track.getId().longValue()) {
         					TrackOverlay.setActiveTrackId(Long.valueOf(-1L));					
         				}
                			// Recording resumes on this track, starting from its timestamp and retries
                			// count.
-               			Settings2.activeRoute = new TrackOverlay(track.getTimestamp(), track.getRetries());
+               			Settings2.activeRoute = new TrackOverlay(track.getId(), track.getPointCount());
                			Settings2.trackActive = true;
 	            		Settings2.notified = true;
                    		dialog.cancel();     			
@@ -200,19 +200,19 @@ public class TrackViewDialog extends Dialog {
                    public void onClick(DialogInterface dialog, int id) {
         				// Every reference to this track (active recording, displayed track, active
         				// id) is cleared before the track is removed from the store.
-        				if ((Settings2.activeRoute != null) && (Settings2.activeRoute.getTrack().getTimestamp().longValue() == track.getTimestamp().longValue())) {
+        				if ((Settings2.activeRoute != null) && (Settings2.activeRoute.getTrack().getId().longValue() == track.getId().longValue())) {
         	    			Settings2.trackActive = false;
         	    			Settings2.activeRoute = null;
         	    			Settings2.saveTrackSettings(context);
         				}
-        				if (Settings2.displayedTrackId == track.getTimestamp().longValue()) {
+        				if (Settings2.displayedTrackId == track.getId().longValue()) {
         					Settings2.displayedTrackId = -1L;
         					Settings2.displayedTrack = null;
         				}
-        				if (TrackOverlay.getActiveTrackId().longValue() == track.getTimestamp().longValue()) {
+        				if (TrackOverlay.getActiveTrackId().longValue() == track.getId().longValue()) {
         					TrackOverlay.setActiveTrackId(Long.valueOf(-1L));					
         				}
-        				Settings2.dataStore.deleteTrack(track.getTimestamp());
+        				Settings2.dataStore.deleteTrack(track.getId());
         				Settings2.notified = true;
                    		dialog.cancel();     			
                 		cancel(); 
@@ -243,7 +243,7 @@ public class TrackViewDialog extends Dialog {
                .setPositiveButton(context.getResources().getString(R.string.alert_dialog_yes), new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                 	   // Only the confirmation closes. The track view stays open.
-                	   TrackOverlay.saveTrack(track.getTimestamp().longValue());
+                	   TrackOverlay.saveTrack(track.getId().longValue());
                 	   Toast.makeText(context, context.getString(R.string.tracksavemessage), Toast.LENGTH_SHORT).show();
                    		dialog.cancel();     			
                    }
@@ -278,7 +278,7 @@ public class TrackViewDialog extends Dialog {
         trackNameLabel = (TextView) findViewById(R.id.tracknamelabel);
         trackIcon = (ImageView) findViewById(R.id.trackiconview);
         // Label shows the name and the retries count, for example "Harbour  (42)".
-        trackNameLabel.setText(track.getLabel().trim() + "  (" + track.getRetries().toString() + ")");
+        trackNameLabel.setText(track.getLabel().trim() + "  (" + track.getPointCount().toString() + ")");
         pathPointList = (ListView) findViewById(R.id.trackview_pathpointlist);
         loadPathPoints();
         adapter = new TrackPointListAdapter(activity, pathPointMap, track);
@@ -286,10 +286,10 @@ public class TrackViewDialog extends Dialog {
         
         // Green means this track is being recorded, cyan means it is the displayed track, and
         // orange means neither.
-        if (Settings2.trackActive &&  (Settings2.activeRoute != null) && (track.getTimestamp().longValue() == Settings2.activeRoute.getTrack().getTimestamp().longValue())) {
+        if (Settings2.trackActive &&  (Settings2.activeRoute != null) && (track.getId().longValue() == Settings2.activeRoute.getTrack().getId().longValue())) {
         	trackIcon.setColorFilter(Color.GREEN);
         } else {
-        	if (TrackOverlay.getActiveTrackId().longValue() == track.getTimestamp().longValue()) {
+        	if (TrackOverlay.getActiveTrackId().longValue() == track.getId().longValue()) {
             	trackIcon.setColorFilter(Color.CYAN);        		
         	} else {
             	trackIcon.setColorFilter(TrackOverlay.orangeColor);
@@ -312,19 +312,19 @@ public class TrackViewDialog extends Dialog {
 	        	public void onClick(View view) {
     				// A new display overlay is built only when this track is not the active
     				// recording route.
-    				if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp().longValue() != track.getTimestamp().longValue())) {
-    					Settings2.displayedTrack = new TrackOverlay(track.getTimestamp());			
+    				if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getId().longValue() != track.getId().longValue())) {
+    					Settings2.displayedTrack = new TrackOverlay(track.getId());			
     					// Only a non-negative timestamp from the new overlay makes it the
     					// displayed, active track.
-    					if (Settings2.displayedTrack.getTrack().getTimestamp() >= 0) {
-    						Settings2.displayedTrackId = Settings2.displayedTrack.getTrack().getTimestamp();
-    						TrackOverlay.setActiveTrackId(track.getTimestamp());
+    					if (Settings2.displayedTrack.getTrack().getId() >= 0) {
+    						Settings2.displayedTrackId = Settings2.displayedTrack.getTrack().getId();
+    						TrackOverlay.setActiveTrackId(track.getId());
     	            		Settings2.notified = true;
     					}
     				}
     				// Centers on point index retries - 1. With retries 42 that is index 41. A null
     				// point leaves the map where it is.
-    				Coordinate c = Settings2.dataStore.getTrackPoint(track.getTimestamp().longValue(), track.getRetries().intValue() - 1);
+    				Coordinate c = Settings2.dataStore.getTrackPoint(track.getId().longValue(), track.getPointCount().intValue() - 1);
     				if (c != null) {
     					ChartOsmData.setCenterPosition(c.getLat(), c.getLon(), false);
     				}
@@ -337,7 +337,7 @@ public class TrackViewDialog extends Dialog {
 		if (continueButton != null){
 			
 	    	// This relies on activeRoute being non-null whenever isRecording() is true.
-	    	if (TrackOverlay.isRecording() && (Settings2.activeRoute.getTrack().getTimestamp().longValue() == track.getTimestamp().longValue())) {
+	    	if (TrackOverlay.isRecording() && (Settings2.activeRoute.getTrack().getId().longValue() == track.getId().longValue())) {
 	    		continueButton.setText(R.string.trackviewstop);	    		
 	    		continueButton.setBackgroundColor(TrackOverlay.orangeColor); 
 	    	} else {
@@ -356,7 +356,7 @@ public class TrackViewDialog extends Dialog {
 	        	public void onClick(View view) {
 	    	    	// The branch is re-evaluated at click time, because recording may have changed
 	    	    	// since the label was set.
-	    	    	if (TrackOverlay.isRecording() && (Settings2.activeRoute.getTrack().getTimestamp().longValue() == track.getTimestamp().longValue())) {
+	    	    	if (TrackOverlay.isRecording() && (Settings2.activeRoute.getTrack().getId().longValue() == track.getId().longValue())) {
 	    	    		showStopDialog();
 	    	    	} else {
 	    		       	if (TrackOverlay.isRecording()) {
@@ -375,11 +375,11 @@ public class TrackViewDialog extends Dialog {
 	       	showButton.setOnClickListener(new View.OnClickListener() {
 	        	public void onClick(View view) {
 	        		// Same as the find button, but without recentering the map.
-	        		if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getTimestamp().longValue() != track.getTimestamp().longValue())) {
-    					Settings2.displayedTrack = new TrackOverlay(track.getTimestamp());			
-    					if (Settings2.displayedTrack.getTrack().getTimestamp() >= 0) {
-    						Settings2.displayedTrackId = Settings2.displayedTrack.getTrack().getTimestamp();
-    						TrackOverlay.setActiveTrackId(track.getTimestamp());
+	        		if ((Settings2.activeRoute == null) || (Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getId().longValue() != track.getId().longValue())) {
+    					Settings2.displayedTrack = new TrackOverlay(track.getId());			
+    					if (Settings2.displayedTrack.getTrack().getId() >= 0) {
+    						Settings2.displayedTrackId = Settings2.displayedTrack.getTrack().getId();
+    						TrackOverlay.setActiveTrackId(track.getId());
     	            		Settings2.notified = true;
     					}
 	        		}

@@ -268,13 +268,13 @@ public class TracksWaypointsTest {
 
 		// The service starts the track at the first fix; the default interval is 0.01 nm
 		// (18.5 m), so a move of 9 m adds nothing and one of 300 m adds a point.
-		waitFor(() -> Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getRetries() == 1);
+		waitFor(() -> Settings2.activeRoute != null && Settings2.activeRoute.getTrack().getPointCount() == 1);
 		fix = rmc("4807.043");
 		feed();
 		Thread.sleep(1000);
-		assertEquals(Integer.valueOf(1), Settings2.activeRoute.getTrack().getRetries());
+		assertEquals(Integer.valueOf(1), Settings2.activeRoute.getTrack().getPointCount());
 		fix = rmc("4807.200");
-		waitFor(() -> Settings2.activeRoute.getTrack().getRetries() == 2);
+		waitFor(() -> Settings2.activeRoute.getTrack().getPointCount() == 2);
 
 		// The chart overlay draws the recorded line.
 		ChartOsmData.setCenterPosition(48.118, 11.5167, false);
@@ -292,10 +292,10 @@ public class TracksWaypointsTest {
 		assertNull(Settings2.activeRoute);
 		assertEquals(app.getString(R.string.trackcreatetrackbutton), trackButton.getText().toString());
 		Reminder track = Settings2.dataStore.getAllTracks().get(0);
-		assertEquals(Integer.valueOf(2), track.getRetries());
-		List<TimedFrame> points = Settings2.dataStore.getTrackPoints(track.getTimestamp());
-		assertEquals(48.1173, points.get(0).getOffsetX(), 1e-4);
-		assertEquals(48.12, points.get(1).getOffsetX(), 1e-4);
+		assertEquals(Integer.valueOf(2), track.getPointCount());
+		List<TimedFrame> points = Settings2.dataStore.getTrackPoints(track.getId());
+		assertEquals(48.1173, points.get(0).getLatitude(), 1e-4);
+		assertEquals(48.12, points.get(1).getLatitude(), 1e-4);
 	}
 
 	@Test
@@ -329,7 +329,7 @@ public class TracksWaypointsTest {
 		assertEquals("1", text(points.getChildAt(0), R.id.TrackPointTextViewOrder));
 		assertEquals("2", text(points.getChildAt(1), R.id.TrackPointTextViewOrder));
 		click(view, R.id.trackviewfindtrack);
-		long id = Settings2.dataStore.getAllTracks().get(0).getTimestamp();
+		long id = Settings2.dataStore.getAllTracks().get(0).getId();
 		assertEquals(id, TrackOverlay.getActiveTrackId().longValue());
 		assertEquals(48.11, ChartOsmData.mapView.getMapCenter().a, 1e-4);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
@@ -349,7 +349,7 @@ public class TracksWaypointsTest {
 		confirm();
 		assertTrue(TrackOverlay.isRecording());
 		assertNull(Settings2.displayedTrack);
-		waitFor(() -> Settings2.dataStore.getTrack(id).getRetries() == 3);
+		waitFor(() -> Settings2.dataStore.getTrack(id).getPointCount() == 3);
 		assertEquals(48.1173, Settings2.dataStore.getTrackPoint(id, 2).getLat(), 1e-4);
 
 		click(openRow(showList(6, R.id.tracks_list_view, 1)), R.id.trackviewdelete);
@@ -359,7 +359,7 @@ public class TracksWaypointsTest {
 		assertTrue(Settings2.dataStore.getTrackPoints(id).isEmpty());
 
 		load(prefs, "track_load", "20260316-120000.xml");
-		assertEquals(Integer.valueOf(2), Settings2.dataStore.getAllTracks().get(0).getRetries());
+		assertEquals(Integer.valueOf(2), Settings2.dataStore.getAllTracks().get(0).getPointCount());
 		press(prefs, "track_delete_all");
 		confirm();
 		assertTrue(Settings2.dataStore.getAllTracks().isEmpty());
