@@ -38,7 +38,7 @@ public class SwitchListAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.items = items;
 		// basic
-		this.inflater = ((Activity) activity).getLayoutInflater();
+		this.inflater = activity.getLayoutInflater();
 	}
 
 

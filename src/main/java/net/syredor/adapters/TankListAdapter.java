@@ -40,7 +40,7 @@ public class TankListAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.items = items;
 		// basic
-		this.inflater = ((Activity) activity).getLayoutInflater();
+		this.inflater = activity.getLayoutInflater();
 	}
 
 	private static void logError(String exceptionType) {

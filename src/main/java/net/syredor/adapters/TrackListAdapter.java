@@ -37,7 +37,7 @@ public class TrackListAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.items = items;
 		// basic
-		this.inflater = ((Activity) activity).getLayoutInflater();
+		this.inflater = activity.getLayoutInflater();
 	}
 
 

@@ -40,7 +40,7 @@ public class TrackPointListAdapter extends BaseAdapter {
 		this.items = items;
 		this.track = track;
 		// basic
-		this.inflater = ((Activity) activity).getLayoutInflater();
+		this.inflater = activity.getLayoutInflater();
 	}
 
 

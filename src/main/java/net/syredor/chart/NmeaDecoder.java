@@ -104,7 +104,7 @@ public class NmeaDecoder
         long tempLong;
 
         // Early exit if processing disabled
-        if (!((Boolean)Settings2.globalNmea0183Enabled))
+        if (!(Settings2.globalNmea0183Enabled))
             return;
 
         // Minimum length for prefix detection
@@ -116,22 +116,22 @@ public class NmeaDecoder
         String prefix = nmeaText.substring(1, 3);
 
         // Talker ID filtering - check prefix settings
-        if (prefix.equals("AI") && ((Boolean)Settings2.nmea0183PrefixSkipped[0]))
+        if (prefix.equals("AI") && (Settings2.nmea0183PrefixSkipped[0]))
             return;
-        if (prefix.equals("GP") && ((Boolean)Settings2.nmea0183PrefixSkipped[1]))
+        if (prefix.equals("GP") && (Settings2.nmea0183PrefixSkipped[1]))
             return;
-        if (prefix.equals("II") && ((Boolean)Settings2.nmea0183PrefixSkipped[2]))
+        if (prefix.equals("II") && (Settings2.nmea0183PrefixSkipped[2]))
             return;
-        if (prefix.equals("AP") && ((Boolean)Settings2.nmea0183PrefixSkipped[3]))
+        if (prefix.equals("AP") && (Settings2.nmea0183PrefixSkipped[3]))
             return;
-        if (prefix.equals("MX") && ((Boolean)Settings2.nmea0183PrefixSkipped[4]))
+        if (prefix.equals("MX") && (Settings2.nmea0183PrefixSkipped[4]))
             return;
-        if (prefix.equals("PC") && ((Boolean)Settings2.nmea0183PrefixSkipped[5]))
+        if (prefix.equals("PC") && (Settings2.nmea0183PrefixSkipped[5]))
             return;
 
         // Process sentence types - each type has enable check and handler
         // DBT - Depth Below Transducer
-        if (nmeaText.startsWith("$" + prefix + "DBT") && !((Boolean)Settings2.nmea0183SentenceSkipped[0]))
+        if (nmeaText.startsWith("$" + prefix + "DBT") && !(Settings2.nmea0183SentenceSkipped[0]))
         {
             // Every branch checks the checksum before parsing. A failure bumps counter 2 and
             // returns, and the sentence is not counted as handled.
@@ -153,7 +153,7 @@ public class NmeaDecoder
             NavigationData.setValue(-23, Boolean.valueOf(false));
         }
         // DIN - wrapped NMEA 2000 frame
-        else if (nmeaText.startsWith("$" + prefix + "DIN") && !((Boolean)Settings2.nmea0183SentenceSkipped[21]))
+        else if (nmeaText.startsWith("$" + prefix + "DIN") && !(Settings2.nmea0183SentenceSkipped[21]))
         {
             // DIN and PGN carry an NMEA 2000 frame as hex text. The header gives the PGN and the
             // payload the bytes, and both ready and parsed must hold before the frame is passed
@@ -183,7 +183,7 @@ public class NmeaDecoder
             return;
         }
         // DPT - Depth
-        else if (nmeaText.startsWith("$" + prefix + "DPT") && !((Boolean)Settings2.nmea0183SentenceSkipped[1]))
+        else if (nmeaText.startsWith("$" + prefix + "DPT") && !(Settings2.nmea0183SentenceSkipped[1]))
         {
             if (!NmeaParser.isChecksumValid(nmeaText))
             {
@@ -200,7 +200,7 @@ public class NmeaDecoder
             NavigationData.setValue(-23, Boolean.valueOf(false));
         }
         // GGA - Global Positioning System Fix Data
-        else if (nmeaText.startsWith("$" + prefix + "GGA") && !((Boolean)Settings2.nmea0183SentenceSkipped[2]))
+        else if (nmeaText.startsWith("$" + prefix + "GGA") && !(Settings2.nmea0183SentenceSkipped[2]))
         {
             GeoPosition position;
 
@@ -236,7 +236,7 @@ public class NmeaDecoder
             }
         }
         // GLL - Geographic Position - Latitude/Longitude
-        else if (nmeaText.startsWith("$" + prefix + "GLL") && !((Boolean)Settings2.nmea0183SentenceSkipped[3]))
+        else if (nmeaText.startsWith("$" + prefix + "GLL") && !(Settings2.nmea0183SentenceSkipped[3]))
         {
             GeoPosition position;
 
@@ -267,7 +267,7 @@ public class NmeaDecoder
             }
         }
         // HDG - Heading, Deviation & Variation
-        else if (nmeaText.startsWith("$" + prefix + "HDG") && !((Boolean)Settings2.nmea0183SentenceSkipped[4]))
+        else if (nmeaText.startsWith("$" + prefix + "HDG") && !(Settings2.nmea0183SentenceSkipped[4]))
         {
             if (!NmeaParser.isChecksumValid(nmeaText))
             {
@@ -286,7 +286,7 @@ public class NmeaDecoder
             NavigationData.setValue(-22, Boolean.valueOf(false));
         }
         // HDM - Heading - Magnetic
-        else if (nmeaText.startsWith("$" + prefix + "HDM") && !((Boolean)Settings2.nmea0183SentenceSkipped[5]))
+        else if (nmeaText.startsWith("$" + prefix + "HDM") && !(Settings2.nmea0183SentenceSkipped[5]))
         {
             if (!NmeaParser.isChecksumValid(nmeaText))
             {
@@ -303,7 +303,7 @@ public class NmeaDecoder
             NavigationData.setValue(-22, Boolean.valueOf(false));
         }
         // MTW - Water Temperature
-        else if (nmeaText.startsWith("$" + prefix + "MTW") && !((Boolean)Settings2.nmea0183SentenceSkipped[6]))
+        else if (nmeaText.startsWith("$" + prefix + "MTW") && !(Settings2.nmea0183SentenceSkipped[6]))
         {
             if (!NmeaParser.isChecksumValid(nmeaText))
             {
@@ -320,7 +320,7 @@ public class NmeaDecoder
             NavigationData.setValue(-20, Boolean.valueOf(true));
         }
         // MWV - Wind Speed and Angle
-        else if (nmeaText.startsWith("$" + prefix + "MWV") && !((Boolean)Settings2.nmea0183SentenceSkipped[7]))
+        else if (nmeaText.startsWith("$" + prefix + "MWV") && !(Settings2.nmea0183SentenceSkipped[7]))
         {
             Measurement measurement;
 
@@ -441,7 +441,7 @@ public class NmeaDecoder
             }
         }
         // PGN - wrapped NMEA 2000 frame
-        else if (nmeaText.startsWith("$" + prefix + "PGN") && !((Boolean)Settings2.nmea0183SentenceSkipped[20]))
+        else if (nmeaText.startsWith("$" + prefix + "PGN") && !(Settings2.nmea0183SentenceSkipped[20]))
         {
             Packet packet;
             byte[] data;
@@ -465,7 +465,7 @@ public class NmeaDecoder
             decodeN2k(data, (int)tempLong, 0, 0);
         }
         // RMC - Recommended Minimum C
-        else if (nmeaText.startsWith("$" + prefix + "RMC") && !((Boolean)Settings2.nmea0183SentenceSkipped[8]))
+        else if (nmeaText.startsWith("$" + prefix + "RMC") && !(Settings2.nmea0183SentenceSkipped[8]))
         {
             GeoPosition position;
 
@@ -505,8 +505,8 @@ public class NmeaDecoder
             }
         }
         // VDM/VDO
-        else if ((nmeaText.startsWith("!" + prefix + "VDM") && !((Boolean)Settings2.nmea0183SentenceSkipped[9])) ||
-                 (nmeaText.startsWith("!" + prefix + "VDO") && !((Boolean)Settings2.nmea0183SentenceSkipped[10])))
+        else if ((nmeaText.startsWith("!" + prefix + "VDM") && !(Settings2.nmea0183SentenceSkipped[9])) ||
+                 (nmeaText.startsWith("!" + prefix + "VDO") && !(Settings2.nmea0183SentenceSkipped[10])))
         {
             AisSentence status;
             AisMessage message;
@@ -539,7 +539,7 @@ public class NmeaDecoder
                         Calendar cal = Calendar.getInstance();
 
                         // Values at or below -1 are skipped.
-                        if (message.courseOverGround > -1.0f && !((Boolean)Settings2.nmea0183SentenceSkipped[11]))
+                        if (message.courseOverGround > -1.0f && !(Settings2.nmea0183SentenceSkipped[11]))
                         {
                             NavigationData.navSource.setValue(2, Float.valueOf(message.courseOverGround));
                             NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
@@ -547,7 +547,7 @@ public class NmeaDecoder
                         }
                         // Course goes to navSource slot 2 and speed to slot 3, the same slots PGN
                         // 129026 uses.
-                        if (message.speedOverGround > -1.0f && !((Boolean)Settings2.nmea0183SentenceSkipped[12]))
+                        if (message.speedOverGround > -1.0f && !(Settings2.nmea0183SentenceSkipped[12]))
                         {
                             NavigationData.navSource.setValue(3, Float.valueOf(message.speedOverGround));
                             NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
@@ -556,13 +556,13 @@ public class NmeaDecoder
                         // A sample is added only when course and speed both passed and both
                         // settings allow them.
                         if (message.courseOverGround > -1.0f && message.speedOverGround > -1.0f &&
-                            !((Boolean)Settings2.nmea0183SentenceSkipped[11]) && !((Boolean)Settings2.nmea0183SentenceSkipped[12]))
+                            !(Settings2.nmea0183SentenceSkipped[11]) && !(Settings2.nmea0183SentenceSkipped[12]))
                         {
                             NavigationData.navSource.addSample(Float.valueOf(message.courseOverGround), Float.valueOf(message.speedOverGround));
                         }
                         // Position is used only within ±90 and ±180, bounds included.
                         if (Math.abs(message.latitude.doubleValue()) <= 90.0 && Math.abs(message.longitude.doubleValue()) <= 180.0 &&
-                            !((Boolean)Settings2.nmea0183SentenceSkipped[13]))
+                            !(Settings2.nmea0183SentenceSkipped[13]))
                         {
                             NavigationData.navSource.setValue(0, message.latitude);
                             NavigationData.navSource.setValue(1, message.longitude);
@@ -590,7 +590,7 @@ public class NmeaDecoder
             }
         }
         // VHW - Water Speed and Heading
-        else if (nmeaText.startsWith("$" + prefix + "VHW") && !((Boolean)Settings2.nmea0183SentenceSkipped[14]))
+        else if (nmeaText.startsWith("$" + prefix + "VHW") && !(Settings2.nmea0183SentenceSkipped[14]))
         {
             WaterSpeedHeading wsh;
 
@@ -620,7 +620,7 @@ public class NmeaDecoder
             }
         }
         // VPW - Speed Parallel to Wind
-        else if (nmeaText.startsWith("$" + prefix + "VPW") && !((Boolean)Settings2.nmea0183SentenceSkipped[15]))
+        else if (nmeaText.startsWith("$" + prefix + "VPW") && !(Settings2.nmea0183SentenceSkipped[15]))
         {
             Measurement measurement;
 
@@ -649,7 +649,7 @@ public class NmeaDecoder
             Settings2.vmgPaused = false;
         }
         // VTG - Track made good and ground speed
-        else if (nmeaText.startsWith("$" + prefix + "VTG") && !((Boolean)Settings2.nmea0183SentenceSkipped[16]))
+        else if (nmeaText.startsWith("$" + prefix + "VTG") && !(Settings2.nmea0183SentenceSkipped[16]))
         {
             GeoPosition position;
 
@@ -675,7 +675,7 @@ public class NmeaDecoder
             }
         }
         // VWR - Relative Wind Speed and Angle
-        else if (nmeaText.startsWith("$" + prefix + "VWR") && !((Boolean)Settings2.nmea0183SentenceSkipped[17]))
+        else if (nmeaText.startsWith("$" + prefix + "VWR") && !(Settings2.nmea0183SentenceSkipped[17]))
         {
             Measurement measurement;
 
@@ -763,7 +763,7 @@ public class NmeaDecoder
             return;
         }
         // VWT - True Wind Speed and Angle
-        else if (nmeaText.startsWith("$" + prefix + "VWT") && !((Boolean)Settings2.nmea0183SentenceSkipped[18]))
+        else if (nmeaText.startsWith("$" + prefix + "VWT") && !(Settings2.nmea0183SentenceSkipped[18]))
         {
             Measurement measurement;
 
@@ -796,7 +796,7 @@ public class NmeaDecoder
             Settings2.trackingPaused = false;
         }
         // ZDA - UTC Date/Time
-        else if (nmeaText.startsWith("$" + prefix + "ZDA") && !((Boolean)Settings2.nmea0183SentenceSkipped[19]))
+        else if (nmeaText.startsWith("$" + prefix + "ZDA") && !(Settings2.nmea0183SentenceSkipped[19]))
         {
             GeoPosition position;
 
@@ -923,9 +923,9 @@ public class NmeaDecoder
         {
 	        case 126992: /* System Time */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[0] )
+	            if ( Settings2.pgnSkipped[0] )
 	            {
 	            // A true pgnSkipped entry skips this PGN after counter 0 but before counter 1.
 	            // Every PGN below follows the same pattern with its own index.
@@ -953,9 +953,9 @@ public class NmeaDecoder
 	            return;
 	        case 127250: /* Vessel Heading */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[1] )
+	            if ( Settings2.pgnSkipped[1] )
 	            {
 	            return;
 	            }
@@ -977,9 +977,9 @@ public class NmeaDecoder
 	            return;
 	        case 127488: /* Rapid Engine Data */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[2] )
+	            if ( Settings2.pgnSkipped[2] )
 	            {
 	            return;
 	            }
@@ -1018,9 +1018,9 @@ public class NmeaDecoder
 	            if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 	            {
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[3] )
+	            if ( Settings2.pgnSkipped[3] )
 	            {
 	            return;
 	            }
@@ -1098,9 +1098,9 @@ public class NmeaDecoder
 	            if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 	            {
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[4] )
+	            if ( Settings2.pgnSkipped[4] )
 	            {
 	            return;
 	            }
@@ -1158,9 +1158,9 @@ public class NmeaDecoder
 	            return;
 	        case 127501: /* Binary Switch Bank Status */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[5] )
+	            if ( Settings2.pgnSkipped[5] )
 	            {
 	            return;
 	            }
@@ -1189,9 +1189,9 @@ public class NmeaDecoder
 	            return;
 	        case 127505: /* Fluid Level */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[6] )
+	            if ( Settings2.pgnSkipped[6] )
 	            {
 	            return;
 	            }
@@ -1223,9 +1223,9 @@ public class NmeaDecoder
 	            return;
 	        case 128259: /* Speed Water Reference */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[7] )
+	            if ( Settings2.pgnSkipped[7] )
 	            {
 	            return;
 	            }
@@ -1241,9 +1241,9 @@ public class NmeaDecoder
 	            return;
 	        case 128267: /* Water Depth */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[8] )
+	            if ( Settings2.pgnSkipped[8] )
 	            {
 	            return;
 	            }
@@ -1265,9 +1265,9 @@ public class NmeaDecoder
 	            return;
 	        case 129025: /* Position, Rapid Update */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[9] )
+	            if ( Settings2.pgnSkipped[9] )
 	            {
 	            return;
 	            }
@@ -1290,9 +1290,9 @@ public class NmeaDecoder
 	            return;
 	        case 129026: /* COG and SOG, Rapid Update */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[10] )
+	            if ( Settings2.pgnSkipped[10] )
 	            {
 	            return;
 	            }
@@ -1315,9 +1315,9 @@ public class NmeaDecoder
 	            return;
 	        case 129033: /* Time & Date */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[11] )
+	            if ( Settings2.pgnSkipped[11] )
 	            {
 	            return;
 	            }
@@ -1348,9 +1348,9 @@ public class NmeaDecoder
 	            if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 	            {
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[12] )
+	            if ( Settings2.pgnSkipped[12] )
 	            {
 	            return;
 	            }
@@ -1393,7 +1393,7 @@ public class NmeaDecoder
 				if (navigationData[9].intValue() == 4)
 				{
 				targetMessage.flagged = true;
-				if ( (Boolean) Settings2.nmea2000PositionFromOwnAis )
+				if ( Settings2.nmea2000PositionFromOwnAis )
 				{
 				NavigationData.navSource.setValue(0, targetMessage.latitude);
 				NavigationData.navSource.setValue(1, targetMessage.longitude);
@@ -1401,7 +1401,7 @@ public class NmeaDecoder
 				NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
 				NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
 				}
-				if ( (Boolean) Settings2.nmea2000HeadingFromOwnAis )
+				if ( Settings2.nmea2000HeadingFromOwnAis )
 				{
 				if (tempField <= 360)
 				{
@@ -1411,7 +1411,7 @@ public class NmeaDecoder
 				NavigationData.setValue(-22, Boolean.valueOf(false));
 				}
 				}
-				if ( (Boolean) Settings2.nmea2000CogSogFromOwnAis )
+				if ( Settings2.nmea2000CogSogFromOwnAis )
 				{
 				if (speedField >= 0 && courseField <= 360)
 				{
@@ -1449,9 +1449,9 @@ public class NmeaDecoder
 	            if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 	            {
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[13] )
+	            if ( Settings2.pgnSkipped[13] )
 	            {
 	            return;
 	            }
@@ -1486,7 +1486,7 @@ public class NmeaDecoder
 				if (navigationData[8].intValue() == 4)
 				{
 				targetMessage.flagged = true;
-				if ( (Boolean) Settings2.nmea2000PositionFromOwnAis )
+				if ( Settings2.nmea2000PositionFromOwnAis )
 				{
 				NavigationData.navSource.setValue(0, targetMessage.latitude);
 				NavigationData.navSource.setValue(1, targetMessage.longitude);
@@ -1494,7 +1494,7 @@ public class NmeaDecoder
 				NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
 				NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
 				}
-				if ( (Boolean) Settings2.nmea2000HeadingFromOwnAis )
+				if ( Settings2.nmea2000HeadingFromOwnAis )
 				{
 				if (tempField <= 360)
 				{
@@ -1504,7 +1504,7 @@ public class NmeaDecoder
 				NavigationData.setValue(-22, Boolean.valueOf(false));
 				}
 				}
-				if ( (Boolean) Settings2.nmea2000CogSogFromOwnAis )
+				if ( Settings2.nmea2000CogSogFromOwnAis )
 				{
 				if (speedField >= 0 && courseField <= 360)
 				{
@@ -1541,9 +1541,9 @@ public class NmeaDecoder
 				if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 				{
 				LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-				if ( (Boolean) Settings2.globalNmea2000Enabled )
+				if ( Settings2.globalNmea2000Enabled )
 				{
-				if ( (Boolean) Settings2.pgnSkipped[14] )
+				if ( Settings2.pgnSkipped[14] )
 				{
 				return;
 				}
@@ -1587,7 +1587,7 @@ public class NmeaDecoder
 				if (seriesData.values[13].intValue() == 4)
 				{
 				targetMessage.flagged = true;
-				if ( (Boolean) Settings2.nmea2000PositionFromOwnAis )
+				if ( Settings2.nmea2000PositionFromOwnAis )
 				{
 				NavigationData.navSource.setValue(0, targetMessage.latitude);
 				NavigationData.navSource.setValue(1, targetMessage.longitude);
@@ -1595,7 +1595,7 @@ public class NmeaDecoder
 				NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
 				NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
 				}
-				if ( (Boolean) Settings2.nmea2000HeadingFromOwnAis )
+				if ( Settings2.nmea2000HeadingFromOwnAis )
 				{
 				if (tempField <= 360)
 				{
@@ -1605,7 +1605,7 @@ public class NmeaDecoder
 				NavigationData.setValue(-22, Boolean.valueOf(false));
 				}
 				}
-				if ( (Boolean) Settings2.nmea2000CogSogFromOwnAis )
+				if ( Settings2.nmea2000CogSogFromOwnAis )
 				{
 				if (speedField >= 0 && courseField <= 360)
 				{
@@ -1642,9 +1642,9 @@ public class NmeaDecoder
 	            if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 	            {
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-				if ( (Boolean) Settings2.pgnSkipped[15] )
+				if ( Settings2.pgnSkipped[15] )
 				{
 				return;
 				}
@@ -1700,9 +1700,9 @@ public class NmeaDecoder
 	            if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 	            {
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[16] )
+	            if ( Settings2.pgnSkipped[16] )
 	            {
 	            return;
 	            }
@@ -1739,9 +1739,9 @@ public class NmeaDecoder
 	            if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 	            {
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-				if ( (Boolean) Settings2.globalNmea2000Enabled )
+				if ( Settings2.globalNmea2000Enabled )
 				{
-				if ( (Boolean) Settings2.pgnSkipped[17] )
+				if ( Settings2.pgnSkipped[17] )
 				{
 				return;
 				}
@@ -1787,9 +1787,9 @@ public class NmeaDecoder
 				if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 				{
 				LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-				if ( (Boolean) Settings2.globalNmea2000Enabled )
+				if ( Settings2.globalNmea2000Enabled )
 				{
-				if ( (Boolean) Settings2.pgnSkipped[18] )
+				if ( Settings2.pgnSkipped[18] )
 				{
 				return;
 				}
@@ -1826,9 +1826,9 @@ public class NmeaDecoder
 	            if (currentData == FragmentAssembler.RESULT_COMPLETE.intValue())
 	            {
 				LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-				if ( (Boolean) Settings2.globalNmea2000Enabled )
+				if ( Settings2.globalNmea2000Enabled )
 				{
-				if ( (Boolean) Settings2.pgnSkipped[19] )
+				if ( Settings2.pgnSkipped[19] )
 				{
 				return;
 				}
@@ -1860,9 +1860,9 @@ public class NmeaDecoder
 				return;
 	        case 130306: /* Wind Data */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[20] )
+	            if ( Settings2.pgnSkipped[20] )
 	            {
 	            return;
 	            }
@@ -1985,9 +1985,9 @@ public class NmeaDecoder
 	            return;
 	        case 130310: /* Outside Environmental Parameters */
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[21] )
+	            if ( Settings2.pgnSkipped[21] )
 	            {
 	            return;
 	            }
@@ -2001,9 +2001,9 @@ public class NmeaDecoder
 	            return;
 	        case 130311:
 	            LockedValueStore.setValue(0, Long.valueOf( ((Long)LockedValueStore.getValue(0)).longValue() +1));
-	            if ( (Boolean) Settings2.globalNmea2000Enabled )
+	            if ( Settings2.globalNmea2000Enabled )
 	            {
-	            if ( (Boolean) Settings2.pgnSkipped[22] )
+	            if ( Settings2.pgnSkipped[22] )
 	            {
 	            return;
 	            }
