@@ -371,7 +371,7 @@ public class AisNmeaActivity extends Activity
 			{
 				// Sets the anchor at the current position when it is locked; the service's anchor
 				// watch then measures the distance from it.
-				NavigationData.collectUpdateFlags();
+				NavigationData.dropAnchor();
 				NavigationData.updateAnchorDisplay();
 			}
 		});

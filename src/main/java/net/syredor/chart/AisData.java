@@ -778,7 +778,7 @@ public class AisData {
 
 			Integer p1[];
 
-			if ((targets[i].alarmRaised || targets[i].showSog) && Math.abs(targets[i].latitude) <= 90 && Math.abs(targets[i].longitude) <= 180) {
+			if ((targets[i].showCpaVector || targets[i].showSog) && Math.abs(targets[i].latitude) <= 90 && Math.abs(targets[i].longitude) <= 180) {
 
 				p1 = ChartOsmData.geoToPixel(targets[i].latitude, targets[i].longitude);
 
@@ -787,7 +787,7 @@ public class AisData {
 					continue;
 				}
 
-				if (targets[i].alarmRaised) {
+				if (targets[i].showCpaVector) {
 
 					// Check if cpa was calculated, own position (-14: valid)
 					if ((Boolean) NavigationData.navSource.getValue(-14) && targets[i].cpaTime >= 0 && targets[i].cpaDistance >= 0 && !targets[i].own) {
@@ -1231,7 +1231,7 @@ public class AisData {
 					if (targets[i].cpaDistance <= (targets[i].initialCpaDistance * (1 - (targets[i].cpaWarnCount * 0.1))) && targets[i].enabled) {
 
 						if (Settings2.dangerousTargetAisCpaAlarmShowCpaVector)
-							targets[i].alarmRaised = true;
+							targets[i].showCpaVector = true;
 
 						warnIndex++;
 
@@ -1250,7 +1250,7 @@ public class AisData {
 					if (targets[i].cpaTime <= (targets[i].initialCpaTime * (1 - (targets[i].timeWarnCount * 0.1))) && targets[i].enabled) {
 
 						if (Settings2.dangerousTargetAisCpaAlarmShowCpaVector)
-							targets[i].alarmRaised = true;
+							targets[i].showCpaVector = true;
 
 						// When the distance test already added this target in this pass, the time
 						// test only advances its counter. A target then gets at most one CPA entry
@@ -1530,7 +1530,7 @@ public class AisData {
 		target.bearingRange[1] = targets[index].cpaPoint[1];
 		target.lowerBound = targets[index].deltaLat;
 		target.upperBound = targets[index].deltaLon;
-		target.sarTarget = targets[index].alarmRaised;
+		target.sarTarget = targets[index].showCpaVector;
 		target.warned = targets[index].showSog;
 		target.dangerous = targets[index].cpaDangerous;			
 		
@@ -1539,9 +1539,9 @@ public class AisData {
 		return target;
 	}
 
-	public static void setAlarmed(int index, Boolean isAlarmed) {
+	public static void setShowCpaVector(int index, Boolean isAlarmed) {
 
-		targets[index].alarmRaised = isAlarmed;
+		targets[index].showCpaVector = isAlarmed;
 
 	}
 
@@ -1715,7 +1715,7 @@ public class AisData {
 
 	}
 
-	public static void setWarned(int index, Boolean isWarned) {
+	public static void setShowSog(int index, Boolean isWarned) {
 		targets[index].showSog = isWarned;
 	}
 
@@ -1978,7 +1978,7 @@ public class AisData {
 		private Double[] cpaPoint;
 		private Double deltaLat; // Latitude difference to own ship at CPA
 		private Double deltaLon; // Longitude difference to own ship at CPA
-		private Boolean alarmRaised;
+		private Boolean showCpaVector;
 		private Boolean showSog; // Show SOG and COG labels
 		private Double initialCpaDistance;
 		private Double initialCpaTime;
@@ -2033,7 +2033,7 @@ public class AisData {
 			cpaPoint[1] = 500.0;
 			deltaLat = 500.0;
 			deltaLon = 500.0;
-			alarmRaised = false;
+			showCpaVector = false;
 			showSog = false;
 			initialCpaDistance = -1.0;
 			initialCpaTime = -1.0;
@@ -2129,7 +2129,7 @@ public class AisData {
 			cpaPoint[1] = 500.0;
 			deltaLat = 500.0;
 			deltaLon = 500.0;
-			alarmRaised = false;
+			showCpaVector = false;
 			showSog = false;
 			initialCpaDistance = -1.0;
 			initialCpaTime = -1.0;

@@ -963,7 +963,7 @@ public class GpsData {
 	 * Tracking is switched on and the anchor time stamped either way, so TRACK_OFF (0) means
 	 * tracking is on with no anchor fix yet.
 	 */
-	public Integer startTracking() {
+	public Integer setAnchor() {
 
 		// return codes are what caller should do
 		final int TRACK_OFF = 0;
@@ -1009,7 +1009,7 @@ public class GpsData {
 		return TRACK_OFF;
 	}
 
-	public void stopTracking() {
+	public void clearAnchor() {
 		// turn off anchoring and tracking
 		anchorSet = false;
 

@@ -1098,7 +1098,7 @@ public class NavigationData {
         DecimalFormat decimalFormat;
         String depthStr;
 
-        // The initial depth is written only after collectUpdateFlags has set depthFlagged.
+        // The initial depth is written only after dropAnchor has set depthFlagged.
         // clearAnchorDisplay resets the flag and restores the label.
         if (depthFlagged.booleanValue() && anchorInitialDepthVisible.booleanValue()) {
             // Unlike refreshTexts, this format has no grouping, so 1234.56 is shown as "1234.6".
@@ -1167,7 +1167,7 @@ public class NavigationData {
     public static void clearAnchorDisplay() {
         // Stops tracking and resets the sensor view before clearing the flags. A following
         // updateAnchorDisplay then leaves the label text in place.
-        navSource.stopTracking();
+        navSource.clearAnchor();
         gpsSensor.resetAnchorInitialView();
         depthFlagged = false;
 
@@ -1184,13 +1184,13 @@ public class NavigationData {
      * Collects and aggregates update flags from all data sources.
      * Returns bitmask of which values have changed and may need UI update.
      */
-    public static Integer collectUpdateFlags() {
+    public static Integer dropAnchor() {
         Integer flags = Integer.valueOf(0);
 
-        // startTracking is called on every invocation, and its result is merged with the gpsSensor
+        // setAnchor is called on every invocation, and its result is merged with the gpsSensor
         // mask before the local checks.
-        flags = Integer.valueOf(flags.intValue() | navSource.startTracking().intValue());
-        flags = Integer.valueOf(flags.intValue() | gpsSensor.collectUpdateMask().intValue());
+        flags = Integer.valueOf(flags.intValue() | navSource.setAnchor().intValue());
+        flags = Integer.valueOf(flags.intValue() | gpsSensor.captureAnchorWind().intValue());
 
         // This runs on every call while depthStale is true, so the anchor's initial depth keeps
         // tracking the current reading. Bit 1 is ORed into the mask whenever it does.

@@ -171,7 +171,7 @@ public class WindPanel {
     private Integer colorTimeoutMs  = Settings2.lostTimeout; // time to turn the fields from active to stale format
     /**
      * A single permit, so writes made through setValue from different threads never interleave.
-     * getValue and the direct writes in collectUpdateMask and resetAnchorInitialView do not take
+     * getValue and the direct writes in captureAnchorWind and resetAnchorInitialView do not take
      * it.
      */
     private Semaphore valueLock = new Semaphore(1);
@@ -1235,7 +1235,7 @@ public class WindPanel {
      * marks anchorActive and returns 8 (bit 3). Otherwise it returns 0 and changes nothing. Each
      * call made while the flag stays set overwrites the snapshot again.
      */
-    public Integer collectUpdateMask() {
+    public Integer captureAnchorWind() {
         Integer mask = 0;
         if ((Boolean)getValue(keyGwFresh)) {
             // Written directly rather than through setValue, so this write does not take

@@ -381,13 +381,13 @@ public class AisItemDialog extends Dialog {
         cpaVectorCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton cpaVectorCheckBox, boolean isChecked) {
-                AisData.setAlarmed(targetId, cpaVectorCheckBox.isChecked() ? true : false);
+                AisData.setShowCpaVector(targetId, cpaVectorCheckBox.isChecked() ? true : false);
             }
         });
         showInfoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton showInfoCheckBox, boolean isChecked) {
-                AisData.setWarned(targetId, showInfoCheckBox.isChecked() ? true : false);
+                AisData.setShowSog(targetId, showInfoCheckBox.isChecked() ? true : false);
             }
         });
         buddyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
