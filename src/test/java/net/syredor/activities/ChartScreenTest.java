@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: the chart screen with the own ship, an AIS target, its dialog and the anchor watch. */
+/** The chart screen with the own ship, an AIS target, its dialog and the anchor watch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartScreenTest {
