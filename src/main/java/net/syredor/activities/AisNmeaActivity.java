@@ -203,7 +203,7 @@ public class AisNmeaActivity extends Activity
 				int robustFlags = 0;
 				if(veryFastFlags > 7)
 				{
-					if((Boolean)NavigationData.gpsSensor.getValue(-14))
+					if((Boolean)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh))
 					{
 						robustFlags |= 0x2;
 					}

@@ -409,7 +409,7 @@ public class NmeaMonitorActivity extends Activity
 				if(veryFastFlags > 7)
 				{
 					// getValue(-14) must return a Boolean; a null would throw when unboxed.
-					if((Boolean)NavigationData.gpsSensor.getValue(-14))
+					if((Boolean)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh))
 					{
 						robustFlags |= 0x2;
 					}

@@ -1044,14 +1044,14 @@ public class UnitConverter {
 		switch (Settings2.windSpeedUnits) {
 		
 		case 1:
-			return (Float) NavigationData.gpsSensor.getValue(6);
+			return (Float) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyLastRotationA);
 		case 2:
-			return nmToKm((Float) NavigationData.gpsSensor.getValue(6)).floatValue();
+			return nmToKm((Float) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyLastRotationA)).floatValue();
 		case 3:
-			return perHourToPerSecond((Float) NavigationData.gpsSensor.getValue(6)).floatValue();
+			return perHourToPerSecond((Float) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyLastRotationA)).floatValue();
 		}
 		
-		return (Float) NavigationData.gpsSensor.getValue(6);
+		return (Float) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyLastRotationA);
 	}	
 	
 	/**

@@ -790,15 +790,15 @@ public class AisData {
 				if (targets[i].showCpaVector) {
 
 					// Check if cpa was calculated, own position (-14: valid)
-					if ((Boolean) NavigationData.navSource.getValue(-14) && targets[i].cpaTime >= 0 && targets[i].cpaDistance >= 0 && !targets[i].own) {
+					if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH) && targets[i].cpaTime >= 0 && targets[i].cpaDistance >= 0 && !targets[i].own) {
 
 						PorterDuffColorFilter filterCPA;
 						int posColorCPA;
 
 						// The CPA mark is drawn at the own position offset by the deltas from
 						// checkAlarms.
-						Integer[] p2 = ChartOsmData.geoToPixel(((Double) NavigationData.navSource.getValue(0)) - targets[i].deltaLat,
-								((Double) NavigationData.navSource.getValue(1)) - targets[i].deltaLon);
+						Integer[] p2 = ChartOsmData.geoToPixel(((Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE)) - targets[i].deltaLat,
+								((Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE)) - targets[i].deltaLon);
 
 						// CPA point is in the chart bounds?
 						if (p2 != null) {
@@ -842,7 +842,7 @@ public class AisData {
 								"SOG: " + df.format(sog) + " " + label + " - COG: " + Math.round(targets[i].cog.floatValue()) + "\u00b0", p1[0]
 										+ Settings2.trackStartPx, p1[1] + Settings2.trackStartPx / 2, pt);
 
-						if ((Boolean) NavigationData.navSource.getValue(-14) && targets[i].cpaTime >= 0 && targets[i].cpaDistance >= 0) {
+						if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH) && targets[i].cpaTime >= 0 && targets[i].cpaDistance >= 0) {
 
 							distString = TrackVector.formatValueWithUnit(targets[i].cpaDistance) + " - " + TrackVector.toHms(targets[i].cpaTime);
 
@@ -1092,8 +1092,8 @@ public class AisData {
 		newWarning[0] = false;
 		newWarning[1] = false;
 
-		Double ownLatitude = (Double) NavigationData.navSource.getValue(0);
-		Double ownLongitude = (Double) NavigationData.navSource.getValue(1);
+		Double ownLatitude = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE);
+		Double ownLongitude = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE);
 		Float[] ownData = NavigationData.navSource.getAverageSamples();
 		Float ownCog = ownData[0];
 		Float ownSog = ownData[1];
@@ -1796,12 +1796,12 @@ public class AisData {
 				|| (ChartOsmData.getMapView() != null && !ChartOsmData.isRegionChart())) {
 
 			// Own position, key -14 tells whether it is valid
-			if ((Boolean) NavigationData.navSource.getValue(-14)) {
+			if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
 
-				if (ChartOsmData.isInMap((Double) NavigationData.navSource.getValue(0), (Double) NavigationData.navSource.getValue(1))) {
+				if (ChartOsmData.isInMap((Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE), (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE))) {
 
-					Integer[] pp = ChartOsmData.geoToPixel((Double) NavigationData.navSource.getValue(0),
-							(Double) NavigationData.navSource.getValue(1));
+					Integer[] pp = ChartOsmData.geoToPixel((Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE),
+							(Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE));
 
 					if (pp == null) {
 						AisData.refreshLock.release();
@@ -2255,7 +2255,7 @@ public class AisData {
 				bearing = 0.0f;
 
 			} else if (latitude >= 500.0 || longitude >= 500.0
-					|| !(Boolean) NavigationData.navSource.getValue(-14)) {
+					|| !(Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
 
 				// The unknown-position sentinel and a missing own fix both reset the warning
 				// state, so the first fix after that starts a new series.
@@ -2267,8 +2267,8 @@ public class AisData {
 			} else {
 
 				// Set distance
-				distance = NavigationData.navSource.calculateDistance((Double) NavigationData.navSource.getValue(0),
-						(Double) NavigationData.navSource.getValue(1), latitude, longitude) * 1000.0;
+				distance = NavigationData.navSource.calculateDistance((Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE),
+						(Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE), latitude, longitude) * 1000.0;
 
 				if (distance.isNaN()) {
 					AisData.logError("net.syredor.data.AISData.setDistanceBearing - Distance is NaN");
@@ -2278,8 +2278,8 @@ public class AisData {
 				if (((Boolean) NavigationData.getValue(-17) || (Boolean) NavigationData.navSource
 						.getValue(-15))) {
 
-					Double trueBearing = (NavigationData.navSource.calculateBearing((Double) NavigationData.navSource.getValue(0),
-							(Double) NavigationData.navSource.getValue(1), latitude, longitude) + 360.0) % 360.0;
+					Double trueBearing = (NavigationData.navSource.calculateBearing((Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE),
+							(Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE), latitude, longitude) + 360.0) % 360.0;
 
 					// Gives true bearing minus heading, folded into (-180, 180]. Example: heading
 					// 10, bearing 350 gives 360 - (10 - 350) = 700, then 340, then -20.

@@ -950,14 +950,14 @@ public class Engine
         {
             // The navSource reading is preferred. NavigationData.getValue is consulted only when
             // navSource reports false.
-            if (((Boolean) NavigationData.navSource.getValue(-15)).booleanValue())
+            if (((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH)).booleanValue())
             {
                 nmPerLiterFresh = true;
                 nmPerLiterTimestamp = c.getTimeInMillis();
                 // Both speed and fuel rate must exceed 0.15 before a ratio is computed, which
                 // keeps the division away from near-zero fuel rates. Below that, nmPerLiterFresh
                 // is still set and the placeholder text is shown.
-                if (((Float) NavigationData.navSource.getValue(3)).floatValue() > 0.15 && fuelRate.floatValue() > 0.15)
+                if (((Float) NavigationData.navSource.getValue(NavigationData.navSource.KEY_SPEED)).floatValue() > 0.15 && fuelRate.floatValue() > 0.15)
                 {
                     primary = true;
                 }
@@ -991,7 +991,7 @@ public class Engine
             // 2.0 volume units per hour shows "3.0".
             if (primary)
             {
-                speed = UnitConverter.convertSpeed((Float) NavigationData.navSource.getValue(3));
+                speed = UnitConverter.convertSpeed((Float) NavigationData.navSource.getValue(NavigationData.navSource.KEY_SPEED));
                 s = df1.format(speed.floatValue() / UnitConverter.convertVolume(fuelRate.floatValue()).floatValue());
             } else
             {

@@ -766,7 +766,7 @@ public class NavigationData {
      */
     public static int collectChanges() {
         // --- Primary fix check ---
-        int primaryCount = ((Integer) gpsSensor.getValue(0)).intValue();
+        int primaryCount = ((Integer) gpsSensor.getValue(gpsSensor.keyAwAngle)).intValue();
         // Every block below follows one pattern: compare the live value with the copy cached in
         // this class, record the new value and OR in the block's bit, then, if the source's
         // validity flag is false, overwrite the cache with an out-of-range sentinel (500, -1 or
@@ -778,15 +778,15 @@ public class NavigationData {
         // differs from the first real reading once the source recovers, so recovery is reported
         // too, unless the reading happens to equal the sentinel.
         if (primaryCount != primaryFix.count ||
-            ((Double) gpsSensor.getValue(1)).doubleValue() != primaryFix.amount ||
-            !((Boolean) gpsSensor.getValue(-14)).booleanValue()) {
+            ((Double) gpsSensor.getValue(gpsSensor.keyAwSpeed)).doubleValue() != primaryFix.amount ||
+            !((Boolean) gpsSensor.getValue(gpsSensor.keyAwFresh)).booleanValue()) {
 
-            primaryFix.count = ((Integer) gpsSensor.getValue(0)).intValue();
-            primaryFix.amount = ((Double) gpsSensor.getValue(1)).doubleValue();
+            primaryFix.count = ((Integer) gpsSensor.getValue(gpsSensor.keyAwAngle)).intValue();
+            primaryFix.amount = ((Double) gpsSensor.getValue(gpsSensor.keyAwSpeed)).doubleValue();
 
             // Invalid primary source: the mask becomes 4098, which is 0x1000 | 0x0002. It does not
             // OR in any earlier result, because this is the first block.
-            if (!((Boolean) gpsSensor.getValue(-14)).booleanValue()) {
+            if (!((Boolean) gpsSensor.getValue(gpsSensor.keyAwFresh)).booleanValue()) {
                 primaryFix.count = 500;
                 primaryFix.amount = -1.0d;
                 primaryChange = 4098;
@@ -797,17 +797,17 @@ public class NavigationData {
 
         // --- Secondary fix check ---
         int secondaryChange = primaryChange;
-        int secondaryCount = ((Integer) gpsSensor.getValue(2)).intValue();
+        int secondaryCount = ((Integer) gpsSensor.getValue(gpsSensor.keyTwAngle)).intValue();
         int secondaryChangesFlag;
         if (secondaryCount != secondaryFix.count ||
-            ((Double) gpsSensor.getValue(3)).doubleValue() != secondaryFix.amount ||
-            !((Boolean) gpsSensor.getValue(-15)).booleanValue()) {
+            ((Double) gpsSensor.getValue(gpsSensor.keyTwSpeed)).doubleValue() != secondaryFix.amount ||
+            !((Boolean) gpsSensor.getValue(gpsSensor.keyTwFresh)).booleanValue()) {
 
-            secondaryFix.count = ((Integer) gpsSensor.getValue(2)).intValue();
-            secondaryFix.amount = ((Double) gpsSensor.getValue(3)).doubleValue();
+            secondaryFix.count = ((Integer) gpsSensor.getValue(gpsSensor.keyTwAngle)).intValue();
+            secondaryFix.amount = ((Double) gpsSensor.getValue(gpsSensor.keyTwSpeed)).doubleValue();
             secondaryChangesFlag = primaryChange | 4;
 
-            if (!((Boolean) gpsSensor.getValue(-15)).booleanValue()) {
+            if (!((Boolean) gpsSensor.getValue(gpsSensor.keyTwFresh)).booleanValue()) {
                 secondaryFix.count = 500;
                 secondaryFix.amount = -1.0d;
                 secondaryChange = secondaryChangesFlag | 4096;
@@ -818,17 +818,17 @@ public class NavigationData {
 
         // --- Tertiary fix check ---
         int tertiaryChange = secondaryChange;
-        int tertiaryCount = ((Integer) gpsSensor.getValue(4)).intValue();
+        int tertiaryCount = ((Integer) gpsSensor.getValue(gpsSensor.keyGwAngle)).intValue();
         int tertiaryChangesFlag;
         if (tertiaryCount != tertiaryFix.count ||
-            ((Double) gpsSensor.getValue(5)).doubleValue() != tertiaryFix.amount ||
-            !((Boolean) gpsSensor.getValue(-16)).booleanValue()) {
+            ((Double) gpsSensor.getValue(gpsSensor.keyGwSpeed)).doubleValue() != tertiaryFix.amount ||
+            !((Boolean) gpsSensor.getValue(gpsSensor.keyGwFresh)).booleanValue()) {
 
-            tertiaryFix.count = ((Integer) gpsSensor.getValue(4)).intValue();
-            tertiaryFix.amount = ((Double) gpsSensor.getValue(5)).doubleValue();
+            tertiaryFix.count = ((Integer) gpsSensor.getValue(gpsSensor.keyGwAngle)).intValue();
+            tertiaryFix.amount = ((Double) gpsSensor.getValue(gpsSensor.keyGwSpeed)).doubleValue();
             tertiaryChangesFlag = secondaryChange | 8;
 
-            if (!((Boolean) gpsSensor.getValue(-16)).booleanValue()) {
+            if (!((Boolean) gpsSensor.getValue(gpsSensor.keyGwFresh)).booleanValue()) {
                 tertiaryFix.count = 500;
                 tertiaryFix.amount = -1.0d;
                 tertiaryChange = tertiaryChangesFlag | 4096;
@@ -840,13 +840,13 @@ public class NavigationData {
         // --- Primary threshold check ---
         int headingThresholdFlag;
         int headingChange;
-        if (((Float) gpsSensor.getValue(6)).floatValue() != primaryFix.threshold ||
-            !((Boolean) gpsSensor.getValue(-17)).booleanValue()) {
+        if (((Float) gpsSensor.getValue(gpsSensor.keyLastRotationA)).floatValue() != primaryFix.threshold ||
+            !((Boolean) gpsSensor.getValue(gpsSensor.keyAnchorFresh)).booleanValue()) {
 
-            primaryFix.threshold = ((Float) gpsSensor.getValue(6)).floatValue();
+            primaryFix.threshold = ((Float) gpsSensor.getValue(gpsSensor.keyLastRotationA)).floatValue();
             headingThresholdFlag = tertiaryChange | 16;
 
-            if (!((Boolean) gpsSensor.getValue(-17)).booleanValue()) {
+            if (!((Boolean) gpsSensor.getValue(gpsSensor.keyAnchorFresh)).booleanValue()) {
                 primaryFix.threshold = 500.0f;
                 headingChange = headingThresholdFlag | 4096;
             } else {
@@ -858,15 +858,15 @@ public class NavigationData {
 
         // --- GPS position check ---
         int positionFlag = headingChange;
-        if (((Double) navSource.getValue(0)).doubleValue() != lastNavFix.latitude ||
-            ((Double) navSource.getValue(1)).doubleValue() != lastNavFix.longitude ||
-            !((Boolean) navSource.getValue(-14)).booleanValue()) {
+        if (((Double) navSource.getValue(navSource.KEY_LATITUDE)).doubleValue() != lastNavFix.latitude ||
+            ((Double) navSource.getValue(navSource.KEY_LONGITUDE)).doubleValue() != lastNavFix.longitude ||
+            !((Boolean) navSource.getValue(navSource.KEY_POSITION_FRESH)).booleanValue()) {
 
-            lastNavFix.latitude = ((Double) navSource.getValue(0)).doubleValue();
-            lastNavFix.longitude = ((Double) navSource.getValue(1)).doubleValue();
+            lastNavFix.latitude = ((Double) navSource.getValue(navSource.KEY_LATITUDE)).doubleValue();
+            lastNavFix.longitude = ((Double) navSource.getValue(navSource.KEY_LONGITUDE)).doubleValue();
             positionFlag = headingChange | 32;
 
-            if (!((Boolean) navSource.getValue(-14)).booleanValue()) {
+            if (!((Boolean) navSource.getValue(navSource.KEY_POSITION_FRESH)).booleanValue()) {
                 lastNavFix.latitude = 500.0d;
                 lastNavFix.longitude = 500.0d;
                 positionFlag = positionFlag | 4096;
@@ -880,13 +880,13 @@ public class NavigationData {
         // element 1 with heading. A shorter array throws.
         if (navData[0].floatValue() != lastNavFix.speed ||
             navData[1].floatValue() != lastNavFix.heading ||
-            !((Boolean) navSource.getValue(-15)).booleanValue()) {
+            !((Boolean) navSource.getValue(navSource.KEY_COG_FRESH)).booleanValue()) {
 
             lastNavFix.speed = navData[0].floatValue();
             lastNavFix.heading = navData[1].floatValue();
             navFixFlag = positionFlag | 128;
 
-            if (!((Boolean) navSource.getValue(-15)).booleanValue()) {
+            if (!((Boolean) navSource.getValue(navSource.KEY_COG_FRESH)).booleanValue()) {
                 lastNavFix.speed = 500.0f;
                 lastNavFix.heading = -1.0f;
                 navFixFlag = navFixFlag | 4096;
@@ -895,13 +895,13 @@ public class NavigationData {
 
         // --- GPS timestamp check ---
         int timestampFlag = navFixFlag;
-        if (((Long) navSource.getValue(4)).longValue() != lastNavFix.timestamp ||
-            !((Boolean) navSource.getValue(-16)).booleanValue()) {
+        if (((Long) navSource.getValue(navSource.KEY_GMT_TIME)).longValue() != lastNavFix.timestamp ||
+            !((Boolean) navSource.getValue(navSource.KEY_GMT_FRESH)).booleanValue()) {
 
-            lastNavFix.timestamp = ((Long) navSource.getValue(4)).longValue();
+            lastNavFix.timestamp = ((Long) navSource.getValue(navSource.KEY_GMT_TIME)).longValue();
             timestampFlag = navFixFlag | 1024;
 
-            if (!((Boolean) navSource.getValue(-16)).booleanValue()) {
+            if (!((Boolean) navSource.getValue(navSource.KEY_GMT_FRESH)).booleanValue()) {
                 timestampFlag = timestampFlag | 4096;
             }
         }
@@ -1120,7 +1120,7 @@ public class NavigationData {
     public static void showAnchorAlarmDialog(Context context) {
         // The dialog is built and shown only when navSource index -19 is true. Otherwise the call
         // does nothing.
-        if (((Boolean) navSource.getValue(-19)).booleanValue()) {
+        if (((Boolean) navSource.getValue(navSource.KEY_NAV_VALID)).booleanValue()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             if (!Settings2.anchorAlarm)

@@ -217,22 +217,22 @@ public class NmeaDecoder
 
             if (position.hasPosition)
             {
-                NavigationData.navSource.setValue(0, Double.valueOf(position.latitude));
-                NavigationData.navSource.setValue(1, Double.valueOf(position.longitude));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_LATITUDE, Double.valueOf(position.latitude));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_LONGITUDE, Double.valueOf(position.longitude));
 
                 // One clock read gives slots -10 and -13 the same receive time.
                 Calendar cal = Calendar.getInstance();
                 if (position.hasTime)
                 {
-                    NavigationData.navSource.setValue(4, Long.valueOf(position.timestamp));
-                    NavigationData.navSource.setValue(-16, Boolean.valueOf(true));
-                    NavigationData.navSource.setValue(5, Boolean.valueOf(false));
+                    NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_TIME, Long.valueOf(position.timestamp));
+                    NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_FRESH, Boolean.valueOf(true));
+                    NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_DATE, Boolean.valueOf(false));
                 }
 
-                NavigationData.navSource.setValue(-10, Long.valueOf(cal.getTimeInMillis()));
-                NavigationData.navSource.setValue(-13, Long.valueOf(cal.getTimeInMillis()));
-                NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
-                NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_FRESH, Boolean.valueOf(true));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, Boolean.valueOf(false));
             }
         }
         // GLL - Geographic Position - Latitude/Longitude
@@ -253,17 +253,17 @@ public class NmeaDecoder
 
             if (position.hasPosition)
             {
-                NavigationData.navSource.setValue(0, Double.valueOf(position.latitude));
-                NavigationData.navSource.setValue(1, Double.valueOf(position.longitude));
-                NavigationData.navSource.setValue(4, Long.valueOf(position.timestamp));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_LATITUDE, Double.valueOf(position.latitude));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_LONGITUDE, Double.valueOf(position.longitude));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_TIME, Long.valueOf(position.timestamp));
 
                 Calendar cal = Calendar.getInstance();
-                NavigationData.navSource.setValue(-10, Long.valueOf(cal.getTimeInMillis()));
-                NavigationData.navSource.setValue(-13, Long.valueOf(cal.getTimeInMillis()));
-                NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
-                NavigationData.navSource.setValue(-16, Boolean.valueOf(true));
-                NavigationData.navSource.setValue(5, Boolean.valueOf(false));
-                NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_FRESH, Boolean.valueOf(true));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_FRESH, Boolean.valueOf(true));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_DATE, Boolean.valueOf(false));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, Boolean.valueOf(false));
             }
         }
         // HDG - Heading, Deviation & Variation
@@ -342,10 +342,10 @@ public class NmeaDecoder
             {
                 // Slot 4 combines the raw count with the value in NavigationData slot 1 through
                 // sumAngles, before the angle is folded for slot 2.
-                NavigationData.gpsSensor.setValue(4, Integer.valueOf(NavigationData.gpsSensor.sumAngles(measurement.count, Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-                NavigationData.gpsSensor.setValue(5, Double.valueOf(measurement.amount));
-                NavigationData.gpsSensor.setValue(-12, Long.valueOf(timeNow.getTimeInMillis()));
-                NavigationData.gpsSensor.setValue(-16, Boolean.valueOf(true));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(measurement.count, Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(measurement.amount));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
 
                 // Folds 181..359 into -179..-1, so 270 becomes -90. 180 stays 180.
                 if (measurement.count > 180)
@@ -353,10 +353,10 @@ public class NmeaDecoder
                 else
                     angle = measurement.count;
 
-                NavigationData.gpsSensor.setValue(2, Integer.valueOf(angle));
-                NavigationData.gpsSensor.setValue(3, Double.valueOf(measurement.amount));
-                NavigationData.gpsSensor.setValue(-15, Boolean.valueOf(true));
-                NavigationData.gpsSensor.setValue(-11, Long.valueOf(timeNow.getTimeInMillis()));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(angle));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(measurement.amount));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
                 // trackingPaused is cleared whenever this first branch runs.
                 Settings2.trackingPaused = false;
             }
@@ -368,11 +368,11 @@ public class NmeaDecoder
                 if (angle > 180)
                     angle = -(360 - angle);
 
-                NavigationData.gpsSensor.setValue(0, Integer.valueOf(angle));
-                NavigationData.gpsSensor.setValue(1, Double.valueOf(measurement.amount));
-                NavigationData.gpsSensor.setValue(-10, Long.valueOf(timeNow.getTimeInMillis()));
-                NavigationData.gpsSensor.setValue(-14, Boolean.valueOf(true));
-                NavigationData.gpsSensor.setValue(-19, Boolean.valueOf(false));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwAngle, Integer.valueOf(angle));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwSpeed, Double.valueOf(measurement.amount));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwFresh, Boolean.valueOf(true));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, Boolean.valueOf(false));
 
                 // These derived values are computed only when WindPanel asks for them. The first
                 // input is NavigationData slot 3 when its flag -19 is set, else the second element
@@ -387,7 +387,7 @@ public class NmeaDecoder
                     {
                         heading = (Float)NavigationData.getValue(3);
                     }
-                    else if (((Boolean)NavigationData.navSource.getValue(-15)))
+                    else if (((Boolean)NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH)))
                     {
                         heading = ((Float[])NavigationData.navSource.getHeadingSpeed())[1].floatValue();
                     }
@@ -403,14 +403,14 @@ public class NmeaDecoder
                         if (result > 180)
                             result = -(360 - result);
 
-                        NavigationData.gpsSensor.setValue(2, Integer.valueOf(result));
-                        NavigationData.gpsSensor.setValue(3, Double.valueOf(components[0]));
-                        NavigationData.gpsSensor.setValue(-11, Long.valueOf(timeNow.getTimeInMillis()));
-                        NavigationData.gpsSensor.setValue(-15, Boolean.valueOf(true));
-                        NavigationData.gpsSensor.setValue(4, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-                        NavigationData.gpsSensor.setValue(5, Double.valueOf(components[0]));
-                        NavigationData.gpsSensor.setValue(-12, Long.valueOf(timeNow.getTimeInMillis()));
-                        NavigationData.gpsSensor.setValue(-16, Boolean.valueOf(true));
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(result));
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(components[0]));
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(components[0]));
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
                     }
                 }
 
@@ -423,7 +423,7 @@ public class NmeaDecoder
                     {
                         sog = (Float)NavigationData.getValue(3);
                     }
-                    else if (((Boolean)NavigationData.navSource.getValue(-15)))
+                    else if (((Boolean)NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH)))
                     {
                         sog = ((Float[])NavigationData.navSource.getHeadingSpeed())[1].floatValue();
                     }
@@ -431,11 +431,11 @@ public class NmeaDecoder
                     // The same -1 means no source, and slot 6 is left alone.
                     if (sog >= 0.0f)
                     {
-                        double speed = ((Double)NavigationData.gpsSensor.getValue(3)).doubleValue();
-                        Float headingResult = WindPanel.projectOntoAxis(sog, speed, ((Integer)NavigationData.gpsSensor.getValue(2)).intValue());
-                        NavigationData.gpsSensor.setValue(6, headingResult);
-                        NavigationData.gpsSensor.setValue(-13, Long.valueOf(timeNow.getTimeInMillis()));
-                        NavigationData.gpsSensor.setValue(-17, Boolean.valueOf(true));
+                        double speed = ((Double)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwSpeed)).doubleValue();
+                        Float headingResult = WindPanel.projectOntoAxis(sog, speed, ((Integer)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwAngle)).intValue());
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationA, headingResult);
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorFresh, Boolean.valueOf(true));
                     }
                 }
             }
@@ -482,26 +482,26 @@ public class NmeaDecoder
 
             if (position.hasPosition)
             {
-                NavigationData.navSource.setValue(0, Double.valueOf(position.latitude));
-                NavigationData.navSource.setValue(1, Double.valueOf(position.longitude));
-                NavigationData.navSource.setValue(4, Long.valueOf(position.timestamp));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_LATITUDE, Double.valueOf(position.latitude));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_LONGITUDE, Double.valueOf(position.longitude));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_TIME, Long.valueOf(position.timestamp));
 
                 Calendar cal = Calendar.getInstance();
                 if (position.hasCourseSpeed)
                 {
-                    NavigationData.navSource.setValue(2, Float.valueOf(position.heading));
-                    NavigationData.navSource.setValue(3, Float.valueOf(position.speed));
-                    NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
-                    NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
+                    NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING, Float.valueOf(position.heading));
+                    NavigationData.navSource.setValue(NavigationData.navSource.KEY_SPEED, Float.valueOf(position.speed));
+                    NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                    NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_FRESH, Boolean.valueOf(true));
                     NavigationData.navSource.addSample(Float.valueOf(position.heading), Float.valueOf(position.speed));
                 }
 
-                NavigationData.navSource.setValue(-10, Long.valueOf(cal.getTimeInMillis()));
-                NavigationData.navSource.setValue(-13, Long.valueOf(cal.getTimeInMillis()));
-                NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
-                NavigationData.navSource.setValue(-16, Boolean.valueOf(true));
-                NavigationData.navSource.setValue(5, Boolean.valueOf(true));
-                NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_FRESH, Boolean.valueOf(true));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_FRESH, Boolean.valueOf(true));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_DATE, Boolean.valueOf(true));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, Boolean.valueOf(false));
             }
         }
         // VDM/VDO
@@ -541,17 +541,17 @@ public class NmeaDecoder
                         // Values at or below -1 are skipped.
                         if (message.courseOverGround > -1.0f && !(Settings2.nmea0183SentenceSkipped[11]))
                         {
-                            NavigationData.navSource.setValue(2, Float.valueOf(message.courseOverGround));
-                            NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
-                            NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING, Float.valueOf(message.courseOverGround));
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_FRESH, Boolean.valueOf(true));
                         }
                         // Course goes to navSource slot 2 and speed to slot 3, the same slots PGN
                         // 129026 uses.
                         if (message.speedOverGround > -1.0f && !(Settings2.nmea0183SentenceSkipped[12]))
                         {
-                            NavigationData.navSource.setValue(3, Float.valueOf(message.speedOverGround));
-                            NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
-                            NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_SPEED, Float.valueOf(message.speedOverGround));
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_FRESH, Boolean.valueOf(true));
                         }
                         // A sample is added only when course and speed both passed and both
                         // settings allow them.
@@ -564,11 +564,11 @@ public class NmeaDecoder
                         if (Math.abs(message.latitude.doubleValue()) <= 90.0 && Math.abs(message.longitude.doubleValue()) <= 180.0 &&
                             !(Settings2.nmea0183SentenceSkipped[13]))
                         {
-                            NavigationData.navSource.setValue(0, message.latitude);
-                            NavigationData.navSource.setValue(1, message.longitude);
-                            NavigationData.navSource.setValue(-10, Long.valueOf(cal.getTimeInMillis()));
-                            NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
-                            NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_LATITUDE, message.latitude);
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_LONGITUDE, message.longitude);
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_FRESH, Boolean.valueOf(true));
+                            NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, Boolean.valueOf(false));
                         }
                     }
                     else
@@ -637,14 +637,14 @@ public class NmeaDecoder
                 return;
 
             if (measurement.enabled)
-                NavigationData.gpsSensor.setValue(6, Float.valueOf(measurement.threshold));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationA, Float.valueOf(measurement.threshold));
             if (measurement.active)
-                NavigationData.gpsSensor.setValue(7, Float.valueOf(measurement.limit));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationB, Float.valueOf(measurement.limit));
             if (measurement.enabled || measurement.active)
             {
                 Calendar cal = Calendar.getInstance();
-                NavigationData.gpsSensor.setValue(-13, Long.valueOf(cal.getTimeInMillis()));
-                NavigationData.gpsSensor.setValue(-17, Boolean.valueOf(true));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorTimestamp, Long.valueOf(cal.getTimeInMillis()));
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorFresh, Boolean.valueOf(true));
             }
             Settings2.vmgPaused = false;
         }
@@ -665,12 +665,12 @@ public class NmeaDecoder
 
             if (position.hasCourseSpeed)
             {
-                NavigationData.navSource.setValue(2, Float.valueOf(position.heading));
-                NavigationData.navSource.setValue(3, Float.valueOf(position.speed));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING, Float.valueOf(position.heading));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_SPEED, Float.valueOf(position.speed));
 
                 Calendar cal = Calendar.getInstance();
-                NavigationData.navSource.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
-                NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_FRESH, Boolean.valueOf(true));
                 NavigationData.navSource.addSample(Float.valueOf(position.heading), Float.valueOf(position.speed));
             }
         }
@@ -690,13 +690,13 @@ public class NmeaDecoder
             if (!measurement.flag)
                 return;
 
-            NavigationData.gpsSensor.setValue(0, Integer.valueOf(measurement.count));
-            NavigationData.gpsSensor.setValue(1, Double.valueOf(measurement.amount));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwAngle, Integer.valueOf(measurement.count));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwSpeed, Double.valueOf(measurement.amount));
 
             Calendar cal = Calendar.getInstance();
-            NavigationData.gpsSensor.setValue(-10, Long.valueOf(cal.getTimeInMillis()));
-            NavigationData.gpsSensor.setValue(-14, Boolean.valueOf(true));
-            NavigationData.gpsSensor.setValue(-19, Boolean.valueOf(false));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwFresh, Boolean.valueOf(true));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, Boolean.valueOf(false));
 
             // Counted here because the branch returns at its end and skips the shared count.
             LockedValueStore.setValue(1, Long.valueOf(((Long)LockedValueStore.getValue(1)).longValue() + 1));
@@ -714,7 +714,7 @@ public class NmeaDecoder
                 {
                     heading = (Float)NavigationData.getValue(3);
                 }
-                else if (((Boolean)NavigationData.navSource.getValue(-15)))
+                else if (((Boolean)NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH)))
                 {
                     heading = ((Float[])NavigationData.navSource.getHeadingSpeed())[1].floatValue();
                 }
@@ -726,14 +726,14 @@ public class NmeaDecoder
                     if (result > 180)
                         result = -(360 - result);
 
-                    NavigationData.gpsSensor.setValue(2, Integer.valueOf(result));
-                    NavigationData.gpsSensor.setValue(3, Double.valueOf(components[0]));
-                    NavigationData.gpsSensor.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
-                    NavigationData.gpsSensor.setValue(-15, Boolean.valueOf(true));
-                    NavigationData.gpsSensor.setValue(4, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-                    NavigationData.gpsSensor.setValue(5, Double.valueOf(components[0]));
-                    NavigationData.gpsSensor.setValue(-12, Long.valueOf(cal.getTimeInMillis()));
-                    NavigationData.gpsSensor.setValue(-16, Boolean.valueOf(true));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(result));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(components[0]));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(components[0]));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
                 }
             }
 
@@ -745,19 +745,19 @@ public class NmeaDecoder
                 {
                     sog = (Float)NavigationData.getValue(3);
                 }
-                else if (((Boolean)NavigationData.navSource.getValue(-15)))
+                else if (((Boolean)NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH)))
                 {
                     sog = ((Float[])NavigationData.navSource.getHeadingSpeed())[1].floatValue();
                 }
 
                 if (sog >= 0.0f)
                 {
-                    double speed = ((Double)NavigationData.gpsSensor.getValue(3)).doubleValue();
-                    Float headingResult = WindPanel.projectOntoAxis(sog, speed, ((Integer)NavigationData.gpsSensor.getValue(2)).intValue());
-                    NavigationData.gpsSensor.setValue(6, headingResult);
+                    double speed = ((Double)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwSpeed)).doubleValue();
+                    Float headingResult = WindPanel.projectOntoAxis(sog, speed, ((Integer)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwAngle)).intValue());
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationA, headingResult);
 
-                    NavigationData.gpsSensor.setValue(-13, Long.valueOf(cal.getTimeInMillis()));
-                    NavigationData.gpsSensor.setValue(-17, Boolean.valueOf(true));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorTimestamp, Long.valueOf(cal.getTimeInMillis()));
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorFresh, Boolean.valueOf(true));
                 }
             }
             return;
@@ -778,21 +778,21 @@ public class NmeaDecoder
             if (!measurement.flag)
                 return;
 
-            NavigationData.gpsSensor.setValue(2, Integer.valueOf(measurement.count));
-            NavigationData.gpsSensor.setValue(3, Double.valueOf(measurement.amount));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(measurement.count));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(measurement.amount));
 
             Calendar cal = Calendar.getInstance();
-            NavigationData.gpsSensor.setValue(-11, Long.valueOf(cal.getTimeInMillis()));
-            NavigationData.gpsSensor.setValue(-15, Boolean.valueOf(true));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
 
             int windAngle = measurement.count;
             if (measurement.count < 0)
                 windAngle = measurement.count + 360;
 
-            NavigationData.gpsSensor.setValue(4, Integer.valueOf(NavigationData.gpsSensor.sumAngles(windAngle, Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-            NavigationData.gpsSensor.setValue(5, Double.valueOf(measurement.amount));
-            NavigationData.gpsSensor.setValue(-12, Long.valueOf(cal.getTimeInMillis()));
-            NavigationData.gpsSensor.setValue(-16, Boolean.valueOf(true));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(windAngle, Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(measurement.amount));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
             Settings2.trackingPaused = false;
         }
         // ZDA - UTC Date/Time
@@ -810,12 +810,12 @@ public class NmeaDecoder
             if (!position.valid)
                 return;
 
-            NavigationData.navSource.setValue(4, Long.valueOf(position.timestamp));
+            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_TIME, Long.valueOf(position.timestamp));
 
             Calendar cal = Calendar.getInstance();
-            NavigationData.navSource.setValue(-13, Long.valueOf(cal.getTimeInMillis()));
-            NavigationData.navSource.setValue(-16, Boolean.valueOf(true));
-            NavigationData.navSource.setValue(5, Boolean.valueOf(true));
+            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_UPDATED, Long.valueOf(cal.getTimeInMillis()));
+            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_FRESH, Boolean.valueOf(true));
+            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_DATE, Boolean.valueOf(true));
         }
         else
         {
@@ -942,11 +942,11 @@ public class NmeaDecoder
 	            // The result is in milliseconds. Example: [2] = 2 and [3] = 3,600,000 give 2 ×
 	            // 86,400,000 + 3,600,000 = 176,400,000.
 	            totalSeconds = ( environmentData[2].longValue() * 24L * 60L * 60L * 1000L) + (environmentData[3]).longValue();
-	            NavigationData.navSource.setValue(4, Long.valueOf(totalSeconds));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_TIME, Long.valueOf(totalSeconds));
 	            now = Calendar.getInstance();
-	            NavigationData.navSource.setValue(-13, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.navSource.setValue(-16, Boolean.valueOf(true));
-	            NavigationData.navSource.setValue(5, Boolean.valueOf(true));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_UPDATED, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_FRESH, Boolean.valueOf(true));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_DATE, Boolean.valueOf(true));
 	            LockedValueStore.setValue(1, Long.valueOf( ((Long)LockedValueStore.getValue(1)).longValue() +1));
 	            break;
 	            }
@@ -1278,12 +1278,12 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(1, Long.valueOf( ((Long)LockedValueStore.getValue(1)).longValue() +1));
 	            break;
 	            }
-	            NavigationData.navSource.setValue(0, navigationData[0]);
-	            NavigationData.navSource.setValue(1, navigationData[1]);
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_LATITUDE, navigationData[0]);
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_LONGITUDE, navigationData[1]);
 	            now = Calendar.getInstance();
-	            NavigationData.navSource.setValue(-10, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
-	            NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_UPDATED, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_FRESH, Boolean.valueOf(true));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, Boolean.valueOf(false));
 	            LockedValueStore.setValue(1, Long.valueOf( ((Long)LockedValueStore.getValue(1)).longValue() +1));
 	            break;
 	            }
@@ -1303,11 +1303,11 @@ public class NmeaDecoder
 	            LockedValueStore.setValue(1, Long.valueOf( ((Long)LockedValueStore.getValue(1)).longValue() +1));
 	            break;
 	            }
-	            NavigationData.navSource.setValue(2, attitudeData[2]);
-	            NavigationData.navSource.setValue(3, attitudeData[3]);
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING, attitudeData[2]);
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_SPEED, attitudeData[3]);
 	            now = Calendar.getInstance();
-	            NavigationData.navSource.setValue(-11, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_UPDATED, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_FRESH, Boolean.valueOf(true));
 	            NavigationData.navSource.addSample(attitudeData[2], attitudeData[3]);
 	            LockedValueStore.setValue(1, Long.valueOf( ((Long)LockedValueStore.getValue(1)).longValue() +1));
 	            break;
@@ -1326,11 +1326,11 @@ public class NmeaDecoder
 	            // [1] = 500 give 86,400,500.
 	            totalPacket = epochData[0].longValue() * 24L * 60L * 60L * 1000L;
 	            totalSeconds = (epochData[1]).longValue();
-	            NavigationData.navSource.setValue(4, Long.valueOf( totalPacket + totalSeconds));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_TIME, Long.valueOf( totalPacket + totalSeconds));
 	            now = Calendar.getInstance();
-	            NavigationData.navSource.setValue(-13, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.navSource.setValue(-16, Boolean.valueOf(true));
-	            NavigationData.navSource.setValue(5, Boolean.valueOf(true));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_UPDATED, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_FRESH, Boolean.valueOf(true));
+	            NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_DATE, Boolean.valueOf(true));
 	            LockedValueStore.setValue(1, Long.valueOf( ((Long)LockedValueStore.getValue(1)).longValue() +1));
 	            break;
 	            }
@@ -1395,11 +1395,11 @@ public class NmeaDecoder
 				targetMessage.flagged = true;
 				if ( Settings2.nmea2000PositionFromOwnAis )
 				{
-				NavigationData.navSource.setValue(0, targetMessage.latitude);
-				NavigationData.navSource.setValue(1, targetMessage.longitude);
-				NavigationData.navSource.setValue(-10, targetMessage.timestamp);
-				NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
-				NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_LATITUDE, targetMessage.latitude);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_LONGITUDE, targetMessage.longitude);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_UPDATED, targetMessage.timestamp);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_FRESH, Boolean.valueOf(true));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, Boolean.valueOf(false));
 				}
 				if ( Settings2.nmea2000HeadingFromOwnAis )
 				{
@@ -1415,10 +1415,10 @@ public class NmeaDecoder
 				{
 				if (speedField >= 0 && courseField <= 360)
 				{
-				NavigationData.navSource.setValue(2, Float.valueOf(courseField));
-				NavigationData.navSource.setValue(3, Float.valueOf(speedField));
-				NavigationData.navSource.setValue(-11, targetMessage.timestamp);
-				NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING, Float.valueOf(courseField));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_SPEED, Float.valueOf(speedField));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_UPDATED, targetMessage.timestamp);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_FRESH, Boolean.valueOf(true));
 				NavigationData.navSource.addSample(Float.valueOf(courseField), Float.valueOf(speedField));
 				}
 				}
@@ -1488,11 +1488,11 @@ public class NmeaDecoder
 				targetMessage.flagged = true;
 				if ( Settings2.nmea2000PositionFromOwnAis )
 				{
-				NavigationData.navSource.setValue(0, targetMessage.latitude);
-				NavigationData.navSource.setValue(1, targetMessage.longitude);
-				NavigationData.navSource.setValue(-10, targetMessage.timestamp);
-				NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
-				NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_LATITUDE, targetMessage.latitude);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_LONGITUDE, targetMessage.longitude);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_UPDATED, targetMessage.timestamp);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_FRESH, Boolean.valueOf(true));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, Boolean.valueOf(false));
 				}
 				if ( Settings2.nmea2000HeadingFromOwnAis )
 				{
@@ -1508,10 +1508,10 @@ public class NmeaDecoder
 				{
 				if (speedField >= 0 && courseField <= 360)
 				{
-				NavigationData.navSource.setValue(2, Float.valueOf(courseField));
-				NavigationData.navSource.setValue(3, Float.valueOf(speedField));
-				NavigationData.navSource.setValue(-11, targetMessage.timestamp);
-				NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING, Float.valueOf(courseField));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_SPEED, Float.valueOf(speedField));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_UPDATED, targetMessage.timestamp);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_FRESH, Boolean.valueOf(true));
 				NavigationData.navSource.addSample(Float.valueOf(courseField), Float.valueOf(speedField));
 				}
 				}
@@ -1589,11 +1589,11 @@ public class NmeaDecoder
 				targetMessage.flagged = true;
 				if ( Settings2.nmea2000PositionFromOwnAis )
 				{
-				NavigationData.navSource.setValue(0, targetMessage.latitude);
-				NavigationData.navSource.setValue(1, targetMessage.longitude);
-				NavigationData.navSource.setValue(-10, targetMessage.timestamp);
-				NavigationData.navSource.setValue(-14, Boolean.valueOf(true));
-				NavigationData.navSource.setValue(-20, Boolean.valueOf(false));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_LATITUDE, targetMessage.latitude);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_LONGITUDE, targetMessage.longitude);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_UPDATED, targetMessage.timestamp);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_FRESH, Boolean.valueOf(true));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, Boolean.valueOf(false));
 				}
 				if ( Settings2.nmea2000HeadingFromOwnAis )
 				{
@@ -1609,10 +1609,10 @@ public class NmeaDecoder
 				{
 				if (speedField >= 0 && courseField <= 360)
 				{
-				NavigationData.navSource.setValue(2, Float.valueOf(courseField));
-				NavigationData.navSource.setValue(3, Float.valueOf(speedField));
-				NavigationData.navSource.setValue(-11, targetMessage.timestamp);
-				NavigationData.navSource.setValue(-15, Boolean.valueOf(true));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING, Float.valueOf(courseField));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_SPEED, Float.valueOf(speedField));
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_UPDATED, targetMessage.timestamp);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_FRESH, Boolean.valueOf(true));
 				NavigationData.navSource.addSample(Float.valueOf(courseField), Float.valueOf(speedField));
 				}
 				}
@@ -1873,10 +1873,10 @@ public class NmeaDecoder
 	            switch (windData[3].intValue())
 	            {
 	            case 0:
-	            NavigationData.gpsSensor.setValue(4, Integer.valueOf(Math.round(windData[2].floatValue())));
-	            NavigationData.gpsSensor.setValue(5, Double.valueOf(windData[1].doubleValue()));
-	            NavigationData.gpsSensor.setValue(-16, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(-12, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(Math.round(windData[2].floatValue())));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(windData[1].doubleValue()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(now.getTimeInMillis()));
 	            break;
 	            case 2:
 	            // Folds values above 180 by 360, so 270.0 becomes -90.0 before rounding.
@@ -1885,11 +1885,11 @@ public class NmeaDecoder
 	            {
 	            tempField = windData[2] - 360;
 	            }
-	            NavigationData.gpsSensor.setValue(0, Integer.valueOf(Math.round(tempField)));
-	            NavigationData.gpsSensor.setValue(1, Double.valueOf(windData[1].doubleValue()));
-	            NavigationData.gpsSensor.setValue(-14, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(-10, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(-19, Boolean.valueOf(false));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwAngle, Integer.valueOf(Math.round(tempField)));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwSpeed, Double.valueOf(windData[1].doubleValue()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwFresh, Boolean.valueOf(true));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, Boolean.valueOf(false));
 	            Float speed = -1.0f;
 	            double[] components = null;
 	            if (WindPanel.shouldNotifyWindChange())
@@ -1900,7 +1900,7 @@ public class NmeaDecoder
 	            }
 	            else
 	            {
-	            if (!(Boolean)NavigationData.navSource.getValue(-15))
+	            if (!(Boolean)NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH))
 	            {
 	            speed = -1.0f;
 	            }
@@ -1919,14 +1919,14 @@ public class NmeaDecoder
 	            {
 	            tempLong -= 360;
 	            }
-	            NavigationData.gpsSensor.setValue(2, Integer.valueOf((int)tempLong));
-	            NavigationData.gpsSensor.setValue(3, Double.valueOf(components[0]));
-	            NavigationData.gpsSensor.setValue(-11, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(-15, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(4, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-	            NavigationData.gpsSensor.setValue(5, Double.valueOf(components[0]));
-	            NavigationData.gpsSensor.setValue(-12, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(-16, Boolean.valueOf(true));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf((int)tempLong));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(components[0]));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(components[0]));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
 	            }
 	            }
 	            // Runs after the block above for the same reason as in MWV: it reads gpsSensor
@@ -1939,7 +1939,7 @@ public class NmeaDecoder
 	            }
 	            else
 	            {
-	            if (!(Boolean)NavigationData.navSource.getValue(-15))
+	            if (!(Boolean)NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH))
 	            {
 	            speed = -1.0f;
 	            }
@@ -1950,11 +1950,11 @@ public class NmeaDecoder
 	            }
 	            if (speed >= 0)
 	            {
-	            double sumAngles = ((Double)NavigationData.gpsSensor.getValue(3)).doubleValue();
-	            speed = WindPanel.projectOntoAxis(speed, sumAngles, ((Integer)NavigationData.gpsSensor.getValue(2)).intValue());
-	            NavigationData.gpsSensor.setValue(6, speed);
-	            NavigationData.gpsSensor.setValue(-13, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(-17, Boolean.valueOf(true));
+	            double sumAngles = ((Double)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwSpeed)).doubleValue();
+	            speed = WindPanel.projectOntoAxis(speed, sumAngles, ((Integer)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwAngle)).intValue());
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationA, speed);
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorFresh, Boolean.valueOf(true));
 	            }
 	            }
 	            break;
@@ -1966,14 +1966,14 @@ public class NmeaDecoder
 	            }
 	            // Slot 2 gets the folded angle, but sumAngles gets the unfolded rounded one for
 	            // slot 4.
-	            NavigationData.gpsSensor.setValue(2, Integer.valueOf(Math.round(tempField)));
-	            NavigationData.gpsSensor.setValue(3, Double.valueOf(windData[1].doubleValue()));
-	            NavigationData.gpsSensor.setValue(-15, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(-11, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(4, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Math.round(windData[2].floatValue()), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-	            NavigationData.gpsSensor.setValue(5, Double.valueOf(windData[1].doubleValue()));
-	            NavigationData.gpsSensor.setValue(-16, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(-12, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(Math.round(tempField)));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(windData[1].doubleValue()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Math.round(windData[2].floatValue()), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(windData[1].doubleValue()));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
+	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(now.getTimeInMillis()));
 	            Settings2.trackingPaused = false;
 	            break;
 	            default:

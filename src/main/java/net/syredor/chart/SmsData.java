@@ -103,10 +103,10 @@ public class SmsData
 		
 		NotAvn = "";
 		// Position
-		la = (Double) NavigationData.navSource.getValue(0); 
-		lo = (Double) NavigationData.navSource.getValue(1);
+		la = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE); 
+		lo = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE);
 		GeoPosition position = new GeoPosition(la, lo);
-		if((Boolean) NavigationData.navSource.getValue(-14))
+		if((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH))
 		{
 			lm = position.formatLatitudeCompact() + "\n";
 			ln = position.formatLongitudeCompact() + "\n";
@@ -118,7 +118,7 @@ public class SmsData
 			NotAvn = NotAvn + s.getResources().getString(R.string.periodic_sms_position);
 		}
 		// Course and speed over ground
-		if((Boolean) NavigationData.navSource.getValue(-15))
+		if((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH))
 		{
 			cogsog = NavigationData.navSource.getHeadingSpeed();
 			so = PhM + ": " + df.format(UnitConverter.convertSpeed(cogsog[1]));
@@ -150,11 +150,11 @@ public class SmsData
 			NotAvn = NotAvn + WtSd;
 		}
 		// Wind
-		if((Boolean) NavigationData.gpsSensor.getValue(-16))
+		if((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwFresh))
 		{
 			wd = df.format(UnitConverter.getSpeedValue(5)); 		
 			wd = WtWd + ": " + wd + " " + UnitConverter.getWindSpeedUnitLabel();
-			wd = wd + " -- " + ((Integer) NavigationData.gpsSensor.getValue(4)).toString();
+			wd = wd + " -- " + ((Integer) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwAngle)).toString();
 			wd = wd + " " + s.getResources().getString(R.string.periodic_sms_degree) + "\n";
 		}
 		else 
@@ -192,7 +192,7 @@ public class SmsData
 			NotAvn = NotAvn + WtTi;
 		}
 		// Anchor alarm
-		if((Boolean) NavigationData.navSource.getValue(-19)) 
+		if((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_NAV_VALID)) 
 		{
 			avd = df.format(UnitConverter.convertDepth((Double) NavigationData.navSource
 							.getValue(9)));
@@ -759,16 +759,16 @@ public class SmsData
 		//----------------------------------------------------------------
 		// Get data for the message to send
 		//----------------------------------------------------------------
-		if((Boolean) NavigationData.navSource.getValue(-16))
+		if((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_FRESH))
 		{
-			ns.deadline = (Long) NavigationData.navSource.getValue(4);
+			ns.deadline = (Long) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_TIME);
 		}
-		if((Boolean) NavigationData.navSource.getValue(-14))
+		if((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH))
 		{
-			ns.lastLatitude = (Double) NavigationData.navSource.getValue(0);
-			ns.lastLongitude = (Double) NavigationData.navSource.getValue(1);
+			ns.lastLatitude = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE);
+			ns.lastLongitude = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE);
 		}
-		if((Boolean) NavigationData.navSource.getValue(-15))
+		if((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH))
 		{
 			Float[] hs = NavigationData.navSource.getHeadingSpeed();
 			ns.maxHeading = hs[0];
@@ -782,22 +782,22 @@ public class SmsData
 		{
 			ns.minHeading = (Float) NavigationData.getValue(3);
 		}
-		if((Boolean) NavigationData.gpsSensor.getValue(-14))
+		if((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh))
 		{
 			// These sensor values are stored as Double and narrowed to float. Each cast needs the
 			// stored type to match exactly, or a ClassCastException is thrown.
-			ns.minCourse = ((Double) NavigationData.gpsSensor.getValue(1)).floatValue();
-			ns.maxSpeed = (Integer) NavigationData.gpsSensor.getValue(0);
+			ns.minCourse = ((Double) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwSpeed)).floatValue();
+			ns.maxSpeed = (Integer) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwAngle);
 		}
-		if((Boolean) NavigationData.gpsSensor.getValue(-15))
+		if((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwFresh))
 		{
-			ns.minSpeed = ((Double) NavigationData.gpsSensor.getValue(3)).floatValue();
-			ns.maxWind = (Integer) NavigationData.gpsSensor.getValue(2);
+			ns.minSpeed = ((Double) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwSpeed)).floatValue();
+			ns.maxWind = (Integer) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwAngle);
 		}
-		if((Boolean) NavigationData.gpsSensor.getValue(-16))
+		if((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwFresh))
 		{
-			ns.minWind = ((Double) NavigationData.gpsSensor.getValue(5)).floatValue();
-			ns.maxDepth = (Integer) NavigationData.gpsSensor.getValue(4);
+			ns.minWind = ((Double) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwSpeed)).floatValue();
+			ns.maxDepth = (Integer) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwAngle);
 		}
 		if((Boolean) NavigationData.getValue(-15))
 		{
@@ -808,7 +808,7 @@ public class SmsData
 			ns.sensitivity = (Float) NavigationData.getValue(2);
 		}
 		// The anchor alarm state is read but not added to the report
-		((Boolean) NavigationData.navSource.getValue(-19)).booleanValue();
+		((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_NAV_VALID)).booleanValue();
 		//----------------------------------------------------------------
 		// Build a navigation state record
 		//----------------------------------------------------------------

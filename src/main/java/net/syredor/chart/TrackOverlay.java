@@ -100,9 +100,9 @@ public class TrackOverlay {
     	Calendar calendar;
         // Creation time comes from navSource value 4 when values -16 and 5 are both true,
         // otherwise from the device clock. addPoint stamps points the same way.
-        if ((Boolean) NavigationData.navSource.getValue(-16) && (Boolean) NavigationData.navSource.getValue(5)) {
+        if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_FRESH) && (Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_DATE)) {
         	calendar = Calendar.getInstance();
-        	calendar.setTimeInMillis((Long) NavigationData.navSource.getValue(4));
+        	calendar.setTimeInMillis((Long) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_TIME));
         } else {
         	calendar = Calendar.getInstance();
         }
@@ -297,8 +297,8 @@ public class TrackOverlay {
 				firstLat = lat;
 				firstLon = lon;
 			}
-	        if ((Boolean) NavigationData.navSource.getValue(-16) && (Boolean) NavigationData.navSource.getValue(5)) {
-	        	timeStamp = (Long) NavigationData.navSource.getValue(4);
+	        if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_FRESH) && (Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_DATE)) {
+	        	timeStamp = (Long) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_TIME);
 	        } else {
 	        	timeStamp= Calendar.getInstance().getTimeInMillis();
 	        }
@@ -434,9 +434,9 @@ public class TrackOverlay {
 		        lastPixel[1] = newPixel[1];
 			}
 		}
-		if ((Boolean) NavigationData.navSource.getValue(-14)) {
-			Integer newPixel[] = ChartOsmData.toPixel((Double)NavigationData.navSource.getValue(0), 
-					(Double)NavigationData.navSource.getValue(1));
+		if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
+			Integer newPixel[] = ChartOsmData.toPixel((Double)NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE), 
+					(Double)NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE));
 			// lastPixel entries stay null until some point has mapped, and drawing with them would
 			// fail on unboxing.
 			if ((newPixel != null) && (lastPixel[0] != null) && (lastPixel[1] != null)) {
@@ -1038,11 +1038,11 @@ public class TrackOverlay {
      * 1000. It returns -1 when navSource value -14 is false or the result is NaN.
      */
     private static double computeDistance() {
-		if ((Boolean) NavigationData.navSource.getValue(-14)) {
+		if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
 			Double distance = NavigationData.navSource.calculateDistance(
 				lastLat, lastLon,
-				(Double) NavigationData.navSource.getValue(0),
-				((Double) NavigationData.navSource.getValue(1)).doubleValue()
+				(Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE),
+				((Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE)).doubleValue()
 				);
 			distance = 1000*distance;
 			if (!distance.isNaN()) {

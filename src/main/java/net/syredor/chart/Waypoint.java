@@ -326,7 +326,7 @@ public class Waypoint {
 	
 	public static void showMobDialog(Context callerActivity) {
 		// Code -14 must yield a Boolean. Only when it is true is the MOB dialog offered.
-		if ((Boolean) NavigationData.navSource.getValue(-14)) {
+		if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
 			showCreateMobWaypointDialog(callerActivity);
 		} else {
 			showNoPositionDialog(callerActivity);
@@ -388,19 +388,19 @@ public class Waypoint {
 		double curLat;
 		double curLon;
 		if (currentWaypoint.getLatitude() < 500.0 && currentWaypoint.getLongitude() < 500.0) {
-			if ((Boolean) NavigationData.navSource.getValue(-14)) {
+			if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
 				locHasFix = true;
 			}
 		}
 		if (locHasFix) {
-			curLat = (Double) NavigationData.navSource.getValue(0);
-			curLon = (Double) NavigationData.navSource.getValue(1);
+			curLat = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE);
+			curLon = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE);
 			// The result is scaled by 1000, and refreshWaypointList divides by 1000 for km, so
 			// slot 0 holds metres.
 			distanceBearingResult[0] = NavigationData.navSource.calculateDistance(curLat, curLon, currentWaypoint.getLatitude(), currentWaypoint.getLongitude()) * 1000.0;
-			if ((Boolean) NavigationData.getValue(-17) || (Boolean) NavigationData.navSource.getValue(-15)) { 
-				curLat = (Double) NavigationData.navSource.getValue(0);
-				curLon = (Double) NavigationData.navSource.getValue(1);
+			if ((Boolean) NavigationData.getValue(-17) || (Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH)) { 
+				curLat = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE);
+				curLon = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE);
 				distanceBearingResult[1] = NavigationData.navSource.calculateBearing(curLat, curLon, currentWaypoint.getLatitude(), currentWaypoint.getLongitude());
 				// Adding 360 before the modulo maps any bearing above -360 into 0 to 360; for
 				// example -90 becomes 270.
@@ -494,21 +494,21 @@ public class Waypoint {
         .setCancelable(false)
         .setPositiveButton(callerActivity.getResources().getString(R.string.alert_dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-            	if ((Boolean) NavigationData.navSource.getValue(-14)) {
+            	if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
             		String summary = caller.getResources().getString(R.string.mobsummary);
-	        		Double latitude = (Double) NavigationData.navSource.getValue(0);
-	        		Double longitude = (Double) NavigationData.navSource.getValue(1);
+	        		Double latitude = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE);
+	        		Double longitude = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE);
 	        		// When flag -16 is true, the time from value 4 is appended in GMT using
 	        		// DateFormat style 2. When value 5 is also true, the GMT date is appended as well.
-	        		if ((Boolean) NavigationData.navSource.getValue(-16)) {
+	        		if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_FRESH)) {
 		        			DateFormat timeFormat = DateFormat.getTimeInstance(2);
 		        		    Calendar calendar = Calendar.getInstance();
 		        		    /* time is formatted in GMT */
-		        		    calendar.setTimeInMillis((Long) NavigationData.navSource.getValue(4));
+		        		    calendar.setTimeInMillis((Long) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_TIME));
 		        		    Date date = calendar.getTime();
 		        		    timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		        			summary += "\n" + timeFormat.format(date);
-		        		    if ((Boolean) NavigationData.navSource.getValue(5)) {
+		        		    if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_GMT_DATE)) {
 		        		    	DateFormat dateFormat = DateFormat.getDateInstance(2);
 		        		    	dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		        		    	summary += " - " + dateFormat.format(date);

@@ -484,14 +484,14 @@ protected void onCreate(Bundle savedInstanceState)
             {
                // The fields are overwritten only when the navSource -14 flag is true. The handler
                // below tints this button orange-red while it is false.
-               if ((Boolean) NavigationData.navSource.getValue(-14))
+               if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH))
                {
-                  latitude = (Double) NavigationData.navSource.getValue(0);
+                  latitude = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE);
                   String[] latFields = GeoPosition.formatCoordinateParts(latitude, true);
                   latSignEdit.setText(latFields[0]);
                   latDegEdit.setText(latFields[1]);
                   latMinEdit.setText(latFields[2]);
-                  longitude = (Double) NavigationData.navSource.getValue(1);
+                  longitude = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE);
                   String[] lonFields = GeoPosition.formatCoordinateParts(longitude, false);
                   lonSignEdit.setText(lonFields[0]);
                   lonDegEdit.setText(lonFields[1]);
@@ -689,7 +689,7 @@ protected void onCreate(Bundle savedInstanceState)
       @Override
       public void handleMessage(Message msg)
       {
-         boolean fix = (Boolean) NavigationData.navSource.getValue(-14);
+         boolean fix = (Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH);
          if (!fix)
             onShipButton.setBackgroundColor(Settings2.colorOrangeRed);
          else

@@ -274,15 +274,15 @@ public class WaypointViewDialog extends Dialog {
 			distance = -1.0;
 			bearing = 500.0f;
 			// distance and relative bearing from the own position (values 0 and 1) to the waypoint
-			if ((Boolean) NavigationData.navSource.getValue(-14)) {
+			if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
 				distance = NavigationData.navSource.calculateDistance(
-						(Double) NavigationData.navSource.getValue(0),
-						(Double) NavigationData.navSource.getValue(1),
+						(Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE),
+						(Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE),
 						waypoint.getLatitude(), waypoint.getLongitude()) * 1000.0;
-				if ((Boolean) NavigationData.getValue(-17) || (Boolean) NavigationData.navSource.getValue(-15)) {
+				if ((Boolean) NavigationData.getValue(-17) || (Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_COG_FRESH)) {
 					Double rvB = (NavigationData.navSource.calculateBearing(
-							(Double) NavigationData.navSource.getValue(0),
-							(Double) NavigationData.navSource.getValue(1),
+							(Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE),
+							(Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE),
 							waypoint.getLatitude(), waypoint.getLongitude()) + 360.0) % 360.0;
 					// The heading comes from NavigationData value 1 when flag -17 is set,
 					// otherwise from navSource.

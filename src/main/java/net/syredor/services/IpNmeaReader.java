@@ -481,22 +481,22 @@ public class IpNmeaReader extends Service implements LocationListener, Runnable 
 						
 				// Write GPS data directly from the location fix
 
-				NavigationData.navSource.setValue(0, location.getLatitude());
-				NavigationData.navSource.setValue(1, location.getLongitude());
-				NavigationData.navSource.setValue(4, location.getTime());
-				NavigationData.navSource.setValue(2, (Object) location.getBearing());
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_LATITUDE, location.getLatitude());
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_LONGITUDE, location.getLongitude());
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_TIME, location.getTime());
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING, (Object) location.getBearing());
 				// Location reports speed in metres per second; it is converted before storing.
-				NavigationData.navSource.setValue(3, (Object) UnitConverter.toPerHour(location.getSpeed()).floatValue());
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_SPEED, (Object) UnitConverter.toPerHour(location.getSpeed()).floatValue());
 				
-				NavigationData.navSource.setValue(-10, localTime.getTimeInMillis());
-				NavigationData.navSource.setValue(-13, localTime.getTimeInMillis());
-				NavigationData.navSource.setValue(-11, localTime.getTimeInMillis());
-				NavigationData.navSource.setValue(-14, true);
-				NavigationData.navSource.setValue(-16, true);
-				NavigationData.navSource.setValue(5, true);
-				NavigationData.navSource.setValue(-15, true);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_UPDATED, localTime.getTimeInMillis());
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_UPDATED, localTime.getTimeInMillis());
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_UPDATED, localTime.getTimeInMillis());
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_POSITION_FRESH, true);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_FRESH, true);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_GMT_DATE, true);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_COG_FRESH, true);
 				
-				NavigationData.navSource.setValue(-20, false);
+				NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, false);
 				
 				NavigationData.navSource.addSample(location.getBearing(), UnitConverter.toPerHour(location.getSpeed()).floatValue());
 										

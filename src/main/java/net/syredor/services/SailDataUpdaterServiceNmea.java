@@ -480,11 +480,11 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             // ---------------------------------------------------------------------------------
 
             // MAX WIND SPEED ------------------------------------------------------------------
-            windSpeed = (Double) NavigationData.gpsSensor.getValue(1);
+            windSpeed = (Double) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwSpeed);
             // The wind speed alarms only raise notifications. The handler sends no SMS for 0x8 or
             // 0x10.
-            if ((Boolean) NavigationData.gpsSensor.getValue(-14) && (windSpeed > Settings2.maxWindAlarmSpeedConverted) && Settings2.maxWindAlarm) {
-                if ((Boolean) NavigationData.gpsSensor.getValue(-20)) {
+            if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh) && (windSpeed > Settings2.maxWindAlarmSpeedConverted) && Settings2.maxWindAlarm) {
+                if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyWindFormatFlag)) {
                     //already notified
                     if(Settings2.repeatAlarms) maxWindSpeedTimer--;
                     if (maxWindSpeedTimer == 0) {
@@ -494,19 +494,19 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 } else {
                     //not yet notified
                     alarmMsg.what |= 8;
-                    NavigationData.gpsSensor.setValue(-20, true);
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindFormatFlag, true);
                     maxWindSpeedTimer = Settings2.maxDisplayWidth;
                 }
             } else {
                 // Reset timer ready for next time
-                NavigationData.gpsSensor.setValue(-20, false);
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindFormatFlag, false);
                 Notifications.cancelNotification(getApplicationContext(), 11);
             }
             // ---------------------------------------------------------------------------------
 
             // MIN WIND SPEED ------------------------------------------------------------------
-            if ((Boolean) NavigationData.gpsSensor.getValue(-14) && (windSpeed < Settings2.minWindAlarmSpeedConverted) && Settings2.minWindAlarm) {
-                if ((Boolean) NavigationData.gpsSensor.getValue(-21)) {
+            if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh) && (windSpeed < Settings2.minWindAlarmSpeedConverted) && Settings2.minWindAlarm) {
+                if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyWindAlarmFlag)) {
                     //already notified
                     if(Settings2.repeatAlarms) minWindSpeedTimer--;
                     if (minWindSpeedTimer == 0) {
@@ -516,12 +516,12 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 } else {
                     //not yet notified
                     alarmMsg.what |= 16;
-                    NavigationData.gpsSensor.setValue(-21, true);
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindAlarmFlag, true);
                     minWindSpeedTimer = Settings2.maxDisplayWidth;
                 }
             } else {
                 // Reset timer ready for next time
-                NavigationData.gpsSensor.setValue(-21, false);
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindAlarmFlag, false);
                 Notifications.cancelNotification(getApplicationContext(), 12);
             }
             // ---------------------------------------------------------------------------------
@@ -730,8 +730,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             // OWN POSITION DATA LOST ----------------------------------------------------------
             NavigationData.navSource.updateDataAge();
             // Read after updateDataAge just above, so the check uses the data age as of this pass.
-            if (!(Boolean) NavigationData.navSource.getValue(-14) && Settings2.positionLostDataAlarm) {
-                if ((Boolean) NavigationData.navSource.getValue(-20)) {
+            if (!(Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH) && Settings2.positionLostDataAlarm) {
+                if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_HEADING_VALID)) {
                     //already notified
                     if(Settings2.repeatAlarms) positionLostAlarmTimer--;
                     if (positionLostAlarmTimer == 0) {
@@ -741,23 +741,23 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 } else {
                     //not yet notified
                     alarmMsg.what |= 0x800;
-                    NavigationData.navSource.setValue(-20, true);
+                    NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, true);
                     positionLostAlarmTimer = Settings2.maxDisplayWidth;
                 }
             } else {
                 // Reset timer ready for next time
-                NavigationData.navSource.setValue(-20, false);
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_HEADING_VALID, false);
                 Notifications.cancelNotification(getApplicationContext(), 7);
             }
             // ---------------------------------------------------------------------------------
 
 
             // ANCHOR WATCH --------------------------------------------------------------------
-            Double distance = (Double) NavigationData.navSource.getValue(9);
+            Double distance = (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_ANCHOR_DISTANCE);
             // distance at index 9 was stored at the end of the previous pass, so this check uses a
             // value up to one pass old. This block tests its timer with <= 0 and cancels no
             // notification when the condition clears.
-            if ((Boolean) NavigationData.navSource.getValue(-19) &&
+            if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_NAV_VALID) &&
                     Settings2.anchorAlarm && AlarmNotifier.checkAnchorAlarm(distance)) {
                 if ((Boolean) NavigationData.getValue(-26)) {
                     //already notified
@@ -783,8 +783,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             NavigationData.gpsSensor.expireStaleValues();
             // gpsSensor values expire only here, after the wind speed checks above have read -14.
             // Those checks therefore see the state from the previous pass.
-            if (!(Boolean) NavigationData.gpsSensor.getValue(-14) && Settings2.awindLostDataAlarm) {
-                if ((Boolean) NavigationData.gpsSensor.getValue(-19)) {
+            if (!(Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh) && Settings2.awindLostDataAlarm) {
+                if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyWindDataFlag)) {
                     //already notified
                     if(Settings2.repeatAlarms) awindLostAlarmTimer--;
                     if (awindLostAlarmTimer == 0) {
@@ -794,12 +794,12 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 } else {
                     //not yet notified
                     alarmMsg.what |= 0x1000;
-                    NavigationData.gpsSensor.setValue(-19, true);
+                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, true);
                     awindLostAlarmTimer = Settings2.maxDisplayWidth;
                 }
             } else {
                 // Reset timer ready for next time
-                NavigationData.gpsSensor.setValue(-19, false);
+                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, false);
                 Notifications.cancelNotification(getApplicationContext(), 8);
             }
             // ---------------------------------------------------------------------------------
@@ -847,7 +847,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 // With no route and -14 true, a route is created and the period count restarts.
                 // Otherwise passes count toward TrackOverlay's threshold, where a missing route is
                 // created, or a point is added if -14 is true.
-                if (Settings2.activeRoute == null && (Boolean) NavigationData.navSource.getValue(-14)) {
+                if (Settings2.activeRoute == null && (Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
                     Settings2.activeRoute = new TrackOverlay();
                     routeCounter = 0;
                 } else {
@@ -856,8 +856,8 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                         if (Settings2.activeRoute == null) {
                             Settings2.activeRoute = new TrackOverlay();
                         } else {
-                            if ((Boolean) NavigationData.navSource.getValue(-14)) {
-                                Settings2.activeRoute.addPoint((Double) NavigationData.navSource.getValue(0), (Double) NavigationData.navSource.getValue(1));
+                            if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_FRESH)) {
+                                Settings2.activeRoute.addPoint((Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE), (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE));
                             }
                         }
                         routeCounter = 0;
@@ -882,19 +882,19 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             // Once now is past the stamp at -10 plus the interval at -2, -19 is cleared.
             // Otherwise, when -17 is true, the distance from (6, 7) to (0, 1) times 1000 is stored
             // at index 9 and -19 is set.
-            if (calendarInMillis > (((Long) NavigationData.navSource.getValue(-10)) + ((Integer) NavigationData.navSource.getValue(-2)))) {
-                NavigationData.navSource.setValue(-19, false);
+            if (calendarInMillis > (((Long) NavigationData.navSource.getValue(NavigationData.navSource.KEY_POSITION_UPDATED)) + ((Integer) NavigationData.navSource.getValue(NavigationData.navSource.KEY_DISPLAY_TIMEOUT)))) {
+                NavigationData.navSource.setValue(NavigationData.navSource.KEY_NAV_VALID, false);
             } else {
-                if ((Boolean) NavigationData.navSource.getValue(-17)) {
+                if ((Boolean) NavigationData.navSource.getValue(NavigationData.navSource.KEY_ANCHOR_SET)) {
                     Double distanceMeters = NavigationData.navSource.calculateDistance(
-                            (Double) NavigationData.navSource.getValue(6), (Double) NavigationData.navSource.getValue(7),
-                            (Double) NavigationData.navSource.getValue(0), (Double) NavigationData.navSource.getValue(1)) * 1000.0;
+                            (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_ANCHOR_LATITUDE), (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_ANCHOR_LONGITUDE),
+                            (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LATITUDE), (Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_LONGITUDE)) * 1000.0;
                     // A NaN result leaves index 9 and -19 as they were.
                     if (distanceMeters.isNaN()) {
                         logDebug("net.syredor.services.SailDataUpdaterServiceNmea.run - distance is NaN");
                     } else {
-                        NavigationData.navSource.setValue(9, distanceMeters);
-                        NavigationData.navSource.setValue(-19, true);
+                        NavigationData.navSource.setValue(NavigationData.navSource.KEY_ANCHOR_DISTANCE, distanceMeters);
+                        NavigationData.navSource.setValue(NavigationData.navSource.KEY_NAV_VALID, true);
                     }
                 }
             }
@@ -927,7 +927,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             String depthUnitLabel = " " + UnitConverter.getDepthUnitLabel();
             String windUnitLabel = " " + UnitConverter.getWindSpeedUnitLabel();
             String currentCurrentDepthText = df.format(UnitConverter.getDepthValue(0)).toString() + depthUnitLabel;
-            String currentAnchorDepthText = df.format(UnitConverter.convertDepth((Double) NavigationData.navSource.getValue(9))).toString() + depthUnitLabel;
+            String currentAnchorDepthText = df.format(UnitConverter.convertDepth((Double) NavigationData.navSource.getValue(NavigationData.navSource.KEY_ANCHOR_DISTANCE))).toString() + depthUnitLabel;
             String currentWindSpeedText = df.format(UnitConverter.getSpeedValue(1)).toString() + windUnitLabel;
 
             if ((msg.what & 0x1) > 0) { // anchor alarm
