@@ -73,19 +73,19 @@ public class AisNmeaActivity extends Activity
 			}
 			if((msg.what & 0x2) > 0)
 			{
-				NavigationData.gpsSensor.updateDisplay(0, pivot, enginePivot);
+				NavigationData.windPanel.updateDisplay(0, pivot, enginePivot);
 			}
 			if((msg.what & 0x4) > 0)
 			{
-				NavigationData.gpsSensor.updateDisplay(1, pivot, enginePivot);
+				NavigationData.windPanel.updateDisplay(1, pivot, enginePivot);
 			}
 			if((msg.what & 0x8) > 0)
 			{
-				NavigationData.gpsSensor.updateDisplay(2, pivot, enginePivot);
+				NavigationData.windPanel.updateDisplay(2, pivot, enginePivot);
 			}
 			if((msg.what & 0x10) > 0)
 			{
-				NavigationData.gpsSensor.updateDisplay(4, pivot, enginePivot);
+				NavigationData.windPanel.updateDisplay(4, pivot, enginePivot);
 			}
 			if((msg.what & 0x20) > 0)
 			{
@@ -124,12 +124,12 @@ public class AisNmeaActivity extends Activity
 				NavigationData.navSource.applyColors(0);
 				NavigationData.navSource.applyColors(1);
 				NavigationData.navSource.applyColors(3);
-				NavigationData.gpsSensor.applyColors(0);
-				NavigationData.gpsSensor.applyColors(1);
-				NavigationData.gpsSensor.applyColors(2);
-				NavigationData.gpsSensor.applyColors(3);
-				NavigationData.gpsSensor.applyColors(4);
-				NavigationData.gpsSensor.applyColors(5);
+				NavigationData.windPanel.applyColors(0);
+				NavigationData.windPanel.applyColors(1);
+				NavigationData.windPanel.applyColors(2);
+				NavigationData.windPanel.applyColors(3);
+				NavigationData.windPanel.applyColors(4);
+				NavigationData.windPanel.applyColors(5);
 				NavigationData.applyColors(0);
 				NavigationData.applyColors(1);
 				NavigationData.applyColors(3);
@@ -203,7 +203,7 @@ public class AisNmeaActivity extends Activity
 				int robustFlags = 0;
 				if(veryFastFlags > 7)
 				{
-					if((Boolean)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh))
+					if((Boolean)NavigationData.windPanel.getValue(NavigationData.windPanel.keyAwFresh))
 					{
 						robustFlags |= 0x2;
 					}
@@ -404,7 +404,7 @@ public class AisNmeaActivity extends Activity
 		super.onResume();
 		Settings2.currentActivityClass = getClass();
 		NavigationData.bindViews(this);
-		NavigationData.gpsSensor.bindViews(this);
+		NavigationData.windPanel.bindViews(this);
 		NavigationData.navSource.bindViews(this);
 		NavigationData.resetTrackers();
 		for(Engine engine : Engine.engines)

@@ -220,7 +220,7 @@ public class NmeaMonitorActivity extends Activity
 				// Rebinding on each statistics tick keeps the shared data classes pointed at this
 				// instance's views.
 				NavigationData.bindViews(NmeaMonitorActivity.this);
-				NavigationData.gpsSensor.bindViews(NmeaMonitorActivity.this);
+				NavigationData.windPanel.bindViews(NmeaMonitorActivity.this);
 				NavigationData.navSource.bindViews(NmeaMonitorActivity.this);
 			}
 			if((msg.what & 0x1) > 0)
@@ -229,19 +229,19 @@ public class NmeaMonitorActivity extends Activity
 			}
 			if((msg.what & 0x2) > 0)
 			{
-				NavigationData.gpsSensor.updateDisplay(0, fHalfGaugeSize, fHalfGaugeSize);
+				NavigationData.windPanel.updateDisplay(0, fHalfGaugeSize, fHalfGaugeSize);
 			}
 			if((msg.what & 0x4) > 0)
 			{
-				NavigationData.gpsSensor.updateDisplay(1, fHalfGaugeSize, fHalfGaugeSize);
+				NavigationData.windPanel.updateDisplay(1, fHalfGaugeSize, fHalfGaugeSize);
 			}
 			if((msg.what & 0x8) > 0)
 			{
-				NavigationData.gpsSensor.updateDisplay(2, fHalfGaugeSize, fHalfGaugeSize);
+				NavigationData.windPanel.updateDisplay(2, fHalfGaugeSize, fHalfGaugeSize);
 			}
 			if((msg.what & 0x10) > 0)
 			{
-				NavigationData.gpsSensor.updateDisplay(4, fHalfGaugeSize, fHalfGaugeSize);
+				NavigationData.windPanel.updateDisplay(4, fHalfGaugeSize, fHalfGaugeSize);
 			}
 			if((msg.what & 0x20) > 0)
 			{
@@ -277,12 +277,12 @@ public class NmeaMonitorActivity extends Activity
 				NavigationData.navSource.applyColors(0);
 				NavigationData.navSource.applyColors(1);
 				NavigationData.navSource.applyColors(3);
-				NavigationData.gpsSensor.applyColors(0);
-				NavigationData.gpsSensor.applyColors(1);
-				NavigationData.gpsSensor.applyColors(2);
-				NavigationData.gpsSensor.applyColors(3);
-				NavigationData.gpsSensor.applyColors(4);
-				NavigationData.gpsSensor.applyColors(5);
+				NavigationData.windPanel.applyColors(0);
+				NavigationData.windPanel.applyColors(1);
+				NavigationData.windPanel.applyColors(2);
+				NavigationData.windPanel.applyColors(3);
+				NavigationData.windPanel.applyColors(4);
+				NavigationData.windPanel.applyColors(5);
 				NavigationData.applyColors(0);
 				NavigationData.applyColors(1);
 				NavigationData.applyColors(3);
@@ -359,7 +359,7 @@ public class NmeaMonitorActivity extends Activity
 				}
 			}
 			NavigationData.bindViews(NmeaMonitorActivity.this);
-			NavigationData.gpsSensor.bindViews(NmeaMonitorActivity.this);
+			NavigationData.windPanel.bindViews(NmeaMonitorActivity.this);
 			NavigationData.navSource.bindViews(NmeaMonitorActivity.this);
 			NavigationData.resetTrackers();
 			// With these cleared here, the first-message dialogs in the handler only need to test
@@ -409,7 +409,7 @@ public class NmeaMonitorActivity extends Activity
 				if(veryFastFlags > 7)
 				{
 					// getValue(-14) must return a Boolean; a null would throw when unboxed.
-					if((Boolean)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh))
+					if((Boolean)NavigationData.windPanel.getValue(NavigationData.windPanel.keyAwFresh))
 					{
 						robustFlags |= 0x2;
 					}

@@ -1036,7 +1036,7 @@ public class UnitConverter {
 	}	
 	
 	/**
-	 * The value under gpsSensor key 6 must be a Float in knots, or the cast throws
+	 * The value under windPanel key 6 must be a Float in knots, or the cast throws
 	 * ClassCastException.
 	 */
 	public static Float getWindSpeedValue() {
@@ -1044,14 +1044,14 @@ public class UnitConverter {
 		switch (Settings2.windSpeedUnits) {
 		
 		case 1:
-			return (Float) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyLastRotationA);
+			return (Float) NavigationData.windPanel.getValue(NavigationData.windPanel.keyLastRotationA);
 		case 2:
-			return nmToKm((Float) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyLastRotationA)).floatValue();
+			return nmToKm((Float) NavigationData.windPanel.getValue(NavigationData.windPanel.keyLastRotationA)).floatValue();
 		case 3:
-			return perHourToPerSecond((Float) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyLastRotationA)).floatValue();
+			return perHourToPerSecond((Float) NavigationData.windPanel.getValue(NavigationData.windPanel.keyLastRotationA)).floatValue();
 		}
 		
-		return (Float) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyLastRotationA);
+		return (Float) NavigationData.windPanel.getValue(NavigationData.windPanel.keyLastRotationA);
 	}	
 	
 	/**
@@ -1063,14 +1063,14 @@ public class UnitConverter {
 		switch (Settings2.windSpeedUnits) {
 		
 		case 1:
-			return (Double) NavigationData.gpsSensor.getValue(key);
+			return (Double) NavigationData.windPanel.getValue(key);
 		case 2:
-			return nmToKm(((Double) NavigationData.gpsSensor.getValue(key)).floatValue());
+			return nmToKm(((Double) NavigationData.windPanel.getValue(key)).floatValue());
 		case 3:
-			return perHourToPerSecond(((Double) NavigationData.gpsSensor.getValue(key)).floatValue());
+			return perHourToPerSecond(((Double) NavigationData.windPanel.getValue(key)).floatValue());
 		}
 		
-		return (Double) NavigationData.gpsSensor.getValue(key);
+		return (Double) NavigationData.windPanel.getValue(key);
 	}
 
 }

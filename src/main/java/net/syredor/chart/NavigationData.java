@@ -24,7 +24,7 @@ import net.syredor.activities.R;
  *   0 - depthReading (Float)       1 - headingReading (Float)
  *   2 - speedReading (Float)       3 - gpsAccuracy (Float)
  *   4 - internalGpsEnabled (Boolean)
- *   5 - wifiAlarmEnabled (Boolean) 6 - gpsSensor (WindPanel)
+ *   5 - wifiAlarmEnabled (Boolean) 6 - windPanel (WindPanel)
  *   7 - navSource (GpsData)        8 - temperatureReading (Float)
  *   9 - temperatureSmoothed (Float) 10 - headingSmoothed (Float)
  *  11 - depthSmoothed (Float)      -1 - staleTimeout (Integer)
@@ -32,7 +32,7 @@ import net.syredor.activities.R;
  */
 public class NavigationData {
 
-    public static WindPanel gpsSensor;
+    public static WindPanel windPanel;
     public static GpsData navSource;
 
     private static Semaphore settingsLock;
@@ -127,11 +127,11 @@ public class NavigationData {
     private static AlertDialog anchorDialog;
 
     /**
-     * Each construction replaces the shared static gpsSensor and navSource. The lock is created
+     * Each construction replaces the shared static windPanel and navSource. The lock is created
      * by the first construction and kept afterwards.
      */
     public NavigationData() {
-        gpsSensor = new WindPanel();
+        windPanel = new WindPanel();
         navSource = new GpsData();
         if (settingsLock == null)
             settingsLock = new Semaphore(1);
@@ -156,7 +156,7 @@ public class NavigationData {
             case 3:  return gpsAccuracy;
             case 4:  return internalGpsEnabled;
             case 5:  return wifiAlarmEnabled;
-            case 6:  return gpsSensor;
+            case 6:  return windPanel;
             case 7:  return navSource;
             case 8:  return temperatureReading;
             case 9:  return temperatureSmoothed;
@@ -231,7 +231,7 @@ public class NavigationData {
             case 3:  gpsAccuracy = (Float) value; break;
             case 4:  internalGpsEnabled = (Boolean) value; break;
             case 5:  wifiAlarmEnabled = (Boolean) value; break;
-            case 6:  gpsSensor = (WindPanel) value; break;
+            case 6:  windPanel = (WindPanel) value; break;
             case 7:  navSource = (GpsData) value; break;
             case 8:  temperatureReading = (Float) value; break;
             case 9:  temperatureSmoothed = (Float) value; break;
@@ -766,7 +766,7 @@ public class NavigationData {
      */
     public static int collectChanges() {
         // --- Primary fix check ---
-        int primaryCount = ((Integer) gpsSensor.getValue(gpsSensor.keyAwAngle)).intValue();
+        int primaryCount = ((Integer) windPanel.getValue(windPanel.keyAwAngle)).intValue();
         // Every block below follows one pattern: compare the live value with the copy cached in
         // this class, record the new value and OR in the block's bit, then, if the source's
         // validity flag is false, overwrite the cache with an out-of-range sentinel (500, -1 or
@@ -778,15 +778,15 @@ public class NavigationData {
         // differs from the first real reading once the source recovers, so recovery is reported
         // too, unless the reading happens to equal the sentinel.
         if (primaryCount != primaryFix.count ||
-            ((Double) gpsSensor.getValue(gpsSensor.keyAwSpeed)).doubleValue() != primaryFix.amount ||
-            !((Boolean) gpsSensor.getValue(gpsSensor.keyAwFresh)).booleanValue()) {
+            ((Double) windPanel.getValue(windPanel.keyAwSpeed)).doubleValue() != primaryFix.amount ||
+            !((Boolean) windPanel.getValue(windPanel.keyAwFresh)).booleanValue()) {
 
-            primaryFix.count = ((Integer) gpsSensor.getValue(gpsSensor.keyAwAngle)).intValue();
-            primaryFix.amount = ((Double) gpsSensor.getValue(gpsSensor.keyAwSpeed)).doubleValue();
+            primaryFix.count = ((Integer) windPanel.getValue(windPanel.keyAwAngle)).intValue();
+            primaryFix.amount = ((Double) windPanel.getValue(windPanel.keyAwSpeed)).doubleValue();
 
             // Invalid primary source: the mask becomes 4098, which is 0x1000 | 0x0002. It does not
             // OR in any earlier result, because this is the first block.
-            if (!((Boolean) gpsSensor.getValue(gpsSensor.keyAwFresh)).booleanValue()) {
+            if (!((Boolean) windPanel.getValue(windPanel.keyAwFresh)).booleanValue()) {
                 primaryFix.count = 500;
                 primaryFix.amount = -1.0d;
                 primaryChange = 4098;
@@ -797,17 +797,17 @@ public class NavigationData {
 
         // --- Secondary fix check ---
         int secondaryChange = primaryChange;
-        int secondaryCount = ((Integer) gpsSensor.getValue(gpsSensor.keyTwAngle)).intValue();
+        int secondaryCount = ((Integer) windPanel.getValue(windPanel.keyTwAngle)).intValue();
         int secondaryChangesFlag;
         if (secondaryCount != secondaryFix.count ||
-            ((Double) gpsSensor.getValue(gpsSensor.keyTwSpeed)).doubleValue() != secondaryFix.amount ||
-            !((Boolean) gpsSensor.getValue(gpsSensor.keyTwFresh)).booleanValue()) {
+            ((Double) windPanel.getValue(windPanel.keyTwSpeed)).doubleValue() != secondaryFix.amount ||
+            !((Boolean) windPanel.getValue(windPanel.keyTwFresh)).booleanValue()) {
 
-            secondaryFix.count = ((Integer) gpsSensor.getValue(gpsSensor.keyTwAngle)).intValue();
-            secondaryFix.amount = ((Double) gpsSensor.getValue(gpsSensor.keyTwSpeed)).doubleValue();
+            secondaryFix.count = ((Integer) windPanel.getValue(windPanel.keyTwAngle)).intValue();
+            secondaryFix.amount = ((Double) windPanel.getValue(windPanel.keyTwSpeed)).doubleValue();
             secondaryChangesFlag = primaryChange | 4;
 
-            if (!((Boolean) gpsSensor.getValue(gpsSensor.keyTwFresh)).booleanValue()) {
+            if (!((Boolean) windPanel.getValue(windPanel.keyTwFresh)).booleanValue()) {
                 secondaryFix.count = 500;
                 secondaryFix.amount = -1.0d;
                 secondaryChange = secondaryChangesFlag | 4096;
@@ -818,17 +818,17 @@ public class NavigationData {
 
         // --- Tertiary fix check ---
         int tertiaryChange = secondaryChange;
-        int tertiaryCount = ((Integer) gpsSensor.getValue(gpsSensor.keyGwAngle)).intValue();
+        int tertiaryCount = ((Integer) windPanel.getValue(windPanel.keyGwAngle)).intValue();
         int tertiaryChangesFlag;
         if (tertiaryCount != tertiaryFix.count ||
-            ((Double) gpsSensor.getValue(gpsSensor.keyGwSpeed)).doubleValue() != tertiaryFix.amount ||
-            !((Boolean) gpsSensor.getValue(gpsSensor.keyGwFresh)).booleanValue()) {
+            ((Double) windPanel.getValue(windPanel.keyGwSpeed)).doubleValue() != tertiaryFix.amount ||
+            !((Boolean) windPanel.getValue(windPanel.keyGwFresh)).booleanValue()) {
 
-            tertiaryFix.count = ((Integer) gpsSensor.getValue(gpsSensor.keyGwAngle)).intValue();
-            tertiaryFix.amount = ((Double) gpsSensor.getValue(gpsSensor.keyGwSpeed)).doubleValue();
+            tertiaryFix.count = ((Integer) windPanel.getValue(windPanel.keyGwAngle)).intValue();
+            tertiaryFix.amount = ((Double) windPanel.getValue(windPanel.keyGwSpeed)).doubleValue();
             tertiaryChangesFlag = secondaryChange | 8;
 
-            if (!((Boolean) gpsSensor.getValue(gpsSensor.keyGwFresh)).booleanValue()) {
+            if (!((Boolean) windPanel.getValue(windPanel.keyGwFresh)).booleanValue()) {
                 tertiaryFix.count = 500;
                 tertiaryFix.amount = -1.0d;
                 tertiaryChange = tertiaryChangesFlag | 4096;
@@ -840,13 +840,13 @@ public class NavigationData {
         // --- Primary threshold check ---
         int headingThresholdFlag;
         int headingChange;
-        if (((Float) gpsSensor.getValue(gpsSensor.keyLastRotationA)).floatValue() != primaryFix.threshold ||
-            !((Boolean) gpsSensor.getValue(gpsSensor.keyAnchorFresh)).booleanValue()) {
+        if (((Float) windPanel.getValue(windPanel.keyLastRotationA)).floatValue() != primaryFix.threshold ||
+            !((Boolean) windPanel.getValue(windPanel.keyAnchorFresh)).booleanValue()) {
 
-            primaryFix.threshold = ((Float) gpsSensor.getValue(gpsSensor.keyLastRotationA)).floatValue();
+            primaryFix.threshold = ((Float) windPanel.getValue(windPanel.keyLastRotationA)).floatValue();
             headingThresholdFlag = tertiaryChange | 16;
 
-            if (!((Boolean) gpsSensor.getValue(gpsSensor.keyAnchorFresh)).booleanValue()) {
+            if (!((Boolean) windPanel.getValue(windPanel.keyAnchorFresh)).booleanValue()) {
                 primaryFix.threshold = 500.0f;
                 headingChange = headingThresholdFlag | 4096;
             } else {
@@ -1093,7 +1093,7 @@ public class NavigationData {
      */
     public static void updateAnchorDisplay() {
         navSource.updateAnchorDisplay();
-        gpsSensor.updateAnchorInitial();
+        windPanel.updateAnchorInitial();
 
         DecimalFormat decimalFormat;
         String depthStr;
@@ -1168,7 +1168,7 @@ public class NavigationData {
         // Stops tracking and resets the sensor view before clearing the flags. A following
         // updateAnchorDisplay then leaves the label text in place.
         navSource.clearAnchor();
-        gpsSensor.resetAnchorInitialView();
+        windPanel.resetAnchorInitialView();
         depthFlagged = false;
 
         if (anchorInitialDepthVisible.booleanValue())
@@ -1187,10 +1187,10 @@ public class NavigationData {
     public static Integer dropAnchor() {
         Integer flags = Integer.valueOf(0);
 
-        // setAnchor is called on every invocation, and its result is merged with the gpsSensor
+        // setAnchor is called on every invocation, and its result is merged with the windPanel
         // mask before the local checks.
         flags = Integer.valueOf(flags.intValue() | navSource.setAnchor().intValue());
-        flags = Integer.valueOf(flags.intValue() | gpsSensor.captureAnchorWind().intValue());
+        flags = Integer.valueOf(flags.intValue() | windPanel.captureAnchorWind().intValue());
 
         // This runs on every call while depthStale is true, so the anchor's initial depth keeps
         // tracking the current reading. Bit 1 is ORed into the mask whenever it does.

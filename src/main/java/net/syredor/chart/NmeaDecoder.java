@@ -93,7 +93,7 @@ public class NmeaDecoder
     }
 
     /**
-     * Decodes one NMEA 0183 sentence into NavigationData and its navSource and gpsSensor stores. A
+     * Decodes one NMEA 0183 sentence into NavigationData and its navSource and windPanel stores. A
      * sentence is handled only when its talker entry in nmea0183PrefixSkipped and its type entry
      * in nmea0183SentenceSkipped are both false; a true entry drops it. Counter 1 goes up once for
      * each sentence that gets past parsing, including AIS types that are then ignored.
@@ -342,10 +342,10 @@ public class NmeaDecoder
             {
                 // Slot 4 combines the raw count with the value in NavigationData slot 1 through
                 // sumAngles, before the angle is folded for slot 2.
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(measurement.count, Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(measurement.amount));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwAngle, Integer.valueOf(NavigationData.windPanel.sumAngles(measurement.count, Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwSpeed, Double.valueOf(measurement.amount));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwFresh, Boolean.valueOf(true));
 
                 // Folds 181..359 into -179..-1, so 270 becomes -90. 180 stays 180.
                 if (measurement.count > 180)
@@ -353,10 +353,10 @@ public class NmeaDecoder
                 else
                     angle = measurement.count;
 
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(angle));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(measurement.amount));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwAngle, Integer.valueOf(angle));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwSpeed, Double.valueOf(measurement.amount));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwFresh, Boolean.valueOf(true));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
                 // trackingPaused is cleared whenever this first branch runs.
                 Settings2.trackingPaused = false;
             }
@@ -368,11 +368,11 @@ public class NmeaDecoder
                 if (angle > 180)
                     angle = -(360 - angle);
 
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwAngle, Integer.valueOf(angle));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwSpeed, Double.valueOf(measurement.amount));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwFresh, Boolean.valueOf(true));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, Boolean.valueOf(false));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwAngle, Integer.valueOf(angle));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwSpeed, Double.valueOf(measurement.amount));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwFresh, Boolean.valueOf(true));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyWindDataFlag, Boolean.valueOf(false));
 
                 // These derived values are computed only when WindPanel asks for them. The first
                 // input is NavigationData slot 3 when its flag -19 is set, else the second element
@@ -403,18 +403,18 @@ public class NmeaDecoder
                         if (result > 180)
                             result = -(360 - result);
 
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(result));
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(components[0]));
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(components[0]));
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwAngle, Integer.valueOf(result));
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwSpeed, Double.valueOf(components[0]));
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwFresh, Boolean.valueOf(true));
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwAngle, Integer.valueOf(NavigationData.windPanel.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwSpeed, Double.valueOf(components[0]));
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwFresh, Boolean.valueOf(true));
                     }
                 }
 
-                // This block must stay after the one above. It reads gpsSensor slots 3 and 2,
+                // This block must stay after the one above. It reads windPanel slots 3 and 2,
                 // which that block may just have rewritten, and derives slot 6 from them.
                 if (WindPanel.shouldNotifyGwChange())
                 {
@@ -431,11 +431,11 @@ public class NmeaDecoder
                     // The same -1 means no source, and slot 6 is left alone.
                     if (sog >= 0.0f)
                     {
-                        double speed = ((Double)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwSpeed)).doubleValue();
-                        Float headingResult = WindPanel.projectOntoAxis(sog, speed, ((Integer)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwAngle)).intValue());
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationA, headingResult);
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
-                        NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorFresh, Boolean.valueOf(true));
+                        double speed = ((Double)NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwSpeed)).doubleValue();
+                        Float headingResult = WindPanel.projectOntoAxis(sog, speed, ((Integer)NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwAngle)).intValue());
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyLastRotationA, headingResult);
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyAnchorTimestamp, Long.valueOf(timeNow.getTimeInMillis()));
+                        NavigationData.windPanel.setValue(NavigationData.windPanel.keyAnchorFresh, Boolean.valueOf(true));
                     }
                 }
             }
@@ -637,14 +637,14 @@ public class NmeaDecoder
                 return;
 
             if (measurement.enabled)
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationA, Float.valueOf(measurement.threshold));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyLastRotationA, Float.valueOf(measurement.threshold));
             if (measurement.active)
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationB, Float.valueOf(measurement.limit));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyLastRotationB, Float.valueOf(measurement.limit));
             if (measurement.enabled || measurement.active)
             {
                 Calendar cal = Calendar.getInstance();
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorTimestamp, Long.valueOf(cal.getTimeInMillis()));
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorFresh, Boolean.valueOf(true));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyAnchorTimestamp, Long.valueOf(cal.getTimeInMillis()));
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyAnchorFresh, Boolean.valueOf(true));
             }
             Settings2.vmgPaused = false;
         }
@@ -690,13 +690,13 @@ public class NmeaDecoder
             if (!measurement.flag)
                 return;
 
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwAngle, Integer.valueOf(measurement.count));
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwSpeed, Double.valueOf(measurement.amount));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwAngle, Integer.valueOf(measurement.count));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwSpeed, Double.valueOf(measurement.amount));
 
             Calendar cal = Calendar.getInstance();
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwTimestamp, Long.valueOf(cal.getTimeInMillis()));
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwFresh, Boolean.valueOf(true));
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, Boolean.valueOf(false));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwFresh, Boolean.valueOf(true));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyWindDataFlag, Boolean.valueOf(false));
 
             // Counted here because the branch returns at its end and skips the shared count.
             LockedValueStore.setValue(1, Long.valueOf(((Long)LockedValueStore.getValue(1)).longValue() + 1));
@@ -726,18 +726,18 @@ public class NmeaDecoder
                     if (result > 180)
                         result = -(360 - result);
 
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(result));
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(components[0]));
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(cal.getTimeInMillis()));
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(components[0]));
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(cal.getTimeInMillis()));
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwAngle, Integer.valueOf(result));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwSpeed, Double.valueOf(components[0]));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwFresh, Boolean.valueOf(true));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwAngle, Integer.valueOf(NavigationData.windPanel.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwSpeed, Double.valueOf(components[0]));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwFresh, Boolean.valueOf(true));
                 }
             }
 
-            // Stays after the block above, since it reads gpsSensor slots 3 and 2.
+            // Stays after the block above, since it reads windPanel slots 3 and 2.
             if (WindPanel.shouldNotifyGwChange())
             {
                 Float sog = -1.0f;
@@ -752,12 +752,12 @@ public class NmeaDecoder
 
                 if (sog >= 0.0f)
                 {
-                    double speed = ((Double)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwSpeed)).doubleValue();
-                    Float headingResult = WindPanel.projectOntoAxis(sog, speed, ((Integer)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwAngle)).intValue());
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationA, headingResult);
+                    double speed = ((Double)NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwSpeed)).doubleValue();
+                    Float headingResult = WindPanel.projectOntoAxis(sog, speed, ((Integer)NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwAngle)).intValue());
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyLastRotationA, headingResult);
 
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorTimestamp, Long.valueOf(cal.getTimeInMillis()));
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorFresh, Boolean.valueOf(true));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyAnchorTimestamp, Long.valueOf(cal.getTimeInMillis()));
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyAnchorFresh, Boolean.valueOf(true));
                 }
             }
             return;
@@ -778,21 +778,21 @@ public class NmeaDecoder
             if (!measurement.flag)
                 return;
 
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(measurement.count));
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(measurement.amount));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwAngle, Integer.valueOf(measurement.count));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwSpeed, Double.valueOf(measurement.amount));
 
             Calendar cal = Calendar.getInstance();
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(cal.getTimeInMillis()));
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwFresh, Boolean.valueOf(true));
 
             int windAngle = measurement.count;
             if (measurement.count < 0)
                 windAngle = measurement.count + 360;
 
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(windAngle, Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(measurement.amount));
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(cal.getTimeInMillis()));
-            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwAngle, Integer.valueOf(NavigationData.windPanel.sumAngles(windAngle, Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwSpeed, Double.valueOf(measurement.amount));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwTimestamp, Long.valueOf(cal.getTimeInMillis()));
+            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwFresh, Boolean.valueOf(true));
             Settings2.trackingPaused = false;
         }
         // ZDA - UTC Date/Time
@@ -1873,10 +1873,10 @@ public class NmeaDecoder
 	            switch (windData[3].intValue())
 	            {
 	            case 0:
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(Math.round(windData[2].floatValue())));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(windData[1].doubleValue()));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwAngle, Integer.valueOf(Math.round(windData[2].floatValue())));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwSpeed, Double.valueOf(windData[1].doubleValue()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwFresh, Boolean.valueOf(true));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwTimestamp, Long.valueOf(now.getTimeInMillis()));
 	            break;
 	            case 2:
 	            // Folds values above 180 by 360, so 270.0 becomes -90.0 before rounding.
@@ -1885,11 +1885,11 @@ public class NmeaDecoder
 	            {
 	            tempField = windData[2] - 360;
 	            }
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwAngle, Integer.valueOf(Math.round(tempField)));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwSpeed, Double.valueOf(windData[1].doubleValue()));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwFresh, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAwTimestamp, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, Boolean.valueOf(false));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwAngle, Integer.valueOf(Math.round(tempField)));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwSpeed, Double.valueOf(windData[1].doubleValue()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwFresh, Boolean.valueOf(true));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyWindDataFlag, Boolean.valueOf(false));
 	            Float speed = -1.0f;
 	            double[] components = null;
 	            if (WindPanel.shouldNotifyWindChange())
@@ -1919,17 +1919,17 @@ public class NmeaDecoder
 	            {
 	            tempLong -= 360;
 	            }
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf((int)tempLong));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(components[0]));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(components[0]));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwAngle, Integer.valueOf((int)tempLong));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwSpeed, Double.valueOf(components[0]));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwFresh, Boolean.valueOf(true));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwAngle, Integer.valueOf(NavigationData.windPanel.sumAngles(Long.valueOf(Math.round(components[1])).intValue(), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwSpeed, Double.valueOf(components[0]));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwFresh, Boolean.valueOf(true));
 	            }
 	            }
-	            // Runs after the block above for the same reason as in MWV: it reads gpsSensor
+	            // Runs after the block above for the same reason as in MWV: it reads windPanel
 	            // slots 3 and 2.
 	            if (WindPanel.shouldNotifyGwChange())
 	            {
@@ -1950,11 +1950,11 @@ public class NmeaDecoder
 	            }
 	            if (speed >= 0)
 	            {
-	            double sumAngles = ((Double)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwSpeed)).doubleValue();
-	            speed = WindPanel.projectOntoAxis(speed, sumAngles, ((Integer)NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwAngle)).intValue());
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyLastRotationA, speed);
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorTimestamp, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyAnchorFresh, Boolean.valueOf(true));
+	            double sumAngles = ((Double)NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwSpeed)).doubleValue();
+	            speed = WindPanel.projectOntoAxis(speed, sumAngles, ((Integer)NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwAngle)).intValue());
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyLastRotationA, speed);
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAnchorTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyAnchorFresh, Boolean.valueOf(true));
 	            }
 	            }
 	            break;
@@ -1966,14 +1966,14 @@ public class NmeaDecoder
 	            }
 	            // Slot 2 gets the folded angle, but sumAngles gets the unfolded rounded one for
 	            // slot 4.
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwAngle, Integer.valueOf(Math.round(tempField)));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwSpeed, Double.valueOf(windData[1].doubleValue()));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwFresh, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyTwTimestamp, Long.valueOf(now.getTimeInMillis()));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwAngle, Integer.valueOf(NavigationData.gpsSensor.sumAngles(Math.round(windData[2].floatValue()), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwSpeed, Double.valueOf(windData[1].doubleValue()));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwFresh, Boolean.valueOf(true));
-	            NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyGwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwAngle, Integer.valueOf(Math.round(tempField)));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwSpeed, Double.valueOf(windData[1].doubleValue()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwFresh, Boolean.valueOf(true));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyTwTimestamp, Long.valueOf(now.getTimeInMillis()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwAngle, Integer.valueOf(NavigationData.windPanel.sumAngles(Math.round(windData[2].floatValue()), Math.round(((Float)NavigationData.getValue(1)).floatValue()))));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwSpeed, Double.valueOf(windData[1].doubleValue()));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwFresh, Boolean.valueOf(true));
+	            NavigationData.windPanel.setValue(NavigationData.windPanel.keyGwTimestamp, Long.valueOf(now.getTimeInMillis()));
 	            Settings2.trackingPaused = false;
 	            break;
 	            default:

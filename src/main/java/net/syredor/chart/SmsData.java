@@ -150,11 +150,11 @@ public class SmsData
 			NotAvn = NotAvn + WtSd;
 		}
 		// Wind
-		if((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwFresh))
+		if((Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyGwFresh))
 		{
 			wd = df.format(UnitConverter.getSpeedValue(5)); 		
 			wd = WtWd + ": " + wd + " " + UnitConverter.getWindSpeedUnitLabel();
-			wd = wd + " -- " + ((Integer) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwAngle)).toString();
+			wd = wd + " -- " + ((Integer) NavigationData.windPanel.getValue(NavigationData.windPanel.keyGwAngle)).toString();
 			wd = wd + " " + s.getResources().getString(R.string.periodic_sms_degree) + "\n";
 		}
 		else 
@@ -782,22 +782,22 @@ public class SmsData
 		{
 			ns.minHeading = (Float) NavigationData.getValue(3);
 		}
-		if((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh))
+		if((Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyAwFresh))
 		{
 			// These sensor values are stored as Double and narrowed to float. Each cast needs the
 			// stored type to match exactly, or a ClassCastException is thrown.
-			ns.minCourse = ((Double) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwSpeed)).floatValue();
-			ns.maxSpeed = (Integer) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwAngle);
+			ns.minCourse = ((Double) NavigationData.windPanel.getValue(NavigationData.windPanel.keyAwSpeed)).floatValue();
+			ns.maxSpeed = (Integer) NavigationData.windPanel.getValue(NavigationData.windPanel.keyAwAngle);
 		}
-		if((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwFresh))
+		if((Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwFresh))
 		{
-			ns.minSpeed = ((Double) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwSpeed)).floatValue();
-			ns.maxWind = (Integer) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwAngle);
+			ns.minSpeed = ((Double) NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwSpeed)).floatValue();
+			ns.maxWind = (Integer) NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwAngle);
 		}
-		if((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwFresh))
+		if((Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyGwFresh))
 		{
-			ns.minWind = ((Double) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwSpeed)).floatValue();
-			ns.maxDepth = (Integer) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyGwAngle);
+			ns.minWind = ((Double) NavigationData.windPanel.getValue(NavigationData.windPanel.keyGwSpeed)).floatValue();
+			ns.maxDepth = (Integer) NavigationData.windPanel.getValue(NavigationData.windPanel.keyGwAngle);
 		}
 		if((Boolean) NavigationData.getValue(-15))
 		{

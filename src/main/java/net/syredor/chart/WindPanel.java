@@ -237,14 +237,14 @@ public class WindPanel {
     }
 
     /**
-     * Returns true while calculateTrueWind is on and either the flag read through gpsSensor's
+     * Returns true while calculateTrueWind is on and either the flag read through windPanel's
      * keyTwFresh is clear or Settings2.chartLoaded is set. A true result sets chartLoaded, so
      * later calls return true whatever the flag, for as long as calculateTrueWind holds and
      * chartLoaded stays set.
      */
     public static boolean shouldNotifyWindChange() {
         if (Settings2.calculateTrueWind) {
-            if (!(Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyTwFresh) || Settings2.chartLoaded) {
+            if (!(Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyTwFresh) || Settings2.chartLoaded) {
                 Settings2.chartLoaded = true;
                 return true;
             }
@@ -254,11 +254,11 @@ public class WindPanel {
 
     /**
      * Same pattern as shouldNotifyWindChange, here with calculateVmg, the keyAnchorFresh flag read
-     * through gpsSensor, and Settings2.trackingPaused, which a true result sets.
+     * through windPanel, and Settings2.trackingPaused, which a true result sets.
      */
     public static boolean shouldNotifyGwChange() {
         if (Settings2.calculateVmg) {
-            if (!(Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAnchorFresh) || Settings2.trackingPaused) {
+            if (!(Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyAnchorFresh) || Settings2.trackingPaused) {
                 Settings2.trackingPaused = true;
                 return true;
             }

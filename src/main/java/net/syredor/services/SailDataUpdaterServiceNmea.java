@@ -480,11 +480,11 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             // ---------------------------------------------------------------------------------
 
             // MAX WIND SPEED ------------------------------------------------------------------
-            windSpeed = (Double) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwSpeed);
+            windSpeed = (Double) NavigationData.windPanel.getValue(NavigationData.windPanel.keyAwSpeed);
             // The wind speed alarms only raise notifications. The handler sends no SMS for 0x8 or
             // 0x10.
-            if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh) && (windSpeed > Settings2.maxWindAlarmSpeedConverted) && Settings2.maxWindAlarm) {
-                if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyWindFormatFlag)) {
+            if ((Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyAwFresh) && (windSpeed > Settings2.maxWindAlarmSpeedConverted) && Settings2.maxWindAlarm) {
+                if ((Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyWindFormatFlag)) {
                     //already notified
                     if(Settings2.repeatAlarms) maxWindSpeedTimer--;
                     if (maxWindSpeedTimer == 0) {
@@ -494,19 +494,19 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 } else {
                     //not yet notified
                     alarmMsg.what |= 8;
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindFormatFlag, true);
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyWindFormatFlag, true);
                     maxWindSpeedTimer = Settings2.maxDisplayWidth;
                 }
             } else {
                 // Reset timer ready for next time
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindFormatFlag, false);
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyWindFormatFlag, false);
                 Notifications.cancelNotification(getApplicationContext(), 11);
             }
             // ---------------------------------------------------------------------------------
 
             // MIN WIND SPEED ------------------------------------------------------------------
-            if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh) && (windSpeed < Settings2.minWindAlarmSpeedConverted) && Settings2.minWindAlarm) {
-                if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyWindAlarmFlag)) {
+            if ((Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyAwFresh) && (windSpeed < Settings2.minWindAlarmSpeedConverted) && Settings2.minWindAlarm) {
+                if ((Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyWindAlarmFlag)) {
                     //already notified
                     if(Settings2.repeatAlarms) minWindSpeedTimer--;
                     if (minWindSpeedTimer == 0) {
@@ -516,12 +516,12 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 } else {
                     //not yet notified
                     alarmMsg.what |= 16;
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindAlarmFlag, true);
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyWindAlarmFlag, true);
                     minWindSpeedTimer = Settings2.maxDisplayWidth;
                 }
             } else {
                 // Reset timer ready for next time
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindAlarmFlag, false);
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyWindAlarmFlag, false);
                 Notifications.cancelNotification(getApplicationContext(), 12);
             }
             // ---------------------------------------------------------------------------------
@@ -780,11 +780,11 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
 
             // WIND DATA LOST ------------------------------------------------------------------
-            NavigationData.gpsSensor.expireStaleValues();
-            // gpsSensor values expire only here, after the wind speed checks above have read -14.
+            NavigationData.windPanel.expireStaleValues();
+            // windPanel values expire only here, after the wind speed checks above have read -14.
             // Those checks therefore see the state from the previous pass.
-            if (!(Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyAwFresh) && Settings2.awindLostDataAlarm) {
-                if ((Boolean) NavigationData.gpsSensor.getValue(NavigationData.gpsSensor.keyWindDataFlag)) {
+            if (!(Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyAwFresh) && Settings2.awindLostDataAlarm) {
+                if ((Boolean) NavigationData.windPanel.getValue(NavigationData.windPanel.keyWindDataFlag)) {
                     //already notified
                     if(Settings2.repeatAlarms) awindLostAlarmTimer--;
                     if (awindLostAlarmTimer == 0) {
@@ -794,12 +794,12 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
                 } else {
                     //not yet notified
                     alarmMsg.what |= 0x1000;
-                    NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, true);
+                    NavigationData.windPanel.setValue(NavigationData.windPanel.keyWindDataFlag, true);
                     awindLostAlarmTimer = Settings2.maxDisplayWidth;
                 }
             } else {
                 // Reset timer ready for next time
-                NavigationData.gpsSensor.setValue(NavigationData.gpsSensor.keyWindDataFlag, false);
+                NavigationData.windPanel.setValue(NavigationData.windPanel.keyWindDataFlag, false);
                 Notifications.cancelNotification(getApplicationContext(), 8);
             }
             // ---------------------------------------------------------------------------------
