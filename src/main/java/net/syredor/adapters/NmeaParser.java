@@ -728,7 +728,7 @@ public class NmeaParser {
 	 * Parses the fragment count, fragment number, message id,
 	 * channel (A=0, B=1) and payload of an AIS sentence
 	 */
-	public static AisSentence parseStatusFields(String s) {
+	public static AisSentence parseAisSentence(String s) {
 		int k;
 		int end=0;
 		AisSentence packet = new AisSentence();

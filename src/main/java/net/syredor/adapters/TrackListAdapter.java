@@ -30,7 +30,7 @@ public class TrackListAdapter extends BaseAdapter {
 	private final SparseArray<TrackEntry> items;
 	private LayoutInflater inflater;
 
-	private TrackViewDialog aisDialog;
+	private TrackViewDialog trackDialog;
 
 	public TrackListAdapter(Activity activity, SparseArray<TrackEntry> items) {
 		// assign
@@ -147,12 +147,12 @@ public class TrackListAdapter extends BaseAdapter {
 
 					// At most one track dialog from this adapter is open at a time. A click while
 					// it is showing opens nothing.
-					if (aisDialog == null || !aisDialog.isShowing()) { // need new dialog
+					if (trackDialog == null || !trackDialog.isShowing()) { // need new dialog
 						// track dialog
-						aisDialog = new TrackViewDialog(activity, R.style.aisitemdialogtheme, requestedTrack);
+						trackDialog = new TrackViewDialog(activity, R.style.aisitemdialogtheme, requestedTrack);
 						// and show dialog
 						try {
-							aisDialog.show();
+							trackDialog.show();
 						}
 						catch (final Exception e) {
 							TrackListAdapter.logError("net.syredor.auxdata.TrackListAdapter.getView$setOnClickListener.onClick - Exception: " + e);

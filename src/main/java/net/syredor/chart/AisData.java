@@ -376,7 +376,7 @@ public class AisData {
 	 * @param index
 	 * @param timeStamp
 	 */
-	public static void confirmTimestamp(int index, Long timeStamp) {
+	public static void markMessageRead(int index, Long timeStamp) {
 
 		try {
 			Settings2.writePermit.acquire();

@@ -518,7 +518,7 @@ public class NmeaDecoder
                 LockedValueStore.setValue(2, (Long)(Long.valueOf( ((Long)LockedValueStore.getValue(2)).longValue() + 1)));
                 return;
             }
-            status = NmeaParser.parseStatusFields(nmeaText);
+            status = NmeaParser.parseAisSentence(nmeaText);
             // A null payload ends the branch uncounted.
             if (status.payload != null)
             {

@@ -276,7 +276,7 @@ public class AisItemDialog extends Dialog {
                     public void onClick(DialogInterface dialog, int id) {
                         // The confirmed timestamp is the one in the snapshot taken when this
                         // dialog was built.
-                        AisData.confirmTimestamp(targetId, target.textTimestamp);
+                        AisData.markMessageRead(targetId, target.textTimestamp);
                         dialog.cancel();
                     }
                 });
