@@ -23,12 +23,10 @@ public class DebugLogWriter {
         if (!Settings2.errorFlag)
             return null;
         try {
-            if (logWriter != null)
-                logWriter.close();
-        } catch (Exception ex) {
-        }
-        try {
+            FileWriter previousWriter = logWriter;
             logWriter = new FileWriter(Settings2.exportDir + Settings2.errorLogFileName, true);
+            if (previousWriter != null)
+                previousWriter.close();
             return logWriter;
 
         } catch (Exception ex) {
