@@ -975,7 +975,10 @@ public class SmsData
 		{
 			// The second argument opens the file for appending. If the constructor throws,
 			// logWriter keeps its previous value, which is null when no file was opened yet.
+			FileWriter previousWriter = logWriter;
 			logWriter = new FileWriter(Settings2.backupDir + Settings2.smsLogFileName, true);
+			if (previousWriter != null)
+				previousWriter.close();
 		}
 		catch(Exception e)
 		{
