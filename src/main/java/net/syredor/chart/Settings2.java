@@ -108,7 +108,7 @@ public class Settings2 {
     public static Integer defaultPort = 10110, forwardingPort = 10111;
     public static String multicastAddress = "239.192.0.1", gatewayAddress = "127.0.0.1", simulationFilename = simTestFileName, hostAddress = "127.0.0.1";
     public static Boolean simulationMode;
-    public static Boolean readerRestart = false;
+    public static volatile Boolean readerRestart = false;
     public static int nmea2000DeviceIndex = 1;
     public static Boolean globalNmea0183Enabled = true, globalNmea2000Enabled = true;
     public static Boolean[] nmea0183PrefixSkipped = filled(6), nmea0183SentenceSkipped = filled(22), pgnSkipped = filled(23);

@@ -527,7 +527,9 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
             // ---------------------------------------------------------------------------------
 
             // Lost AIS targets ----------------------------------------------------------------
-            lostTargetIds = AisData.getLostTargets();
+            synchronized (this) {
+                lostTargetIds = AisData.getLostTargets();
+            }
             // 0x20 is raised on every pass while the lost-target count is above 0. It has no
             // repeat timer.
             if ((lostTargetIds[0] > 0) && Settings2.lostTargetAisAlarm) {
@@ -971,11 +973,13 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 
             if ((msg.what & 0x20) > 0) { // LostTarget
                 String targetText = new String("");
-                for (int ii = 0; ii < lostTargetIds[0]; ii++) {
-                    targetText += "\n" + lostTargetIds[1 + ii].toString();
+                synchronized (SailDataUpdaterServiceNmea.this) {
+                    for (int ii = 0; ii < lostTargetIds[0]; ii++) {
+                        targetText += "\n" + lostTargetIds[1 + ii].toString();
+                    }
+                    // The number in brackets is lostTargetIds[0], followed by one id per line.
+                    notificationMsg = getResources().getString(R.string.lost_target_alarm_notification_info) + " (" + lostTargetIds[0].toString() + "): " + targetText;
                 }
-                // The number in brackets is lostTargetIds[0], followed by one id per line.
-                notificationMsg = getResources().getString(R.string.lost_target_alarm_notification_info) + " (" + lostTargetIds[0].toString() + "): " + targetText;
                 AlarmNotifier.notifyAlarm(1, notificationMsg);
             }
 
