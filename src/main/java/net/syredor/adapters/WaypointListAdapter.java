@@ -23,10 +23,6 @@ import net.syredor.chart.Waypoint;
 public class WaypointListAdapter extends BaseAdapter 
 {
 	public static int selectedPosition = -1;
-	/**
-	 * Static, so every instance shares it. Each new adapter replaces the activity used by the
-	 * click listeners of older adapters too.
-	 */
 	private Activity activity;
 	private final SparseArray<WaypointItem> items;
 	private LayoutInflater inflater;

@@ -259,7 +259,7 @@ public class AlarmNotifier {
                 iconId = R.drawable.fulltankalarm;
                 break;
 
-            // Sets no sound, so the value parsed above stays.
+            // Sets no sound, so the default ringtone set above stays.
             case 300: // lost tank
                 message = "";
                 iconId = R.drawable.losttankalarm;
