@@ -22,11 +22,11 @@ import net.syredor.activities.R;
  *
  * Uses an index-based getValue/setValue API:
  *   0 - depthReading (Float)       1 - headingReading (Float)
- *   2 - speedReading (Float)       3 - gpsAccuracy (Float)
+ *   2 - waterTemperature (Float)   3 - waterSpeed (Float)
  *   4 - internalGpsEnabled (Boolean)
  *   5 - wifiAlarmEnabled (Boolean) 6 - windPanel (WindPanel)
- *   7 - navSource (GpsData)        8 - temperatureReading (Float)
- *   9 - temperatureSmoothed (Float) 10 - headingSmoothed (Float)
+ *   7 - navSource (GpsData)        8 - previousDrawnHeading (Float)
+ *   9 - drawnHeading (Float)       10 - headingSmoothed (Float)
  *  11 - depthSmoothed (Float)      -1 - staleTimeout (Integer)
  *  -2 - lostTimeout (Integer)      -10 to -26 - timestamps/booleans
  */
@@ -40,14 +40,14 @@ public class NavigationData {
     // Raw sensor readings
     private static Float depthReading = 0.0f;
     private static Float headingReading = 0.0f;
-    private static Float speedReading = 0.0f;
-    private static Float gpsAccuracy = -1.0f;
-    private static Float temperatureReading = 0.0f;
+    private static Float waterTemperature = 0.0f;
+    private static Float waterSpeed = -1.0f;
+    private static Float previousDrawnHeading = 0.0f;
 
     private static Float depthSmoothed = 0.0f;
     private static Float headingSmoothed = 0.0f;
-    private static float lastGpsAccuracy, lastSpeedReading;
-    private static Float temperatureSmoothed = 0.0f;
+    private static float lastWaterSpeed, lastWaterTemperature;
+    private static Float drawnHeading = 0.0f;
 
     private static float lastDepth;
     private static float lastHeadingValue;
@@ -152,14 +152,14 @@ public class NavigationData {
         switch (index) {
             case 0:  return depthReading;
             case 1:  return headingReading;
-            case 2:  return speedReading;
-            case 3:  return gpsAccuracy;
+            case 2:  return waterTemperature;
+            case 3:  return waterSpeed;
             case 4:  return internalGpsEnabled;
             case 5:  return wifiAlarmEnabled;
             case 6:  return windPanel;
             case 7:  return navSource;
-            case 8:  return temperatureReading;
-            case 9:  return temperatureSmoothed;
+            case 8:  return previousDrawnHeading;
+            case 9:  return drawnHeading;
             case 10: return headingSmoothed;
             case 11: return depthSmoothed;
             case -1: return staleTimeout;
@@ -227,14 +227,14 @@ public class NavigationData {
         switch (index) {
             case 0:  depthReading = (Float) value; break;
             case 1:  headingReading = (Float) value; break;
-            case 2:  speedReading = (Float) value; break;
-            case 3:  gpsAccuracy = (Float) value; break;
+            case 2:  waterTemperature = (Float) value; break;
+            case 3:  waterSpeed = (Float) value; break;
             case 4:  internalGpsEnabled = (Boolean) value; break;
             case 5:  wifiAlarmEnabled = (Boolean) value; break;
             case 6:  windPanel = (WindPanel) value; break;
             case 7:  navSource = (GpsData) value; break;
-            case 8:  temperatureReading = (Float) value; break;
-            case 9:  temperatureSmoothed = (Float) value; break;
+            case 8:  previousDrawnHeading = (Float) value; break;
+            case 9:  drawnHeading = (Float) value; break;
             case 10: headingSmoothed = (Float) value; break;
             case 11: depthSmoothed = (Float) value; break;
             case -1: staleTimeout = (Integer) value; break;
@@ -483,8 +483,8 @@ public class NavigationData {
         tertiaryFix = new Measurement(-1, -1.0);
         lastNavFix = new GeoPosition(0.0, 0.0, 0L, -1.0f, -1.0f);
         lastHeadingValue = -1.0f;
-        lastGpsAccuracy = -1.0f;
-        lastSpeedReading = -1.0f;
+        lastWaterSpeed = -1.0f;
+        lastWaterTemperature = -1.0f;
     }
 
     /**
@@ -939,33 +939,33 @@ public class NavigationData {
         }
 
         // --- GPS accuracy check ---
-        int gpsAccuracyFlag = headingFlag;
+        int waterSpeedFlag = headingFlag;
         // The validity flag for this block is index -19, which is speedStale in this class's
         // table.
-        if (((Float) getValue(3)).floatValue() != lastGpsAccuracy ||
+        if (((Float) getValue(3)).floatValue() != lastWaterSpeed ||
             !((Boolean) getValue(-19)).booleanValue()) {
 
-            lastGpsAccuracy = ((Float) getValue(3)).floatValue();
-            gpsAccuracyFlag = headingFlag | 256;
+            lastWaterSpeed = ((Float) getValue(3)).floatValue();
+            waterSpeedFlag = headingFlag | 256;
 
             if (!((Boolean) getValue(-19)).booleanValue()) {
-                lastGpsAccuracy = -1.0f;
-                gpsAccuracyFlag = gpsAccuracyFlag | 4096;
+                lastWaterSpeed = -1.0f;
+                waterSpeedFlag = waterSpeedFlag | 4096;
             }
         }
 
         // --- Speed check ---
-        int speedFlag = gpsAccuracyFlag;
+        int speedFlag = waterSpeedFlag;
         // The validity flag for this block is index -20, which is engineSpeedStale. The sentinel
         // -100 is used here instead of -1.
-        if (((Float) getValue(2)).floatValue() != lastSpeedReading ||
+        if (((Float) getValue(2)).floatValue() != lastWaterTemperature ||
             !((Boolean) getValue(-20)).booleanValue()) {
 
-            lastSpeedReading = ((Float) getValue(2)).floatValue();
-            speedFlag = gpsAccuracyFlag | 512;
+            lastWaterTemperature = ((Float) getValue(2)).floatValue();
+            speedFlag = waterSpeedFlag | 512;
 
             if (!((Boolean) getValue(-20)).booleanValue()) {
-                lastSpeedReading = -100.0f;
+                lastWaterTemperature = -100.0f;
                 speedFlag = speedFlag | 4096;
             }
         }
