@@ -889,61 +889,61 @@ public class PreferencesActivity extends PreferenceActivity {
 		// result to one decimal place.
 		EditTextPreference watertempGaugeMinValue = (EditTextPreference)findPreference("watertemp_gauge_min_value");
 		if (watertempGaugeMinValue != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempMin)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempMin)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempGaugeMinValue.setSummary(summary_string);
 		}
 
 		EditTextPreference watertempGaugeMaxValue = (EditTextPreference)findPreference("watertemp_gauge_max_value");
 		if (watertempGaugeMaxValue != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempMax)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempMax)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempGaugeMaxValue.setSummary(summary_string);
 		}
 
 		EditTextPreference watertempGreenScaleLow = (EditTextPreference)findPreference("watertemp_green_scale_low");
 		if (watertempGreenScaleLow != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand1Min)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempBand1Min)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempGreenScaleLow.setSummary(summary_string);
 		}
 
 		EditTextPreference watertempGreenScaleHigh = (EditTextPreference)findPreference("watertemp_green_scale_high");
 		if (watertempGreenScaleHigh != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand1Max)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempBand1Max)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempGreenScaleHigh.setSummary(summary_string);
 		}
 
 		EditTextPreference watertempBlueScaleLow = (EditTextPreference)findPreference("watertemp_blue_scale_low");
 		if (watertempBlueScaleLow != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand0Min)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempBand0Min)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempBlueScaleLow.setSummary(summary_string);
 		}
 
 		EditTextPreference watertempBlueScaleHigh = (EditTextPreference)findPreference("watertemp_blue_scale_high");
 		if (watertempBlueScaleHigh != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand0Max)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempBand0Max)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempBlueScaleHigh.setSummary(summary_string);
 		}
 
 		EditTextPreference watertempRed1ScaleLow = (EditTextPreference)findPreference("watertemp_red1_scale_low");
 		if (watertempRed1ScaleLow != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand2Min)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempBand2Min)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempRed1ScaleLow.setSummary(summary_string);
 		}
 
 		EditTextPreference watertempRed1ScaleHigh = (EditTextPreference)findPreference("watertemp_red1_scale_high");
 		if (watertempRed1ScaleHigh != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand2Max)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempBand2Max)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempRed1ScaleHigh.setSummary(summary_string);
 		}
 
 		EditTextPreference watertempRed2ScaleLow = (EditTextPreference)findPreference("watertemp_red2_scale_low");
 		if (watertempRed2ScaleLow != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand3Min)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempBand3Min)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempRed2ScaleLow.setSummary(summary_string);
 		}
 
 		EditTextPreference watertempRed2ScaleHigh = (EditTextPreference)findPreference("watertemp_red2_scale_high");
 		if (watertempRed2ScaleHigh != null) {
-			summary_string = decimalFormat.format(UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand3Max)) + " " + UnitConverter.getTemperatureUnitLabel();
+			summary_string = decimalFormat.format(UnitConverter.convertTemperature(Engine.watertempBand3Max)) + " " + UnitConverter.getTemperatureUnitLabel();
 			watertempRed2ScaleHigh.setSummary(summary_string);
 		}
 
@@ -2727,24 +2727,24 @@ public class PreferencesActivity extends PreferenceActivity {
 							  final SharedPreferences.Editor editor = settings.edit();
 							  //Edit temperature
 							  //CoolantTemperatureGauge
-							  Engine.watertempGaugeMinDisplay = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempMin);
-							  Engine.watertempGaugeMaxDisplay = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempMax);				   
+							  Engine.watertempGaugeMinDisplay = UnitConverter.convertTemperature(Engine.watertempMin);
+							  Engine.watertempGaugeMaxDisplay = UnitConverter.convertTemperature(Engine.watertempMax);				   
 							  editor.putString("watertemp_gauge_min_value", Engine.watertempGaugeMinDisplay.toString());
 							  editor.putString("watertemp_gauge_max_value", Engine.watertempGaugeMaxDisplay.toString());
-							  Engine.watertempBand1DefaultMin = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand1Min);
-							  Engine.watertempBand1DefaultMax = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand1Max);
+							  Engine.watertempBand1DefaultMin = UnitConverter.convertTemperature(Engine.watertempBand1Min);
+							  Engine.watertempBand1DefaultMax = UnitConverter.convertTemperature(Engine.watertempBand1Max);
 							  editor.putString("watertemp_green_scale_low", Engine.watertempBand1DefaultMin.toString());
 							  editor.putString("watertemp_green_scale_high", Engine.watertempBand1DefaultMax.toString());
-							  Engine.watertempBand0DefaultMin = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand0Min);
-							  Engine.watertempBand0DefaultMax = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand0Max);
+							  Engine.watertempBand0DefaultMin = UnitConverter.convertTemperature(Engine.watertempBand0Min);
+							  Engine.watertempBand0DefaultMax = UnitConverter.convertTemperature(Engine.watertempBand0Max);
 							  editor.putString("watertemp_blue_scale_low", Engine.watertempBand0DefaultMin.toString());
 							  editor.putString("watertemp_blue_scale_high", Engine.watertempBand0DefaultMax.toString());
-							  Engine.watertempBand2DefaultMin = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand2Min);
-							  Engine.watertempBand2DefaultMax = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand2Max);
+							  Engine.watertempBand2DefaultMin = UnitConverter.convertTemperature(Engine.watertempBand2Min);
+							  Engine.watertempBand2DefaultMax = UnitConverter.convertTemperature(Engine.watertempBand2Max);
 							  editor.putString("watertemp_red1_scale_low", Engine.watertempBand2DefaultMin.toString());
 							  editor.putString("watertemp_red1_scale_high", Engine.watertempBand2DefaultMax.toString());
-							  Engine.watertempBand3DefaultMin = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand3Min);
-							  Engine.watertempBand3DefaultMax = UnitConverter.convertCelsiusToFahrenheit(Engine.watertempBand3Max);
+							  Engine.watertempBand3DefaultMin = UnitConverter.convertTemperature(Engine.watertempBand3Min);
+							  Engine.watertempBand3DefaultMax = UnitConverter.convertTemperature(Engine.watertempBand3Max);
 							  editor.putString("watertemp_red2_scale_low", Engine.watertempBand3DefaultMin.toString());
 							  editor.putString("watertemp_red2_scale_high", Engine.watertempBand3DefaultMax.toString());
 							  

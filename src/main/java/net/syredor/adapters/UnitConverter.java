@@ -312,7 +312,7 @@ public class UnitConverter {
 	 * Converts only when Fahrenheit (code 2) is selected. For any other code the Celsius input is
 	 * returned unchanged.
 	 */
-	public static Float convertCelsiusToFahrenheit(Float cValue) {
+	public static Float convertTemperature(Float cValue) {
 		
 		switch (Settings2.temperatureUnits) {
 		

@@ -884,7 +884,7 @@ public class Engine
             // The text is converted for display, but the gauge below gets the stored watertemp
             // unchanged. watertempMin, watertempMax and the bands must therefore be in the stored
             // unit, not the display unit.
-            s = df1.format(UnitConverter.convertCelsiusToFahrenheit(Float.valueOf(watertemp.floatValue()))) + " " + UnitConverter.getTemperatureUnitLabel();
+            s = df1.format(UnitConverter.convertTemperature(Float.valueOf(watertemp.floatValue()))) + " " + UnitConverter.getTemperatureUnitLabel();
             watertempView.setText(s);
             watertempView.setTextColor(activeColor);
             watertempGauge.setValue(watertemp.floatValue());
