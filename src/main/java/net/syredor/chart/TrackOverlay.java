@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.Xml;
 import android.widget.Button;
@@ -744,7 +745,7 @@ public class TrackOverlay {
 			owstr.write("\t<newtrack pointcount=\"" + track.getPointCount().toString() + 
 					"\" time=\"" + track.getStartTime().toString() + "\">" + "\n");
 			owstr.write("\t\t<trackname>" + "\n");
-			owstr.write("\t\t\t" + escapeXml(track.getLabel().trim()) + "\n");
+			owstr.write("\t\t\t" + TextUtils.htmlEncode(track.getLabel().trim()) + "\n");
 			owstr.write("\t\t</trackname>" + "\n");
 			owstr.write("\t\t<points>" + "\n");
 			List<TimedFrame> points = Settings2.dataStore.getTrackPoints(trackId);
@@ -768,10 +769,6 @@ public class TrackOverlay {
 				} catch (IOException e) {}
 			}
 		}
-	}
-	
-	private static String escapeXml(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
     
     public static void initTrackList(final Activity activity) {
