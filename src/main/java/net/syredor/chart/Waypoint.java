@@ -724,7 +724,6 @@ public class Waypoint {
 			}
 			osWriter.write("</waypoints>\n");
 			osWriter.flush();
-			osWriter.close();
 		} catch (Exception e) {
 		} finally {
 			if (osWriter != null) {
