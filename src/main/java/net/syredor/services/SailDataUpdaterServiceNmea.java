@@ -376,7 +376,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
         int minWindSpeedTimer = Settings2.maxDisplayWidth;
 		
 		//timer for periodic messages
-		alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+		reloadAlarmRepeatCounter();
 		
         Settings2.anchorAlarmDistanceM = Settings2.anchorAlarmDistanceConverted;
         Settings2.lastAnchorAlarmDistanceM = Settings2.anchorAlarmDistanceConverted;
@@ -814,7 +814,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 				if (Settings2.restartPeriodicTimer) {
 					// restart the timer
 					Settings2.restartPeriodicTimer = false;
-					alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+					reloadAlarmRepeatCounter();
 				} else {
 					alarmRepeatCounter--;
 				}	
@@ -822,7 +822,7 @@ public class SailDataUpdaterServiceNmea extends Service implements Runnable {
 				{
 					//set timer
 					alarmMsg.what |= 0x2000;
-					alarmRepeatCounter = Settings2.periodicMessagesTime * 60 * (1000 / loopIntervalMs);
+					reloadAlarmRepeatCounter();
 				}
 			}
 			}
