@@ -196,7 +196,7 @@ public class Notifications {
 	}
 
 	/**
-	 * Cancels ids 1..15, 100..107, 200..207, 300..307, 400..439, 600..639 and 800..803. Ids 900,
+	 * Cancels ids 1..15, 100..107, 200..207, 300..307, 400..511, 600..711 and 800..803. Ids 900,
 	 * 901 and 1000 are left in place.
 	 */
 	public static void cancelAll(Context context) {
@@ -210,8 +210,7 @@ public class Notifications {
 		}
 		for(int zone=0; zone<4; zone++) {
 			for(int i=0; i<28; i++) {
-				// zone*4 + i overlaps between zones, so the offsets only span 0..39.
-				int offset = zone*4 + i;
+				int offset = zone*28 + i;
 				cancelNotification(context, offset+600);
 				cancelNotification(context, offset+400);
 			}

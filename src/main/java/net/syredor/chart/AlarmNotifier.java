@@ -138,7 +138,7 @@ public class AlarmNotifier {
     public static void notifyAlarm(Integer alarmType, String alarmText, Integer switchBankId, Integer switchChannelId) {
         // The base id is the alarm type. Tank and switch types add offsets so each bank and
         // channel gets its own notification instead of replacing another. Example: switch on for
-        // bank 2, channel 3 gives 400 + 4*2 + 3 = 411, and an empty tank on bank 2 gives 102.
+        // bank 2, channel 3 gives 400 + 28*2 + 3 = 459, and an empty tank on bank 2 gives 102.
         int notificationId = alarmType;
 
         // Ensure that the notification instance id is unique across the alarms
@@ -153,8 +153,8 @@ public class AlarmNotifier {
 
             case 400: // switch on
             case 600: // switch off
-                // Ids stay distinct per bank and channel while channel ids run 0 to 3.
-                notificationId += (4 * switchBankId + switchChannelId);
+                // A bank holds 28 channels, so ids stay distinct per bank and channel.
+                notificationId += (28 * switchBankId + switchChannelId);
             break;
         }
 

@@ -232,9 +232,9 @@ public class SwitchBank {
                     channelRef.snoozed = false;
                     channelRef.startTime = (long) 0;
 
-                    // Notification ids are bankIndex * 4 + channelIndex plus 600 or 400. For
-                    // example, bank 1 channel 2 gives 6, so 606 and 406.
-                    int switchCancelIndex = bankIndex * 4 + channelIndex;
+                    // Notification ids are bankIndex * 28 + channelIndex plus 600 or 400. For
+                    // example, bank 1 channel 2 gives 30, so 630 and 430.
+                    int switchCancelIndex = bankIndex * 28 + channelIndex;
                     net.syredor.adapters.Notifications.cancelNotification(context, switchCancelIndex + 600);
                     net.syredor.adapters.Notifications.cancelNotification(context, switchCancelIndex + 400);
                 }
@@ -243,7 +243,7 @@ public class SwitchBank {
                 channelRef.snoozed = false;
                 channelRef.startTime = (long) 0;
 
-                int switchCancelIndex = bankIndex * 4 + channelIndex;
+                int switchCancelIndex = bankIndex * 28 + channelIndex;
                 net.syredor.adapters.Notifications.cancelNotification(context, switchCancelIndex + 600);
                 net.syredor.adapters.Notifications.cancelNotification(context, switchCancelIndex + 400);
             }
@@ -252,7 +252,7 @@ public class SwitchBank {
             channelRef.snoozed = false;
             channelRef.startTime = (long) 0;
 
-            int switchCancelIndex = bankIndex * 4 + channelIndex;
+            int switchCancelIndex = bankIndex * 28 + channelIndex;
             net.syredor.adapters.Notifications.cancelNotification(context, switchCancelIndex + 600);
             net.syredor.adapters.Notifications.cancelNotification(context, switchCancelIndex + 400);
         }

@@ -242,16 +242,21 @@ public class AlarmsTest {
 		Settings2.alarmsMuted = true;
 		start("tank_alarms", true, "switch_alarms", true, "tank0_instance", "0", "tank0_type", "fuel", "tank0_alarm_ringtone", "content://t",
 				"tank1_instance", "1", "tank1_type", "blackwater", "firstswitchbank_instance", "5", "firstswitchbank_0_switch_alarm_ringtone", "content://s",
-				"secondswitchbank_instance", "6");
+				"secondswitchbank_instance", "6", "thirdswitchbank_instance", "7", "thirdswitchbank_0_switch_name", "Deck light");
 		// Nothing in the app sets a channel to alarm when it goes off: here channel 1 does.
 		SwitchBank.banks[0].getChannel(1).vibrate = true;
-		// Fuel at 10 %, black water at 90 %, bank 5 with channel 0 on and channel 1 off
-		String[] frames = {"$PCDIN,01F211,0,0,00C409D0070000FF", "$PCDIN,01F211,0,0,51E457D0070000FF", "$PCDIN,01F20D,0,0,05F1FFFFFFFFFFFF"};
+		// Fuel at 10 %, black water at 90 %, banks 5 and 7 with channel 0 on and channel 1 off
+		String[] frames = {"$PCDIN,01F211,0,0,00C409D0070000FF", "$PCDIN,01F211,0,0,51E457D0070000FF", "$PCDIN,01F20D,0,0,05F1FFFFFFFFFFFF",
+				"$PCDIN,01F20D,0,0,07F1FFFFFFFFFFFF"};
 		assertEquals("content://t", feedUntil(true, 100, frames).sound.toString());
 		assertNotNull(feedUntil(true, 201, frames));
 		assertEquals("content://s", feedUntil(true, 400, frames).sound.toString());
 		assertNotNull(feedUntil(true, 601, frames));
 		assertNotNull(feedUntil(true, 801, frames));
+		// The third bank's channel 0 has its own notification, which the first bank's channels leave up.
+		assertNotNull(feedUntil(true, 456, frames));
+		Thread.sleep(1000);
+		assertTrue(posted(456).extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Deck light"));
 	}
 
 	@Test
