@@ -228,9 +228,10 @@ public class GpsData {
 	}
 
 	/**
-	 * Sums heading and speed over samples newer than the window and drops the rest, all under the
-	 * lock. A negative reading is left out of its average. With no usable reading the heading
-	 * comes back as 500 and the speed as -1, and updateDisplay tests for those values.
+	 * Averages heading and speed over samples newer than the window and drops the rest, all under
+	 * the lock. The heading is averaged as a direction, so 359 and 1 give 0. A negative reading is
+	 * left out of its average. With no usable reading the heading comes back as 500 and the speed
+	 * as -1, and updateDisplay tests for those values.
 	 */
 	private Float[] averageSamplesWithin(Integer milliseconds) {
 
@@ -245,6 +246,7 @@ public class GpsData {
 
 		Float[] result = new Float[2];
 		int i = 0, j = 0, sampleLatCount = 0, sampleLonCount = 0;
+		double sinSum = 0, cosSum = 0;
 
 		result[0] = 0f;
 		result[1] = 0f;
@@ -257,7 +259,8 @@ public class GpsData {
 			if (g.timestamp + milliseconds >= now) {
 				// yes - fresh enough to include in calc
 				if (g.latitude >= 0f && g.latitude >= 0f) {
-					result[0] += g.latitude;
+					sinSum += Math.sin(Math.toRadians(g.latitude));
+					cosSum += Math.cos(Math.toRadians(g.latitude));
 					sampleLatCount += 1;
 				}
 				if (g.longitude >= 0f) {
@@ -271,9 +274,9 @@ public class GpsData {
 		// purge the old samples
 		for (j = 0; j < i; j++) samples.remove(0);
 
-		// A zero count gives 0f/0f, which is NaN rather than an exception. The checks below then
-		// replace it with the 500 / -1 markers.
-		result[0] /= sampleLatCount;
+		// A zero count gives 0f/0f for the speed, which is NaN rather than an exception. The checks
+		// below then replace both averages with the 500 / -1 markers.
+		result[0] = (float) (Math.toDegrees(Math.atan2(sinSum, cosSum)) + 360.0) % 360f;
 		result[1] /= sampleLonCount;
 
 		lock.release();

@@ -130,7 +130,7 @@ public class MainScreenTest {
 		}
 		Settings2.alarmsMuted = Settings2.navigationLogConnection = Settings2.internalGps = false;
 		Settings2.aisAlarm = Settings2.dangerousTargetAisAlarm = Settings2.dangerousTargetAisCpaAlarm = Settings2.dangerousTargetAisGeneralAlarm = false;
-		Settings2.messagesOk = false;
+		Settings2.messagesOk = Settings2.useMeanCogSog = false;
 		Settings2.smsAvailable = Settings2.disclaimerPending = true;
 	}
 
@@ -187,6 +187,16 @@ public class MainScreenTest {
 		assertEquals(0L, LockedValueStore.getValue(0));
 		tick(500);
 		assertEquals("0", text(R.id.receivedsentences));
+	}
+
+	@Test
+	public void meanCourseOverGroundIsAveragedAsADirection() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_mean_cogsog", true).commit();
+		start();
+		sendUdp("$GPRMC,120000,A,4123.000,N,00212.000,E,5.0,358.0,161226,1.0,E*7A\r\n");
+		sendUdp("$GPRMC,120001,A,4123.000,N,00212.000,E,5.0,4.0,161226,1.0,E*71\r\n");
+		tick(1500);
+		assertEquals("1°", text(R.id.cog));
 	}
 
 	@Test
