@@ -2184,11 +2184,12 @@ public class AisData {
 					}
 
 				}
-				// Only fields that carry a value overwrite stored data: > -1, below 500 for rate
-				// of turn, or non-null. A partial message keeps earlier values.
-				if (ai.courseOverGround > -1.0f)
+				// Only fields that carry a value overwrite stored data: > -1 and below AIS's "not
+				// available" 360 and 102.3, below 500 for rate of turn, or non-null. A partial
+				// message keeps earlier values.
+				if (ai.courseOverGround > -1.0f && ai.courseOverGround < 360.0f)
 					cog = ai.courseOverGround;
-				if (ai.speedOverGround > -1.0f)
+				if (ai.speedOverGround > -1.0f && ai.speedOverGround < 102.3f)
 					sog = ai.speedOverGround;
 				if (ai.heading > -1)
 					trueHeading = ai.heading;

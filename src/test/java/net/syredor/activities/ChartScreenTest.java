@@ -121,6 +121,8 @@ public class ChartScreenTest {
 	@Test
 	public void tapOnTargetOpensItsDialog() throws Exception {
 		open();
+		// A later report of the same ship gives its speed and course as not available (1023, 3600).
+		feed("!AIVDM,1,1,,A,177KQJ50?wG?tO`K>RA>45bN0TKH,0");
 		Integer[] target = ChartOsmData.geoToPixel(47.582833, -122.345832);
 		long t = SystemClock.uptimeMillis();
 		ChartOsmData.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, target[0], target[1], 0));
@@ -130,6 +132,8 @@ public class ChartScreenTest {
 		AisItemDialog dialog = (AisItemDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("477553000", ((TextView) dialog.findViewById(R.id.mmsi)).getText().toString());
+		assertEquals("0.0", ((TextView) dialog.findViewById(R.id.sog)).getText().toString());
+		assertEquals("51°", ((TextView) dialog.findViewById(R.id.cog)).getText().toString());
 		dialog.dismiss();
 	}
 
