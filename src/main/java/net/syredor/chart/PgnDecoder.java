@@ -304,7 +304,7 @@ public class PgnDecoder {
         ).floatValue();
 
         Integer cDir;
-        cDir = data[offset+3] & 0x00FF | (data[offset+4] << 8);
+        cDir = data[offset+3] & 0x00FF | ((data[offset+4] & 0xFF) << 8);
         if (cDir == 0xFFFF || cDir == 0x7FFF) {
             out[2] = cDir.floatValue();
         } else {
@@ -312,7 +312,7 @@ public class PgnDecoder {
         }
 
         Integer dir;
-        dir = data[offset+5] & 0x00FF | (data[offset+6] << 8);
+        dir = data[offset+5] & 0x00FF | ((data[offset+6] & 0xFF) << 8);
         if (dir == 0xFFFF || dir == 0x7FFF) {
             out[3] = dir.floatValue();
         } else {
@@ -321,7 +321,7 @@ public class PgnDecoder {
 
         Integer amp;
         int tmp = data[offset+7] & 0xFF;
-        amp = (tmp | (data[offset+8] << 8));
+        amp = (tmp | ((data[offset+8] & 0xFF) << 8));
         if (amp == 0xFFFF || amp == 0x7FFF) {
             out[4] = amp.floatValue();
         } else {

@@ -160,6 +160,15 @@ public class Nmea2000Test {
 	}
 
 	@Test
+	public void engineTripFieldThatIsNotAvailableIsSkipped() {
+		// Trip parameters of instance 0 in two frames: 16 l used, average rate not available (FF FF),
+		// economy 10.0 and instantaneous economy 5.0.
+		feed(row(127497, 0x20, 9, 0, 0x10, 0, 0xFF, 0xFF, 0x64), row(127497, 0x21, 0, 0x32, 0, 0xFF, 0xFF, 0xFF, 0xFF));
+		assertEquals(10f, (Float) Engine.engines[0].getValue(16), 0.001f);
+		assertEquals(65535f, (Float) Engine.engines[0].getValue(14), 0f);
+	}
+
+	@Test
 	public void fluidLevelShowsInTheTankList() throws Exception {
 		View list = show(8, R.id.tanks_list_view);
 		feed(FUEL_50_OF_200);
