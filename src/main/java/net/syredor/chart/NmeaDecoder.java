@@ -1992,9 +1992,13 @@ public class NmeaDecoder
 	            return;
 	            }
 	            windData = PgnDecoder.decodeOutsideEnvironment(data, interruptedQualifier);
+	            // A water temperature of 65535 is not available and is not stored.
+	            if (windData[1] != 65535.0f)
+	            {
 	            NavigationData.setValue(2, windData[1]);
 	            NavigationData.setValue(-13, Long.valueOf(Calendar.getInstance().getTimeInMillis()));
 	            NavigationData.setValue(-20, Boolean.valueOf(true));
+	            }
 	            LockedValueStore.setValue(1, Long.valueOf( ((Long)LockedValueStore.getValue(1)).longValue() +1));
 	            break;
 	            }
@@ -2008,8 +2012,9 @@ public class NmeaDecoder
 	            return;
 	            }
 	            windData = PgnDecoder.decodeEnvironmentalParameters(data, interruptedQualifier);
-	            // [3] is stored only when [1] is 0. Other values are counted without being stored.
-	            if (windData[1].intValue() == 0 )
+	            // [3] is stored only when [1] is 0 and [3] is not 65535, not available. Other values
+	            // are counted without being stored.
+	            if (windData[1].intValue() == 0 && windData[3] != 65535.0f)
 	            {
 	            NavigationData.setValue(2, windData[3]);
 	            NavigationData.setValue(-13, Long.valueOf(Calendar.getInstance().getTimeInMillis()));

@@ -1124,8 +1124,9 @@ public class PgnDecoder {
         Float[] out = new Float[4];
         out[0] = Integer.valueOf(data[offset] & 0xFF).floatValue();
 
-        // Temperature degc
-        out[1] = Integer.valueOf(data[offset+1] & 0xFF | ((data[offset+2] & 0xFF) << 8)).floatValue() * 0.01f - 273.15f;
+        // Temperature degc; 0xFFFF, not available, is kept unscaled as for the next field.
+        Integer waterTemp = Integer.valueOf(data[offset+1] & 0xFF | ((data[offset+2] & 0xFF) << 8));
+        out[1] = (waterTemp == 0xFFFF) ? waterTemp.floatValue() : waterTemp.floatValue() * 0.01f - 273.15f;
         Integer temp = Integer.valueOf(data[offset+3] & 0xFF | ((data[offset+4] & 0xFF) << 8));
         if (temp == 0xFFFF) {
             out[2] = temp.floatValue();
