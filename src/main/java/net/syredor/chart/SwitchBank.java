@@ -331,12 +331,12 @@ public class SwitchBank {
                         // Collect the entries to list
                         buildSwitchRefs();
 
+                        adapter = new SwitchListAdapter(fragment, switchRefMap);
+
                         // Ask the UI thread to attach the adapter.
                         Message msg = handler.obtainMessage();
                         msg.what = 0;
                         handler.sendMessage(msg);
-
-                        adapter = new SwitchListAdapter(fragment, switchRefMap);
 
                     } catch (Exception refreshListException) {
                         Log.d("net.syredor.data.Nmea2000SwitchData.refreshSwitchList$sun", "Exception: " + refreshListException);

@@ -312,12 +312,12 @@ public class TankBank {
                         // Collect the entries to list
                         buildActiveIndices();
 
+                        adapter = new TankListAdapter(fragment, activeIndexMap);
+
                         // Ask the UI thread to attach the adapter.
                         Message msg = handler.obtainMessage();
                         msg.what = 0;
                         handler.sendMessage(msg);
-
-                        adapter = new TankListAdapter(fragment, activeIndexMap);
 
                     } catch (Exception refreshListException) {
                         Log.d("net.syredor.data.Nmea2000TankData.refreshTankList$sun", "Exception: " + refreshListException);
