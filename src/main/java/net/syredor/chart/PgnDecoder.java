@@ -625,8 +625,9 @@ public class PgnDecoder {
                 | ((data[offset+22] & 0xFF) << 8 );
         out[7] = tmp * 0.005729577951308233;
 
-        tmp = (data[offset+23] & 0xFF)
-                | ((data[offset+24] & 0xFF) << 8 );
+        // Rate of turn is signed: a turn to port is negative.
+        tmp = (short) ((data[offset+23] & 0xFF)
+                | ((data[offset+24] & 0xFF) << 8 ));
         out[8] = tmp * 0.005729577951308233;
 
         return out;

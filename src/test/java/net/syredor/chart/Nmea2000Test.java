@@ -70,6 +70,21 @@ public class Nmea2000Test {
 		NmeaDecoder.decodeFrame(block, block.length);
 	}
 
+	/** A fast packet in DMK rows: frames of sequence 1, the first starting with the payload's length. */
+	private static byte[][] fastPacket(int pgn, int... payload) {
+		byte[][] frames = new byte[(payload.length + 7) / 7][];
+		for (int f = 0; f < frames.length; f++) {
+			int[] can = new int[8];
+			can[0] = 0x10 | f;
+			for (int i = 1; i < 8; i++) {
+				int k = (f == 0) ? i - 2 : 7 * f + i - 2;
+				can[i] = (k < 0) ? payload.length : (k < payload.length ? payload[k] : 0xFF);
+			}
+			frames[f] = row(pgn, can);
+		}
+		return frames;
+	}
+
 	private static final byte[] RPM_1500 = row(127488, 0, 0x70, 0x17, 0xFF, 0xFF, 0x7F, 0xFF, 0xFF);
 	/** Instance 2, type 0 (fuel), level 12500 * 0.004 = 50 %, capacity 2000 * 0.1 = 200 l. */
 	private static final byte[] FUEL_50_OF_200 = row(127505, 0x02, 0xD4, 0x30, 0xD0, 0x07, 0, 0, 0xFF);
@@ -133,17 +148,7 @@ public class Nmea2000Test {
 	public void engineFramesShowOnTheEnginePanel() throws Exception {
 		// Engine dynamics of instance 0 is a fast packet of 26 bytes in four frames of sequence 1,
 		// the first starting with the length: oil 3448 hPa (50 psi), coolant 353.15 K, 13.8 V, 12.5 l/h.
-		int[] dynamics = {0, 0x78, 0x0D, 0xFF, 0xFF, 0xF3, 0x89, 0x64, 0x05, 0x7D, 0, 0, 0, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0, 0};
-		byte[][] frames = new byte[4][];
-		for (int f = 0; f < 4; f++) {
-			int[] can = new int[8];
-			can[0] = 0x10 | f;
-			for (int i = 1; i < 8; i++) {
-				int k = (f == 0) ? i - 2 : 7 * f + i - 2;
-				can[i] = (k < 0) ? dynamics.length : (k < dynamics.length ? dynamics[k] : 0xFF);
-			}
-			frames[f] = row(127489, can);
-		}
+		byte[][] frames = fastPacket(127489, 0, 0x78, 0x0D, 0xFF, 0xFF, 0xF3, 0x89, 0x64, 0x05, 0x7D, 0, 0, 0, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0, 0, 0, 0, 0, 0);
 		View panel = show(3, R.id.enginepanel);
 		feed(RPM_1500, FUEL_50_OF_200, frames[0], frames[1], frames[2], RPM_1500);
 		feed(frames[3]);
@@ -161,9 +166,9 @@ public class Nmea2000Test {
 
 	@Test
 	public void engineTripFieldThatIsNotAvailableIsSkipped() {
-		// Trip parameters of instance 0 in two frames: 16 l used, average rate not available (FF FF),
-		// economy 10.0 and instantaneous economy 5.0.
-		feed(row(127497, 0x20, 9, 0, 0x10, 0, 0xFF, 0xFF, 0x64), row(127497, 0x21, 0, 0x32, 0, 0xFF, 0xFF, 0xFF, 0xFF));
+		// Trip parameters of instance 0: 16 l used, average rate not available (FF FF), economy 10.0
+		// and instantaneous economy 5.0.
+		feed(fastPacket(127497, 0, 0x10, 0, 0xFF, 0xFF, 0x64, 0, 0x32, 0));
 		assertEquals(10f, (Float) Engine.engines[0].getValue(16), 0.001f);
 		assertEquals(65535f, (Float) Engine.engines[0].getValue(14), 0f);
 	}
@@ -237,6 +242,14 @@ public class Nmea2000Test {
 		View list = show(8, R.id.tanks_list_view);
 		settle();
 		assertSame(Settings2.tankAlarmOnBitmap, image(listRow(list, 0), R.id.TankAlarmImage));
+	}
+
+	@Test
+	public void aisClassATargetTurningToPortKeepsTheSignOfItsRateOfTurn() {
+		// MMSI 227000002 at 41.4 N 2.2 E, course and heading 180, 5 kn, rate of turn -160 (60 FF).
+		feed(fastPacket(129038, 1, 0xC2, 0xBE, 0x87, 0x0D, 0x80, 0xB1, 0x4F, 0x01, 0x80, 0x23, 0xAD, 0x18, 0, 0xB8, 0x7A, 0x01, 0x01,
+				0, 0, 0, 0xB8, 0x7A, 0x60, 0xFF, 0, 0xFF));
+		assertTrue(AisData.copyTarget(AisData.findIndex(227000002)).rateOfTurn < 0);
 	}
 
 	@Test
