@@ -175,7 +175,7 @@ public class Nmea2000Test {
 
 	@Test
 	public void waterTemperatureThatIsNotAvailableKeepsTheLastReading() {
-		// Outside environment with water at 293.15 K, then with water, and a sea temperature, not available
+		// Outside environment with water at 293.15 K, then 130310 and 130311 with the water temperature not available
 		feed(row(130310, 0, 0x83, 0x72, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF));
 		feed(row(130310, 0, 0xFF, 0xFF, 0x83, 0x72, 0xFF, 0xFF, 0xFF), row(130311, 0, 0, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF));
 		assertEquals(20f, (Float) NavigationData.getValue(2), 0.01f);
